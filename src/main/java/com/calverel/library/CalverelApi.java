@@ -1,0 +1,1636 @@
+package com.calverel.library;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.SparseArray;
+import android.util.SparseBooleanArray;
+
+import com.calverel.library.api.AdasApi;
+import com.calverel.library.api.CapabilityApi;
+import com.calverel.library.api.CustomApi;
+import com.calverel.library.api.FileApi;
+import com.calverel.library.api.MediaApi;
+import com.calverel.library.api.NetworkApi;
+import com.calverel.library.api.PlatformApi;
+import com.calverel.library.api.SessionApi;
+import com.calverel.library.api.StorageApi;
+import com.calverel.library.api.SystemApi;
+import com.calverel.library.api.SystemSettingApi;
+import com.calverel.library.api.TimeApi;
+import com.calverel.library.constant.CalverelConstants;
+import com.calverel.library.listener.ConnectListener;
+import com.calverel.library.listener.CalverelResponseListener;
+import com.calverel.library.listener.DisconnectListener;
+import com.calverel.library.listener.NotificationListener;
+import com.calverel.library.listener.UploadFileListener;
+import com.calverel.library.model.BaseModel;
+import com.calverel.library.model.FileModel;
+import com.calverel.library.model.NotificationModel;
+import com.calverel.library.model.bo.BaseBO;
+import com.calverel.library.model.bo.GetSettingBO;
+import com.calverel.library.model.bo.SetSettingBO;
+import com.calverel.library.model.dto.GetSettingDTO;
+import com.calverel.library.model.dto.SetSettingDTO;
+import com.calverel.library.model.dto.SetTimeZoneDTO;
+import com.calverel.library.util.CallBack;
+import com.calverel.library.util.CalverelLog;
+import com.calverel.library.util.DeviceCommunication;
+import com.calverel.library.util.NetworkUtil;
+import com.calverel.library.util.ParseUtil;
+import com.calverel.library.util.RTSPClient;
+import com.calverel.library.util.WeakReferenceHandler;
+import com.hikvision.encryptelibrary.AESUtils;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.Charset;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Singleton front for the device link. Requests go out over RTSPClient or DeviceCommunication.
+ * Replies funnel through mCallBack and the handler to the API class chosen by msgId, together with
+ * the listener stored under the request's message number.
+ */
+public class CalverelApi implements WeakReferenceHandler.IHandler{
+
+    public static final String PARAM_CHANNEL_NO = "chanNo";
+    public static final String PARAM_MSG_ID = "msgId";
+    public static final String PARAM_MSG_NO = "msgNo";
+    public static final String PARAM_PARAM = "param";
+    public static final String PARAM_RVAL = "rval";
+    public static final String PARAM_TOKEN = "token";
+    public static final String TAG = "CalverelApi";
+
+    /**
+     * Cleared by a CloseThread created with isFinish, after which getInstance creates a fresh
+     * instance.
+     */
+    private static CalverelApi api;
+    /**
+     * Replies and connection events are all posted here, so listener callbacks run in
+     * handleMessage rather than inside the transport callback.
+     */
+    private final WeakReferenceHandler<CalverelApi> mHandler = new WeakReferenceHandler<>(this);
+    private DeviceCommunication mDeviceCommunication = new DeviceCommunication();
+    private InitThread initThread;
+    private HeartBeatThread heartBeatThread;
+    private RTSPClient client;
+    private int initCount;
+    /**
+     * Cleared by disconnect. While false, InitThread stops polling and handleMessage drops every
+     * message.
+     */
+    private boolean isRun = true;
+    private StringBuilder mResultBuilder = new StringBuilder();
+    /**
+     * Last message number issued. Each send, and getRequestID, increments it before use, so
+     * numbers start at 1.
+     */
+    private int msgHeaderNo = 0;
+    private SparseArray<CalverelResponseListener> mSparseArray = new SparseArray<>();
+    /**
+     * A true flag makes handleMessage drop the reply for that number. clearAll keeps these flags.
+     */
+    private SparseBooleanArray mCanceledSparseArray = new SparseBooleanArray();
+    /**
+     * Notification listener IDs start at 1 and are not reused.
+     */
+    private int mNotificationListenerNum = 0;
+    private SparseArray<NotificationListener> mNotificationListenerSparseArray = new SparseArray<>();
+    private ConnectListener mConnectListener;
+    private DisconnectListener mDisconnectListener;
+    private ReadWriteLock rwl = new ReentrantReadWriteLock();
+    private String aesKey;
+    private boolean isTokenGotten;
+    private int token;
+    /**
+     * Counts heartbeat requests since the last 2205 reply.
+     */
+    private int beatTime;
+    private boolean isNewProtocol;
+    private boolean isAutoSyncTime = false;
+    private boolean isTimezone = false;
+    private String mCountry = "CN";
+    private int mCharacterSet = 1; //1:utf-8  0:gb2312
+    /**
+     * connect proceeds only when the current SSID starts with one of these prefixes.
+     */
+    private final String[] mAllowedSsid = new String[]{
+            "HIKVISION",
+            "EZVIZ",
+            "WAYCOME",
+            "WAYCOME"};
+    private CallBack mCallBack = new CallBack() {
+
+        @Override
+        public void getMessage(String result, int errorMsgId) {
+            CalverelLog.infoLog(TAG, "get result is "+ result + " errorMsgId: " + errorMsgId);
+
+            // -999 reaches handleMessage as a connect failure and is reported with result 999.
+            if (errorMsgId == -999) {
+                Message message = Message.obtain();
+                message.what = -999;
+                message.obj = "connect failed";
+                mHandler.sendMessage(message);
+                return;
+            }
+
+            // This reads the field, not the local declared further down. While number 1 is the
+            // only one issued, the reply is the start-session answer: the hex of plain UTF-8 JSON
+            // with no frame header. It is delivered as id 257 without header parsing.
+            if (msgHeaderNo == 1) {
+                byte[] bytes =  ParseUtil.hexStrToBytes(result);
+                if(bytes == null){
+                    CalverelLog.errorLog(TAG, "hexStrToBytes == null");
+                    return;
+                }
+                String decodeString = new String(bytes, Charset.forName("UTF-8"));
+                CalverelLog.infoLog("HuiYan", "get start session result is " + decodeString);
+                sendClientResult(msgHeaderNo, 257, decodeString);
+            } else {
+                // A send failure from the transport is reported as -998, which handleMessage turns
+                // into onConnectFailed with result 998.
+                if ("amba_send_failed".equalsIgnoreCase(result)){
+                    Message message = Message.obtain();
+                    message.what = -998;
+                    message.obj = "connect failed";
+                    mHandler.sendMessage(message);
+                } else {
+                    // New text is appended before parsing, so a frame split over several callbacks
+                    // is parsed once it is complete, and any trailing partial frame stays here for
+                    // the next call.
+                    mResultBuilder.append(result);
+                    String headerFlag = "41424243";
+                    int indexLeft;
+                    String msgStr;
+                    String encryptStr, decryptStr, msgLenStr;
+                    int msgHeaderNo, msgLen, msgHeaderLen, msgId;
+                    // Each frame is a 4-byte marker (hex "41424243", the same bytes getMsgHeader
+                    // writes), a 4-byte message number, a 4-byte payload length, then the
+                    // encrypted payload. Each pass of the loop resyncs on the marker and consumes
+                    // at most one complete frame.
+                    while ((mResultBuilder.toString().indexOf(headerFlag) != -1)) {
+                        indexLeft = mResultBuilder.toString().indexOf(headerFlag);
+                        // Text before the marker cannot belong to a frame, so it is dropped.
+                        if (indexLeft != 0) {
+                            CalverelLog.infoLog(TAG, "delete start = " + indexLeft);
+                            mResultBuilder.delete(0, indexLeft);
+                        }
+                        result = mResultBuilder.toString();
+                        byte[] data1 =  ParseUtil.hexStrToBytes(result);
+
+                        // Fewer than 12 bytes means the header itself has not fully arrived, so
+                        // parsing waits for more data.
+                        if(data1 != null && data1.length >= 12) {
+                            msgStr = new String(data1, Charset.forName("UTF-8"));
+                            byte[] msgHeader = new byte[12];
+                            System.arraycopy(data1,
+                                    0, msgHeader, 0, 12);
+
+                            // These locals live outside the loop. Resetting them means a failed
+                            // header read gives number 0 and length 0, not the previous frame's
+                            // values.
+                            msgHeaderNo = 0;
+                            msgLen = 0;
+                            try {
+                                byte[] msgHeaderNoBytes = new byte[]{
+                                        msgHeader[4],
+                                        msgHeader[5],
+                                        msgHeader[6],
+                                        msgHeader[7]};
+                                byte[] msgLenBytes = new byte[]{
+                                        msgHeader[8],
+                                        msgHeader[9],
+                                        msgHeader[10],
+                                        msgHeader[11]};
+                                msgHeaderNo = ParseUtil.byteArrayToInt(msgHeaderNoBytes, 0);
+                                msgLen = ParseUtil.byteArrayToInt(msgLenBytes, 0);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            CalverelLog.infoLog(TAG, "msgHeaderNo = " + msgHeaderNo + " msgLen = " + msgLen);
+
+                            msgHeaderLen = 12;
+
+                            CalverelLog.infoLog(TAG, "msgHeaderLen = " + msgHeaderLen + " msgLen = " + msgLen
+                                    + " msgStr = " + msgStr.length());
+
+                            // Stops while the payload is still incomplete and keeps the buffer
+                            // unchanged. For example, a 12-byte header with msgLen 100 needs at
+                            // least 112 characters.
+                            if (msgHeaderLen + msgLen > msgStr.length()) {
+                                CalverelLog.infoLog(TAG, (msgHeaderLen + msgLen) + " > " + msgStr.length());
+                                break;
+                            }
+
+                            encryptStr = msgStr.substring(msgHeaderLen, msgHeaderLen + msgLen);
+
+                            CalverelLog.infoLog(TAG, "message start decrypt = " + encryptStr);
+
+                            if(mCharacterSet == 0){
+                                decryptStr = AESUtils.AESDecryptGB2312(encryptStr, aesKey, 32 * 1024);
+                            }else {
+                                decryptStr = AESUtils.AESDecrypt(encryptStr, aesKey, 32 * 1024);
+                            }
+                            CalverelLog.infoLog("HuiYan", "message end decrypt = " + decryptStr);
+                            // A payload that is not JSON with a msgId is dispatched as 0, and no
+                            // case in handleMessage's switch handles 0.
+                            msgId = 0;
+                            try {
+                                JSONObject mObject = new JSONObject(decryptStr);
+                                msgId = mObject.getInt(PARAM_MSG_ID);
+                            } catch (Exception e) {
+                                CalverelLog.infoLog(TAG, e.getMessage());
+                            }
+
+                            // The frame is delivered before it is trimmed. The trim length is the
+                            // header hex (24 characters) plus two hex characters per payload byte,
+                            // so a 100-byte payload removes 24 + 200 characters.
+                            sendClientResult(msgHeaderNo, msgId, decryptStr);
+                            String msgHeaderStr = ParseUtil.bytesToHexString(msgHeader);
+                            msgLenStr = ParseUtil.bytesToHexString(encryptStr.getBytes());
+                            if (msgHeaderStr != null && msgLenStr != null) {
+                                mResultBuilder.delete(0, msgHeaderStr.length() + msgLenStr.length());
+                            }
+                        }else { //数据没接收完，跳出循环
+                            break;
+                        }
+                    }
+
+                    CalverelLog.infoLog(TAG, "after while message = " + mResultBuilder.toString());
+                }
+            }
+        }
+    };
+
+    private CalverelApi(){
+
+    }
+
+    public static CalverelApi getInstance() {
+        if (api == null) {
+            api = new CalverelApi();
+        }
+        return api;
+    }
+
+    /**
+     * Stored in CalverelConstants, where both connect paths read it, so it must be set before
+     * connecting.
+     */
+    public void setServerIP(String serverIP) {
+         CalverelConstants.mServerIP = serverIP;
+    }
+
+    public void setServerPort(int serverPort) {
+         CalverelConstants.mServerPort = serverPort;
+    }
+
+    /**
+     * The next request gets this value + 1. Setting 0 makes the next number 1, which is sent
+     * unencrypted, and its reply is treated as the start-session answer.
+     */
+    public void setMsgHeaderNo(int msgHeaderNo) {
+        this.msgHeaderNo = msgHeaderNo;
+    }
+
+    public int getMsgHeaderNo() {
+        return msgHeaderNo;
+    }
+
+    public int getToken() {
+        return token;
+    }
+
+    /**
+     * sendRequest returns -1 until this flag is true.
+     */
+    public void setTokenGotten(boolean isGet) {
+        this.isTokenGotten = isGet;
+    }
+
+    public boolean getTokenGotten() {
+        return isTokenGotten;
+    }
+
+    public boolean isNewProtocol(){
+        return isNewProtocol;
+    }
+
+    /**
+     * To set whether the system automatically synchronize time
+     * @param isSync
+     */
+    public void setAutoSyncTime(boolean isSync) {
+        this.isAutoSyncTime = isSync;
+    }
+
+    public void setTimezone(boolean use) {
+        this.isTimezone = use;
+    }
+
+    /**
+     * True from the creation of InitThread until it succeeds or gives up, and false when no thread
+     * exists.
+     */
+    public boolean isConnecting() {
+        return initThread != null ? initThread.isConnecting : false;
+    }
+
+    /**
+     * Reflects only the RTSP client. The DeviceCommunication link is reported by isNettyConnected.
+     */
+    public boolean isConnected() {
+        return client != null ? client.isConnected() : false;
+    }
+
+    public boolean isNettyConnecting() {
+        return mDeviceCommunication.isConnecting();
+    }
+
+    public boolean isNettyConnected() {
+        return mDeviceCommunication.isConnected();
+    }
+
+    public String getCountry() {
+        return mCountry;
+    }
+
+    /**
+     * 0 selects GB2312 when decrypting replies; any other value selects UTF-8. Outgoing data is
+     * not affected.
+     */
+    public void setCharacterSet(int characterSet) {
+        this.mCharacterSet = characterSet;
+    }
+
+    public int getCharacterSet() {
+        return this.mCharacterSet;
+    }
+
+    /**
+     * only for new protocol:
+     * get token to encrypt or decrypt message
+     * @param token
+     * @param key
+     */
+    public void initTokenAndKey(int token, String key) {
+        CalverelLog.infoLog(TAG, "initTokenAndKey, key is " + (key == null ? "null" : "set"));
+        this.token = token;
+        this.isTokenGotten = true;
+
+        if (key == null) { //非新协议
+            isNewProtocol = false;
+            disconnect(mDisconnectListener);
+        } else if ("".equalsIgnoreCase(key)) { //加密类型失败
+            if (null != mConnectListener) {
+                BaseModel baseModel = new BaseModel();
+                mConnectListener.onConnectFailed(baseModel);
+            }
+        } else { //新协议
+            isNewProtocol = true;
+            this.aesKey = key;
+            if (client != null) {
+                client.setAesKey(key);
+            }
+            // From here on the heartbeat's dateTime replies leave the clock alone unless
+            // setAutoSyncTime(true) is called afterwards.
+            setAutoSyncTime(false);
+            startHeartBeat();
+        }
+    }
+
+    /**
+     * send request
+     * @param data
+     * @param listener
+     * @return msgNo: the msgNo generated by software system, it is related with seq
+     */
+    public int sendRequest(String data, CalverelResponseListener listener) {
+        if(!isTokenGotten) {
+            CalverelLog.infoLog("HuiYan", "token is not gotten yet!!!");
+            return -1;
+        }
+
+        if(CalverelConstants.isUseForMirror){
+            CalverelLog.infoLog("HuiYan", "don't sendRequest: is using for Mirror");
+            return -1;
+        }
+
+        rwl.writeLock().lock();
+
+        // Allocation and registration happen under the write lock so concurrent senders get
+        // distinct numbers.
+        msgHeaderNo++;
+        CalverelLog.infoLog("HuiYan", data + " will send");
+
+        mSparseArray.put(msgHeaderNo, listener);
+        mCanceledSparseArray.put(msgHeaderNo, false);
+
+        if(client != null && client.isConnected()){
+            client.addSendDataString(msgHeaderNo, data);
+            rwl.writeLock().unlock();
+            return msgHeaderNo;
+        } else {
+            Message message = Message.obtain();
+            message.what = -998;
+            message.obj = "connect failed";
+            mHandler.sendMessage(message);
+            rwl.writeLock().unlock();
+            return -1;
+        }
+    }
+
+    /**
+     * send request (use for old protocol)
+     * @param data
+     * @param listener
+     * @return msgNo: the msgNo generated by software system, it is related with seq
+     */
+    public int sendRequestWithOldProtocol(String data, CalverelResponseListener listener) {
+        if (CalverelConstants.isUseForMirror) {
+            CalverelLog.infoLog("HuiYan", "don't sendRequestWithOldProtocol: is using for Mirror");
+            return -1;
+        }
+
+        rwl.writeLock().lock();
+
+        msgHeaderNo++;
+        CalverelLog.infoLog("HuiYan", data + " will send");
+
+        mSparseArray.put(msgHeaderNo, listener);
+        mCanceledSparseArray.put(msgHeaderNo, false);
+
+        if(client != null && client.isConnected()){
+            client.addSendData(msgHeaderNo, data.getBytes(Charset.forName("UTF-8")));
+            rwl.writeLock().unlock();
+            return msgHeaderNo;
+        } else {
+            Message message = Message.obtain();
+            message.what = -998;
+            message.obj = "connect failed";
+            mHandler.sendMessage(message);
+            rwl.writeLock().unlock();
+            return -1;
+        }
+    }
+
+    /**
+     * Reserves a number for sendRequestWithNetty, which takes its number from the caller.
+     */
+    public int getRequestID() {
+        int tmp = 0;
+        rwl.writeLock().lock();
+        msgHeaderNo++;
+        tmp = msgHeaderNo;
+        rwl.writeLock().unlock();
+
+        return tmp;
+    }
+
+    /**
+     * send request (use for new protocol)
+     * @param data
+     * @param listener
+     * @return msgNo: the msgNo generated by software system, it is related with seq
+     */
+    public int sendRequestWithNetty(int msgNo, String data, CalverelResponseListener listener) {
+
+        CalverelLog.infoLog("HuiYan", data + " will send");
+
+        mSparseArray.put(msgNo, listener);
+        mCanceledSparseArray.put(msgNo, false);
+
+        if (mDeviceCommunication.isConnected()) {
+            addSendDataString(msgNo, data);
+            return msgNo;
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * send data with Netty
+     * @param msgNo
+     * @param data
+     */
+    private void addSendDataString(int msgNo, String data) {
+        String encryptedStr = data;
+        // message 1 (start session) is sent unencrypted
+        if (1 != msgNo) {
+            encryptedStr = AESUtils.AESEncrypt(data, aesKey);
+        }
+        if (TextUtils.isEmpty(encryptedStr)) {
+            return;
+        }
+
+        byte[] msgHeader = getMsgHeader(msgNo, encryptedStr.length());
+        // This hex string is used only for the log line.
+        String base64Str = ParseUtil.bytesToHexString(msgHeader);
+        base64Str += encryptedStr;
+
+        CalverelLog.infoLog(TAG, "send data is " + base64Str);
+
+        byte[] dataBuf = new byte[msgHeader.length + encryptedStr.getBytes().length];
+        System.arraycopy(msgHeader, 0, dataBuf, 0, msgHeader.length);
+        System.arraycopy(encryptedStr.getBytes(), 0, dataBuf, msgHeader.length, encryptedStr.getBytes().length);
+
+        mDeviceCommunication.sendData(dataBuf);
+    }
+
+    /**
+     * add msgHeader for send byte[]
+     * @param msgNo
+     * @param length
+     */
+    private byte[] getMsgHeader(int msgNo, int length) {
+        byte[] msgHeader = new byte[12];
+        System.arraycopy(new byte[]{
+                        (byte) 0x41, (byte) 0x42, (byte) 0x42, (byte) 0x43},
+                0, msgHeader, 0, 4);
+        System.arraycopy(ParseUtil.intToByteArray(msgNo), 0, msgHeader, 4, 4);
+        System.arraycopy(ParseUtil.intToByteArray(length), 0, msgHeader, 8, 4);
+        return msgHeader;
+    }
+
+    /**
+     * the request to send start session
+     */
+    public int sendRequestStartWithNetty(String data, CalverelResponseListener listener) {
+        msgHeaderNo++;
+        CalverelLog.infoLog("HuiYan", data + " will send");
+
+        mSparseArray.put(msgHeaderNo, listener);
+        mCanceledSparseArray.put(msgHeaderNo, false);
+
+        if (mDeviceCommunication.isConnected()) {
+            mDeviceCommunication.sendData(data.getBytes(Charset.forName("UTF-8")));
+            return msgHeaderNo;
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * Pass the returned ID to removeNotificationListener.
+     */
+    public int addNotificationListener(NotificationListener listener) {
+        mNotificationListenerNum++;
+        mNotificationListenerSparseArray.put(mNotificationListenerNum, listener);
+        return mNotificationListenerNum;
+    }
+
+    public void removeNotificationListener(int ID) {
+        mNotificationListenerSparseArray.remove(ID);
+    }
+
+    public void cancelRequest(int ID) {
+        mCanceledSparseArray.put(ID, true);
+    }
+
+    public void clearAll() {
+        mSparseArray.clear();
+        mNotificationListenerSparseArray.clear();
+    }
+
+    /**
+     * the request to upgrade Firmware through file path with socket
+     * @param ip
+     * @param dirPath
+     * @param fileName
+     */
+    public void upgradeFirmware(Context context, String ip, String dirPath, String fileName, UploadFileListener listener) {
+        NetworkUtil.uploadFileViaSocketInThread(context, ip, dirPath, fileName, listener);
+    }
+
+    /**
+     * set the listener to listen whether received data when connected the device
+     * @param listener
+     */
+    public void setConnectListener(ConnectListener listener) {
+        mConnectListener = listener;
+    }
+
+    /**
+     * set the listener to listen whether received data when disconnect the device
+     * @param listener
+     */
+    public void setDisconnectListener(DisconnectListener listener) {
+        mDisconnectListener = listener;
+    }
+
+    /**
+     * connect the device (use for old protocol)
+     */
+    public void connect(Context context, ConnectListener listener) {
+
+        if (context == null) {
+            CalverelLog.errorLog(TAG, "context can not be null!");
+            return;
+        }
+
+        if (initThread != null && initThread.isConnecting) {
+            CalverelLog.errorLog(TAG, "client is connecting,please wait the connecting finish");
+            return;
+        }
+
+        mConnectListener = listener;
+        // only connect when the current ssid starts with an allowed prefix
+        String ssid = NetworkUtil.getCurrentSsid(context);
+        boolean isAllowed = false;
+        if(mAllowedSsid != null && mAllowedSsid.length > 0){
+            for(String allowedSsid : mAllowedSsid){
+                if(!TextUtils.isEmpty(ssid)
+                        && ssid.startsWith(allowedSsid)){
+                    isAllowed = true;
+                    break;
+                }
+            }
+        }
+
+        if(!isAllowed){
+            CalverelLog.errorLog(TAG, "ssid is not allowed " + ssid);
+            Message message = Message.obtain();
+            message.what = -999;
+            message.obj = "ssid is not allowed";
+            mHandler.sendMessage(message);
+            return;
+        }
+
+        // The country is later appended to the time zone string sent in setDateTimeWithTimezone.
+        mCountry = context.getResources().getConfiguration().locale.getCountry();
+        CalverelLog.infoLog(TAG, "mCountry = " + mCountry);
+
+        // Resets the counter so the new InitThread gets all MAX_TRY_COUNT polls.
+        initCount = 0;
+        initThread = new InitThread();
+        initThread.start();
+    }
+
+    /**
+     * disconnect the device
+     */
+    public void disconnect(DisconnectListener listener){
+        mDisconnectListener = listener;
+        initCount = 0;
+        isRun = false;
+        stopHeartBeat();
+        CloseThread mCloseThread = new CloseThread(false,false);
+        mCloseThread.start();
+    }
+
+    /**
+     * connect the device with Netty
+     */
+    public void connectWithNetty(ConnectListener listener) {
+        if (TextUtils.isEmpty(CalverelConstants.mServerIP)
+                || mDeviceCommunication.isConnected()
+                || mDeviceCommunication.isConnecting()) {
+            return;
+        }
+
+        mDeviceCommunication.connectDevice(CalverelConstants.mServerIP, CalverelConstants.mServerPort, listener, mCallBack);
+    }
+
+    /**
+     * disconnect the device with Netty
+     */
+    public void disconnectWithNetty(DisconnectListener listener){
+        stopHeartBeat();
+        mDeviceCommunication.disconnect(listener);
+    }
+
+    /**
+     * Replaces the RTSP client and polls its connection once per second. It reports 999 on
+     * success, or -999 after more than MAX_TRY_COUNT polls or on interrupt.
+     */
+    private class InitThread extends Thread {
+
+        private boolean isConnecting = true;
+        private static final int MAX_TRY_COUNT = 20;
+
+        @Override
+        public void run() {
+            if(CalverelConstants.isUseForMirror){
+                return;
+            }
+            isRun = true;
+            try {
+                // Closing and nulling the old client happen under the same write lock that senders
+                // hold while they check client.
+                rwl.writeLock().lock();
+
+                if (client != null){
+                    CalverelLog.debugLog(TAG, "close rtsp in init thread");
+                    client.closeRtsp();
+                    client = null;
+                }
+                rwl.writeLock().unlock();
+
+                client = new RTSPClient(new InetSocketAddress(CalverelConstants.mServerIP, CalverelConstants.mServerPort));
+                client.setCallBackListener(mCallBack);
+
+                client.start();
+                CalverelLog.infoLog(TAG, "InitThread run");
+
+                // The loop ends on connect, on disconnect (isRun cleared), or when client becomes
+                // null.
+                while (isRun && client != null && !client.isConnected()) {
+
+                    initCount++;
+                    if (initCount > MAX_TRY_COUNT) {
+
+                        CalverelLog.errorLog(TAG, "init count is max than MAX_TRY_COUNT");
+                        Message message = Message.obtain();
+                        message.what = -999;
+                        message.obj = "connect failed";
+                        mHandler.sendMessage(message);
+                        initCount = 0;
+                        isConnecting = false;
+                        return;
+                    }
+
+                    // On the 10th failed poll this thread hands off to a CloseThread that starts a
+                    // fresh InitThread, and it returns without resetting initCount. The new thread
+                    // therefore counts on from 10 and gives up after about 10 more one-second
+                    // waits.
+                    if (initCount == (MAX_TRY_COUNT/2)) {
+                        CalverelLog.errorLog(TAG, "init count is max than half of MAX_TRY_COUNT");
+                        CloseThread mCloseThread = new CloseThread(true,false);
+                        mCloseThread.start();
+                        return;
+                    }
+
+                    sleep(1000);
+                }
+
+                // After a disconnect during polling, no event is sent to the connect listener.
+                if (!isRun) {
+                    CalverelLog.infoLog(TAG, "InitThread Connected failed");
+                    initCount = 0;
+                    isConnecting = false;
+                    return;
+                }
+
+                CalverelLog.infoLog(TAG, "InitThread Connected success");
+
+                initCount = 0;
+                isConnecting = false;
+                Message message = Message.obtain();
+                // 999 reaches handleMessage as onConnectSuccess with result 0.
+                message.what = 999;
+                mHandler.sendMessage(message);
+
+            } catch (InterruptedException e) {
+                CalverelLog.errorLog(TAG, "InterruptedException : " + e.getMessage());
+                Message message = Message.obtain();
+                message.what = -999;
+                message.obj = "InterruptedException";
+                mHandler.sendMessage(message);
+            }
+        }
+    }
+
+    /**
+     * If isReconnect is set, this starts a new InitThread, which closes the old client itself.
+     * Otherwise it closes the client and posts onDisconnectSuccess. isFinish clears the singleton
+     * so that getInstance builds a new one.
+     */
+    private class CloseThread extends Thread{
+
+        private boolean isReconnect,isFinish;
+        CloseThread(boolean isReconnect, boolean isFinish){
+            this.isReconnect = isReconnect;
+            this.isFinish = isFinish;
+        }
+        @Override
+        public void run() {
+
+            if(isReconnect){
+                initThread = new InitThread();
+                initThread.start();
+            }else{
+                // initThread is nulled first so isConnecting reports false from here on.
+                initThread = null;
+                rwl.writeLock().lock();
+
+                if (client != null){
+                    CalverelLog.infoLog(TAG, "close rtsp in close thread");
+                    client.clearQueue();
+                    client.closeRtsp();
+                    client = null;
+                }
+                rwl.writeLock().unlock();
+                if (mDisconnectListener != null) {
+                    final BaseModel baseModel = new BaseModel();
+                    // This posts to the main looper, so the disconnect listener runs on the main
+                    // thread whichever thread did the close.
+                    Handler handler = new Handler(Looper.getMainLooper());
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mDisconnectListener.onDisconnectSuccess(baseModel);
+                        }
+                    });
+                }
+            }
+
+            if (isFinish) {
+                api = null;
+            }
+        }
+
+    }
+
+    /**
+     * Resets the miss counter and replaces any running heartbeat, so only one heartbeat thread
+     * runs at a time.
+     */
+    public void startHeartBeat() {
+        beatTime = 0;
+        if(heartBeatThread != null)
+            heartBeatThread.interrupt();
+
+        heartBeatThread = new HeartBeatThread();
+        heartBeatThread.start();
+    }
+
+    public void stopHeartBeat() {
+        if(heartBeatThread != null){
+            heartBeatThread.interrupt();
+            heartBeatThread = null;
+        }
+    }
+
+    /**
+     * Every 4 seconds this sends a dateTime getSetting, and each send raises beatTime by one. A
+     * reply with id 2205 resets beatTime to 0 in handleMessage. When beatTime passes 4, meaning
+     * five requests in a row went unanswered, the thread reconnects (in mirror mode it disconnects
+     * DeviceCommunication) and stops.
+     */
+    private class HeartBeatThread extends Thread{
+
+        private boolean isRunning = true;
+        private int getTime = 0;
+
+        @Override
+        public void interrupt() {
+            isRunning = false;
+            super.interrupt();
+        }
+
+        @Override
+        public void run() {
+
+            while(isRunning) {
+
+                try {
+
+                    // getTime reaches 4 after four one-second sleeps, so a request goes out every
+                    // 4 seconds.
+                    if (getTime == 4) {
+                        GetSettingDTO request = new GetSettingDTO();
+                        request.setType("dateTime");
+                        // The request is sent even when auto sync is off, because its reply is
+                        // what resets beatTime.
+                        SystemSettingApi.getSetting(request, new CalverelResponseListener<GetSettingBO>() {
+                            @Override
+                            public void onCalverelResponseSuccess(GetSettingBO bo) {
+                                if(isAutoSyncTime) {
+                                    if (isTimezone) {
+                                        setDateTimeWithTimezone(bo.getParam());
+                                    } else {
+                                        setDateTime(bo.getParam());
+                                    }
+                                }
+                            }
+
+                            @Override
+                            public void onCalverelResponseFailure(BaseBO bo) {
+
+                            }
+                        });
+                        getTime = 0;
+                        beatTime++;
+                    }
+
+                    getTime++;
+
+                    sleep(1000);
+                }catch (InterruptedException e){
+                    e.printStackTrace();
+                }
+
+                // isRunning is checked again so a stop that arrives during the sleep does not
+                // trigger a reconnect.
+                if(isRunning && beatTime > 4) {
+                    CalverelLog.infoLog(TAG, "isRunning: " + isRunning +", beatTime: "+beatTime);
+                    beatTime = 0;
+                    CalverelLog.errorLog(TAG, "heartbeatthread close thread");
+                    if(CalverelConstants.isUseForMirror){
+                        mDeviceCommunication.disconnect(null);
+                    }else {
+                        new CloseThread(true, false).start();
+                    }
+                    isRunning = false;
+                }
+            }
+        }
+    }
+
+    private void clearBeatTime() {
+        CalverelLog.infoLog(TAG, "clear beat time: " + beatTime);
+        beatTime = 0;
+    }
+
+    /**
+     * set system time of device
+     * @param datetime
+     */
+    private void setDateTime(String datetime) {
+        SimpleDateFormat mSimpleDateFormat =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        try {
+            if(TextUtils.isEmpty(datetime)){
+                return;
+            }
+            Date date = mSimpleDateFormat.parse(datetime);
+            long deviceSec = date.getTime();
+            long currentSec = System.currentTimeMillis();
+
+            long min = Math.abs(deviceSec - currentSec);
+
+            if (min > 3000) {
+                CalverelLog.infoLog(TAG, "auto sync time");
+                datetime = mSimpleDateFormat.format(currentSec);
+                SetSettingDTO request = new SetSettingDTO();
+                request.setType("dateTime");
+                request.setParam(datetime);
+                SystemSettingApi.setSetting(request, new CalverelResponseListener<SetSettingBO>() {
+                    @Override
+                    public void onCalverelResponseSuccess(SetSettingBO bo) {
+                    }
+
+                    @Override
+                    public void onCalverelResponseFailure(BaseBO bo) {
+
+                    }
+                });
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * set system time of device with timezone
+     * @param datetime
+     */
+    private void setDateTimeWithTimezone(String datetime) {
+        final SimpleDateFormat mSimpleDateFormat =  new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        try {
+            if(TextUtils.isEmpty(datetime)){
+                return;
+            }
+            Date date = mSimpleDateFormat.parse(datetime);
+            long deviceSec = date.getTime();
+
+            Calendar calendar = Calendar.getInstance(Locale.getDefault());
+            int offset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
+            calendar.add(Calendar.MILLISECOND, -offset);
+            long currentSec = calendar.getTime().getTime();
+
+            long min = Math.abs(deviceSec - currentSec);
+
+            if (min > 3000) {
+                CalverelLog.infoLog(TAG, "auto sync time");
+                final String newTime = mSimpleDateFormat.format(currentSec);
+
+                SetTimeZoneDTO request = new SetTimeZoneDTO();
+                String timemessage = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+                // A display name not in GMT form is replaced by getTimeZone(false), which uses the
+                // raw offset without DST.
+                if(!timemessage.contains("GMT")){
+                    timemessage = getTimeZone(false);
+                }
+                request.setTimeZone(timemessage + "," + mCountry);
+                TimeApi.setTimeZone(request, new CalverelResponseListener<BaseBO>() {
+                    @Override
+                    public void onCalverelResponseSuccess(BaseBO bo) {
+                        SetSettingDTO request = new SetSettingDTO();
+                        request.setType("dateTime");
+                        request.setParam(newTime);
+                        SystemSettingApi.setSetting(request, new CalverelResponseListener<SetSettingBO>() {
+                            @Override
+                            public void onCalverelResponseSuccess(SetSettingBO bo) {
+                            }
+
+                            @Override
+                            public void onCalverelResponseFailure(BaseBO bo) {
+
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onCalverelResponseFailure(BaseBO bo) {
+
+                    }
+                });
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * just like TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT)
+     * @param isDST
+     */
+    private String getTimeZone(boolean isDST) {
+        TimeZone timezone = TimeZone.getDefault();
+        int offset;
+        boolean negative;
+
+        if (isDST) {
+            // isDST true uses the offset at the current instant, which includes DST. false uses
+            // the raw zone offset.
+            offset = timezone.getOffset(System.currentTimeMillis()) / 60000;
+        } else {
+            offset = timezone.getRawOffset() / 60000;
+        }
+
+        if (offset < 0) {
+            negative = true;
+            offset = -offset;
+        } else {
+            negative = false;
+        }
+
+        StringBuilder buf = new StringBuilder(9);
+        buf.append("GMT");
+        buf.append(negative ? (char) '-' : '+');
+
+        String hours = Integer.toString(offset / 60);
+        for (int i = 0; i < (2 - hours.length()); i++) {
+            buf.append('0');
+        }
+        buf.append(hours);
+        buf.append(':');
+
+        String minutes = Integer.toString(offset % 60);
+        buf.append(minutes);
+
+        for (int i = 0; i < (2 - minutes.length()); i++) {
+            buf.append('0');
+        }
+
+        return buf.toString();
+    }
+
+    /**
+     * what carries the msgId used for dispatch, and arg1 carries the message number that keys the
+     * listener.
+     */
+    private void sendClientResult(int msgNo, int what, String response) {
+        CalverelLog.infoLog(TAG, "sendClientResult " + msgNo + " " + what);
+        Message message = Message.obtain();
+        message.what = what;
+        message.arg1 = msgNo;
+        message.obj = response;
+        mHandler.sendMessage(message);
+    }
+
+    /**
+     * 999, -999 and -998 are connection events and go only to the connect listener. Anything else
+     * must be JSON. 601 is broadcast as a notification; every other id answers the request whose
+     * number is in arg1.
+     */
+    @Override
+    public void handleMessage(Message msg) {
+
+        if(!isRun){
+            return;
+        }
+
+        JSONObject obj = null;
+        String result = "";
+        int what = msg.what;
+        int msgNo = msg.arg1;
+
+        if (msg.obj != null) {
+            result = msg.obj.toString();
+        }
+        CalverelLog.infoLog(TAG, "handle message = " + result);
+        if (999 == what && mConnectListener != null) {
+            BaseModel baseModel = new BaseModel();
+            baseModel.setResult(0);
+            mConnectListener.onConnectSuccess(baseModel);
+            return;
+        }else if(-999 == what && mConnectListener != null){
+            BaseModel baseModel = new BaseModel();
+            baseModel.setResult(999);
+            baseModel.setErrorMsg(result);
+            mConnectListener.onConnectFailed(baseModel);
+            return;
+        }else if(-998 == what && mConnectListener != null){
+            BaseModel baseModel = new BaseModel();
+            baseModel.setResult(998);
+            baseModel.setErrorMsg(result);
+            mConnectListener.onConnectFailed(baseModel);
+            return;
+        }
+
+        try {
+            obj = new JSONObject(result);
+        } catch (JSONException e) {
+            CalverelLog.errorLog(TAG, e.getMessage());
+        }
+
+        if (obj == null) {
+            CalverelLog.errorLog(TAG, "obj == null");
+            return;
+        }
+
+        // A notification is not tied to any request: cancellation flags and the listener registry
+        // are not consulted, and the message number becomes the serial number.
+        if(601 == what){
+            NotificationModel model = new NotificationModel();
+            model.setSerialNum(msgNo);
+            model.setType(obj.optString("type"));
+            model.setParam(obj.optString(PARAM_PARAM));
+            try {
+                // If param is not a JSON array, listeners still receive the model with type and
+                // raw param but no file list, because delivery happens in finally.
+                JSONArray array = new JSONArray(obj.optString(PARAM_PARAM));
+                List<FileModel> fileModels = new ArrayList<>();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jsonObject = array.optJSONObject(i);
+                    if (jsonObject == null) {
+                        continue;
+                    }
+                    FileModel item = new FileModel();
+                    item.setFilePath(jsonObject.optString("name"));
+                    item.setThumbPath(jsonObject.optString("thumbnail"));
+                    String startTime = jsonObject.optString("startTime");
+                    String stopTime = jsonObject.optString("stopTime");
+                    item.setStartTime(startTime);
+                    // A duration is set only when stopTime is present.
+                    if(!TextUtils.isEmpty(stopTime)){
+                        item.setDuration(ParseUtil.getDurationByTimes(startTime, stopTime));
+                    }
+                    item.setCategory(jsonObject.optInt("category"));
+                    fileModels.add(item);
+                }
+                model.setFileList(fileModels);
+            } catch(JSONException e) {
+                CalverelLog.errorLog(TAG, e.getMessage());
+            } finally {
+                CalverelLog.infoLog(TAG, "mNotificationListenerSparseArray size = "+mNotificationListenerSparseArray.size());
+                for (int i = 0; i < mNotificationListenerSparseArray.size(); i++) {
+                    NotificationListener notificationListener = mNotificationListenerSparseArray.get(mNotificationListenerSparseArray.keyAt(i));
+                    notificationListener.onNotificationArrive(model);
+                }
+            }
+            return;
+        }
+
+        // Cancelled replies return before the listener lookup, so their entry stays in
+        // mSparseArray.
+        if (mCanceledSparseArray.get(msgNo)) {
+            CalverelLog.errorLog(TAG, "request is canceled with msgNo = " + msgNo);
+            return;
+        }
+
+        // The listener is null when nothing was registered under this number, and the handlers
+        // receive it as it is.
+        CalverelResponseListener listener = mSparseArray.get(msgNo);
+        mSparseArray.remove(msgNo);
+        try {
+            // msgNo is added so the handlers can report which request this reply answers.
+            obj.put(PARAM_MSG_NO, msgNo);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        switch (what) {
+            case 1:
+                SystemSettingApi.handleGetAllCurrentSettingsResult(obj, listener);
+                break;
+            case 2:
+                SystemSettingApi.handleGetBatteryLevelResult(obj, listener);
+                break;
+            case 3:
+                SystemSettingApi.handleGetCameraStatusResult(obj, listener);
+                break;
+            case 4:
+                SystemSettingApi.handleGetGsensorDataResult(obj, listener);
+                break;
+            case 5:
+                SystemSettingApi.handleGetGPSResult(obj, listener);
+                break;
+            case 6:
+                SystemSettingApi.handleGetDeviceInfoResult(obj, listener);
+                break;
+            case 7:
+                SystemSettingApi.handleGetAlgorithmInfoResult(obj, listener);
+                break;
+            case 257:
+                SessionApi.handleStartSessionResult(obj, listener);
+                break;
+            case 258:
+            {
+                // For stop session, the RTSP client is closed under the write lock before the
+                // result handler runs.
+                rwl.writeLock().lock();
+
+                if (client != null) {
+                    CalverelLog.infoLog(TAG, "close rtsp in close thread");
+                    client.closeRtsp();
+                    client = null;
+                }
+
+                rwl.writeLock().unlock();
+            }
+                SessionApi.handleStopSessionResult(obj, listener);
+                break;
+            case 201:
+                MediaApi.handleStartRecordResult(obj, listener);
+                break;
+            case 202:
+                MediaApi.handleStopRecordResult(obj, listener);
+                break;
+            case 203:
+                MediaApi.handleStartEventRecordResult(obj, listener);
+                break;
+            case 204:
+                MediaApi.handleStartAudioRecordResult(obj, listener);
+                break;
+            case 205:
+                MediaApi.handleStopAudioRecordResult(obj, listener);
+                break;
+            case 186:
+                SystemSettingApi.handleGetPictureSettingResult(obj, listener);
+                break;
+            case 187:
+                SystemSettingApi.handleSetPictureSettingResult(obj, listener);
+                break;
+            case 188:
+                SystemSettingApi.handleGetCompressSettingResult(obj, listener);
+                break;
+            case 189:
+                SystemSettingApi.handleSetCompressSettingResult(obj, listener);
+                break;
+            case 190:
+                SystemSettingApi.handleGetImageSettingResult(obj, listener);
+                break;
+            case 191:
+                SystemSettingApi.handleSetImageSettingResult(obj, listener);
+                break;
+            case 192:
+                SystemSettingApi.handleGetGenericSettingResult(obj, listener);
+                break;
+            case 193:
+                SystemSettingApi.handleSetGenericSettingResult(obj, listener);
+                break;
+            case 194:
+                SystemSettingApi.handleGetPromptSettingResult(obj, listener);
+                break;
+            case 195:
+                SystemSettingApi.handleSetPromptSettingResult(obj, listener);
+                break;
+            case 196:
+                SystemSettingApi.handleGetAlertSettingResult(obj, listener);
+                break;
+            case 197:
+                SystemSettingApi.handleSetAlertSettingResult(obj, listener);
+                break;
+            case 198:
+                SystemSettingApi.handleGetSensorSettingResult(obj, listener);
+                break;
+            case 199:
+                SystemSettingApi.handleSetSensorSettingResult(obj, listener);
+                break;
+            case 398:
+                NetworkApi.handleGetNetworkSettingResult(obj, listener);
+                break;
+            case 399:
+                NetworkApi.handleSetNetworkSettingResult(obj, listener);
+                break;
+            case 498:
+                StorageApi.handleGetStorageSettingResult(obj, listener);
+                break;
+            case 499:
+                StorageApi.handleSetStorageSettingResult(obj, listener);
+                break;
+            case 598:
+                TimeApi.handleGetTimeSettingResult(obj, listener);
+                break;
+            case 599:
+                TimeApi.handleSetTimeSettingResult(obj, listener);
+                break;
+            case 2205:
+                // 2205 is the reply to the heartbeat's getSetting, so any such reply proves the
+                // link is alive and clears the miss counter.
+                clearBeatTime();
+                SystemSettingApi.handleGetSettingResult(obj, listener);
+                break;
+            case 2206:
+                SystemSettingApi.handleSetSettingResult(obj, listener);
+                break;
+            case 2207:
+                SystemSettingApi.handleGetUpgradePathResult(obj, listener);
+                break;
+            case 2208:
+                SystemSettingApi.handleGetActiveStatusResult(obj, listener);
+                break;
+            case 2209:
+                SystemSettingApi.handleGetOSDInfoResult(obj, listener);
+                break;
+            case 2210:
+                SystemSettingApi.handleSetOSDInfoResult(obj, listener);
+                break;
+            case 2507:
+                MediaApi.handleTakePhotoResult(obj, listener);
+                break;
+            case 2501: //获取直播码流的地址
+                MediaApi.handleStartPreviewResult(obj, listener);
+                break;
+            case 2502: //关闭视频直播
+                MediaApi.handleStopPreviewResult(obj, listener);
+                break;
+            case 2503: //获取回放码流的地址
+                MediaApi.handleStartPlaybackResult(obj, listener);
+                break;
+            case 2504: //停止视频回放
+                MediaApi.handleStopPlaybackResult(obj, listener);
+                break;
+            case 2505: //实时音频
+                MediaApi.handleStartAudioResult(obj, listener);
+                break;
+            case 2506: //关闭音频直播
+                MediaApi.handleStopAudioResult(obj, listener);
+                break;
+            case 2508:
+                MediaApi.handleSetRecordLockStatusResult(obj, listener);
+                break;
+            case 2201:
+                SystemApi.handleResetDefaultResult(obj, listener);
+                break;
+            case 2202:
+                SystemApi.handleRebootSystemResult(obj, listener);
+                break;
+            case 2203:
+                SystemApi.handleShutdownSystemResult(obj, listener);
+                break;
+            case 2204:
+                SystemApi.handleUpgradeResult(obj, listener);
+                break;
+            case 2211:
+                SystemApi.handleGetUpgradeFilePathResult(obj, listener);
+                break;
+            case 301:
+                NetworkApi.handleRestartWifiResult(obj, listener);
+                break;
+            case 1901:
+                CapabilityApi.handleGetCapabilitiesResult(obj, listener);
+                break;
+            case 1921:
+                CapabilityApi.handleGetDeviceCapabilitiesResult(obj, listener);
+                break;
+            case 1941:
+                CapabilityApi.handleGetStorageCapabilitiesResult(obj, listener);
+                break;
+            case 1951:
+                CapabilityApi.handleGetIntelligentCapabilitiesResult(obj, listener);
+                break;
+            case 1952:
+                CapabilityApi.handleGetIntelligentPromptCapabilitiesResult(obj, listener);
+                break;
+            case 1953:
+                CapabilityApi.handleGetIntelligentAlertCapabilitiesResult(obj, listener);
+                break;
+            case 1954:
+                CapabilityApi.handleGetIntelligentSensorCapabilitiesResult(obj, listener);
+                break;
+            case 1956:
+                CapabilityApi.handleGetIntelligentDBACapabilitiesResult(obj,listener);
+                break;
+            case 1957:
+                CapabilityApi.handleGetIntelligentVSDCapabilitiesResult(obj, listener);
+                break;
+            case 1958:
+                CapabilityApi.handleGetIntelligentBSDCapabilitiesResult(obj, listener);
+                break;
+            case 1955:
+                CapabilityApi.handleGetIntelligentADASCapabilitiesResult(obj, listener);
+                break;
+            case 1911:
+                CapabilityApi.handleGetImageCapabilitiesResult(obj, listener);
+                break;
+            case 1931:
+                CapabilityApi.handleGetNetworkCapabilitiesResult(obj, listener);
+                break;
+            case 1961:
+                CapabilityApi.handleGetTimeCapabilitiesResult(obj, listener);
+                break;
+            case 1971:
+                CapabilityApi.handleGetPictureCapabilitiesResult(obj, listener);
+                break;
+            case 1981:
+                CapabilityApi.handleGetCompressionCapabilitiesResult(obj, listener);
+                break;
+            case 1991:
+                CapabilityApi.handleGetBluetoothCapabilitiesResult(obj, listener);
+                break;
+            case 2213:
+                SystemApi.handleUploadLogResult(obj, listener);
+                break;
+            case 2212:
+                SystemApi.handleStartupSystemResult(obj, listener);
+                break;
+            case 2301:
+                FileApi.handleGetVideoFileListResult(obj, listener);
+                break;
+            case 2302:
+                FileApi.handleGetImageFileListResult(obj, listener);
+                break;
+            case 2303:
+                FileApi.handleGetAudioFileListResult(obj, listener);
+                break;
+            case 2304:
+                FileApi.handleDeleteFileResult(obj, listener);
+                break;
+            case 2305:
+                FileApi.handleGetTotalNumResult(obj, listener);
+                break;
+            case 2309:
+                FileApi.handleGetTotalFileTimeResult(obj, listener);
+                break;
+            case 2306:
+                FileApi.handleGetRecordStatusByMonthResult(obj, listener);
+                break;
+            case 2311:
+                FileApi.handleGetRecordDaysResult(obj, listener);
+                break;
+            case 2310:
+                FileApi.handleGetVideoFileListByTimeResult(obj, listener);
+                break;
+            case 2307:
+                FileApi.handleLockFileResult(obj, listener);
+                break;
+            case 2308:
+                FileApi.handleUnlockFileResult(obj, listener);
+                break;
+            case 401:
+                StorageApi.handleGetSDLetterResult(obj, listener);
+                break;
+            case 402:
+                StorageApi.handleGetSDInfoResult(obj, listener);
+                break;
+            case 403:
+                StorageApi.handleSetSDLockStatusResult(obj, listener);
+                break;
+            case 404:
+                StorageApi.handleSetSDPasswordResult(obj, listener);
+                break;
+            case 405:
+                StorageApi.handleFormatSDResult(obj, listener);
+                break;
+            case 501:
+                TimeApi.handleGetDaylightTimeResult(obj, listener);
+                break;
+            case 502:
+                TimeApi.handleSetDaylightTimeResult(obj, listener);
+                break;
+            case 503:
+                TimeApi.handleGetTimeZoneResult(obj, listener);
+                break;
+            case 504:
+                TimeApi.handleSetTimeZoneResult(obj, listener);
+                break;
+            case 701:
+                PlatformApi.handleGetPlatformConnInfoResult(obj, listener);
+                break;
+            case 702:
+                PlatformApi.handleSetPlatformConnInfoResult(obj, listener);
+                break;
+            case 703:
+                PlatformApi.handleGetPlatform808ConnInfoResult(obj, listener);
+                break;
+            case 704:
+                PlatformApi.handleSetPlatform808ConnInfoResult(obj, listener);
+                break;
+            case 306:
+                NetworkApi.handleGet4GParamResult(obj, listener);
+                break;
+            case 307:
+                NetworkApi.handleSet4GParamResult(obj, listener);
+                break;
+            case 302:
+                NetworkApi.handleGetSTAParamResult(obj, listener);
+                break;
+            case 303:
+                NetworkApi.handleSetSTAParamResult(obj, listener);
+                break;
+            case 304:
+                NetworkApi.handleGetAPParamResult(obj, listener);
+                break;
+            case 305:
+                NetworkApi.handleSetAPParamResult(obj, listener);
+                break;
+            case 5001:
+                SystemApi.handleStartFactoryTestResult(obj, listener);
+                break;
+            case 901:
+                AdasApi.handleGetAdasSettingResult(obj, listener);
+                break;
+            case 902:
+                AdasApi.handleSetAdasSettingResult(obj, listener);
+                break;
+            case 903:
+                AdasApi.handleGetAdasCalibrationgResult(obj, listener);
+                break;
+            case 914:
+                AdasApi.handleStartAdasCalibrationResult(obj, listener);
+                break;
+            case 904:
+                AdasApi.handleSetAdasCalibrationgResult(obj, listener);
+                break;
+            case 905:
+                AdasApi.handleGetDbaSettingResult(obj, listener);
+                break;
+            case 906:
+                AdasApi.handleSetDbaSettingResult(obj, listener);
+                break;
+            case 907:
+                AdasApi.handleEnterSpeedCalibrationResult(obj, listener);
+                break;
+            case 908:
+                AdasApi.handleExitSpeedCalibrationResult(obj, listener);
+                break;
+            case 909:
+                AdasApi.handleStartSpeedCalibrationResult(obj, listener);
+                break;
+            case 910:
+                AdasApi.handleGetSpeedCalibrationStatusResult(obj, listener);
+                break;
+            case 915:
+                AdasApi.handleGetSpeedCalibrationResult(obj, listener);
+                break;
+            case 916:
+                AdasApi.handleSetSpeedCalibrationResult(obj, listener);
+                break;
+            case 917:
+                AdasApi.handleTurnCalibrationResult(obj, listener);
+                break;
+            case 918:
+                AdasApi.handleBrakeCalibrationResult(obj, listener);
+                break;
+            case 911:
+                AdasApi.handleGetCarStatusResult(obj, listener);
+                break;
+            case 912:
+                AdasApi.handleGetVsdSettingResult(obj, listener);
+                break;
+            case 913:
+                AdasApi.handleSetVsdSettingResult(obj, listener);
+                break;
+            case 920:
+                AdasApi.handleGetBsdSettingResult(obj, listener);
+                break;
+            case 921:
+                AdasApi.handleSetBsdSettingResult(obj, listener);
+                break;
+            case 922:
+                AdasApi.handleGetFaceInfoResult(obj, listener);
+                break;
+            case 923:
+                AdasApi.handleSetFaceInfoResult(obj, listener);
+                break;
+            case 2401:
+                CustomApi.handleGetCustomResult(obj, listener);
+                break;
+            case 2402:
+                CustomApi.handleSetCustomResult(obj, listener);
+                break;
+            default:
+                break;
+        }
+    }
+
+}
