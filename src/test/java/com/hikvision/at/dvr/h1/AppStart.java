@@ -1,0 +1,187 @@
+package com.hikvision.at.dvr.h1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Starts the app the way a phone's launcher does, with Robolectric as the host: the launcher
+ * activity of the manifest under the manifest's application class. Each activity that is started
+ * is followed and its screen printed (activity, fragments, visible views with ids and texts).
+ * Not part of the test run; README names the command:
+ * {@code mvn -q test -Dtest=AppStart -Dapp.clicks=id1,id2}.
+ * {@code app.clicks} optionally names views (by id) to click one after the other, each on the
+ * screen showing at that moment; {@code app.wait} is the seconds of app time to let pass after
+ * each step (default 3).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    private static final int MAX_SCREENS = 12;
+
+    @Test
+    public void start() {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(main, 0);
+        ResolveInfo launcher = launchers.get(0);
+        main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+
+        String clicks = System.getProperty("app.clicks", "");
+        String[] ids = clicks.isEmpty() ? new String[0] : clicks.split(",");
+        int clickIndex = 0;
+        Activity current = null;
+        Intent next = main;
+        for (int screen = 0; screen < MAX_SCREENS; screen++) {
+            if (next != null) {
+                current = launch(next);
+                if (current == null) {
+                    return;
+                }
+            }
+            settle();
+            print(current);
+            next = nextStarted(current);
+            if (next != null) {
+                continue;
+            }
+            if (clickIndex >= ids.length) {
+                return;
+            }
+            String id = ids[clickIndex++].trim();
+            View target = find(current, id);
+            if (target == null) {
+                System.out.println("no visible view with id '" + id + "' on this screen");
+                return;
+            }
+            System.out.println("== click " + id);
+            target.performClick();
+            settle();
+            next = nextStarted(current);
+        }
+    }
+
+    private static Activity launch(Intent intent) {
+        String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
+        System.out.println("== start " + name);
+        Class<? extends Activity> cls;
+        try {
+            cls = Class.forName(name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException | NullPointerException e) {
+            System.out.println("stopped: " + name + " is not in the build yet");
+            return null;
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        controller.setup();
+        return controller.get();
+    }
+
+    private static void settle() {
+        long seconds = Long.getLong("app.wait", 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextStarted(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    private static void print(Activity activity) {
+        System.out.println("activity: " + activity.getClass().getName()
+                + (activity.isFinishing() ? " (finishing)" : ""));
+        if (activity instanceof FragmentActivity) {
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                printFragment(fragment, "  ");
+            }
+        }
+        printView(activity.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("dialog:");
+            printView(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void printFragment(Fragment fragment, String indent) {
+        if (fragment == null) {
+            return;
+        }
+        System.out.println(indent + "fragment: " + fragment.getClass().getName()
+                + (fragment.isVisible() ? "" : " (hidden)"));
+        for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+            printFragment(child, indent + "  ");
+        }
+    }
+
+    private static void printView(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String id = idName(view);
+        CharSequence text = view instanceof TextView ? ((TextView) view).getText() : null;
+        if (id != null || (text != null && text.length() > 0)) {
+            System.out.println(indent + view.getClass().getSimpleName()
+                    + (id == null ? "" : " #" + id)
+                    + (text == null || text.length() == 0 ? "" : " \"" + text + "\""));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                printView(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static View find(Activity activity, String id) {
+        int res = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+        if (res == 0) {
+            return null;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            View inDialog = dialog.findViewById(res);
+            if (inDialog != null) {
+                return inDialog;
+            }
+        }
+        return activity.findViewById(res);
+    }
+}
