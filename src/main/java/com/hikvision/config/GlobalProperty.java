@@ -77,7 +77,7 @@ public abstract class GlobalProperty {
             if (null == value) {
                 throw new NullPointerException("Value for " + this + " should not be a null value.");
             }
-            Condition<Boolean> ifAssignable = Condition.of(mType.isInstance(value));
+            Condition ifAssignable = Condition.of(mType.isInstance(value));
             if (ifAssignable.isInvalid()) {
                 throw new IllegalArgumentException("Expected type of " + this
                         + " is " + mType + ",but it is " + value.getClass());

@@ -61,10 +61,10 @@ public final class JsonLink {
         return Link.ofUncertain(
                 //noinspection OptionalGetWithoutIsPresent
                 Optionals.present(mJSONArray)
-                        .map(JSONs.toAsTypedList(parser))
+                        .map(JSONs.<E>toAsTypedList(parser))
                         .get(),
                 Optionals.optional(mLastId)
-                        .map(Link.toBuildNodeOfId())
+                        .map(Link.<E>toBuildNodeOfId())
                         .orNull()
         );
     }

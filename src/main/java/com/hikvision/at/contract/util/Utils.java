@@ -35,7 +35,7 @@ public abstract class Utils {
 
         //noinspection OptionalGetWithoutIsPresent
         final List<E> list = JSONs.optJSONArray(jsonObject, "list")
-                .map(JSONs.toAsTypedList(parser))
+                .map(JSONs.<E>toAsTypedList(parser))
                 .get();
         // lastId is read only for a non-empty list, following Link's rule that empty data has no
         // tail.
