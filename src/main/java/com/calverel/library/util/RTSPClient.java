@@ -3,6 +3,8 @@ package com.calverel.library.util;
 import android.text.TextUtils;
 
 import com.calverel.library.CalverelApi;
+import com.hikvision.automobile.model.SendDataModel;
+import com.hikvision.automobile.utils.DataQueue;
 import com.hikvision.encryptelibrary.AESUtils;
 
 import java.io.IOException;

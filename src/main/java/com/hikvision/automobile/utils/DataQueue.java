@@ -19,7 +19,7 @@ public class DataQueue {
     private int mTileStackSizeLimit;
     private static final int MAX_SIZE = 10;
 
-    DataQueue() {
+    public DataQueue() {
         mTileStackSizeLimit = MAX_SIZE;
     }
 
