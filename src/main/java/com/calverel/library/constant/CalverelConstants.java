@@ -284,8 +284,8 @@ public class CalverelConstants {
      */
     public static final int SEND_FAILURE_ID = -998;
     public static final int CONNECT_FAILURE_ID = -999;
-    //amba摄像头地址
-    public static String mServerIP = "192.168.42.1";
+    //amba摄像头地址（系统属性 dvr.device.host 可指向别处）
+    public static String mServerIP = System.getProperty("dvr.device.host", "192.168.42.1");
     //amba摄像头端口
     public static int mServerPort = 7878;
 

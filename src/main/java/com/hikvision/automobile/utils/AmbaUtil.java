@@ -32,7 +32,7 @@ public class AmbaUtil {
     private int beatTime;
     private boolean isRun = true;
     private int tokenNumber;
-    private String serverAddress = "192.168.42.1";
+    private String serverAddress = System.getProperty("dvr.device.host", "192.168.42.1");
     private boolean changeLocalPort = false;
     private int initCount;
 
