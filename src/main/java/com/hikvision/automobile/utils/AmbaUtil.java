@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.listener.AmbaListener;
-import com.hikvision.automobile.listener.CallBack;
+import com.calverel.library.util.CallBack;
 import com.hikvision.automobile.model.DeviceFileModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.model.NotificationJson;

@@ -1,0 +1,4 @@
+package com.hikvision.automobile;
+
+public final class BuildConfig {
+}

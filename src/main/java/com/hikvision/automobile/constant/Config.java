@@ -1,0 +1,4 @@
+package com.hikvision.automobile.constant;
+
+public class Config {
+}

@@ -1,0 +1,4 @@
+package com.hikvision.automobile.listener;
+
+public class BackHandlerHelper {
+}

@@ -1,0 +1,4 @@
+package com.hikvision.automobile.model;
+
+public class SendParamsJson {
+}

@@ -1,0 +1,4 @@
+package com.hikvision.automobile.utils;
+
+public class ScreenUtil {
+}

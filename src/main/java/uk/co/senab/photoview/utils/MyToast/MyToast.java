@@ -1,0 +1,4 @@
+package uk.co.senab.photoview.utils.MyToast;
+
+public class MyToast {
+}
