@@ -361,8 +361,8 @@ public class DBASubSettingActivity extends BaseActivity implements View.OnClickL
                     // visibility is synced here by hand.
                     llParamsSetting.setVisibility(tbAlarm.isChecked() ? View.VISIBLE : View.GONE);
                     tbSoundSwitch.setChecked(dbaParamInfos[0].isVolumeEnable());
-                    sbVolume.setProgress(dbaParamInfos[0].getVolume());
-                    sbSensitivity.setProgress(dbaParamInfos[0].getSensitivity());
+                    sbVolume.setProgress(dbaParamInfos[0].getVolume() - mVolumeMin);
+                    sbSensitivity.setProgress(dbaParamInfos[0].getSensitivity() - mSensitivityMin);
                     tvSpeed.setText(String.valueOf(dbaParamInfos[0].getSpeed()));
                     SnapshotParamModel snapshot = dbaParamInfos[0].getSnapshot();
                     if (null != snapshot)

@@ -64,7 +64,6 @@ public class FirmwareUtil {
      * updates the fields.
      */
     private ICheckUpgradeListener checkListener = null;
-    private ICheckUpgradeListener mCheckUpgradeListener = null;
 
     public void setCheckListener(ICheckUpgradeListener listener) {
         checkListener = listener;
@@ -172,7 +171,7 @@ public class FirmwareUtil {
     }
 
     public void setCheckUpgradeListener(FirmwareUtil.ICheckUpgradeListener listener){
-        this.mCheckUpgradeListener = listener;
+        this.checkListener = listener;
     }
 
     public boolean checkLocalFirmware(){
