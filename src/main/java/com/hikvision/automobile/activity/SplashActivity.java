@@ -49,25 +49,25 @@ public class SplashActivity extends Activity {
         }
         switch (GlobalConfiguration.sPlatform1IP) {
             case "10.66.42.223":
-                GlobalConfiguration.sPlatform1IP2 = "203.0.113.10";
-                GlobalConfiguration.sPlatform1Url = "https://app.platform-one.example:443";
-                GlobalConfiguration.sPlatform1CloudUrl = "https://cloud.platform-one.example:7008";
+                GlobalConfiguration.sPlatform1IP2 = GlobalConfiguration.platformHost("203.0.113.10");
+                GlobalConfiguration.sPlatform1Url = GlobalConfiguration.platformUrl("https://app.platform-one.example:443");
+                GlobalConfiguration.sPlatform1CloudUrl = GlobalConfiguration.platformUrl("https://cloud.platform-one.example:7008");
                 break;
             case "10.66.42.236":
-                GlobalConfiguration.sPlatform1IP2 = "203.0.113.10";
-                GlobalConfiguration.sPlatform1Url = "https://203.0.113.10:8090";
-                GlobalConfiguration.sPlatform1CloudUrl = "https://203.0.113.10:7008";
+                GlobalConfiguration.sPlatform1IP2 = GlobalConfiguration.platformHost("203.0.113.10");
+                GlobalConfiguration.sPlatform1Url = GlobalConfiguration.platformUrl("https://203.0.113.10:8090");
+                GlobalConfiguration.sPlatform1CloudUrl = GlobalConfiguration.platformUrl("https://203.0.113.10:7008");
                 break;
         }
         switch (GlobalConfiguration.sPlatform2IP) {
             case "10.66.42.50":
-                GlobalConfiguration.sPlatform2Url = "http://203.0.113.20:8888";
+                GlobalConfiguration.sPlatform2Url = GlobalConfiguration.platformUrl("http://203.0.113.20:8888");
                 break;
             case "10.66.42.104":
-                GlobalConfiguration.sPlatform2Url = "http://203.0.113.20:8888";
+                GlobalConfiguration.sPlatform2Url = GlobalConfiguration.platformUrl("http://203.0.113.20:8888");
                 break;
             case "10.66.42.26":
-                GlobalConfiguration.sPlatform2Url = "http://203.0.113.30:8880";
+                GlobalConfiguration.sPlatform2Url = GlobalConfiguration.platformUrl("http://203.0.113.30:8880");
                 break;
         }
 

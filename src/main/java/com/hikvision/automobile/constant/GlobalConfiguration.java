@@ -15,15 +15,15 @@ public class GlobalConfiguration {
      * The base URLs include scheme and port with no trailing slash, so Constant paths, which begin
      * with "/", can be appended directly.
      */
-    public static String sPlatform1Url = "https://app-platform.example:443";
-    public static String sPlatform1CloudUrl = "https://cloud-platform.example:7008";
-    public static String sPlatform2Url = "http://203.0.113.20:8888";
+    public static String sPlatform1Url = platformUrl("https://app-platform.example:443");
+    public static String sPlatform1CloudUrl = platformUrl("https://cloud-platform.example:7008");
+    public static String sPlatform2Url = platformUrl("http://203.0.113.20:8888");
     public static boolean sWiFiConnectedFromApp = false;
     /**
      * The IP fields hold bare hosts, with no scheme or port.
      */
     public static String sPlatform1IP = "10.66.42.223";
-    public static String sPlatform1IP2 = "203.0.113.10";
+    public static String sPlatform1IP2 = platformHost("203.0.113.10");
     public static String sPlatform2IP = "10.66.42.104";
     //app主动断开WiFi连接
     public static boolean sAppToDisconnectWithWiFi = false;
@@ -84,4 +84,18 @@ public class GlobalConfiguration {
     public static String sTimeZone = "";
     //是否是刘海屏
     public static boolean isNotchScreen = false;
+
+    /**
+     * The Java system property dvr.platform.url, when set, replaces every platform URL (one
+     * server answers them all); unset, the given URL stays.
+     */
+    public static String platformUrl(String url) {
+        return System.getProperty("dvr.platform.url", url);
+    }
+
+    /** The host of dvr.platform.url when it is set, else the given host. */
+    public static String platformHost(String host) {
+        String url = System.getProperty("dvr.platform.url");
+        return url == null ? host : java.net.URI.create(url).getHost();
+    }
 }

@@ -45,19 +45,19 @@ public final class LaunchActivity extends Activity {
             default: break;
             case "10.66.42.236":
                 //平台1Url
-                GlobalConfiguration.sPlatform1Url = "https://203.0.113.10:8090";
+                GlobalConfiguration.sPlatform1Url = GlobalConfiguration.platformUrl("https://203.0.113.10:8090");
                 //平台1-1
-                GlobalConfiguration.sPlatform1IP2 = "203.0.113.10";
+                GlobalConfiguration.sPlatform1IP2 = GlobalConfiguration.platformHost("203.0.113.10");
                 //平台1云平台Url
-                GlobalConfiguration.sPlatform1CloudUrl = "https://203.0.113.10:7008";
+                GlobalConfiguration.sPlatform1CloudUrl = GlobalConfiguration.platformUrl("https://203.0.113.10:7008");
                 break;
             case "10.66.42.223":
                 //平台1Url
-                GlobalConfiguration.sPlatform1Url = "https://app.example:443";
+                GlobalConfiguration.sPlatform1Url = GlobalConfiguration.platformUrl("https://app.example:443");
                 //平台1-1
-                GlobalConfiguration.sPlatform1IP2 = "203.0.113.10";
+                GlobalConfiguration.sPlatform1IP2 = GlobalConfiguration.platformHost("203.0.113.10");
                 //平台1云平台Url
-                GlobalConfiguration.sPlatform1CloudUrl = "https://cloud.example:7008";
+                GlobalConfiguration.sPlatform1CloudUrl = GlobalConfiguration.platformUrl("https://cloud.example:7008");
                 break;
         }
 
@@ -65,12 +65,12 @@ public final class LaunchActivity extends Activity {
             default: break;
             case "10.66.42.26":
                 //平台2Url
-                GlobalConfiguration.sPlatform2Url = "http://203.0.113.20:8880";
+                GlobalConfiguration.sPlatform2Url = GlobalConfiguration.platformUrl("http://203.0.113.20:8880");
                 break;
             case "10.66.42.104":
             case "10.66.42.50":
                 //平台2Url
-                GlobalConfiguration.sPlatform2Url = "http://203.0.113.30:8888";
+                GlobalConfiguration.sPlatform2Url = GlobalConfiguration.platformUrl("http://203.0.113.30:8888");
                 break;
         }
 
