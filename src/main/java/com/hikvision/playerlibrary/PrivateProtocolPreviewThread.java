@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 public class PrivateProtocolPreviewThread extends Thread {
     public static final String TAG = PrivateProtocolPreviewThread.class.getSimpleName();
-    private static final String serverIp = "192.168.42.1"; // 服务器ip
+    private static final String serverIp = System.getProperty("dvr.device.host", "192.168.42.1"); // 服务器ip
     private static Socket socket;
     /**
      * The port is static, so each constructor call changes it for every instance, as does the

@@ -15,7 +15,7 @@ public class PrivateProtocolThread extends Thread {
     private InputStream in;
     private DataInputStream dis;
     private OutputStream out;
-    private static final String serverIp = "192.168.42.1";
+    private static final String serverIp = System.getProperty("dvr.device.host", "192.168.42.1");
     private static final int socketPort = 7881;
     private static Socket socket;
     private int mReceivedDataSize = 0;
