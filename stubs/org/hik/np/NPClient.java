@@ -2,8 +2,10 @@
 // bytes at a URL and hands them to the registered callbacks. http(s) URLs are fetched over HTTP (a Range
 // header for an offset); rtsp and rtmp URLs open a TCP connection to the URL's host and port, send the
 // path and offset as one line ("/ch1/sub/av_stream 0") and read the bytes until the server closes.
-// The data types follow the URL's scheme: rtsp gives an SDP header then video, rtmp an RTMP info packet
-// then video, http a head packet then multiplexed data.
+// The data types follow the URL's scheme: rtsp gives the first bytes as an SDP header, then all as video;
+// rtmp the first bytes as an RTMP info packet, then the rest as video; http the first bytes as a head
+// packet, then all as multiplexed data. When the server closes, rtsp and http streams report
+// NPC_MSG_STREAM_CLOSE; an rtmp stream reports nothing and stays idle until npcClose, as a live RTMP source does.
 package org.hik.np;
 
 import java.io.IOException;
@@ -240,11 +242,13 @@ public class NPClient {
                     byte[] data = Arrays.copyOf(buffer, read);
                     if (dataCB != null) {
                         if (first) {
-                            // The first bytes are the stream's header for the callers that open the
-                            // player with it; they are given again as data for those that do not.
                             dataCB.onNPCData(id, firstType, data, read, userData);
                         }
-                        dataCB.onNPCData(id, dataType, data, read, userData);
+                        // The RTMP info packet is part of the stream; the SDP and head packets only
+                        // describe it, so their bytes come again as data.
+                        if (!first || firstType != NPC_RTMP_INFO) {
+                            dataCB.onNPCData(id, dataType, data, read, userData);
+                        }
                     }
                     first = false;
                 }
@@ -261,7 +265,7 @@ public class NPClient {
                 cb = msgCB;
                 msgUserData = this.msgUserData;
             }
-            if (cb != null) {
+            if (cb != null && !"rtmp".equals(scheme)) {
                 cb.onNPCMsg(id, NPC_MSG_STREAM_CLOSE, null, 0, msgUserData);
             }
         }

@@ -1,0 +1,282 @@
+// Stand-in for the dashcam's player ports (a device that can't be had): serves the bytes of files in its folder.
+package com.hikvision.stub.dashcam;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The player ports of the stand-in dashcam, each serving a file of its folder:
+ * <ul>
+ * <li>7881, recorded files: a request (AABB B90B, seek type, seek value, resolution, 128-byte
+ * file name) is answered with a 16-byte head (AABB B90B, status 0, packet size, size) and the
+ * file from the seek offset (seek type 1) in one packet; a missing file gets status 2 and no
+ * data. The connection stays open for the next request.</li>
+ * <li>9800 + channel, live view: a request (AABB BA0B, three ints) is answered with the first 40
+ * bytes of the channel's file, then the rest of it, over and over, in 1404-byte packets (4-byte
+ * length, up to 1400 bytes) paced at {@link #PACKET_INTERVAL_MS}. The channel's file is
+ * {@code live<channel>*} of the folder, else its first file.</li>
+ * <li>a stream port for the rtsp/rtmp URLs of the player's NPClient: a line "path offset" is
+ * answered with the bytes of the file named by the path's last part from that offset.</li>
+ * </ul>
+ * Start: {@code mvn -B -ntp -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
+ * -Dexec.mainClass=com.hikvision.stub.dashcam.PlayerStreamServer -Dexec.args="127.0.0.1 folder 8554"}
+ */
+public final class PlayerStreamServer {
+
+    public static final int PLAYBACK_PORT = 7881;
+    public static final int PREVIEW_PORT_BASE = 9800;
+    public static final int[] CHANNELS = {1, 2};
+    public static final int PACKET_SIZE = 1404;
+    public static final int PACKET_INTERVAL_MS = 5;
+    public static final int HEAD_SIZE = 40;
+    public static final int STATUS_OK = 0;
+    public static final int STATUS_NO_FILE = 2;
+
+    private static final int REQUEST_NAME_SIZE = 128;
+
+    private final String mHost;
+    private final File mFolder;
+    private final int mStreamPort;
+    private final List<ServerSocket> mServers = new ArrayList<>();
+    private final List<Socket> mClients = new ArrayList<>();
+    private volatile boolean mRunning;
+
+    /** streamPort 0 leaves the rtsp/rtmp stream port closed. */
+    public PlayerStreamServer(String host, File folder, int streamPort) {
+        mHost = host;
+        mFolder = folder;
+        mStreamPort = streamPort;
+    }
+
+    public synchronized PlayerStreamServer start() throws IOException {
+        mRunning = true;
+        try {
+            listen(PLAYBACK_PORT, this::servePlayback);
+            for (int channel : CHANNELS) {
+                listen(PREVIEW_PORT_BASE + channel, socket -> servePreview(socket, channel));
+            }
+            if (mStreamPort > 0) {
+                listen(mStreamPort, this::serveStream);
+            }
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
+        return this;
+    }
+
+    public synchronized void stop() {
+        mRunning = false;
+        for (ServerSocket server : mServers) {
+            closeQuietly(server);
+        }
+        mServers.clear();
+        synchronized (mClients) {
+            for (Socket client : mClients) {
+                closeQuietly(client);
+            }
+            mClients.clear();
+        }
+    }
+
+    private interface Handler {
+        void serve(Socket socket) throws IOException;
+    }
+
+    private void listen(int port, Handler handler) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new java.net.InetSocketAddress(InetAddress.getByName(mHost), port));
+        mServers.add(server);
+        Thread acceptor = new Thread(() -> {
+            while (mRunning) {
+                Socket socket;
+                try {
+                    socket = server.accept();
+                } catch (IOException e) {
+                    return;
+                }
+                synchronized (mClients) {
+                    mClients.add(socket);
+                }
+                Thread worker = new Thread(() -> {
+                    try {
+                        handler.serve(socket);
+                    } catch (IOException ignored) {
+                        // the player went away
+                    } finally {
+                        closeQuietly(socket);
+                        synchronized (mClients) {
+                            mClients.remove(socket);
+                        }
+                    }
+                }, "stand-in port " + port + " client");
+                worker.setDaemon(true);
+                worker.start();
+            }
+        }, "stand-in port " + port);
+        acceptor.setDaemon(true);
+        acceptor.start();
+    }
+
+    private void servePlayback(Socket socket) throws IOException {
+        DataInputStream in = new DataInputStream(socket.getInputStream());
+        OutputStream out = socket.getOutputStream();
+        while (mRunning) {
+            byte[] request = new byte[4 + 12 + REQUEST_NAME_SIZE];
+            try {
+                in.readFully(request);
+            } catch (EOFException e) {
+                return;
+            }
+            ByteBuffer fields = ByteBuffer.wrap(request);
+            int seekType = fields.getInt(4);
+            int seekValue = fields.getInt(8);
+            int nameEnd = 16;
+            while (nameEnd < request.length && request[nameEnd] != 0) {
+                nameEnd++;
+            }
+            File file = file(new String(request, 16, nameEnd - 16, StandardCharsets.UTF_8));
+            if (file == null) {
+                out.write(head(STATUS_NO_FILE, 0, -1));
+                out.flush();
+                continue;
+            }
+            long offset = seekType == 1 ? Math.min(Math.max(seekValue, 0), file.length()) : 0;
+            int size = (int) (file.length() - offset);
+            out.write(head(STATUS_OK, size, size));
+            copy(file, offset, size, out);
+            out.flush();
+        }
+    }
+
+    private static byte[] head(int status, int packetSize, int size) {
+        return ByteBuffer.allocate(16).put(new byte[]{(byte) 0xAA, (byte) 0xBB, (byte) 0xB9, 0x0B})
+                .putInt(status).putInt(packetSize).putInt(size).array();
+    }
+
+    private void servePreview(Socket socket, int channel) throws IOException {
+        new DataInputStream(socket.getInputStream()).readFully(new byte[16]);
+        OutputStream out = socket.getOutputStream();
+        File file = liveFile(channel);
+        if (file == null || file.length() <= HEAD_SIZE) {
+            return;
+        }
+        try (RandomAccessFile data = new RandomAccessFile(file, "r")) {
+            byte[] head = new byte[HEAD_SIZE];
+            data.readFully(head);
+            out.write(head);
+            out.flush();
+            // the player takes the head from a read of exactly 40 bytes
+            pause(200);
+            byte[] packet = new byte[PACKET_SIZE];
+            while (mRunning) {
+                int read = data.read(packet, 4, PACKET_SIZE - 4);
+                if (read <= 0) {
+                    data.seek(HEAD_SIZE);
+                    continue;
+                }
+                Arrays.fill(packet, 4 + read, PACKET_SIZE, (byte) 0);
+                ByteBuffer.wrap(packet).putInt(0, read);
+                out.write(packet);
+                out.flush();
+                pause(PACKET_INTERVAL_MS);
+            }
+        }
+    }
+
+    private void serveStream(Socket socket) throws IOException {
+        InputStream in = socket.getInputStream();
+        StringBuilder line = new StringBuilder();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                line.append((char) c);
+            }
+        }
+        String[] parts = line.toString().trim().split(" ");
+        File file = file(parts[0]);
+        if (file == null) {
+            return;
+        }
+        long offset = parts.length > 1 ? Math.min(Math.max(Long.parseLong(parts[1]), 0), file.length()) : 0;
+        OutputStream out = socket.getOutputStream();
+        copy(file, offset, file.length() - offset, out);
+        out.flush();
+    }
+
+    /** The folder's file named by the last part of a path, or null. */
+    private File file(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        File file = new File(mFolder, name);
+        return !name.isEmpty() && file.isFile() ? file : null;
+    }
+
+    private File liveFile(int channel) {
+        File[] files = mFolder.listFiles(File::isFile);
+        if (files == null || files.length == 0) {
+            return null;
+        }
+        Arrays.sort(files);
+        for (File file : files) {
+            if (file.getName().startsWith("live" + channel)) {
+                return file;
+            }
+        }
+        return files[0];
+    }
+
+    private static void copy(File file, long offset, long size, OutputStream out) throws IOException {
+        try (RandomAccessFile data = new RandomAccessFile(file, "r")) {
+            data.seek(offset);
+            byte[] buffer = new byte[64 * 1024];
+            long left = size;
+            while (left > 0) {
+                int read = data.read(buffer, 0, (int) Math.min(buffer.length, left));
+                if (read < 0) {
+                    break;
+                }
+                out.write(buffer, 0, read);
+                left -= read;
+            }
+        }
+    }
+
+    private static void pause(long ms) throws IOException {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static void closeQuietly(java.io.Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
+    }
+
+    public static void main(String[] args) throws Exception {
+        String host = args.length > 0 ? args[0] : "127.0.0.1";
+        File folder = new File(args.length > 1 ? args[1] : ".");
+        int streamPort = args.length > 2 ? Integer.parseInt(args[2]) : 8554;
+        new PlayerStreamServer(host, folder, streamPort).start();
+        System.out.println("player ports on " + host + ": " + PLAYBACK_PORT + ", " + (PREVIEW_PORT_BASE + 1)
+                + ", " + (PREVIEW_PORT_BASE + 2) + ", stream " + streamPort + ", folder " + folder.getAbsolutePath());
+        Thread.currentThread().join();
+    }
+}
