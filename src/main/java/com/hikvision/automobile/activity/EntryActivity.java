@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.calverel.library.CalverelApi;
 import com.calverel.library.util.CalverelLog;
+import com.hikvision.at.dvr.h1.general.GuideActivity;
 import com.hikvision.at.idea.Id;
 import com.hikvision.at.mc.contract.user.Users;
 import com.hikvision.at.user.contract.SessionByPreviousCreation;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.hikvision.at.dvr.h1.general.GuideActivity;
 import com.hikvision.at.idea.Url;
 import com.hikvision.at.mc.contract.Configuration;
 import com.hikvision.automobile.BuildConfig;

@@ -20,7 +20,7 @@ public class SnackbarToast extends MyToast {
         super(context, view);
     }
 
-    public static SnackbarToast make(Context context, CharSequence text, Long duration) {
+    public static SnackbarToast make(Context context, CharSequence text, long duration) {
         sText = String.valueOf(text);
         //解析自定义布局
         View view = LayoutInflater.from(context).inflate(R.layout.view_toast_layout, null);
