@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.calverel.library.CalverelApi;
 import com.calverel.library.api.SystemApi;
 import com.calverel.library.api.SystemSettingApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.listener.NotificationListener;
 import com.calverel.library.model.NotificationModel;
@@ -322,7 +323,7 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
     }
 
     private void uploadFirmwareForC4(String firmwarePath) {
-        RequestParams params = new RequestParams("http://192.168.42.1/?custom=1&cmd=5001&par=0");
+        RequestParams params = new RequestParams("http://" + CalverelConstants.mServerIP + "/?custom=1&cmd=5001&par=0");
         params.setMultipart(true);
         File[] files = new File[]{new File(firmwarePath)};
         params.addBodyParameter("file", files[0]);
@@ -386,7 +387,7 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
             @Override
             public void run() {
                 NetworkUtil.uploadFileViaHttp(mActivity, firmwarePath,
-                        "http://192.168.42.1/SMCAR/UPGRADE", new UploadFileCallBack() {
+                        "http://" + CalverelConstants.mServerIP + "/SMCAR/UPGRADE", new UploadFileCallBack() {
                     @Override
                     public void onSuccess(String result) {
                         if (!isAdded()) {
