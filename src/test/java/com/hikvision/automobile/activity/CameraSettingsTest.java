@@ -1,0 +1,121 @@
+package com.hikvision.automobile.activity;
+
+import static com.hikvision.automobile.activity.DashcamSupport.await;
+import static com.hikvision.automobile.activity.DashcamSupport.click;
+import static com.hikvision.automobile.activity.DashcamSupport.open;
+import static com.hikvision.automobile.activity.DashcamSupport.openStarted;
+import static com.hikvision.automobile.activity.DashcamSupport.returnResult;
+import static com.hikvision.automobile.activity.DashcamSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calverel.library.enums.StorageCapability.ClipDurationType;
+import com.hikvision.automobile.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.dashcam.Dashcam;
+
+/** The camera settings list against the stand-in dashcam: list settings and text settings. */
+@Config(application = android.app.Application.class)
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingsTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Dashcam dashcam;
+
+    @Before
+    public void connect() throws Exception {
+        dashcam = DashcamSupport.startAndConnect(folder.newFolder("sd"));
+    }
+
+    @After
+    public void disconnect() {
+        DashcamSupport.disconnect(dashcam);
+    }
+
+    @Test
+    public void listSettingReachesCameraAndShowsOnReopen() {
+        SettingActivity settings = open(SettingActivity.class);
+        await(() -> !text(settings, R.id.tv_video_duration).isEmpty());
+        String before = text(settings, R.id.tv_video_duration);
+
+        click(settings, R.id.rl_video_duration);
+        Intent request = shadowOf(settings).peekNextStartedActivity();
+        ParamsListActivity list = openStarted(settings, ParamsListActivity.class);
+        CharSequence[] shown = request.getCharSequenceArrayExtra("param_options_show");
+        CharSequence[] raw = request.getCharSequenceArrayExtra("param_options_request");
+        int pick = before.contentEquals(shown[0]) ? 1 : 0;
+        ListView options = list.findViewById(R.id.lv_param);
+        options.performItemClick(options.getChildAt(pick), pick, pick);
+        int sent = ClipDurationType.getTypeByDescription(raw[pick].toString());
+        await(() -> sent == dashcam.getState().config(1).getIntValue("clipDuration"));
+        await(list::isFinishing);
+        returnResult(settings, list, request);
+        assertEquals(shown[pick].toString(), text(settings, R.id.tv_video_duration));
+
+        SettingActivity reopened = open(SettingActivity.class);
+        await(() -> shown[pick].toString().equals(text(reopened, R.id.tv_video_duration)));
+        assertNotEquals(before, text(reopened, R.id.tv_video_duration));
+    }
+
+    @Test
+    public void textSettingsCheckedThenSent() {
+        SettingActivity settings = open(SettingActivity.class);
+        await(() -> settings.findViewById(R.id.rl_car_plate_num).getVisibility() == View.VISIBLE);
+
+        // plate number: empty is refused, a value reaches the camera and the list
+        click(settings, R.id.rl_car_plate_num);
+        Intent plateRequest = shadowOf(settings).peekNextStartedActivity();
+        ParamsInputActivity plate = openStarted(settings, ParamsInputActivity.class);
+        ((EditText) plate.findViewById(R.id.et_input)).setText("");
+        click(plate, R.id.btn_commit);
+        assertEquals(plate.getString(R.string.car_plate_num_error), ShadowToast.getTextOfLatestToast());
+        ((EditText) plate.findViewById(R.id.et_input)).setText("ZJA12345");
+        click(plate, R.id.btn_commit);
+        await(() -> "ZJA12345".equals(dashcam.getState().config(1).getString("plateNumber")));
+        await(plate::isFinishing);
+        returnResult(settings, plate, plateRequest);
+        assertEquals("ZJA12345", text(settings, R.id.tv_car_plate_num));
+
+        // Wi-Fi password: too short is refused, two equal ones reach the camera
+        click(settings, R.id.rl_wifi_config);
+        ParamsMultiInputActivity wifi = openStarted(settings, ParamsMultiInputActivity.class);
+        ((EditText) wifi.findViewById(R.id.et_wifi_password)).setText("1234567");
+        ((EditText) wifi.findViewById(R.id.et_wifi_password_second)).setText("1234567");
+        click(wifi, R.id.btn_commit);
+        assertEquals(wifi.getString(R.string.toast_password_less), ShadowToast.getTextOfLatestToast());
+        ((EditText) wifi.findViewById(R.id.et_wifi_password)).setText("abcd1234");
+        ((EditText) wifi.findViewById(R.id.et_wifi_password_second)).setText("abcd1234");
+        click(wifi, R.id.btn_commit);
+        await(() -> "abcd1234".equals(dashcam.getState().group(304, 1).getString("passwd")));
+        await(wifi::isFinishing);
+
+        // platform address: read from the camera, changed, sent back
+        click(settings, R.id.rl_platform_config);
+        ParamsMultiInputActivity platform = openStarted(settings, ParamsMultiInputActivity.class);
+        EditText port = platform.findViewById(R.id.platform_port);
+        await(() -> !port.getText().toString().isEmpty());
+        ((EditText) platform.findViewById(R.id.platform_ip)).setText("127.0.0.9");
+        port.setText("7660");
+        ((EditText) platform.findViewById(R.id.platform_id)).setText("DEV-1");
+        click(platform, R.id.btn_commit);
+        await(() -> "127.0.0.9".equals(dashcam.getState().group(701, 1).getString("ip")));
+        assertEquals(7660, dashcam.getState().group(701, 1).getIntValue("port"));
+    }
+}
