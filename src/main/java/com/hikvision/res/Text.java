@@ -8,9 +8,9 @@ import com.hikvision.app.Apps;
 
 /**
  * A text to show: either a plain character sequence, or a string resource resolved against a
- * context when it is read.
+ * context when it is read. As a {@link CharSequence} it reads as {@link #asString()}.
  */
-public final class Text implements Parcelable {
+public final class Text implements CharSequence, Parcelable {
 
     public static final Text EMPTY = new Text("", 0);
 
@@ -69,8 +69,23 @@ public final class Text implements Parcelable {
     }
 
     @Override
+    public int length() {
+        return asString().length();
+    }
+
+    @Override
+    public char charAt(int index) {
+        return asString().charAt(index);
+    }
+
+    @Override
+    public CharSequence subSequence(int start, int end) {
+        return asString().subSequence(start, end);
+    }
+
+    @Override
     public String toString() {
-        return mValue != null ? mValue : ("@string/" + Integer.toHexString(mResId));
+        return asString();
     }
 
     @Override
