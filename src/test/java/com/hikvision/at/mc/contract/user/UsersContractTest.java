@@ -30,8 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The account contracts the app calls through Users, against a loopback platform. */
-@Config(application = Application.class)
+/**
+ * The account contracts the app calls through Users, against a loopback platform. Its own sandbox
+ * (instrumentedPackages): the contract Configuration is fixed once per class loader.
+ */
+@Config(application = Application.class, instrumentedPackages = "com.hikvision.at.contract.loopback")
 @RunWith(RobolectricTestRunner.class)
 public class UsersContractTest {
 
