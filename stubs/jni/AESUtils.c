@@ -6,7 +6,6 @@
 #include <string.h>
 
 static uint8_t sbox[256], inv_sbox[256];
-static int tables_ready = 0;
 
 static uint8_t xtime(uint8_t x) { return (uint8_t)((x << 1) ^ ((x & 0x80) ? 0x1b : 0)); }
 
@@ -21,7 +20,6 @@ static uint8_t gmul(uint8_t a, uint8_t b) {
 }
 
 static void init_tables(void) {
-    if (tables_ready) return;
     for (int i = 0; i < 256; i++) {
         uint8_t inv = 0;
         if (i) for (int j = 1; j < 256; j++) if (gmul((uint8_t)i, (uint8_t)j) == 1) { inv = (uint8_t)j; break; }
@@ -31,7 +29,13 @@ static void init_tables(void) {
         sbox[i] = s;
         inv_sbox[s] = (uint8_t)i;
     }
-    tables_ready = 1;
+}
+
+/* The S-boxes are built once, when the library is loaded. */
+JNIEXPORT jint JNICALL JNI_OnLoad(JavaVM *vm, void *reserved) {
+    (void)vm; (void)reserved;
+    init_tables();
+    return JNI_VERSION_1_6;
 }
 
 /* Expands a 16/24/32-byte key into (rounds + 1) round keys; returns the number of rounds. */
@@ -111,7 +115,6 @@ static int key_of(JNIEnv *env, jbyteArray pass, uint8_t *key) {
 /* Runs ECB over len bytes (zero-padded to whole blocks) and returns a new Java byte[]. */
 static jbyteArray crypt(JNIEnv *env, const uint8_t *in, jsize len, jbyteArray pass, int decrypt) {
     uint8_t key[32], w[240];
-    init_tables();
     int nr = expand_key(key, key_of(env, pass, key), w);
     jsize out_len = (len + 15) / 16 * 16;
     uint8_t *buf = calloc((size_t)out_len + 1, 1);
@@ -126,10 +129,13 @@ static jbyteArray crypt(JNIEnv *env, const uint8_t *in, jsize len, jbyteArray pa
     return result;
 }
 
+/* Encrypts all of data; decrypts its first `limit` bytes (the Java side passes the cipher length),
+ * which must be whole blocks. */
 static jbyteArray crypt_array(JNIEnv *env, jbyteArray data, jint limit, jbyteArray pass, int decrypt) {
     if (!data) return NULL;
     jsize len = (*env)->GetArrayLength(env, data);
-    if (len > limit || (decrypt && len % 16 != 0)) return NULL;
+    if (decrypt && limit >= 0 && limit < len) len = limit;
+    if (decrypt && len % 16 != 0) return NULL;
     jbyte *bytes = (*env)->GetByteArrayElements(env, data, NULL);
     if (!bytes) return NULL;
     jbyteArray result = crypt(env, (const uint8_t *)bytes, len, pass, decrypt);
