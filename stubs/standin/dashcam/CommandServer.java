@@ -32,7 +32,7 @@ import javax.crypto.Cipher;
  *   AES-encrypted JSON {"token","msgId","param"}; replies go back in the same frame under the
  *   request's number, notifications under the device's own numbers with msgId 601.
  * - the plain one (AmbaUtil): JSON objects {"token","msg_id","type","param"} back to back, answered
- *   with {"rval","msg_id",...}; notifications are {"msg_id":7,"type","param"}.
+ *   with {"rval","msg_id",...} by {@link OldCommands}; notifications are {"msg_id":7,"type","param"}.
  */
 public class CommandServer {
     private static final byte[] MARKER = {'A', 'B', 'B', 'C'};
@@ -175,9 +175,17 @@ public class CommandServer {
                 startSession(request);
             } else {
                 int msgId = request.containsKey("msg_id") ? request.getIntValue("msg_id") : request.getIntValue("msgId");
-                JSONObject reply = answer(request, msgId);
-                if (framed) sendFramed(0, reply);
-                else sendPlain(toOldForm(reply, msgId));
+                if (framed) {
+                    sendFramed(0, answer(request, msgId));
+                } else if (!started || request.getIntValue("token") != token) {
+                    JSONObject reply = new JSONObject(true);
+                    reply.put("rval", 3);
+                    reply.put("msg_id", msgId);
+                    sendPlain(reply);
+                } else {
+                    dashcam.count(msgId);
+                    sendPlain(OldCommands.handle(dashcam, msgId, request));
+                }
             }
         }
 
@@ -210,6 +218,7 @@ public class CommandServer {
                 reply.put("rval", 0);
                 reply.put("msg_id", 257);
                 reply.put("param", token);
+                reply.put("version", dashcam.getState().firmwareVersion());
             }
             Dashcam.log("session started, token " + token + (framed ? " (framed)" : " (plain)"));
             sendPlain(reply);
@@ -270,7 +279,7 @@ public class CommandServer {
                     JSONObject message = new JSONObject(true);
                     message.put("msg_id", OLD_NOTIFICATION_ID);
                     message.put("type", type);
-                    message.put("param", param);
+                    message.put("param", param.toJSONString());
                     sendPlain(message);
                 }
             } catch (IOException ignored) {
@@ -293,20 +302,6 @@ public class CommandServer {
             out.write(reply.toJSONString().getBytes(StandardCharsets.UTF_8));
             out.flush();
         }
-    }
-
-    /** The plain protocol names the message id "msg_id". */
-    private static JSONObject toOldForm(JSONObject reply, int msgId) {
-        JSONObject old = new JSONObject(true);
-        old.put("rval", reply.get("rval"));
-        old.put("msg_id", msgId);
-        if (reply.containsKey("param")) old.put("param", reply.get("param"));
-        if (reply.get("param") instanceof JSONObject) {
-            JSONObject param = reply.getJSONObject("param");
-            if (param.containsKey("type")) old.put("type", param.get("type"));
-            if (param.containsKey("value")) old.put("param", param.get("value"));
-        }
-        return old;
     }
 
     static String rsaEncrypt(String text, String publicKeyBase64) throws Exception {
