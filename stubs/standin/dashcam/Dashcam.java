@@ -19,7 +19,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * card: the files of the folder it is given. Each port/role is one class started from
  * {@link #start()}.
  *
- * Run: mvn -q exec:java -Dexec.mainClass=standin.dashcam.Dashcam -Dexec.args="--host 127.0.0.1 --folder DIR"
+ * Run: MAVEN_OPTS=-Djava.library.path=target/native mvn -B -ntp -q compile
+ * org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.mainClass=standin.dashcam.Dashcam
+ * -Dexec.args="--host 127.0.0.1 --folder DIR [--http-port 80]"
  * then type commands on stdin: "notify TYPE [JSON array]", "sd out", "sd in", "quit".
  */
 public class Dashcam {
