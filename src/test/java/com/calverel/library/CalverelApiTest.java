@@ -22,6 +22,7 @@ import com.calverel.library.api.StorageApi;
 import com.calverel.library.api.SystemSettingApi;
 import com.calverel.library.api.TimeApi;
 import com.calverel.library.enums.ImageType;
+import com.calverel.library.enums.StreamType;
 import com.calverel.library.enums.TakePhotoType;
 import com.calverel.library.enums.VideoType;
 import com.calverel.library.listener.CalverelResponseListener;
@@ -34,14 +35,14 @@ import com.calverel.library.model.NotificationModel;
 import com.calverel.library.model.bo.BaseBO;
 import com.calverel.library.model.bo.BaseChannelBO;
 import com.calverel.library.model.bo.GetAllCurrentSettingsBO;
-import com.calverel.library.model.bo.GetDaylightTimeBO;
+import com.calverel.library.model.bo.GetCompressionCapabilitiesBO;
 import com.calverel.library.model.bo.GetDeviceCapabilitiesBO;
 import com.calverel.library.model.bo.GetIntelligentADASCapabilitiesBO;
 import com.calverel.library.model.bo.GetMediaFileListBO;
+import com.calverel.library.model.bo.GetPictureCapabilitiesBO;
 import com.calverel.library.model.bo.GetSDInfoBO;
 import com.calverel.library.model.bo.GetSDLetterBO;
 import com.calverel.library.model.bo.GetSettingBO;
-import com.calverel.library.model.bo.GetTimeZoneBO;
 import com.calverel.library.model.bo.SetSettingBO;
 import com.calverel.library.model.bo.StartSessionBO;
 import com.calverel.library.model.dto.BaseChannelDTO;
@@ -57,6 +58,7 @@ import com.calverel.library.model.dto.SetDaylightTimeDTO;
 import com.calverel.library.model.dto.SetSettingDTO;
 import com.calverel.library.model.dto.SetTimeZoneDTO;
 import com.calverel.library.model.dto.StartRecordDTO;
+import com.calverel.library.model.dto.StreamDTO;
 import com.calverel.library.model.dto.TakePhotoDTO;
 
 import org.junit.After;
@@ -76,6 +78,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.dashcam.Dashcam;
 
@@ -186,31 +189,42 @@ public class CalverelApiTest {
 
     @Test
     public void settingsAndCapabilitiesReadAndOneWrittenBack() {
-        Reply<GetAllCurrentSettingsBO> all = new Reply<>();
-        SystemSettingApi.getAllCurrentSettings(new BaseChannelDTO(), all);
-        Reply<GetDeviceCapabilitiesBO> device = new Reply<>();
-        CapabilityApi.getDeviceCapabilities(device);
-        Reply<GetIntelligentADASCapabilitiesBO> adas = new Reply<>();
-        CapabilityApi.getIntelligentADASCapabilities(adas);
-        await(() -> all.done() && device.done() && adas.done());
-        assertNotNull(all.data.getClipDuration());
-        assertEquals(10, device.data.getScreenBrightness().getMax());
-        assertEquals(10, adas.data.getVolume().getMax());
+        // one request after another, as the app's send queue keeps only a few
+        GetAllCurrentSettingsBO all = CalverelApiTest.<GetAllCurrentSettingsBO>read(
+                l -> SystemSettingApi.getAllCurrentSettings(new BaseChannelDTO(), l));
+        assertNotNull(all.getClipDuration());
+        GetDeviceCapabilitiesBO device = read(CapabilityApi::getDeviceCapabilities);
+        assertEquals(10, device.getScreenBrightness().getMax());
+        GetIntelligentADASCapabilitiesBO adas = read(CapabilityApi::getIntelligentADASCapabilities);
+        assertEquals(10, adas.getVolume().getMax());
+        read(CapabilityApi::getCapabilities);
+        read(CapabilityApi::getImageCapabilities);
+        read(CapabilityApi::getNetworkCapabilities);
+        read(CapabilityApi::getStorageCapabilities);
+        read(CapabilityApi::getIntelligentCapabilities);
+        read(CapabilityApi::getIntelligentPromptCapabilities);
+        read(CapabilityApi::getIntelligentAlertCapabilities);
+        read(CapabilityApi::getIntelligentSensorCapabilities);
+        read(CapabilityApi::getIntelligentDBACapabilities);
+        read(CapabilityApi::getIntelligentVSDCapabilities);
+        read(CapabilityApi::getIntelligentBSDCapabilities);
+        read(CapabilityApi::getTimeCapabilities);
+        read(CapabilityApi::getBluetoothCapabilities);
+        CalverelApiTest.<GetPictureCapabilitiesBO>read(l -> CapabilityApi.getPictureCapabilities(new BaseChannelDTO(), l));
+        StreamDTO stream = new StreamDTO();
+        stream.setStreamType(StreamType.MAIN_STREAM);
+        CalverelApiTest.<GetCompressionCapabilitiesBO>read(l -> CapabilityApi.getCompressionCapabilities(stream, l));
+        read(SystemSettingApi::getDeviceInfo);
+        read(SystemSettingApi::getCameraStatus);
+        read(SystemSettingApi::getActiveStatus);
 
         SetSettingDTO set = new SetSettingDTO();
         set.setType("clipDuration");
         set.setParam("3");
-        Reply<SetSettingBO> written = new Reply<>();
-        SystemSettingApi.setSetting(set, written);
-        await(written::done);
-        assertEquals("clipDuration", written.data.getType());
-
+        assertEquals("clipDuration", CalverelApiTest.<SetSettingBO>read(l -> SystemSettingApi.setSetting(set, l)).getType());
         GetSettingDTO get = new GetSettingDTO();
         get.setType("clipDuration");
-        Reply<GetSettingBO> read = new Reply<>();
-        SystemSettingApi.getSetting(get, read);
-        await(read::done);
-        assertEquals("3", read.data.getParam());
+        assertEquals("3", CalverelApiTest.<GetSettingBO>read(l -> SystemSettingApi.getSetting(get, l)).getParam());
     }
 
     @Test
@@ -283,8 +297,7 @@ public class CalverelApiTest {
     public void timeZoneDaylightSavingAndClockSet() {
         SetTimeZoneDTO zone = new SetTimeZoneDTO();
         zone.setTimeZone("GMT+01:00,DE");
-        Reply<BaseBO> zoneSet = new Reply<>();
-        TimeApi.setTimeZone(zone, zoneSet);
+        CalverelApiTest.<BaseBO>read(l -> TimeApi.setTimeZone(zone, l));
         SetDaylightTimeDTO dst = new SetDaylightTimeDTO();
         dst.setDaylightEnabled(true);
         dst.setStartDate("03-L-0");
@@ -292,27 +305,17 @@ public class CalverelApiTest {
         dst.setEndDate("10-L-0");
         dst.setEndTime("03:00:00");
         dst.setBias(60);
-        Reply<BaseBO> dstSet = new Reply<>();
-        TimeApi.setDaylightTime(dst, dstSet);
+        CalverelApiTest.<BaseBO>read(l -> TimeApi.setDaylightTime(dst, l));
         SetSettingDTO clock = new SetSettingDTO();
         clock.setType("dateTime");
         clock.setParam("2030-06-01 08:00:00");
-        Reply<SetSettingBO> clockSet = new Reply<>();
-        SystemSettingApi.setSetting(clock, clockSet);
-        await(() -> zoneSet.done() && dstSet.done() && clockSet.done());
+        CalverelApiTest.<SetSettingBO>read(l -> SystemSettingApi.setSetting(clock, l));
 
-        Reply<GetTimeZoneBO> zoneRead = new Reply<>();
-        TimeApi.getTimeZone(zoneRead);
-        Reply<GetDaylightTimeBO> dstRead = new Reply<>();
-        TimeApi.getDaylightTime(dstRead);
+        assertEquals("GMT+01:00,DE", read(TimeApi::getTimeZone).getTimeZone());
+        assertTrue(read(TimeApi::getDaylightTime).isDaylightEnabled());
         GetSettingDTO get = new GetSettingDTO();
         get.setType("dateTime");
-        Reply<GetSettingBO> clockRead = new Reply<>();
-        SystemSettingApi.getSetting(get, clockRead);
-        await(() -> zoneRead.done() && dstRead.done() && clockRead.done());
-        assertEquals("GMT+01:00,DE", zoneRead.data.getTimeZone());
-        assertTrue(dstRead.data.isDaylightEnabled());
-        assertTrue(clockRead.data.getParam().startsWith("2030-06-01 08:0"));
+        assertTrue(CalverelApiTest.<GetSettingBO>read(l -> SystemSettingApi.getSetting(get, l)).getParam().startsWith("2030-06-01 08:0"));
     }
 
     @Test
@@ -412,6 +415,15 @@ public class CalverelApiTest {
         dto.setPageSize(20);
         Reply<GetMediaFileListBO> reply = new Reply<>();
         FileApi.getVideoFileList(dto, reply);
+        await(reply::done);
+        assertNotNull(reply.data);
+        return reply.data;
+    }
+
+    /** Sends one request and waits for its answer, which must be a success. */
+    private static <B extends BaseBO> B read(Consumer<CalverelResponseListener<B>> request) {
+        Reply<B> reply = new Reply<>();
+        request.accept(reply);
         await(reply::done);
         assertNotNull(reply.data);
         return reply.data;
