@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The player ports of the stand-in dashcam, each serving a file of its folder:
@@ -28,11 +30,13 @@ import java.util.List;
  * bytes of the channel's file, then the rest of it, over and over, in 1404-byte packets (4-byte
  * length, up to 1400 bytes) paced at {@link #PACKET_INTERVAL_MS}. The channel's file is
  * {@code live<channel>*} of the folder, else its first file.</li>
- * <li>a stream port for the rtsp/rtmp URLs of the player's NPClient: a line "path offset" is
- * answered with the bytes of the file named by the path's last part from that offset.</li>
+ * <li>a stream port (554 for the app's rtsp URLs) for the rtsp/rtmp URLs of the player's NPClient:
+ * a line "path offset" is answered with the bytes of the file named by the path's last part from
+ * that offset; a live path ({@code /ch<channel>/...}) gets the channel's file over and over, paced
+ * like the live view port.</li>
  * </ul>
  * Start: {@code mvn -B -ntp -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
- * -Dexec.mainClass=com.hikvision.stub.dashcam.PlayerStreamServer -Dexec.args="127.0.0.1 folder 8554"}
+ * -Dexec.mainClass=com.hikvision.stub.dashcam.PlayerStreamServer -Dexec.args="127.0.0.1 folder 554"}
  */
 public final class PlayerStreamServer {
 
@@ -46,6 +50,7 @@ public final class PlayerStreamServer {
     public static final int STATUS_NO_FILE = 2;
 
     private static final int REQUEST_NAME_SIZE = 128;
+    private static final Pattern LIVE_PATH = Pattern.compile("/ch(\\d+)/.*");
 
     private final String mHost;
     private final File mFolder;
@@ -208,12 +213,33 @@ public final class PlayerStreamServer {
             }
         }
         String[] parts = line.toString().trim().split(" ");
+        OutputStream out = socket.getOutputStream();
+        Matcher live = LIVE_PATH.matcher(parts[0]);
+        if (live.matches()) {
+            File file = liveFile(Integer.parseInt(live.group(1)));
+            if (file == null || file.length() == 0) {
+                return;
+            }
+            try (RandomAccessFile data = new RandomAccessFile(file, "r")) {
+                byte[] buffer = new byte[PACKET_SIZE];
+                while (mRunning) {
+                    int read = data.read(buffer);
+                    if (read <= 0) {
+                        data.seek(0);
+                        continue;
+                    }
+                    out.write(buffer, 0, read);
+                    out.flush();
+                    pause(PACKET_INTERVAL_MS);
+                }
+            }
+            return;
+        }
         File file = file(parts[0]);
         if (file == null) {
             return;
         }
         long offset = parts.length > 1 ? Math.min(Math.max(Long.parseLong(parts[1]), 0), file.length()) : 0;
-        OutputStream out = socket.getOutputStream();
         copy(file, offset, file.length() - offset, out);
         out.flush();
     }
@@ -273,7 +299,7 @@ public final class PlayerStreamServer {
     public static void main(String[] args) throws Exception {
         String host = args.length > 0 ? args[0] : "127.0.0.1";
         File folder = new File(args.length > 1 ? args[1] : ".");
-        int streamPort = args.length > 2 ? Integer.parseInt(args[2]) : 8554;
+        int streamPort = args.length > 2 ? Integer.parseInt(args[2]) : 554;
         new PlayerStreamServer(host, folder, streamPort).start();
         System.out.println("player ports on " + host + ": " + PLAYBACK_PORT + ", " + (PREVIEW_PORT_BASE + 1)
                 + ", " + (PREVIEW_PORT_BASE + 2) + ", stream " + streamPort + ", folder " + folder.getAbsolutePath());
