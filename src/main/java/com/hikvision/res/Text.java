@@ -10,7 +10,7 @@ import com.hikvision.app.Apps;
  * A text to show: either a plain character sequence, or a string resource resolved against a
  * context when it is read.
  */
-public final class Text implements Parcelable {
+public final class Text implements Parcelable, CharSequence {
 
     public static final Text EMPTY = new Text("", 0);
 
@@ -51,6 +51,21 @@ public final class Text implements Parcelable {
 
     public String asString(Context context) {
         return mValue != null ? mValue : context.getString(mResId);
+    }
+
+    @Override
+    public int length() {
+        return asString().length();
+    }
+
+    @Override
+    public char charAt(int index) {
+        return asString().charAt(index);
+    }
+
+    @Override
+    public CharSequence subSequence(int start, int end) {
+        return asString().subSequence(start, end);
     }
 
     @Override
