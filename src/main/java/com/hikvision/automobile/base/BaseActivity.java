@@ -24,11 +24,16 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverel.library.CalverelApi;
+import com.hikvision.at.idea.Id;
+import com.hikvision.at.mc.contract.user.Users;
+import com.hikvision.at.user.contract.SessionByPreviousCreation;
+import com.hikvision.at.user.idea.Session;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.customview.CustomDialog;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.fragment.LoadingFragment;
+import com.hikvision.automobile.listener.AutoLoginListener;
 import com.hikvision.automobile.listener.FragmentListener;
 import com.hikvision.automobile.utils.ErrorCodesUtil;
 import com.hikvision.automobile.utils.FileUtil;
@@ -36,6 +41,7 @@ import com.hikvision.automobile.utils.HikLog;
 import com.hikvision.automobile.utils.NetworkUtil;
 import com.hikvision.automobile.utils.PreferencesUtils;
 import com.hikvision.automobile.utils.WifiManagerHelper;
+import com.hikvision.util.accessor.Accessor;
 
 import easypermissions.EasyPermissions;
 
@@ -60,6 +66,11 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
     protected List<Integer> mCalverelRequestList = new ArrayList<Integer>();
 
     protected WifiManager mWifiManager;
+
+    /**
+     * Failed sends of the session request (257) in a row.
+     */
+    protected int mSendCount = 0;
 
     /**
      * true between onResume and onPause
@@ -338,6 +349,19 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
         showPrompt(context, message, Prompt.WARNING);
     }
 
+    /**
+     * Success toast that runs listener when tapped (the plain Toast, without overlay permission,
+     * is not tappable).
+     */
+    public void showToastSuccess(Context context, String message, SnackbarToast.IOnToastClickListener listener) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
+            Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+        } else {
+            SnackbarToast.make(context, message, 3000L).setPromptThemBackground(Prompt.SUCCESS)
+                    .setOnClickListener(listener).show();
+        }
+    }
+
     private static void showPrompt(Context context, String message, Prompt prompt) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(context)) {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -434,6 +458,22 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
         }).start();
     }
 
+    /**
+     * The saved configuration of the Wi-Fi ssid, or null.
+     */
+    public WifiConfiguration isExist(String ssid) {
+        List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return null;
+        }
+        for (WifiConfiguration existingConfig : existingConfigs) {
+            if (("\"" + ssid + "\"").equals(existingConfig.SSID)) {
+                return existingConfig;
+            }
+        }
+        return null;
+    }
+
     @Override
     public void onWifiConnected() {
     }
@@ -466,6 +506,44 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
      */
     public void reconnectDeviceNewProtocol() {
         HikLog.infoLog(TAG, getClass().getSimpleName() + " reconnectDeviceNewProtocol");
+    }
+
+    /**
+     * 自动续登录: logs in again with the stored session; the new session is stored.
+     */
+    protected void autoLogin(final AutoLoginListener autoLoginListener) {
+        Session session = PreferencesUtils.readSession(this);
+        String getuiId = PreferencesUtils.getString(this, "getui_id", "");
+        Users.connections()
+                .toLoginByPrevious()
+                .previous(session)
+                .notificationId(Id.of(getuiId))
+                .asAccessor()
+                .access(new Accessor.Callback<SessionByPreviousCreation.Result>() {
+                    @Override
+                    public void onResult(SessionByPreviousCreation.Result result) {
+                        if (!isAlive()) {
+                            return;
+                        }
+                        Session sessionNew = result.getSession();
+                        PreferencesUtils.writeSession(BaseActivity.this, sessionNew);
+                        PreferencesUtils.putBoolean(BaseActivity.this, "auto_login", true);
+                        PreferencesUtils.putString(BaseActivity.this, "mobile_num", sessionNew.getUsername());
+                        if (autoLoginListener != null) {
+                            autoLoginListener.onAutoLoginSuccess();
+                        }
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
+                        if (!isAlive()) {
+                            return;
+                        }
+                        if (autoLoginListener != null) {
+                            autoLoginListener.onAutoLoginFailure();
+                        }
+                    }
+                });
     }
 
     /* ------------------------------ permissions ------------------------------ */

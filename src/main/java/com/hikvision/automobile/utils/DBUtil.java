@@ -18,7 +18,11 @@ public class DBUtil {
     private static DbManager.DaoConfig daoConfig;
 
     public static DbManager getDbManager() {
-        return x.getDb(getDaoConfig());
+        try {
+            return x.getDb(getDaoConfig());
+        } catch (DbException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static DbManager.DaoConfig getDaoConfig() {
