@@ -95,8 +95,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
     public static final int PARAM_TYPE_SETTING = 2;
     public static final int PARAM_TYPE_BSD = 3;
     public static final String PARAM_STREAM = "param_stream";
-    private static final String RTSP_ADDR_CH_1 = "rtsp://192.168.42.1/ch1/sub/av_stream";// rtsp地址，使用此url播放
-    private static final String RTSP_ADDR_CH_2 = "rtsp://192.168.42.1/ch2/sub/av_stream";
+    private static final String RTSP_ADDR_CH_1 = "rtsp://" + System.getProperty("dvr.device.host", "192.168.42.1") + "/ch1/sub/av_stream";// rtsp地址，使用此url播放
+    private static final String RTSP_ADDR_CH_2 = "rtsp://" + System.getProperty("dvr.device.host", "192.168.42.1") + "/ch2/sub/av_stream";
     private final WeakReferenceHandler<CameraPreviewFragment> mHandler = new WeakReferenceHandler<>(this);
     private int mType = PARAM_TYPE_PREVIEW;
     /**

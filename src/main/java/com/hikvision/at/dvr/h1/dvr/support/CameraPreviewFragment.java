@@ -106,9 +106,9 @@ public class CameraPreviewFragment extends BaseFragment implements View
     }
 
     private static final String RTSP_ADDR_CH_1 =
-            "rtsp://192.168.42.1/ch1/sub/av_stream";
+            "rtsp://" + System.getProperty("dvr.device.host", "192.168.42.1") + "/ch1/sub/av_stream";
     private static final String RTSP_ADDR_CH_2 =
-            "rtsp://192.168.42.1/ch2/sub/av_stream";
+            "rtsp://" + System.getProperty("dvr.device.host", "192.168.42.1") + "/ch2/sub/av_stream";
     /**
      * Delay in milliseconds before the fullscreen bottom bar hides itself.
      */
