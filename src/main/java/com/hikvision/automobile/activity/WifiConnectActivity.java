@@ -367,6 +367,33 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
+    /**
+     * The network to join: cipher is one of WifiListActivity's SECURITY_* codes. A saved network
+     * with the same SSID is removed first. Null for an unknown cipher.
+     */
+    private WifiConfiguration createWifiInfo(String ssid, String password, int cipher) {
+        WifiConfiguration config = new WifiConfiguration();
+        config.SSID = "\"" + ssid + "\"";
+        WifiConfiguration saved = WifiManagerHelper.getInstance().isExist(ssid);
+        if (saved != null) {
+            mWifiManager.removeNetwork(saved.networkId);
+        }
+        if (cipher == WifiListActivity.SECURITY_NONE) {
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else if (cipher == WifiListActivity.SECURITY_WEP) {
+            config.wepKeys[0] = "\"" + password + "\"";
+            config.wepTxKeyIndex = 0;
+            config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else if (cipher == WifiListActivity.SECURITY_PSK) {
+            config.preSharedKey = "\"" + password + "\"";
+            config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+        } else {
+            return null;
+        }
+        return config;
+    }
+
     private void setWifiMode() {
         AmbaUtil.getInstance().sendRequestForWifiMode("STA");
     }

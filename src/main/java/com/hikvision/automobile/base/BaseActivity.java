@@ -60,6 +60,10 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
     protected List<Integer> mCalverelRequestList = new ArrayList<Integer>();
 
     protected WifiManager mWifiManager;
+    /**
+     * Failed sends of the session request (257) in a row; a started session resets it.
+     */
+    protected static int mSendCount = 0;
 
     /**
      * true between onResume and onPause

@@ -27,10 +27,6 @@ public class BaseMainActivity extends BaseActivity {
 
     protected TabLayout tlMain;
 
-    /**
-     * Failed sends of the session request (257) in a row.
-     */
-    protected int mSendCount = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

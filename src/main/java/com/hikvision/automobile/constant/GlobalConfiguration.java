@@ -40,6 +40,8 @@ public class GlobalConfiguration {
     public static int sStorageType = 0;
     // 码流数
     public static int sStreamNum = 1;
+    // 码流切换模式：同一时间只预览一路
+    public static boolean sSwitchMode = false;
     // 回放协议
     public static int sPlaybackProtocol = 0;
     // 预览协议

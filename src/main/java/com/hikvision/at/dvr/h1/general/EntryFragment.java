@@ -156,8 +156,7 @@ public class EntryFragment extends BaseFragment implements BackEventDispatcher{
                     @Override
                     public void run() {
                         PreferencesUtils.putBoolean(getActivity(), "isFirst", false);
-                        Intent intent = new Intent(getActivity(),
-                                com.hikvision.automobile.activity.GuideActivity.class);
+                        Intent intent = new Intent(getActivity(), GuideActivity.class);
                         getActivity().startActivity(intent);
                         getActivity().finish();
                     }
