@@ -52,7 +52,12 @@ final class DashcamSupport {
     }
 
     static Dashcam startAndConnect(File sdFolder) throws IOException {
-        Dashcam dashcam = new Dashcam(HOST, sdFolder, 0).start();
+        return startAndConnect(sdFolder, 0);
+    }
+
+    /** httpPort 0 picks a free port; the app's firmware upload goes to port 80 of the device. */
+    static Dashcam startAndConnect(File sdFolder, int httpPort) throws IOException {
+        Dashcam dashcam = new Dashcam(HOST, sdFolder, httpPort).start();
         Context context = RuntimeEnvironment.getApplication();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("HIKVISION_STANDIN");
