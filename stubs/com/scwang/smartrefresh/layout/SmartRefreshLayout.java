@@ -70,7 +70,14 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         mRefreshing = true;
         ClassicsHeader header = child(ClassicsHeader.class);
         if (header != null) header.onRefreshing();
-        if (mRefreshListener != null) mRefreshListener.onRefresh(this);
+        // As in the library, the listener hears of it after the header's animation, so one set
+        // right after autoRefresh() is told too.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (mRefreshListener != null) mRefreshListener.onRefresh(SmartRefreshLayout.this);
+            }
+        });
         return true;
     }
 
