@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.hikvision.at.idea.Url;
+import com.hikvision.at.mc.contract.Configuration;
+import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 
 public final class LaunchActivity extends Activity {
@@ -72,6 +75,14 @@ public final class LaunchActivity extends Activity {
                 //平台2Url
                 GlobalConfiguration.sPlatform2Url = GlobalConfiguration.platformUrl("http://203.0.113.30:8888");
                 break;
+        }
+
+        // The account and message contracts take their server from this configuration, set once
+        // per process as SplashActivity sets it; a second launch finds it set and leaves it.
+        try {
+            Configuration.edit().debug(true).serverUrl(Url.of(GlobalConfiguration.sPlatform2Url)).connectTimeout(Config.TIMEOUT).readTimeout(Config.TIMEOUT).complete();
+        } catch (Exception e) {
+
         }
 
         // The flag is true only when the current locale's country code is exactly "CN".
