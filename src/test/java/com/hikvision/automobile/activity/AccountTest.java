@@ -1,0 +1,160 @@
+package com.hikvision.automobile.activity;
+
+import static com.hikvision.automobile.activity.CloudSupport.await;
+import static com.hikvision.automobile.activity.CloudSupport.click;
+import static com.hikvision.automobile.activity.CloudSupport.next;
+import static com.hikvision.automobile.activity.CloudSupport.start;
+import static com.hikvision.automobile.activity.CloudSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.hikvision.at.user.idea.Session;
+import com.hikvision.automobile.R;
+import com.hikvision.automobile.fragment.MeRemoteFragment;
+import com.hikvision.automobile.utils.PreferencesUtils;
+import com.hikvision.stub.platform.PlatformServer;
+import com.hikvision.stub.platform.PlatformState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Register, log in, the token login of the next start, log out; the three password resets. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+    private static final String MOBILE = "13800000001";
+    private PlatformServer mPlatform;
+
+    @Before
+    public void setUp() throws Exception {
+        mPlatform = CloudSupport.startPlatformAndApp();
+    }
+
+    @After
+    public void tearDown() {
+        mPlatform.stop();
+    }
+
+    /** Registers through the app's screens and logs in with the password registered. */
+    static void register(PlatformServer platform, String mobile, String password) {
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_register);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.et_mobile, mobile);
+        click(register, R.id.tv_get_code);
+        await(() -> platform.state().smsCode(mobile, "1") != null);
+        type(register, R.id.et_code, platform.state().smsCode(mobile, "1"));
+        type(register, R.id.et_password, password);
+        ((CheckBox) register.findViewById(R.id.cb_agreement)).setChecked(true);
+        click(register, R.id.btn_register);
+        await(register::isFinishing);
+        Intent result = shadowOf(register).getResultIntent();
+        shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class), Activity.RESULT_OK, result);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        next(login, MainRemoteActivity.class);
+    }
+
+    @Test
+    public void registerLogInTokenLoginAndLogOut() {
+        // the password level shows as it is typed
+        LoginActivity login = start(LoginActivity.class);
+        click(login, R.id.tv_register);
+        RegisterActivity register = next(login, RegisterActivity.class);
+        type(register, R.id.et_mobile, MOBILE);
+        TextView level = register.findViewById(R.id.tv_password_level);
+        type(register, R.id.et_password, "abcdefgh");
+        assertEquals(register.getString(R.string.password_level_risky), level.getText().toString());
+        type(register, R.id.et_password, "abcD1234");
+        assertEquals(register.getString(R.string.password_level_strong), level.getText().toString());
+        register.finish();
+
+        register(mPlatform, MOBILE, "abcD1234");
+        Session session = PreferencesUtils.readSession(RuntimeEnvironment.getApplication());
+        assertEquals(MOBILE, session.getUsername());
+        assertTrue(mPlatform.state().sessions.containsKey(session.getId().toString()));
+
+        // next start: the stored session logs in again by its token
+        MeRemoteFragment me = new MeRemoteFragment();
+        MessageCenterActivity host = start(MessageCenterActivity.class);
+        mPlatform.state().sessions.clear();
+        host.getMessageList(0, 20);
+        await(() -> !mPlatform.state().sessions.isEmpty());
+        assertFalse(PreferencesUtils.readSession(host).getId().equals(session.getId()));
+
+        // log out: the platform ends the session and the token
+        PlatformState.Account account = mPlatform.state().accounts.get(MOBILE);
+        assertNotNull(account.token);
+        MainRemoteActivity main = start(MainRemoteActivity.class, MainRemoteActivity.builder().serialNumber("").build().asIntent(host));
+        assertNotNull(me);
+        await(() -> main.findViewById(R.id.rl_logout) != null);
+        click(main, R.id.rl_logout);
+        await(() -> account.token == null);
+    }
+
+    @Test
+    public void loginRefusesAWrongPassword() {
+        register(mPlatform, MOBILE, "abcD1234");
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_mobile, MOBILE);
+        type(login, R.id.et_password, "abcD12345");
+        click(login, R.id.btn_login);
+        await(() -> ShadowToast.getLatestToast() != null || shadowOf(login).peekNextStartedActivity() != null);
+        assertNull(shadowOf(login).peekNextStartedActivity());
+    }
+
+    @Test
+    public void resetPasswordThreeWays() {
+        register(mPlatform, MOBILE, "abcD1234");
+        PlatformState.Account account = mPlatform.state().accounts.get(MOBILE);
+
+        // without mobile: number, SMS code, new password
+        ResetPasswordActivity without = start(ResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ResetPasswordActivity.class).putExtra(ResetPasswordActivity.PARAM_RESET_TYPE, ResetPasswordActivity.RESET_TYPE_WITHOUT_MOBILE));
+        type(without, R.id.et_mobile, MOBILE);
+        click(without, R.id.tv_get_code);
+        await(() -> mPlatform.state().smsCode(MOBILE, "3") != null);
+        type(without, R.id.et_code, mPlatform.state().smsCode(MOBILE, "3"));
+        type(without, R.id.et_password, "Reset1234");
+        click(without, R.id.btn_commit);
+        await(without::isFinishing);
+        assertEquals("Reset1234", account.password);
+
+        // with mobile: the logged-in user's number, SMS code, new password
+        ResetPasswordActivity with = start(ResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ResetPasswordActivity.class).putExtra(ResetPasswordActivity.PARAM_RESET_TYPE, ResetPasswordActivity.RESET_TYPE_WITH_MOBILE));
+        click(with, R.id.tv_get_code);
+        await(() -> mPlatform.state().smsCode(MOBILE, "3") != null);
+        type(with, R.id.et_code, mPlatform.state().smsCode(MOBILE, "3"));
+        type(with, R.id.et_password, "Again1234");
+        click(with, R.id.btn_commit);
+        await(with::isFinishing);
+        assertEquals("Again1234", account.password);
+
+        // with the current password (logged in again first, as the reset ends the token)
+        LoginActivity login = start(LoginActivity.class);
+        type(login, R.id.et_mobile, MOBILE);
+        type(login, R.id.et_password, "Again1234");
+        click(login, R.id.btn_login);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        ResetPasswordActivity current = start(ResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ResetPasswordActivity.class).putExtra(ResetPasswordActivity.PARAM_RESET_TYPE, ResetPasswordActivity.RESET_TYPE_WITH_PASSWORD));
+        type(current, R.id.et_old_password, "Again1234");
+        type(current, R.id.et_password, "Third1234");
+        click(current, R.id.btn_commit);
+        await(current::isFinishing);
+        assertEquals("Third1234", account.password);
+    }
+}
