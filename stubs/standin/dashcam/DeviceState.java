@@ -184,16 +184,20 @@ public class DeviceState {
         return defaults.getString("sdLetter");
     }
 
-    /** The flat settings of a channel, with the clock's current time as "dateTime". */
+    /** A copy of the flat settings of a channel, with the clock's current time as "dateTime". */
     public synchronized JSONObject config(int chanNo) {
-        JSONObject values = config.computeIfAbsent(chanNo, c -> JSON.parseObject(defaults.getJSONObject("config").toJSONString()));
+        JSONObject values = JSON.parseObject(configOf(chanNo).toJSONString());
         values.put("dateTime", now());
         return values;
     }
 
+    private JSONObject configOf(int chanNo) {
+        return config.computeIfAbsent(chanNo, c -> JSON.parseObject(defaults.getJSONObject("config").toJSONString()));
+    }
+
     /** Stores named values of a channel; "dateTime" sets the clock. */
     public synchronized void setConfig(int chanNo, JSONObject values) {
-        JSONObject current = config(chanNo);
+        JSONObject current = configOf(chanNo);
         for (Map.Entry<String, Object> entry : values.entrySet()) {
             if (entry.getKey().equals("chanNo")) continue;
             if (entry.getKey().equals("dateTime")) {
@@ -204,7 +208,12 @@ public class DeviceState {
         }
     }
 
+    /** A copy of a settings group of a channel. */
     public synchronized JSONObject group(int getId, int chanNo) {
+        return JSON.parseObject(groupOf(getId, chanNo).toJSONString());
+    }
+
+    private JSONObject groupOf(int getId, int chanNo) {
         return groups.computeIfAbsent(getId + "/" + chanNo, k -> {
             JSONObject initial = defaults.getJSONObject("groups").getJSONObject(String.valueOf(getId));
             JSONObject group = initial == null ? new JSONObject(true) : JSON.parseObject(initial.toJSONString());
@@ -215,7 +224,7 @@ public class DeviceState {
 
     /** Merges a set into its group; lists of {"type":...} entries are merged entry by entry. */
     public synchronized void setGroup(int getId, int chanNo, JSONObject values) {
-        merge(group(getId, chanNo), values);
+        merge(groupOf(getId, chanNo), values);
     }
 
     public synchronized JSONObject info(int msgId) {
