@@ -43,7 +43,10 @@ public final class Commands {
     /** Commands that are accepted with nothing more to do than saying so. */
     private static final Set<Integer> ACCEPTED = Set.of(
             204, 205, 2502, 2504, 2506, 258, 2202, 2203, 2212, 2213, 301, 5001, 907, 908, 909,
-            910, 911, 914, 917, 918, 2501, 2503, 2505);
+            910, 911, 914, 917, 918, 2505);
+
+    /** The player ports send the first 40 bytes of a file as the stream's head. */
+    private static final int STREAM_HEAD_SIZE = 40;
 
     static Result handle(Dashcam dashcam, int msgId, JSONObject param, JSONObject request) {
         DeviceState state = dashcam.getState();
@@ -235,6 +238,11 @@ public final class Commands {
                 }
                 JSONObject answer = new JSONObject();
                 answer.put("listing", listing);
+                return ok(answer);
+            }
+            case 2501: case 2503: { // live view / playback start: the stream comes on the player ports
+                JSONObject answer = echo(chanNo);
+                answer.put("headerSize", STREAM_HEAD_SIZE);
                 return ok(answer);
             }
             // camera actions
