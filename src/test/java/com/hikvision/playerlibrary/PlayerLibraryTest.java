@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.TextureView;
 
-import com.hikvision.stub.dashcam.PlayerStreamServer;
+import standin.dashcam.PlayerStreamServer;
 
 import org.junit.After;
 import org.junit.Before;

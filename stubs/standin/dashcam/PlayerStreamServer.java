@@ -1,5 +1,5 @@
 // Stand-in for the dashcam's player ports (a device that can't be had): serves the bytes of files in its folder.
-package com.hikvision.stub.dashcam;
+package standin.dashcam;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -20,7 +20,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The player ports of the stand-in dashcam, each serving a file of its folder:
+ * The player ports of the stand-in dashcam, each serving a file of its folder (any depth; a file
+ * is named by its path in the folder, by a name or URL ending in that path, or by its last part):
  * <ul>
  * <li>7881, recorded files: a request (AABB B90B, seek type, seek value, resolution, 128-byte
  * file name) is answered with a 16-byte head (AABB B90B, status 0, packet size, size) and the
@@ -29,14 +30,14 @@ import java.util.regex.Pattern;
  * <li>9800 + channel, live view: a request (AABB BA0B, three ints) is answered with the first 40
  * bytes of the channel's file, then the rest of it, over and over, in 1404-byte packets (4-byte
  * length, up to 1400 bytes) paced at {@link #PACKET_INTERVAL_MS}. The channel's file is
- * {@code live<channel>*} of the folder, else its first file.</li>
+ * {@link #liveFile}.</li>
  * <li>a stream port (554 for the app's rtsp URLs) for the rtsp/rtmp URLs of the player's NPClient:
  * a line "path offset" is answered with the bytes of the file named by the path's last part from
  * that offset; a live path ({@code /ch<channel>/...}) gets the channel's file over and over, paced
  * like the live view port.</li>
  * </ul>
  * Start: {@code mvn -B -ntp -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
- * -Dexec.mainClass=com.hikvision.stub.dashcam.PlayerStreamServer -Dexec.args="127.0.0.1 folder 554"}
+ * -Dexec.mainClass=standin.dashcam.PlayerStreamServer -Dexec.args="127.0.0.1 folder 554"}
  */
 public final class PlayerStreamServer {
 
@@ -50,6 +51,7 @@ public final class PlayerStreamServer {
     public static final int STATUS_NO_FILE = 2;
 
     private static final int REQUEST_NAME_SIZE = 128;
+    private static final Pattern CHANNEL = Pattern.compile("(?i)(?:^|[^a-z])ch_?(\\d+)");
     private static final Pattern LIVE_PATH = Pattern.compile("/ch(\\d+)/.*");
 
     private final String mHost;
@@ -244,25 +246,61 @@ public final class PlayerStreamServer {
         out.flush();
     }
 
-    /** The folder's file named by the last part of a path, or null. */
-    private File file(String path) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        File file = new File(mFolder, name);
-        return !name.isEmpty() && file.isFile() ? file : null;
+    /** The folder's files (any depth) by their path in it, sorted. */
+    private List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        collect(mFolder, "", paths);
+        paths.sort(null);
+        return paths;
     }
 
-    private File liveFile(int channel) {
-        File[] files = mFolder.listFiles(File::isFile);
-        if (files == null || files.length == 0) {
-            return null;
+    private static void collect(File dir, String prefix, List<String> paths) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
         }
-        Arrays.sort(files);
         for (File file : files) {
-            if (file.getName().startsWith("live" + channel)) {
-                return file;
+            if (file.isDirectory()) {
+                collect(file, prefix + file.getName() + "/", paths);
+            } else {
+                paths.add(prefix + file.getName());
             }
         }
-        return files[0];
+    }
+
+    /** The file a name means: its path in the folder, or a name or URL ending in it, else the file with its last part. */
+    private File file(String name) {
+        String last = name.substring(name.lastIndexOf('/') + 1);
+        String byLast = null;
+        for (String path : paths()) {
+            if (name.equals(path) || name.endsWith("/" + path)) {
+                return new File(mFolder, path);
+            }
+            if (byLast == null && !last.isEmpty() && path.substring(path.lastIndexOf('/') + 1).equals(last)) {
+                byLast = path;
+            }
+        }
+        return byLast == null ? null : new File(mFolder, byLast);
+    }
+
+    /** {@code live<channel>*}, else the first file of the channel (a path part ch2 / ch_2, none for 1), else the first file. */
+    private File liveFile(int channel) {
+        List<String> paths = paths();
+        if (paths.isEmpty()) {
+            return null;
+        }
+        String of = null;
+        for (String path : paths) {
+            if (path.substring(path.lastIndexOf('/') + 1).startsWith("live" + channel)) {
+                return new File(mFolder, path);
+            }
+            Matcher matcher = CHANNEL.matcher(path);
+            int chanNo = matcher.find() ? Integer.parseInt(matcher.group(1)) : 1;
+            if (of == null && chanNo == channel) {
+                of = path;
+            }
+        }
+        return new File(mFolder, of != null ? of : paths.get(0));
     }
 
     private static void copy(File file, long offset, long size, OutputStream out) throws IOException {
