@@ -1845,10 +1845,10 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 			});
-			mmr.release();
+			try { mmr.release(); } catch (java.io.IOException ignored) { }
 			return false;
 		}
-		mmr.release();
+		try { mmr.release(); } catch (java.io.IOException ignored) { }
 		return true;
 	}
 
