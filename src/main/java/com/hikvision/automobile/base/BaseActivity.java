@@ -24,10 +24,6 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverel.library.CalverelApi;
-import com.hikvision.at.idea.Id;
-import com.hikvision.at.mc.contract.user.Users;
-import com.hikvision.at.user.contract.SessionByPreviousCreation;
-import com.hikvision.at.user.idea.Session;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.customview.CustomDialog;
@@ -41,7 +37,6 @@ import com.hikvision.automobile.utils.HikLog;
 import com.hikvision.automobile.utils.NetworkUtil;
 import com.hikvision.automobile.utils.PreferencesUtils;
 import com.hikvision.automobile.utils.WifiManagerHelper;
-import com.hikvision.util.accessor.Accessor;
 
 import easypermissions.EasyPermissions;
 
@@ -70,11 +65,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
      * Failed sends of the session request (257) in a row; a started session resets it.
      */
     protected static int mSendCount = 0;
-
-    /**
-     * Failed sends of the session request (257) in a row.
-     */
-    protected int mSendCount = 0;
 
     /**
      * true between onResume and onPause
@@ -549,44 +539,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
      */
     public void reconnectDeviceNewProtocol() {
         HikLog.infoLog(TAG, getClass().getSimpleName() + " reconnectDeviceNewProtocol");
-    }
-
-    /**
-     * 自动续登录: logs in again with the stored session; the new session is stored.
-     */
-    protected void autoLogin(final AutoLoginListener autoLoginListener) {
-        Session session = PreferencesUtils.readSession(this);
-        String getuiId = PreferencesUtils.getString(this, "getui_id", "");
-        Users.connections()
-                .toLoginByPrevious()
-                .previous(session)
-                .notificationId(Id.of(getuiId))
-                .asAccessor()
-                .access(new Accessor.Callback<SessionByPreviousCreation.Result>() {
-                    @Override
-                    public void onResult(SessionByPreviousCreation.Result result) {
-                        if (!isAlive()) {
-                            return;
-                        }
-                        Session sessionNew = result.getSession();
-                        PreferencesUtils.writeSession(BaseActivity.this, sessionNew);
-                        PreferencesUtils.putBoolean(BaseActivity.this, "auto_login", true);
-                        PreferencesUtils.putString(BaseActivity.this, "mobile_num", sessionNew.getUsername());
-                        if (autoLoginListener != null) {
-                            autoLoginListener.onAutoLoginSuccess();
-                        }
-                    }
-
-                    @Override
-                    public void onException(Exception e) {
-                        if (!isAlive()) {
-                            return;
-                        }
-                        if (autoLoginListener != null) {
-                            autoLoginListener.onAutoLoginFailure();
-                        }
-                    }
-                });
     }
 
     /* ------------------------------ permissions ------------------------------ */
