@@ -24,6 +24,10 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.calverel.library.CalverelApi;
+import com.hikvision.at.idea.Id;
+import com.hikvision.at.mc.contract.user.Users;
+import com.hikvision.at.user.contract.SessionByPreviousCreation;
+import com.hikvision.at.user.idea.Session;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.customview.CustomDialog;
@@ -37,6 +41,7 @@ import com.hikvision.automobile.utils.HikLog;
 import com.hikvision.automobile.utils.NetworkUtil;
 import com.hikvision.automobile.utils.PreferencesUtils;
 import com.hikvision.automobile.utils.WifiManagerHelper;
+import com.hikvision.util.accessor.Accessor;
 
 import easypermissions.EasyPermissions;
 
@@ -161,45 +166,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
         } else {
             initTitleBar(filePath == null ? "" : FileUtil.getFileNameWithType(filePath));
         }
-    }
-
-    /**
-     * 自动续登录: a token login with the stored session, as BaseFragment.autoLogin does; the new
-     * session is stored and the listener told, unless this screen is gone by then.
-     */
-    protected void autoLogin(final AutoLoginListener autoLoginListener) {
-        com.hikvision.at.user.idea.Session session = PreferencesUtils.readSession(this);
-        String getuiId = PreferencesUtils.getString(this, "getui_id", "");
-        com.hikvision.at.user.Users.connections()
-                .toLoginByPrevious()
-                .previous(session)
-                .notificationId(com.hikvision.at.idea.Id.of(getuiId))
-                .asAccessor()
-                .access(new com.hikvision.util.accessor.Accessor.Callback<com.hikvision.at.user.contract.SessionByPreviousCreation.Result>() {
-                    @Override
-                    public void onResult(com.hikvision.at.user.contract.SessionByPreviousCreation.Result result) {
-                        if (!isAlive()) {
-                            return;
-                        }
-                        com.hikvision.at.user.idea.Session sessionNew = result.getSession();
-                        PreferencesUtils.writeSession(BaseActivity.this, sessionNew);
-                        PreferencesUtils.putBoolean(BaseActivity.this, "auto_login", true);
-                        PreferencesUtils.putString(BaseActivity.this, "mobile_num", sessionNew.getUsername());
-                        if (autoLoginListener != null) {
-                            autoLoginListener.onAutoLoginSuccess();
-                        }
-                    }
-
-                    @Override
-                    public void onException(Exception e) {
-                        if (!isAlive()) {
-                            return;
-                        }
-                        if (autoLoginListener != null) {
-                            autoLoginListener.onAutoLoginFailure();
-                        }
-                    }
-                });
     }
 
     /* ------------------------------ state ------------------------------ */
@@ -491,22 +457,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
         }).start();
     }
 
-    /**
-     * The saved configuration of the Wi-Fi ssid, or null.
-     */
-    public WifiConfiguration isExist(String ssid) {
-        List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
-        if (existingConfigs == null) {
-            return null;
-        }
-        for (WifiConfiguration existingConfig : existingConfigs) {
-            if (("\"" + ssid + "\"").equals(existingConfig.SSID)) {
-                return existingConfig;
-            }
-        }
-        return null;
-    }
-
     @Override
     public void onWifiConnected() {
     }
@@ -539,6 +489,45 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
      */
     public void reconnectDeviceNewProtocol() {
         HikLog.infoLog(TAG, getClass().getSimpleName() + " reconnectDeviceNewProtocol");
+    }
+
+    /**
+     * 自动续登录: logs in again with the stored session, as BaseFragment.autoLogin does; the new
+     * session is stored and the listener told, unless this screen is gone by then.
+     */
+    protected void autoLogin(final AutoLoginListener autoLoginListener) {
+        Session session = PreferencesUtils.readSession(this);
+        String getuiId = PreferencesUtils.getString(this, "getui_id", "");
+        Users.connections()
+                .toLoginByPrevious()
+                .previous(session)
+                .notificationId(Id.of(getuiId))
+                .asAccessor()
+                .access(new Accessor.Callback<SessionByPreviousCreation.Result>() {
+                    @Override
+                    public void onResult(SessionByPreviousCreation.Result result) {
+                        if (!isAlive()) {
+                            return;
+                        }
+                        Session sessionNew = result.getSession();
+                        PreferencesUtils.writeSession(BaseActivity.this, sessionNew);
+                        PreferencesUtils.putBoolean(BaseActivity.this, "auto_login", true);
+                        PreferencesUtils.putString(BaseActivity.this, "mobile_num", sessionNew.getUsername());
+                        if (autoLoginListener != null) {
+                            autoLoginListener.onAutoLoginSuccess();
+                        }
+                    }
+
+                    @Override
+                    public void onException(Exception e) {
+                        if (!isAlive()) {
+                            return;
+                        }
+                        if (autoLoginListener != null) {
+                            autoLoginListener.onAutoLoginFailure();
+                        }
+                    }
+                });
     }
 
     /* ------------------------------ permissions ------------------------------ */
