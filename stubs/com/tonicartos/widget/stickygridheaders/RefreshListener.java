@@ -1,8 +1,11 @@
 // Stand-in for the pull-to-refresh part bundled with the StickyGridHeaders library: what a pull asks for.
 package com.tonicartos.widget.stickygridheaders;
 
+// Callers implement only the pulls they allow (pull-down refresh, pull-up load), so both are optional.
 public interface RefreshListener {
-    void onRefresh(PullToRefreshLayout pullToRefreshLayout);
+    default void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    }
 
-    void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
+    default void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    }
 }
