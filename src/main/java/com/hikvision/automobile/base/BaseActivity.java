@@ -67,11 +67,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
 
     protected WifiManager mWifiManager;
     /**
-     * Failed sends of the session request (257) in a row; a started session resets it.
-     */
-    protected static int mSendCount = 0;
-
-    /**
      * Failed sends of the session request (257) in a row.
      */
     protected int mSendCount = 0;
