@@ -198,7 +198,7 @@ public class DBASettingActivity extends BaseActivity implements View.OnClickList
 
         // Rows are only ever made visible here, never hidden; types without a row, such as ALL,
         // are ignored.
-        List<DbaType> supportType = dbaCapabilitiesBO.getSupportTypes();
+        DbaType[] supportType = dbaCapabilitiesBO.getSupportTypes();
         for (DbaType type : supportType) {
             if (DbaType.FATIGUE_DRIVING == type) {
                 rlFatigueDriving.setVisibility(View.VISIBLE);
