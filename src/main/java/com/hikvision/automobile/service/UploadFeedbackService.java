@@ -181,7 +181,12 @@ public class UploadFeedbackService extends Service implements ImageUploadListene
             params.addBodyParameter("videoList", FileUtil.getListJsonString(list));
         }
         HikLog.infoLog("httpUtils", GlobalConfiguration.sPlatform1Url + "/app/feedback/report.go");
-        HikLog.infoLog("httpUtils", params.toJSONString());
+        // xutils 3.8.5 declares JSONException on toJSONString; only the log line needs it.
+        try {
+            HikLog.infoLog("httpUtils", params.toJSONString());
+        } catch (Exception e) {
+            HikLog.infoLog("httpUtils", e.getMessage());
+        }
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

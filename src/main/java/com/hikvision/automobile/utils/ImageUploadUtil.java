@@ -124,7 +124,12 @@ public class ImageUploadUtil implements ImageCompressedListener {
                 HikLog.infoLog("httpUtils", "image path = " + imagePath);
                 HikLog.infoLog("httpUtils", GlobalConfiguration
                         .sPlatform1CloudUrl + "/service/media/upload");
-                HikLog.infoLog("httpUtils", params.toJSONString());
+                // xutils 3.8.5 declares JSONException on toJSONString; only the log line needs it.
+                try {
+                    HikLog.infoLog("httpUtils", params.toJSONString());
+                } catch (Exception e) {
+                    HikLog.infoLog("httpUtils", e.getMessage());
+                }
             }
             final SSLSocketFactory socketFactory = SSLUtil.getSSLSocketFactory(MyApplication
                     .getAppContext());
