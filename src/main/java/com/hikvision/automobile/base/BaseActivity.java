@@ -29,7 +29,6 @@ import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.customview.CustomDialog;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.fragment.LoadingFragment;
-import com.hikvision.automobile.listener.AutoLoginListener;
 import com.hikvision.automobile.listener.FragmentListener;
 import com.hikvision.automobile.utils.ErrorCodesUtil;
 import com.hikvision.automobile.utils.FileUtil;
@@ -157,45 +156,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
         } else {
             initTitleBar(filePath == null ? "" : FileUtil.getFileNameWithType(filePath));
         }
-    }
-
-    /**
-     * 自动续登录: a token login with the stored session, as BaseFragment.autoLogin does; the new
-     * session is stored and the listener told, unless this screen is gone by then.
-     */
-    protected void autoLogin(final AutoLoginListener autoLoginListener) {
-        com.hikvision.at.user.idea.Session session = PreferencesUtils.readSession(this);
-        String getuiId = PreferencesUtils.getString(this, "getui_id", "");
-        com.hikvision.at.user.Users.connections()
-                .toLoginByPrevious()
-                .previous(session)
-                .notificationId(com.hikvision.at.idea.Id.of(getuiId))
-                .asAccessor()
-                .access(new com.hikvision.util.accessor.Accessor.Callback<com.hikvision.at.user.contract.SessionByPreviousCreation.Result>() {
-                    @Override
-                    public void onResult(com.hikvision.at.user.contract.SessionByPreviousCreation.Result result) {
-                        if (!isAlive()) {
-                            return;
-                        }
-                        com.hikvision.at.user.idea.Session sessionNew = result.getSession();
-                        PreferencesUtils.writeSession(BaseActivity.this, sessionNew);
-                        PreferencesUtils.putBoolean(BaseActivity.this, "auto_login", true);
-                        PreferencesUtils.putString(BaseActivity.this, "mobile_num", sessionNew.getUsername());
-                        if (autoLoginListener != null) {
-                            autoLoginListener.onAutoLoginSuccess();
-                        }
-                    }
-
-                    @Override
-                    public void onException(Exception e) {
-                        if (!isAlive()) {
-                            return;
-                        }
-                        if (autoLoginListener != null) {
-                            autoLoginListener.onAutoLoginFailure();
-                        }
-                    }
-                });
     }
 
     /* ------------------------------ state ------------------------------ */
