@@ -21,8 +21,10 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * Run: MAVEN_OPTS=-Djava.library.path=target/native mvn -B -ntp -q compile
  * org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.mainClass=standin.dashcam.Dashcam
- * -Dexec.args="--host 127.0.0.1 --folder DIR [--http-port 80]"
+ * -Dexec.args="--host 127.0.0.1 --folder DIR [--http-port 80] [--stream-port 554]"
  * then type commands on stdin: "notify TYPE [JSON array]", "sd out", "sd in", "quit".
+ * Run this way it also opens the player ports ({@link PlayerStreamServer}) on the same folder;
+ * tests start the classes they need themselves.
  */
 public class Dashcam {
     public static final int COMMAND_PORT = 7878;
@@ -100,12 +102,17 @@ public class Dashcam {
         String host = System.getProperty("dvr.device.host", "127.0.0.1");
         String folder = "dashcam-media";
         int httpPort = 80;
+        int streamPort = 554;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if ("--host".equals(args[i])) host = args[i + 1];
             else if ("--folder".equals(args[i])) folder = args[i + 1];
             else if ("--http-port".equals(args[i])) httpPort = Integer.parseInt(args[i + 1]);
+            else if ("--stream-port".equals(args[i])) streamPort = Integer.parseInt(args[i + 1]);
         }
         Dashcam dashcam = new Dashcam(host, new File(folder), httpPort).start();
+        PlayerStreamServer player = new PlayerStreamServer(host, dashcam.getMedia().getRoot(), streamPort).start();
+        log("player ports " + PlayerStreamServer.PLAYBACK_PORT + ", " + (PlayerStreamServer.PREVIEW_PORT_BASE + 1) + ", "
+                + (PlayerStreamServer.PREVIEW_PORT_BASE + 2) + ", stream " + streamPort);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
         String line;
         while ((line = in.readLine()) != null) {
@@ -120,6 +127,7 @@ public class Dashcam {
                 log("commands: notify TYPE [JSON array] | sd out | sd in | quit");
             }
         }
+        player.stop();
         dashcam.stop();
     }
 }
