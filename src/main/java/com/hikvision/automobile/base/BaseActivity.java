@@ -33,6 +33,7 @@ import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.customview.CustomDialog;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.fragment.LoadingFragment;
+import com.hikvision.automobile.listener.AutoLoginListener;
 import com.hikvision.automobile.listener.FragmentListener;
 import com.hikvision.automobile.utils.ErrorCodesUtil;
 import com.hikvision.automobile.utils.FileUtil;
@@ -454,6 +455,22 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
                         + mWifiManager.enableNetwork(id, true));
             }
         }).start();
+    }
+
+    /**
+     * The saved configuration of the Wi-Fi ssid, or null.
+     */
+    public WifiConfiguration isExist(String ssid) {
+        List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
+        if (existingConfigs == null) {
+            return null;
+        }
+        for (WifiConfiguration existingConfig : existingConfigs) {
+            if (("\"" + ssid + "\"").equals(existingConfig.SSID)) {
+                return existingConfig;
+            }
+        }
+        return null;
     }
 
     @Override
