@@ -119,7 +119,7 @@ public class HikPlayClipActivity extends BaseActivity implements View.OnClickLis
         } catch (Exception e) {
             HikLog.errorLog(TAG, "read video failed: " + e.getMessage());
         } finally {
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { }
         }
     }
 
