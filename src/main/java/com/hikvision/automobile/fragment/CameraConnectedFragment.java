@@ -769,6 +769,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     protected void checkLocationPermissionAfter() {
         super.checkLocationPermissionAfter();
         isLocationPermissionDenied = false;
+        getPhoneLocation();
     }
 
     @Override
