@@ -1,8 +1,11 @@
-// Stand-in for the pull-to-refresh part bundled with the StickyGridHeaders library: what a pull asks for.
+// Stand-in for the pull-to-refresh part bundled with the StickyGridHeaders library: what a pull asks for (a listener
+// overrides the ones it answers).
 package com.tonicartos.widget.stickygridheaders;
 
-public interface RefreshListener {
-    void onRefresh(PullToRefreshLayout pullToRefreshLayout);
+public abstract class RefreshListener {
+    public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
+    }
 
-    void onLoadMore(PullToRefreshLayout pullToRefreshLayout);
+    public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
+    }
 }
