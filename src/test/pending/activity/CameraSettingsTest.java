@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calverel.library.enums.StorageCapability.ClipDurationType;
+import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.dashcam.Dashcam;
 
 /** The camera settings list against the stand-in dashcam: list settings and text settings. */
-@Config(application = android.app.Application.class)
+@Config(application = MyApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
     @Rule

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calverel.library.CalverelApi;
 import com.calverel.library.api.CapabilityApi;
 import com.calverel.library.api.SessionApi;
+import com.calverel.library.enums.StreamType;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.listener.ConnectListener;
 import com.calverel.library.listener.DisconnectListener;
@@ -25,6 +26,7 @@ import com.calverel.library.model.bo.BaseBO;
 import com.calverel.library.model.bo.StartSessionBO;
 import com.calverel.library.model.dto.BaseChannelDTO;
 import com.calverel.library.model.dto.StreamDTO;
+import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.PreferencesUtils;
 
@@ -59,6 +61,8 @@ final class DashcamSupport {
     static Dashcam startAndConnect(File sdFolder, int httpPort) throws IOException {
         Dashcam dashcam = new Dashcam(HOST, sdFolder, httpPort).start();
         Context context = RuntimeEnvironment.getApplication();
+        // what agreeing to the privacy policy starts (network library and the other SDKs)
+        ((MyApplication) context).initSDK();
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("HIKVISION_STANDIN");
         shadowOf(wifi).setSupplicantState(SupplicantState.COMPLETED);
@@ -111,7 +115,7 @@ final class DashcamSupport {
         final String firmInfo = FirmwareUtil.getInstance(context).getFirmInfo();
         cache(context, firmInfo, "image_capabilities", l -> CapabilityApi.getImageCapabilities(l));
         cache(context, firmInfo, "picture_capabilities", l -> CapabilityApi.getPictureCapabilities(channel(), l));
-        cache(context, firmInfo, "compression_capabilities", l -> CapabilityApi.getCompressionCapabilities(new StreamDTO(), l));
+        cache(context, firmInfo, "compression_capabilities", l -> CapabilityApi.getCompressionCapabilities(mainStream(), l));
         cache(context, firmInfo, "device_capabilities", l -> CapabilityApi.getDeviceCapabilities(l));
         cache(context, firmInfo, "network_capabilities", l -> CapabilityApi.getNetworkCapabilities(l));
         cache(context, firmInfo, "storage_capabilities", l -> CapabilityApi.getStorageCapabilities(l));
@@ -122,6 +126,13 @@ final class DashcamSupport {
         cache(context, firmInfo, "dba_capabilities", l -> CapabilityApi.getIntelligentDBACapabilities(l));
         cache(context, firmInfo, "bsd_capabilities", l -> CapabilityApi.getIntelligentBSDCapabilities(l));
         cache(context, firmInfo, "time_capabilities", l -> CapabilityApi.getTimeCapabilities(l));
+    }
+
+    private static StreamDTO mainStream() {
+        StreamDTO dto = new StreamDTO();
+        dto.setChanNo(1);
+        dto.setStreamType(StreamType.MAIN_STREAM);
+        return dto;
     }
 
     private static BaseChannelDTO channel() {

@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.service.DownloadApkService;
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.x;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -53,7 +53,7 @@ import standin.dashcam.Dashcam;
  * Device info, reset and reboot, the firmware check, download and upload to the camera, and the
  * app update check. The update server is a small in-test stand-in that dvr.platform.url points at.
  */
-@Config(application = android.app.Application.class)
+@Config(application = MyApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class DeviceAndFirmwareTest {
     @Rule
@@ -67,9 +67,9 @@ public class DeviceAndFirmwareTest {
     @Before
     public void connect() throws Exception {
         dashcam = DashcamSupport.startAndConnect(folder.newFolder("sd"), 80);
-        x.Ext.init(RuntimeEnvironment.getApplication());
         platform = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         final String base = "http://" + HOST + ":" + platform.getAddress().getPort();
+        final String firmwareSha256 = sha256(firmware);
         platform.createContext("/app/others/updateFirmware", exchange -> {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             JSONObject data = new JSONObject();
@@ -80,7 +80,7 @@ public class DeviceAndFirmwareTest {
             JSONObject answer = new JSONObject();
             if (body.contains("deviceModel")) {
                 data.put("resourceUrl", base + "/files/digicap.dav");
-                data.put("sha256", sha256(firmware));
+                data.put("sha256", firmwareSha256);
                 data.put("fileSize", firmware.length);
                 data.put("updateTime", "1767225600000");
                 answer.put("code", "200");
@@ -138,11 +138,14 @@ public class DeviceAndFirmwareTest {
     }
 
     @Test
-    public void deviceInfoThenResetAndRebootAfterConfirmation() {
+    public void deviceInfoShown() {
         DeviceInfoActivity info = open(DeviceInfoActivity.class);
         await(() -> !text(info, R.id.tv_serial_num).isEmpty());
         assertEquals(dashcam.getState().info(6).getString("serialNum"), text(info, R.id.tv_serial_num));
+    }
 
+    @Test
+    public void resetAndRebootOnlyAfterConfirmation() {
         SettingActivity settings = open(SettingActivity.class);
         await(() -> settings.findViewById(R.id.rl_reset).getVisibility() == View.VISIBLE);
         int resets = dashcam.received(2201);

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
+import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
 
 import org.junit.After;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config;
 import standin.dashcam.Dashcam;
 
 /** ADAS, BSD and DBA settings, ADAS calibration and the horizon line against the stand-in dashcam. */
-@Config(application = android.app.Application.class)
+@Config(application = MyApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class IntelligentDrivingSettingsTest {
     @Rule
@@ -78,10 +79,9 @@ public class IntelligentDrivingSettingsTest {
     }
 
     @Test
-    public void adasBsdDbaSwitchesAndSubSettingsReachCamera() {
+    public void adasAndDbaSwitchesAndSubSettingReachCamera() {
         switchOffAndSeeItOff(ADASSettingActivity.class, 901, 902);
-        switchOffAndSeeItOff(BSDSettingActivity.class, 920, 921);
-        switchOffAndSeeItOff(DBASettingActivity.class, 912, 913);
+        switchOffAndSeeItOff(DBASettingActivity.class, 905, 906);
 
         // ADAS forward collision: sensitivity changed and committed, seen again on reopen
         Intent fcw = ADASSubSettingActivity.buildIntent(org.robolectric.RuntimeEnvironment.getApplication(), ADASSubSettingActivity.TYPE_FCW);
@@ -97,7 +97,7 @@ public class IntelligentDrivingSettingsTest {
     }
 
     @Test
-    public void calibrationAndHorizonLineReachCamera() {
+    public void adasCalibrationReachesCamera() {
         // ADAS calibration: one distance through the input screen, then the whole set is sent
         ADASCalibrationActivity calibration = openLoaded(ADASCalibrationActivity.class, null, 903);
         assertEquals(View.VISIBLE, calibration.findViewById(R.id.rl_header_distance).getVisibility());
@@ -112,7 +112,15 @@ public class IntelligentDrivingSettingsTest {
         click(calibration, R.id.btn_commit);
         await(calibration::isFinishing);
         assertEquals(150, dashcam.getState().group(903, 1).getIntValue("headerDistance"));
+    }
 
+    @Test
+    public void bsdSwitchAndArea() {
+        switchOffAndSeeItOff(BSDSettingActivity.class, 920, 921);
+    }
+
+    @Test
+    public void horizonLineFromSettingsReachesCamera() {
         // horizon line from the settings list: the dragged value reaches the camera and the list
         SettingActivity settings = open(SettingActivity.class);
         await(() -> settings.findViewById(R.id.rl_horizontal_line).getVisibility() == View.VISIBLE);

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.ToggleButton;
 
+import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
 
 import org.junit.After;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.dashcam.Dashcam;
 
 /** Parking surveillance, the SD card, and time (zone, daylight saving, sync) against the stand-in dashcam. */
-@Config(application = android.app.Application.class)
+@Config(application = MyApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ParkingStorageTimeTest {
     @Rule
@@ -110,7 +111,7 @@ public class ParkingStorageTimeTest {
     }
 
     @Test
-    public void timeZoneDaylightSavingAndTimeSync() {
+    public void timeZoneFromListAndDaylightSaving() {
         // time zone picked from the list
         TimezoneActivity zones = open(TimezoneActivity.class);
         ListView list = zones.findViewById(R.id.lv_timezone);
@@ -136,8 +137,10 @@ public class ParkingStorageTimeTest {
         SummerTimeActivity reopened = open(SummerTimeActivity.class);
         await(() -> start.equals(text(reopened, R.id.tv_start_date)));
         assertTrue(((ToggleButton) reopened.findViewById(R.id.tb_summer_enable)).isChecked());
+    }
 
-        // time sync off in the general settings, then the camera clock set by hand
+    @Test
+    public void cameraClockSetByHandOnlyWithTimeSyncOff() {
         GeneralActivity general = open(GeneralActivity.class);
         ToggleButton sync = general.findViewById(R.id.tb_auto_sync_time);
         if (sync.isChecked()) {
