@@ -72,11 +72,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
     protected static int mSendCount = 0;
 
     /**
-     * Failed sends of the session request (257) in a row.
-     */
-    protected int mSendCount = 0;
-
-    /**
      * true between onResume and onPause
      */
     protected boolean isResumed = false;
@@ -171,45 +166,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
         } else {
             initTitleBar(filePath == null ? "" : FileUtil.getFileNameWithType(filePath));
         }
-    }
-
-    /**
-     * 自动续登录: a token login with the stored session, as BaseFragment.autoLogin does; the new
-     * session is stored and the listener told, unless this screen is gone by then.
-     */
-    protected void autoLogin(final AutoLoginListener autoLoginListener) {
-        com.hikvision.at.user.idea.Session session = PreferencesUtils.readSession(this);
-        String getuiId = PreferencesUtils.getString(this, "getui_id", "");
-        com.hikvision.at.user.Users.connections()
-                .toLoginByPrevious()
-                .previous(session)
-                .notificationId(com.hikvision.at.idea.Id.of(getuiId))
-                .asAccessor()
-                .access(new com.hikvision.util.accessor.Accessor.Callback<com.hikvision.at.user.contract.SessionByPreviousCreation.Result>() {
-                    @Override
-                    public void onResult(com.hikvision.at.user.contract.SessionByPreviousCreation.Result result) {
-                        if (!isAlive()) {
-                            return;
-                        }
-                        com.hikvision.at.user.idea.Session sessionNew = result.getSession();
-                        PreferencesUtils.writeSession(BaseActivity.this, sessionNew);
-                        PreferencesUtils.putBoolean(BaseActivity.this, "auto_login", true);
-                        PreferencesUtils.putString(BaseActivity.this, "mobile_num", sessionNew.getUsername());
-                        if (autoLoginListener != null) {
-                            autoLoginListener.onAutoLoginSuccess();
-                        }
-                    }
-
-                    @Override
-                    public void onException(Exception e) {
-                        if (!isAlive()) {
-                            return;
-                        }
-                        if (autoLoginListener != null) {
-                            autoLoginListener.onAutoLoginFailure();
-                        }
-                    }
-                });
     }
 
     /* ------------------------------ state ------------------------------ */
@@ -552,7 +508,8 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
     }
 
     /**
-     * 自动续登录: logs in again with the stored session; the new session is stored.
+     * 自动续登录: logs in again with the stored session, as BaseFragment.autoLogin does; the new
+     * session is stored and the listener told, unless this screen is gone by then.
      */
     protected void autoLogin(final AutoLoginListener autoLoginListener) {
         Session session = PreferencesUtils.readSession(this);
