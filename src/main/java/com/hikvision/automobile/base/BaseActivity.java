@@ -33,6 +33,7 @@ import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.customview.CustomDialog;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.fragment.LoadingFragment;
+import com.hikvision.automobile.listener.AutoLoginListener;
 import com.hikvision.automobile.listener.FragmentListener;
 import com.hikvision.automobile.utils.ErrorCodesUtil;
 import com.hikvision.automobile.utils.FileUtil;
