@@ -383,10 +383,12 @@ public class CalverelApiTest {
 
     @Test
     public void noDeviceFailsAfterOneRetry() throws Exception {
-        final int[] failures = new int[1];
+        final int[] failures = new int[2];
+        final BaseModel[] failed = new BaseModel[1];
         CalverelApi api = CalverelApi.getInstance();
         api.setServerPort(7879);
         try {
+            // the Netty link: one retry, then one failure
             api.connectWithNetty(new ConnectListener() {
                 @Override
                 public void onConnectSuccess(BaseModel model) {
@@ -401,6 +403,24 @@ public class CalverelApiTest {
             Thread.sleep(300);
             assertEquals(1, failures[0]);
             assertFalse(api.isNettyConnected());
+
+            // the app's link: polls, starts over once half way, then reports 999
+            api.stopHeartBeat();
+            api.connect(context, new ConnectListener() {
+                @Override
+                public void onConnectSuccess(BaseModel model) {
+                }
+
+                @Override
+                public void onConnectFailed(BaseModel model) {
+                    failures[1]++;
+                    failed[0] = model;
+                }
+            });
+            await(() -> failed[0] != null, 40000);
+            assertEquals(1, failures[1]);
+            assertEquals(999, failed[0].getResult());
+            assertFalse(api.isConnected());
         } finally {
             api.setServerPort(Dashcam.COMMAND_PORT);
         }
@@ -444,7 +464,11 @@ public class CalverelApiTest {
 
     /** Runs the main looper (where CalverelApi delivers) until the condition holds. */
     private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        await(condition, 15000);
+    }
+
+    private static void await(BooleanSupplier condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idle();
