@@ -457,22 +457,6 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
         }).start();
     }
 
-    /**
-     * The saved configuration of the Wi-Fi ssid, or null.
-     */
-    public WifiConfiguration isExist(String ssid) {
-        List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
-        if (existingConfigs == null) {
-            return null;
-        }
-        for (WifiConfiguration existingConfig : existingConfigs) {
-            if (("\"" + ssid + "\"").equals(existingConfig.SSID)) {
-                return existingConfig;
-            }
-        }
-        return null;
-    }
-
     @Override
     public void onWifiConnected() {
     }
