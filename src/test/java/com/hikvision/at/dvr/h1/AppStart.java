@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
@@ -38,6 +39,8 @@ import java.util.List;
 public class AppStart {
 
     private static final int MAX_SCREENS = 12;
+
+    private static String lastToast;
 
     @Test
     public void start() {
@@ -127,6 +130,11 @@ public class AppStart {
             System.out.println("dialog:");
             printView(dialog.getWindow().getDecorView(), "  ");
         }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: \"" + toast + "\"");
+        }
+        lastToast = toast;
     }
 
     private static void printFragment(Fragment fragment, String indent) {
