@@ -19,6 +19,7 @@ import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.fragment.AlbumImageFragment;
+import com.hikvision.automobile.fragment.AlbumVideoFragment;
 import com.hikvision.automobile.utils.FileUtil;
 import com.hikvision.automobile.utils.PreferencesUtils;
 
@@ -74,6 +75,7 @@ public class HomeTest {
     @Test
     public void eachTabOpensAndShowsItsContent() throws Exception {
         FileUtil.writeBytesToFile(new byte[]{1}, Config.EXTERNAL_PATH + "/2024_01_02_03_04_05.jpg");
+        FileUtil.writeBytesToFile(new byte[]{1}, Config.EXTERNAL_PATH + "/2024_01_02_03_05_00.mp4");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = home();
@@ -95,6 +97,12 @@ public class HomeTest {
         assertEquals(1, pager.getCurrentItem());
         Fragment photos = main.getSupportFragmentManager().getFragments().get(1);
         assertNotNull(find(photos, AlbumImageFragment.class));
+
+        tabs.getTabAt(2).select();
+        settle();
+        settle();
+        Fragment videos = main.getSupportFragmentManager().getFragments().get(2);
+        assertNotNull(find(videos, AlbumVideoFragment.class));
 
         tabs.getTabAt(3).select();
         settle();
