@@ -32,14 +32,15 @@ public class Config {
     public static final String EXTERNAL_CONFIG_PATH = EXTERNAL_PATH + "/config";
 
     /**
-     * Upper-case prefixes of the device hotspots' SSIDs.
+     * Upper-case prefixes of the device hotspots' SSIDs: the ones the device SDK connects to
+     * (CalverelApi's allowed SSIDs).
      */
-    public static final String[] WIFI_PRE_LIST = {"DVR-", "DASHCAM-", "CARDVR-"};
+    public static final String[] WIFI_PRE_LIST = {"HIKVISION", "EZVIZ", "WAYCOME"};
 
     /**
      * Sample hotspot names shown on the not-connected screens (at least three).
      */
-    public static final String[] WIFI_SSID_LIST = {"DVR-XXXXXX", "DASHCAM-XXXXXX", "CARDVR-XXXXXX"};
+    public static final String[] WIFI_SSID_LIST = {"HIKVISION_XXXXXX", "EZVIZ_XXXXXX", "WAYCOME_XXXXXX"};
 
     /**
      * Connect and read timeout of the cloud platform.
