@@ -107,15 +107,15 @@ public class DvrConnectionTest {
     }
 
     @Test
-    public void sdCardOutShowsOnTheConnectedScreen() {
+    public void sdCardOutAndInShowOnTheConnectedScreen() {
         FragmentActivity main = startApp();
         connect(main);
-        View screen = fragment(main, DvrConnectedFragment.class).getView();
-        String before = text(screen, R.id.tv_sd_state);
+        View sdState = fragment(main, DvrConnectedFragment.class).getView().findViewById(R.id.tv_sd_state);
 
+        dashcam.notifyApp("SDInsert", new JSONArray());
+        await(() -> sdState.getVisibility() == View.GONE);
         dashcam.notifyApp("SDRemove", new JSONArray());
-        await(() -> !text(screen, R.id.tv_sd_state).equals(before));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_sd_state).getVisibility());
+        await(() -> sdState.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -129,7 +129,10 @@ public class DvrConnectionTest {
         FragmentActivity main = startApp();
         connect(main);
         CameraConnectedFragment camera = fragment(main, CameraConnectedFragment.class);
-        await(() -> text(camera.getView(), R.id.tv_location).contains("N, "));
+        await(() -> {
+            grantNetworks();
+            return text(camera.getView(), R.id.tv_location).contains("N, ");
+        });
 
         camera.getView().findViewById(R.id.rl_location).performClick();
         Intent request = started(main);
