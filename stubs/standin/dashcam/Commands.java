@@ -92,7 +92,7 @@ public final class Commands {
                 for (int ch = 1; ch <= 2; ch++) {
                     JSONObject camera = new JSONObject(true);
                     camera.put("chanNo", ch);
-                    camera.put("connStat", 1);
+                    camera.put("connStat", 0); // 0: the camera is connected (the app pages only those)
                     camera.put("recordStatus", state.config(ch).getIntValue("recordStatus"));
                     camera.put("subRecStatus", 0);
                     listing.add(camera);
