@@ -23,7 +23,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -158,7 +161,7 @@ public class DvrConnectionTest {
     }
 
     @Test
-    public void liveViewOfBothChannels() {
+    public void liveViewOfChannelOneThenChannelTwo() {
         FragmentActivity main = startApp();
         connect(main);
         View screen = fragment(main, DvrConnectedFragment.class).getView();
@@ -167,8 +170,23 @@ public class DvrConnectionTest {
             grantNetworks();
             return screen.findViewById(R.id.ib_play).getVisibility() == View.GONE;
         });
-        CameraPreviewFragment preview = fragment(main, CameraPreviewFragment.class);
-        assertTrue(preview.isPlaying());
+        assertTrue(fragment(main, CameraPreviewFragment.class).isPlaying());
+
+        // h1 keeps the camera screen (with its channel pager) off screen; put on screen, as the
+        // other version's camera tab shows it, its second page is channel 2
+        View camera = fragment(main, CameraConnectedFragment.class).getView();
+        ViewPager pages = camera.findViewById(R.id.vp_preview);
+        await(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2);
+        ((ViewGroup) main.findViewById(android.R.id.content)).addView(camera);
+        DvrSupport.idle();
+        pages.setCurrentItem(1);
+        DvrSupport.idle();
+        CameraPreviewFragment second = (CameraPreviewFragment) ((FragmentStatePagerAdapter) pages.getAdapter()).getItem(1);
+        second.getView().findViewById(R.id.ib_play).performClick();
+        await(() -> {
+            grantNetworks();
+            return second.isPlaying();
+        });
     }
 
     @Test

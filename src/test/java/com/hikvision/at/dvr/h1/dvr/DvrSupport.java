@@ -44,7 +44,6 @@ final class DvrSupport {
 
     static {
         System.setProperty("dvr.device.host", HOST);
-        if (Boolean.getBoolean("dvr.test.log")) { com.hikvision.automobile.utils.HikLog.setDebug(true); org.robolectric.shadows.ShadowLog.stream = System.out; } //TMPLOG
     }
 
     private DvrSupport() {
