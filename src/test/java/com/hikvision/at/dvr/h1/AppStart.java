@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,8 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +38,7 @@ import java.util.List;
  * is followed and its screen printed (activity, fragments, visible views with ids and texts).
  * Not part of the test run; README names the command:
  * {@code mvn -q test -Dtest=AppStart -Dapp.clicks=id1,id2}.
+ * {@code app.wifi=SSID} puts the phone on that Wi-Fi from the start (see settle).
  * {@code app.clicks} optionally names views (by id) to click one after the other, each on the
  * screen showing at that moment; {@code app.wait} is the seconds of app time to let pass after
  * each step (default 3).
@@ -49,6 +58,9 @@ public class AppStart {
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        if (!WIFI.isEmpty()) {
+            joinWifi(WIFI);
+        }
 
         String clicks = System.getProperty("app.clicks", "");
         String[] ids = clicks.isEmpty() ? new String[0] : clicks.split(",");
@@ -101,8 +113,36 @@ public class AppStart {
 
     private static void settle() {
         long seconds = Long.getLong("app.wait", 3);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        if (WIFI.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        }
+        // On a device's Wi-Fi each second of app time also waits for the device's answers (they
+        // come on their own threads) and hands the Wi-Fi network to the app's requests for one.
+        for (long i = 0; !WIFI.isEmpty() && i < seconds; i++) {
+            ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** {@code app.wifi}: the phone is on this Wi-Fi (a device's hotspot, e.g.) from the start. */
+    private static final String WIFI = System.getProperty("app.wifi", "");
+
+    private static void joinWifi(String ssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(info);
     }
 
     private static Intent nextStarted(Activity activity) {
