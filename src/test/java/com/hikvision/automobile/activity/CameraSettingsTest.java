@@ -2,18 +2,29 @@ package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.activity.DashcamSupport.await;
 import static com.hikvision.automobile.activity.DashcamSupport.click;
+import static com.hikvision.automobile.activity.DashcamSupport.dialogView;
+import static com.hikvision.automobile.activity.DashcamSupport.idle;
 import static com.hikvision.automobile.activity.DashcamSupport.open;
+import static com.hikvision.automobile.activity.DashcamSupport.openLoaded;
 import static com.hikvision.automobile.activity.DashcamSupport.openStarted;
 import static com.hikvision.automobile.activity.DashcamSupport.returnResult;
 import static com.hikvision.automobile.activity.DashcamSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
+import android.widget.SeekBar;
+import android.widget.ToggleButton;
 
 import com.calverel.library.enums.StorageCapability.ClipDurationType;
 import com.hikvision.automobile.MyApplication;
@@ -26,12 +37,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.dashcam.Dashcam;
 
-/** The camera settings list against the stand-in dashcam: list settings and text settings. */
+/** The camera settings list against the stand-in dashcam: list and text settings, SD format, camera clock, reset and reboot, horizon line. */
 @Config(application = MyApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
@@ -118,5 +131,69 @@ public class CameraSettingsTest {
         click(platform, R.id.btn_commit);
         await(() -> "127.0.0.9".equals(dashcam.getState().group(701, 1).getString("ip")));
         assertEquals(7660, dashcam.getState().group(701, 1).getIntValue("port"));
+    }
+
+    @Test
+    public void sdFormatOnlyAfterConfirmation() {
+        SettingActivity settings = open(SettingActivity.class);
+        await(() -> settings.findViewById(R.id.rl_sd_format).getVisibility() == View.VISIBLE);
+        int formats = dashcam.received(405);
+        click(settings, R.id.rl_sd_format);
+        assertEquals(formats, dashcam.received(405));
+        dialogView(settings, "HikDialogFragment").findViewById(R.id.dialog_confirm).performClick();
+        await(() -> dashcam.received(405) > formats);
+        await(() -> settings.getString(R.string.sd_clean_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cameraClockSetByHandOnlyWithTimeSyncOff() {
+        GeneralActivity general = open(GeneralActivity.class);
+        ToggleButton sync = general.findViewById(R.id.tb_auto_sync_time);
+        if (sync.isChecked()) {
+            sync.performClick();
+        }
+        SettingActivity settings = open(SettingActivity.class);
+        await(() -> settings.findViewById(R.id.rl_date_time).getVisibility() == View.VISIBLE);
+        int sets = dashcam.received(2206);
+        click(settings, R.id.rl_date_time);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
+        await(() -> dashcam.received(2206) > sets);
+    }
+
+    @Test
+    public void resetAndRebootOnlyAfterConfirmation() {
+        SettingActivity settings = open(SettingActivity.class);
+        await(() -> settings.findViewById(R.id.rl_reset).getVisibility() == View.VISIBLE);
+        int resets = dashcam.received(2201);
+        int reboots = dashcam.received(2202);
+        click(settings, R.id.rl_reset);
+        assertEquals(resets, dashcam.received(2201));
+        dialogView(settings, "HikDialogFragment").findViewById(R.id.dialog_confirm).performClick();
+        await(() -> dashcam.received(2201) > resets && dashcam.received(2202) > reboots);
+
+        SettingActivity again = open(SettingActivity.class);
+        await(() -> again.findViewById(R.id.rl_reboot).getVisibility() == View.VISIBLE);
+        click(again, R.id.rl_reboot);
+        dialogView(again, "HikDialogFragment").findViewById(R.id.dialog_confirm).performClick();
+        await(() -> dashcam.received(2202) > reboots + 1);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void horizonLineFromSettingsReachesCamera() {
+        // horizon line from the settings list: the dragged value reaches the camera and the list
+        SettingActivity settings = open(SettingActivity.class);
+        await(() -> settings.findViewById(R.id.rl_horizontal_line).getVisibility() == View.VISIBLE);
+        click(settings, R.id.rl_horizontal_line);
+        Intent lineRequest = shadowOf(settings).peekNextStartedActivity();
+        HorizontalLineActivity line = openStarted(settings, HorizontalLineActivity.class);
+        line.setRatioValue(40);
+        line.setRatioValueVertical(55);
+        click(line, R.id.btn_commit);
+        await(line::isFinishing);
+        assertEquals("40", dashcam.getState().config(1).getString("horizonVanishLine"));
+        assertEquals("55", dashcam.getState().config(1).getString("verticalVanishLine"));
+        returnResult(settings, line, lineRequest);
+        assertFalse(shadowOf(line).getResultIntent().getStringExtra("param_vertical_value").isEmpty());
     }
 }

@@ -11,6 +11,8 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -175,6 +177,28 @@ final class DashcamSupport {
         ShadowActivity shadowChild = shadowOf(child);
         shadowOf(parent).receiveResult(request, shadowChild.getResultCode(), shadowChild.getResultIntent());
         idle();
+    }
+
+    /** Opens a screen and waits until the camera has answered the read it sends on open. */
+    static <A extends Activity> A openLoaded(Dashcam dashcam, Class<A> cls, Intent intent, int readMsgId) {
+        int before = dashcam.received(readMsgId);
+        A activity = intent == null ? open(cls) : open(cls, intent);
+        await(() -> dashcam.received(readMsgId) > before);
+        for (int i = 0; i < 10; i++) {
+            idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return activity;
+    }
+
+    /** The window of a dialog fragment the screen shows under tag. */
+    static View dialogView(FragmentActivity activity, String tag) {
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog.getDialog().getWindow().getDecorView();
     }
 
     static void click(Activity activity, int id) {

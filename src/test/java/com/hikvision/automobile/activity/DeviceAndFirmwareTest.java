@@ -3,6 +3,7 @@ package com.hikvision.automobile.activity;
 import static com.hikvision.automobile.activity.DashcamSupport.HOST;
 import static com.hikvision.automobile.activity.DashcamSupport.await;
 import static com.hikvision.automobile.activity.DashcamSupport.click;
+import static com.hikvision.automobile.activity.DashcamSupport.dialogView;
 import static com.hikvision.automobile.activity.DashcamSupport.idle;
 import static com.hikvision.automobile.activity.DashcamSupport.open;
 import static com.hikvision.automobile.activity.DashcamSupport.text;
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -50,7 +50,7 @@ import java.security.MessageDigest;
 import standin.dashcam.Dashcam;
 
 /**
- * Device info, reset and reboot, the firmware check, download and upload to the camera, and the
+ * Device info, the firmware check, download and upload to the camera, and the
  * app update check. The update server is a small in-test stand-in that dvr.platform.url points at.
  */
 @Config(application = MyApplication.class)
@@ -132,10 +132,6 @@ public class DeviceAndFirmwareTest {
         return hex.toString();
     }
 
-    private static View dialogView(FragmentActivity activity, String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog.getDialog().getWindow().getDecorView();
-    }
 
     @Test
     public void deviceInfoShown() {
@@ -144,24 +140,6 @@ public class DeviceAndFirmwareTest {
         assertEquals(dashcam.getState().info(6).getString("serialNum"), text(info, R.id.tv_serial_num));
     }
 
-    @Test
-    public void resetAndRebootOnlyAfterConfirmation() {
-        SettingActivity settings = open(SettingActivity.class);
-        await(() -> settings.findViewById(R.id.rl_reset).getVisibility() == View.VISIBLE);
-        int resets = dashcam.received(2201);
-        int reboots = dashcam.received(2202);
-        click(settings, R.id.rl_reset);
-        assertEquals(resets, dashcam.received(2201));
-        dialogView(settings, "HikDialogFragment").findViewById(R.id.dialog_confirm).performClick();
-        await(() -> dashcam.received(2201) > resets && dashcam.received(2202) > reboots);
-
-        SettingActivity again = open(SettingActivity.class);
-        await(() -> again.findViewById(R.id.rl_reboot).getVisibility() == View.VISIBLE);
-        click(again, R.id.rl_reboot);
-        dialogView(again, "HikDialogFragment").findViewById(R.id.dialog_confirm).performClick();
-        await(() -> dashcam.received(2202) > reboots + 1);
-        assertTrue(again.isFinishing());
-    }
 
     @Test
     public void firmwareCheckedDownloadedAndUploadedThenAppUpdate() throws Exception {
@@ -192,7 +170,7 @@ public class DeviceAndFirmwareTest {
         assertEquals(DownloadApkService.class.getName(), download.getComponent().getClassName());
         Robolectric.buildService(DownloadApkService.class, download).create().startCommand(0, 1);
         File apkFile = new File(download.getStringExtra("apk_path"));
-        await(() -> apkFile.exists() && !DownloadApkService.isDownloading && apkFile.length() == apk.length);
-        await(() -> context.getString(R.string.toast_download_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> apkFile.exists() && apkFile.length() == apk.length);
+        assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
     }
 }

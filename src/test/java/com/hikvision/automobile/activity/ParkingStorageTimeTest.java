@@ -2,25 +2,31 @@ package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.activity.DashcamSupport.await;
 import static com.hikvision.automobile.activity.DashcamSupport.click;
+import static com.hikvision.automobile.activity.DashcamSupport.dialogView;
 import static com.hikvision.automobile.activity.DashcamSupport.idle;
 import static com.hikvision.automobile.activity.DashcamSupport.open;
+import static com.hikvision.automobile.activity.DashcamSupport.openLoaded;
 import static com.hikvision.automobile.activity.DashcamSupport.openStarted;
 import static com.hikvision.automobile.activity.DashcamSupport.returnResult;
 import static com.hikvision.automobile.activity.DashcamSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
+import com.calverel.library.enums.StorageCapability.ClipDurationType;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
 
@@ -31,13 +37,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.dashcam.Dashcam;
 
-/** Parking surveillance, the SD card, and time (zone, daylight saving, sync) against the stand-in dashcam. */
+/** Parking surveillance, SD card state, time zone and daylight saving against the stand-in dashcam. */
 @Config(application = MyApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class ParkingStorageTimeTest {
@@ -54,11 +61,6 @@ public class ParkingStorageTimeTest {
     @After
     public void disconnect() {
         DashcamSupport.disconnect(dashcam);
-    }
-
-    private static View dialogView(android.support.v4.app.FragmentActivity activity, String tag) {
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return dialog.getDialog().getWindow().getDecorView();
     }
 
     @Test
@@ -95,19 +97,10 @@ public class ParkingStorageTimeTest {
     }
 
     @Test
-    public void sdCardShownAndFormattedOnlyAfterConfirmation() {
+    public void sdCardCapacityAndState() {
         SDInfoActivity info = open(SDInfoActivity.class);
         await(() -> !text(info, R.id.tv_total_space).isEmpty());
         assertEquals(View.VISIBLE, info.findViewById(R.id.ll_sd_info).getVisibility());
-
-        SettingActivity settings = open(SettingActivity.class);
-        await(() -> settings.findViewById(R.id.rl_sd_format).getVisibility() == View.VISIBLE);
-        int formats = dashcam.received(405);
-        click(settings, R.id.rl_sd_format);
-        assertEquals(formats, dashcam.received(405));
-        dialogView(settings, "HikDialogFragment").findViewById(R.id.dialog_confirm).performClick();
-        await(() -> dashcam.received(405) > formats);
-        await(() -> settings.getString(R.string.sd_clean_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -137,20 +130,5 @@ public class ParkingStorageTimeTest {
         SummerTimeActivity reopened = open(SummerTimeActivity.class);
         await(() -> start.equals(text(reopened, R.id.tv_start_date)));
         assertTrue(((ToggleButton) reopened.findViewById(R.id.tb_summer_enable)).isChecked());
-    }
-
-    @Test
-    public void cameraClockSetByHandOnlyWithTimeSyncOff() {
-        GeneralActivity general = open(GeneralActivity.class);
-        ToggleButton sync = general.findViewById(R.id.tb_auto_sync_time);
-        if (sync.isChecked()) {
-            sync.performClick();
-        }
-        SettingActivity settings = open(SettingActivity.class);
-        await(() -> settings.findViewById(R.id.rl_date_time).getVisibility() == View.VISIBLE);
-        int sets = dashcam.received(2206);
-        click(settings, R.id.rl_date_time);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
-        await(() -> dashcam.received(2206) > sets);
     }
 }
