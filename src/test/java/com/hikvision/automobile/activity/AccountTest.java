@@ -2,11 +2,13 @@ package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.activity.CloudSupport.await;
 import static com.hikvision.automobile.activity.CloudSupport.click;
+import static com.hikvision.automobile.activity.CloudSupport.clickDialogButton;
 import static com.hikvision.automobile.activity.CloudSupport.next;
 import static com.hikvision.automobile.activity.CloudSupport.start;
 import static com.hikvision.automobile.activity.CloudSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +19,12 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.hikvision.at.dvr.h1.general.EntryActivity;
+import com.hikvision.at.dvr.h1.idea.Dvr;
+import com.hikvision.at.dvr.h1.vehicle.idea.BmwSeries;
+import com.hikvision.at.user.idea.Password;
 import com.hikvision.at.user.idea.Session;
 import com.hikvision.automobile.R;
-import com.hikvision.automobile.fragment.MeRemoteFragment;
 import com.hikvision.automobile.utils.PreferencesUtils;
 import com.hikvision.stub.platform.PlatformServer;
 import com.hikvision.stub.platform.PlatformState;
@@ -48,8 +53,8 @@ public class AccountTest {
         mPlatform.stop();
     }
 
-    /** Registers through the app's screens and logs in with the password registered. */
-    static void register(PlatformServer platform, String mobile, String password) {
+    /** Registers through the app's screens; the app then logs in with it. Returns the screen it opens. */
+    static Intent register(PlatformServer platform, String mobile, String password) {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tv_register);
         RegisterActivity register = next(login, RegisterActivity.class);
@@ -61,10 +66,9 @@ public class AccountTest {
         ((CheckBox) register.findViewById(R.id.cb_agreement)).setChecked(true);
         click(register, R.id.btn_register);
         await(register::isFinishing);
-        Intent result = shadowOf(register).getResultIntent();
-        shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class), Activity.RESULT_OK, result);
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
-        next(login, MainRemoteActivity.class);
+        shadowOf(login).receiveResult(new Intent(login, RegisterActivity.class), Activity.RESULT_OK,
+                shadowOf(register).getResultIntent());
+        return CloudSupport.nextIntent(login, MainRemoteActivity.class);
     }
 
     @Test
@@ -72,36 +76,36 @@ public class AccountTest {
         // the password level shows as it is typed
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.tv_register);
-        RegisterActivity register = next(login, RegisterActivity.class);
-        type(register, R.id.et_mobile, MOBILE);
-        TextView level = register.findViewById(R.id.tv_password_level);
-        type(register, R.id.et_password, "abcdefgh");
-        assertEquals(register.getString(R.string.password_level_risky), level.getText().toString());
-        type(register, R.id.et_password, "abcD1234");
-        assertEquals(register.getString(R.string.password_level_strong), level.getText().toString());
-        register.finish();
+        RegisterActivity typing = next(login, RegisterActivity.class);
+        type(typing, R.id.et_mobile, MOBILE);
+        TextView level = typing.findViewById(R.id.tv_password_level);
+        type(typing, R.id.et_password, "abcdefgh");
+        assertEquals(typing.getString(R.string.password_level_risky), level.getText().toString());
+        type(typing, R.id.et_password, "abcD1234");
+        assertEquals(typing.getString(R.string.password_level_strong), level.getText().toString());
 
         register(mPlatform, MOBILE, "abcD1234");
         Session session = PreferencesUtils.readSession(RuntimeEnvironment.getApplication());
         assertEquals(MOBILE, session.getUsername());
         assertTrue(mPlatform.state().sessions.containsKey(session.getId().toString()));
 
-        // next start: the stored session logs in again by its token
-        MeRemoteFragment me = new MeRemoteFragment();
-        MessageCenterActivity host = start(MessageCenterActivity.class);
-        mPlatform.state().sessions.clear();
-        host.getMessageList(0, 20);
-        await(() -> !mPlatform.state().sessions.isEmpty());
-        assertFalse(PreferencesUtils.readSession(host).getId().equals(session.getId()));
+        // next start: the remote entry logs in again with the stored token
+        Dvr dvr = Dvr.builder().name("H1").serialNumber("SN0001").model("H1").version("V1.0").language("en")
+                .hostSeries(BmwSeries.X5).build();
+        EntryActivity entry = start(EntryActivity.class, EntryActivity.builder().dvr(dvr).build()
+                .asIntent(RuntimeEnvironment.getApplication()));
+        click(entry, R.id.layout_remote_conneciton);
+        Intent main = CloudSupport.nextIntent(entry, MainRemoteActivity.class);
+        assertNotEquals(session.getId(), PreferencesUtils.readSession(entry).getId());
 
-        // log out: the platform ends the session and the token
+        // log out from the Me tab: the platform ends the session and the token
         PlatformState.Account account = mPlatform.state().accounts.get(MOBILE);
         assertNotNull(account.token);
-        MainRemoteActivity main = start(MainRemoteActivity.class, MainRemoteActivity.builder().serialNumber("").build().asIntent(host));
-        assertNotNull(me);
-        await(() -> main.findViewById(R.id.rl_logout) != null);
-        click(main, R.id.rl_logout);
+        MainRemoteActivity remote = start(MainRemoteActivity.class, main);
+        click(remote, R.id.rl_logout);
+        clickDialogButton(remote, true);
         await(() -> account.token == null);
+        CloudSupport.nextIntent(remote, LoginActivity.class);
     }
 
     @Test
@@ -111,8 +115,9 @@ public class AccountTest {
         type(login, R.id.et_mobile, MOBILE);
         type(login, R.id.et_password, "abcD12345");
         click(login, R.id.btn_login);
-        await(() -> ShadowToast.getLatestToast() != null || shadowOf(login).peekNextStartedActivity() != null);
-        assertNull(shadowOf(login).peekNextStartedActivity());
+        String refused = login.getString(R.string.http_error_user_info_user_name_or_password_is_error);
+        await(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
     }
 
     @Test
@@ -130,7 +135,7 @@ public class AccountTest {
         type(without, R.id.et_password, "Reset1234");
         click(without, R.id.btn_commit);
         await(without::isFinishing);
-        assertEquals("Reset1234", account.password);
+        assertEquals(Password.of("Reset1234").cipherValue(), account.password);
 
         // with mobile: the logged-in user's number, SMS code, new password
         ResetPasswordActivity with = start(ResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
@@ -141,20 +146,20 @@ public class AccountTest {
         type(with, R.id.et_password, "Again1234");
         click(with, R.id.btn_commit);
         await(with::isFinishing);
-        assertEquals("Again1234", account.password);
+        assertEquals(Password.of("Again1234").cipherValue(), account.password);
 
         // with the current password (logged in again first, as the reset ends the token)
         LoginActivity login = start(LoginActivity.class);
         type(login, R.id.et_mobile, MOBILE);
         type(login, R.id.et_password, "Again1234");
         click(login, R.id.btn_login);
-        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        CloudSupport.nextIntent(login, MainRemoteActivity.class);
         ResetPasswordActivity current = start(ResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 ResetPasswordActivity.class).putExtra(ResetPasswordActivity.PARAM_RESET_TYPE, ResetPasswordActivity.RESET_TYPE_WITH_PASSWORD));
         type(current, R.id.et_old_password, "Again1234");
         type(current, R.id.et_password, "Third1234");
         click(current, R.id.btn_commit);
         await(current::isFinishing);
-        assertEquals("Third1234", account.password);
+        assertEquals(Password.of("Third1234").cipherValue(), account.password);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,11 +13,13 @@ import android.widget.EditText;
 
 import com.hikvision.at.dvr.h1.LaunchActivity;
 import com.hikvision.at.dvr.h1.PrivacyActivity;
+import com.hikvision.automobile.R;
 import com.hikvision.automobile.utils.PreferencesUtils;
 import com.hikvision.stub.platform.PlatformServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -42,7 +45,7 @@ final class CloudSupport {
                 new Intent(app, LaunchActivity.class)).setup().get();
         Intent privacy = shadowOf(launch).getNextStartedActivity();
         assertNotNull(privacy);
-        Robolectric.buildActivity(PrivacyActivity.class, privacy).setup();
+        drainStarted(Robolectric.buildActivity(PrivacyActivity.class, privacy).setup().get());
         return platform;
     }
 
@@ -60,13 +63,25 @@ final class CloudSupport {
         return start(type, intent);
     }
 
+    /** Waits for the app to start an activity of the type given and returns its intent. */
     static Intent nextIntent(Activity from, Class<?> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && !type.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(from).getNextStartedActivity();
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null;
+                    i = shadowOf(from).getNextStartedActivity()) {
+                if (type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Forgets the activities started so far. */
+    static void drainStarted(Activity from) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
         }
-        assertNotNull("no " + type.getSimpleName() + " started", intent);
-        return intent;
     }
 
     static void type(Activity activity, int id, String text) {
@@ -75,6 +90,15 @@ final class CloudSupport {
 
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Taps the confirm (or cancel) button of the dialog showing. */
+    static void clickDialogButton(Activity activity, boolean confirm) {
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        dialog.findViewById(confirm ? R.id.dialog_confirm : R.id.dialog_cancel).performClick();
         idle();
     }
 
