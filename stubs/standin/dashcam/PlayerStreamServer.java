@@ -1,5 +1,5 @@
 // Stand-in for the dashcam's player ports (a device that can't be had): serves the bytes of files in its folder.
-package com.hikvision.stub.dashcam;
+package standin.dashcam;
 
 import java.io.DataInputStream;
 import java.io.EOFException;
@@ -16,9 +16,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * The player ports of the stand-in dashcam, each serving a file of its folder:
+ * The player ports of the stand-in dashcam, each serving a file of its folder (any depth; a file
+ * is named by its path in the folder, by a name or URL ending in that path, or by its last part):
  * <ul>
  * <li>7881, recorded files: a request (AABB B90B, seek type, seek value, resolution, 128-byte
  * file name) is answered with a 16-byte head (AABB B90B, status 0, packet size, size) and the
@@ -27,12 +30,14 @@ import java.util.List;
  * <li>9800 + channel, live view: a request (AABB BA0B, three ints) is answered with the first 40
  * bytes of the channel's file, then the rest of it, over and over, in 1404-byte packets (4-byte
  * length, up to 1400 bytes) paced at {@link #PACKET_INTERVAL_MS}. The channel's file is
- * {@code live<channel>*} of the folder, else its first file.</li>
- * <li>a stream port for the rtsp/rtmp URLs of the player's NPClient: a line "path offset" is
- * answered with the bytes of the file named by the path's last part from that offset.</li>
+ * {@link #liveFile}.</li>
+ * <li>a stream port (554 for the app's rtsp URLs) for the rtsp/rtmp URLs of the player's NPClient:
+ * a line "path offset" is answered with the bytes of the file named by the path's last part from
+ * that offset; a live path ({@code /ch<channel>/...}) gets the channel's file over and over, paced
+ * like the live view port.</li>
  * </ul>
  * Start: {@code mvn -B -ntp -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
- * -Dexec.mainClass=com.hikvision.stub.dashcam.PlayerStreamServer -Dexec.args="127.0.0.1 folder 8554"}
+ * -Dexec.mainClass=standin.dashcam.PlayerStreamServer -Dexec.args="127.0.0.1 folder 554"}
  */
 public final class PlayerStreamServer {
 
@@ -46,6 +51,8 @@ public final class PlayerStreamServer {
     public static final int STATUS_NO_FILE = 2;
 
     private static final int REQUEST_NAME_SIZE = 128;
+    private static final Pattern CHANNEL = Pattern.compile("(?i)(?:^|[^a-z])ch_?(\\d+)");
+    private static final Pattern LIVE_PATH = Pattern.compile("/ch(\\d+)/.*");
 
     private final String mHost;
     private final File mFolder;
@@ -208,35 +215,92 @@ public final class PlayerStreamServer {
             }
         }
         String[] parts = line.toString().trim().split(" ");
+        OutputStream out = socket.getOutputStream();
+        Matcher live = LIVE_PATH.matcher(parts[0]);
+        if (live.matches()) {
+            File file = liveFile(Integer.parseInt(live.group(1)));
+            if (file == null || file.length() == 0) {
+                return;
+            }
+            try (RandomAccessFile data = new RandomAccessFile(file, "r")) {
+                byte[] buffer = new byte[PACKET_SIZE];
+                while (mRunning) {
+                    int read = data.read(buffer);
+                    if (read <= 0) {
+                        data.seek(0);
+                        continue;
+                    }
+                    out.write(buffer, 0, read);
+                    out.flush();
+                    pause(PACKET_INTERVAL_MS);
+                }
+            }
+            return;
+        }
         File file = file(parts[0]);
         if (file == null) {
             return;
         }
         long offset = parts.length > 1 ? Math.min(Math.max(Long.parseLong(parts[1]), 0), file.length()) : 0;
-        OutputStream out = socket.getOutputStream();
         copy(file, offset, file.length() - offset, out);
         out.flush();
     }
 
-    /** The folder's file named by the last part of a path, or null. */
-    private File file(String path) {
-        String name = path.substring(path.lastIndexOf('/') + 1);
-        File file = new File(mFolder, name);
-        return !name.isEmpty() && file.isFile() ? file : null;
+    /** The folder's files (any depth) by their path in it, sorted. */
+    private List<String> paths() {
+        List<String> paths = new ArrayList<>();
+        collect(mFolder, "", paths);
+        paths.sort(null);
+        return paths;
     }
 
-    private File liveFile(int channel) {
-        File[] files = mFolder.listFiles(File::isFile);
-        if (files == null || files.length == 0) {
-            return null;
+    private static void collect(File dir, String prefix, List<String> paths) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
         }
-        Arrays.sort(files);
         for (File file : files) {
-            if (file.getName().startsWith("live" + channel)) {
-                return file;
+            if (file.isDirectory()) {
+                collect(file, prefix + file.getName() + "/", paths);
+            } else {
+                paths.add(prefix + file.getName());
             }
         }
-        return files[0];
+    }
+
+    /** The file a name means: its path in the folder, or a name or URL ending in it, else the file with its last part. */
+    private File file(String name) {
+        String last = name.substring(name.lastIndexOf('/') + 1);
+        String byLast = null;
+        for (String path : paths()) {
+            if (name.equals(path) || name.endsWith("/" + path)) {
+                return new File(mFolder, path);
+            }
+            if (byLast == null && !last.isEmpty() && path.substring(path.lastIndexOf('/') + 1).equals(last)) {
+                byLast = path;
+            }
+        }
+        return byLast == null ? null : new File(mFolder, byLast);
+    }
+
+    /** {@code live<channel>*}, else the first file of the channel (a path part ch2 / ch_2, none for 1), else the first file. */
+    private File liveFile(int channel) {
+        List<String> paths = paths();
+        if (paths.isEmpty()) {
+            return null;
+        }
+        String of = null;
+        for (String path : paths) {
+            if (path.substring(path.lastIndexOf('/') + 1).startsWith("live" + channel)) {
+                return new File(mFolder, path);
+            }
+            Matcher matcher = CHANNEL.matcher(path);
+            int chanNo = matcher.find() ? Integer.parseInt(matcher.group(1)) : 1;
+            if (of == null && chanNo == channel) {
+                of = path;
+            }
+        }
+        return new File(mFolder, of != null ? of : paths.get(0));
     }
 
     private static void copy(File file, long offset, long size, OutputStream out) throws IOException {
@@ -273,7 +337,7 @@ public final class PlayerStreamServer {
     public static void main(String[] args) throws Exception {
         String host = args.length > 0 ? args[0] : "127.0.0.1";
         File folder = new File(args.length > 1 ? args[1] : ".");
-        int streamPort = args.length > 2 ? Integer.parseInt(args[2]) : 8554;
+        int streamPort = args.length > 2 ? Integer.parseInt(args[2]) : 554;
         new PlayerStreamServer(host, folder, streamPort).start();
         System.out.println("player ports on " + host + ": " + PLAYBACK_PORT + ", " + (PREVIEW_PORT_BASE + 1)
                 + ", " + (PREVIEW_PORT_BASE + 2) + ", stream " + streamPort + ", folder " + folder.getAbsolutePath());
