@@ -1,0 +1,112 @@
+package com.hikvision.automobile.activity;
+
+import static com.hikvision.automobile.activity.CloudSupport.await;
+import static com.hikvision.automobile.activity.CloudSupport.click;
+import static com.hikvision.automobile.activity.CloudSupport.next;
+import static com.hikvision.automobile.activity.CloudSupport.start;
+import static com.hikvision.automobile.activity.CloudSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.TextView;
+
+import com.hikvision.automobile.R;
+import com.hikvision.stub.platform.PlatformServer;
+import com.hikvision.stub.platform.PlatformState;
+import com.luck.picture.lib.PictureSelectorActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Base64;
+
+/** The user info screen: nickname, sex (ModifySexDialogFragment), avatar picked, cropped and uploaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+    private static final String MOBILE = "13800000002";
+    /** A 1x1 PNG. */
+    static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+    private PlatformServer mPlatform;
+
+    @Before
+    public void setUp() throws Exception {
+        mPlatform = CloudSupport.startPlatformAndApp();
+        AccountTest.register(mPlatform, MOBILE, "abcD1234");
+    }
+
+    @After
+    public void tearDown() {
+        mPlatform.stop();
+    }
+
+    /** A picture in the phone's Pictures folder, for the picker to list. */
+    static File picture(String name) throws IOException {
+        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        File file = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(PNG);
+        }
+        return file;
+    }
+
+    /** Ticks the picker's first item and takes the result back to the screen that asked. */
+    static void pickFirst(Activity from) {
+        PictureSelectorActivity picker = next(from, PictureSelectorActivity.class);
+        picker.getItems().get(0).setChecked(true);
+        click(picker, R.id.picture_done);
+        shadowOf(from).receiveResult(new Intent(from, PictureSelectorActivity.class),
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void changeNicknameSexAndAvatar() throws IOException {
+        PlatformState.Account account = mPlatform.state().accounts.get(MOBILE);
+        UserInfoActivity info = start(UserInfoActivity.class);
+        TextView nickname = info.findViewById(R.id.tv_nickname);
+        await(() -> MOBILE.equals(nickname.getText().toString()));
+
+        // nickname, in the input screen the row opens
+        click(info, R.id.rl_nickname);
+        ParamsInputActivity input = next(info, ParamsInputActivity.class);
+        type(input, R.id.et_input, "Driver");
+        click(input, R.id.btn_commit);
+        await(() -> "Driver".equals(account.info.getString("nickname")));
+        await(input::isFinishing);
+        shadowOf(info).receiveResult(new Intent(info, ParamsInputActivity.class), Activity.RESULT_OK,
+                shadowOf(input).getResultIntent());
+        assertEquals("Driver", nickname.getText().toString());
+
+        // sex, in the dialog the row opens
+        click(info, R.id.rl_sex);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
+        await(() -> Integer.valueOf(0).equals(account.info.getInteger("sex")));
+        TextView sex = info.findViewById(R.id.tv_sex);
+        await(() -> info.getString(R.string.female).equals(sex.getText().toString()));
+
+        // avatar: picked from the album (cropped and compressed by the picker), uploaded, saved
+        picture("avatar.png");
+        click(info, R.id.rl_head);
+        ModifyUserAvatarActivity avatar = next(info, ModifyUserAvatarActivity.class);
+        click(avatar, R.id.btn_album);
+        pickFirst(avatar);
+        click(avatar, R.id.btn_commit);
+        await(avatar::isFinishing);
+        String url = shadowOf(avatar).getResultIntent().getStringExtra("result_avatar_url");
+        assertEquals(url, account.info.getString("headImageUrl"));
+        String stored = url.substring(url.indexOf("/oss/") + 5);
+        assertTrue(mPlatform.state().files.get(stored).length > 0);
+    }
+}
