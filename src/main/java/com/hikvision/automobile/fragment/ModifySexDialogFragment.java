@@ -11,7 +11,7 @@ import com.hikvision.automobile.activity.UserInfoActivity;
 
 /**
  * Sex picker for the user info screen. "param_sex" is the current sex (0 male, 1 female), marked
- * as selected; a tap on the other one hands it to UserInfoActivity.setUserSex, then closes.
+ * as selected; a tap on one hands it to UserInfoActivity.setUserSex, then closes.
  */
 public class ModifySexDialogFragment extends AbsDialogFragment implements View.OnClickListener {
 
@@ -37,8 +37,7 @@ public class ModifySexDialogFragment extends AbsDialogFragment implements View.O
     public void onClick(View v) {
         int id = v.getId();
         int sex = id == R.id.tv_male ? 0 : id == R.id.tv_female ? 1 : -1;
-        // Picking the sex already set changes nothing, so no request is sent.
-        if (sex >= 0 && sex != mSex && getActivity() instanceof UserInfoActivity) {
+        if (sex >= 0 && getActivity() instanceof UserInfoActivity) {
             ((UserInfoActivity) getActivity()).setUserSex(sex);
         }
         dismissAllowingStateLoss();
