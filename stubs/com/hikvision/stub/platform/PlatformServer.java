@@ -100,6 +100,8 @@ public final class PlatformServer {
         }
     }
 
+    /** The paths asked, in order. */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
     private final List<Route> mRoutes = new ArrayList<>();
     private final List<HttpServer> mServers = new ArrayList<>();
     private final PlatformState mState = new PlatformState();
@@ -153,6 +155,7 @@ public final class PlatformServer {
             Request request = new Request(exchange.getRequestMethod(), path, mBaseUrl);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             parseBody(exchange, request);
+            requests.add(path);
             log(request.method + " " + path + " " + request.params + (request.files.isEmpty() ? "" : " files " + request.fileNames));
             reply = null;
             for (Route route : mRoutes) {

@@ -17,6 +17,7 @@ import com.hikvision.automobile.R;
 import com.hikvision.automobile.utils.PreferencesUtils;
 import com.hikvision.stub.platform.PlatformServer;
 
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -104,6 +105,13 @@ final class CloudSupport {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the platform to be asked path, then lets the answer reach the app. */
+    static void answered(PlatformServer platform, String path) {
+        await(() -> platform.requests.contains(path));
+        long end = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > end);
     }
 
     /** Lets the app's background requests and the main looper run until the condition holds. */

@@ -102,6 +102,7 @@ public class ProfileTest {
         ModifyUserAvatarActivity avatar = next(info, ModifyUserAvatarActivity.class);
         click(avatar, R.id.btn_album);
         pickFirst(avatar);
+        CloudSupport.answered(mPlatform, "/app/others/getFileUploadInfo");
         click(avatar, R.id.btn_commit);
         await(avatar::isFinishing);
         String url = shadowOf(avatar).getResultIntent().getStringExtra("result_avatar_url");
