@@ -103,10 +103,16 @@ public final class PlatformServer {
     private final List<Route> mRoutes = new ArrayList<>();
     private final List<HttpServer> mServers = new ArrayList<>();
     private final PlatformState mState = new PlatformState();
+    private final DeviceRoutes mDevices = new DeviceRoutes(mState);
     private String mBaseUrl;
 
     public PlatformServer() {
         register(new UserRoutes(mState));
+        register(mDevices);
+    }
+
+    public DeviceRoutes devices() {
+        return mDevices;
     }
 
     public PlatformState state() {
