@@ -261,7 +261,7 @@ public class WifiListActivity extends BaseActivity{
     /**
      * The saved configuration of this SSID, or null.
      */
-    private WifiConfiguration isExist(String ssid) {
+    public WifiConfiguration isExist(String ssid) {
         return WifiManagerHelper.getInstance().isExist(ssid);
     }
 
