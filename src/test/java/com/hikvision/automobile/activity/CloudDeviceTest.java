@@ -1,0 +1,151 @@
+package com.hikvision.automobile.activity;
+
+import static com.hikvision.automobile.activity.CloudSupport.await;
+import static com.hikvision.automobile.activity.CloudSupport.click;
+import static com.hikvision.automobile.activity.CloudSupport.next;
+import static com.hikvision.automobile.activity.CloudSupport.start;
+import static com.hikvision.automobile.activity.CloudSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.hikvision.automobile.R;
+import com.hikvision.automobile.fragment.CameraCardRemoteFragment;
+import com.hikvision.stub.platform.DeviceRoutes;
+import com.hikvision.stub.platform.PlatformServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The cameras bound on the platform: bind, list, rename, unbind; live view; albums; SIM. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudDeviceTest {
+    private static final String MOBILE = "13800000011";
+    private static final String PASSWORD = "abcD1234";
+    private static final String SERIAL = "D0011223344";
+    private static final String CODE = "ABCDEF";
+    private PlatformServer mPlatform;
+    private DeviceRoutes.Device mDevice;
+
+    @Before
+    public void setUp() throws Exception {
+        mPlatform = CloudSupport.startPlatformAndApp();
+        File folder = Files.createTempDirectory("device").toFile();
+        mDevice = mPlatform.devices().addDevice(SERIAL, CODE, "C6", folder);
+    }
+
+    @After
+    public void tearDown() {
+        mPlatform.stop();
+    }
+
+    /** Registers, then logs in from the camera the phone is joined to: the remote main screen for its serial. */
+    private MainRemoteActivity logIn() {
+        AccountTest.register(mPlatform, MOBILE, PASSWORD);
+        Context app = RuntimeEnvironment.getApplication();
+        LoginActivity login = start(LoginActivity.class, LoginActivity.builder().serialNumber(SERIAL).build().asIntent(app));
+        type(login, R.id.et_mobile, MOBILE);
+        type(login, R.id.et_password, PASSWORD);
+        click(login, R.id.btn_login);
+        await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, MainRemoteActivity.class);
+    }
+
+    private static void assertToast(Activity activity, int text) {
+        assertEquals(activity.getString(text), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindListRenameAndUnbind() {
+        MainRemoteActivity main = logIn();
+        // nothing bound yet: the card list opens the not-bound screen, then the bind screen
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Intent unbindIntent = CloudSupport.nextIntent(main, DeviceUnbindActivity.class);
+        DeviceUnbindActivity unbind = start(DeviceUnbindActivity.class, unbindIntent);
+        click(unbind, R.id.btn_bind_device);
+        Intent bindIntent = CloudSupport.nextIntent(unbind, BindDeviceActivity.class);
+        BindDeviceActivity bind = start(BindDeviceActivity.class, bindIntent);
+        assertEquals(SERIAL, ((TextView) bind.findViewById(R.id.et_serial_num)).getText().toString());
+        click(bind, R.id.btn_save);
+        assertToast(bind, R.string.toast_device_alias_empty);
+        type(bind, R.id.et_name, "Car");
+        click(bind, R.id.btn_save);
+        assertToast(bind, R.string.toast_verify_code_empty);
+        type(bind, R.id.et_code, CODE);
+        click(bind, R.id.btn_save);
+        await(bind::isFinishing);
+        assertEquals(MOBILE, mDevice.owner);
+
+        // the results go back: the list is read again and shows the camera with its state
+        shadowOf(unbind).receiveResult(bindIntent, Activity.RESULT_OK, null);
+        assertTrue(unbind.isFinishing());
+        shadowOf(main).receiveResult(unbindIntent, Activity.RESULT_OK, null);
+        CameraCardRemoteFragment[] card = new CameraCardRemoteFragment[1];
+        await(() -> (card[0] = card(main)) != null && card[0].getView() != null);
+        assertEquals("Car", ((TextView) card[0].getView().findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(main.getString(R.string.device_online, SERIAL),
+                ((TextView) card[0].getView().findViewById(R.id.tv_ssid)).getText().toString());
+
+        // rename
+        card[0].startModifyDeviceNameActivity();
+        Intent renameIntent = CloudSupport.nextIntent(main, ModifyDeviceNameRemoteActivity.class);
+        ModifyDeviceNameRemoteActivity rename = start(ModifyDeviceNameRemoteActivity.class, renameIntent);
+        type(rename, R.id.et_device_name, "Van");
+        click(rename, R.id.ib_back);
+        await(rename::isFinishing);
+        assertEquals("Van", mDevice.name);
+
+        // unbind, after the dialog's yes
+        rename = start(ModifyDeviceNameRemoteActivity.class, renameIntent);
+        click(rename, R.id.btn_delete_device);
+        CloudSupport.idle();
+        ModifyDeviceNameRemoteActivity screen = rename;
+        clickDialogButton(screen, true);
+        await(screen::isFinishing);
+        assertNull(mDevice.owner);
+    }
+
+    private static CameraCardRemoteFragment card(MainRemoteActivity main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            CameraCardRemoteFragment found = card(f);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static CameraCardRemoteFragment card(android.support.v4.app.Fragment f) {
+        if (f instanceof CameraCardRemoteFragment && f.isResumed()) return (CameraCardRemoteFragment) f;
+        if (!f.isAdded()) return null;
+        for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
+            CameraCardRemoteFragment found = card(c);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static void clickDialogButton(android.support.v4.app.FragmentActivity activity, boolean positive) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.hikvision.automobile.fragment.HikDialogFragment && f.getView() != null) {
+                android.view.View v = f.getView().findViewById(positive ? R.id.dialog_confirm : R.id.dialog_cancel);
+                v.performClick();
+                CloudSupport.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+}
