@@ -13,10 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.hikvision.automobile.R;
+import com.alibaba.fastjson.JSONObject;
+import com.hikvision.automobile.fragment.CameraBottomOneRemoteFragment;
 import com.hikvision.automobile.fragment.CameraCardRemoteFragment;
+import com.hikvision.automobile.fragment.CameraConnectedRemoteFragment;
 import com.hikvision.stub.platform.DeviceRoutes;
 import com.hikvision.stub.platform.PlatformServer;
 
@@ -30,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The cameras bound on the platform: bind, list, rename, unbind; live view; albums; SIM. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,7 +102,7 @@ public class CloudDeviceTest {
         assertTrue(unbind.isFinishing());
         shadowOf(main).receiveResult(unbindIntent, Activity.RESULT_OK, null);
         CameraCardRemoteFragment[] card = new CameraCardRemoteFragment[1];
-        await(() -> (card[0] = card(main)) != null && card[0].getView() != null);
+        await(() -> (card[0] = find(main, CameraCardRemoteFragment.class)) != null);
         assertEquals("Car", ((TextView) card[0].getView().findViewById(R.id.tv_name)).getText().toString());
         assertEquals(main.getString(R.string.device_online, SERIAL),
                 ((TextView) card[0].getView().findViewById(R.id.tv_ssid)).getText().toString());
@@ -119,26 +126,24 @@ public class CloudDeviceTest {
         assertNull(mDevice.owner);
     }
 
-    private static CameraCardRemoteFragment card(MainRemoteActivity main) {
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            CameraCardRemoteFragment found = card(f);
-            if (found != null) return found;
+    /** The resumed fragment of a type on the screen, at any depth. */
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager().getFragments(), type);
+    }
+
+    private static <T extends Fragment> T find(List<Fragment> fragments, Class<T> type) {
+        for (Fragment f : fragments) {
+            if (type.isInstance(f) && f.isResumed() && f.getView() != null) return type.cast(f);
+            if (f.isAdded()) {
+                T found = find(f.getChildFragmentManager().getFragments(), type);
+                if (found != null) return found;
+            }
         }
         return null;
     }
 
-    private static CameraCardRemoteFragment card(android.support.v4.app.Fragment f) {
-        if (f instanceof CameraCardRemoteFragment && f.isResumed()) return (CameraCardRemoteFragment) f;
-        if (!f.isAdded()) return null;
-        for (android.support.v4.app.Fragment c : f.getChildFragmentManager().getFragments()) {
-            CameraCardRemoteFragment found = card(c);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
-    private static void clickDialogButton(android.support.v4.app.FragmentActivity activity, boolean positive) {
-        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+    private static void clickDialogButton(FragmentActivity activity, boolean positive) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof com.hikvision.automobile.fragment.HikDialogFragment && f.getView() != null) {
                 android.view.View v = f.getView().findViewById(positive ? R.id.dialog_confirm : R.id.dialog_cancel);
                 v.performClick();
@@ -147,5 +152,65 @@ public class CloudDeviceTest {
             }
         }
         throw new AssertionError("no dialog");
+    }
+
+    /** Logs in with the camera already bound to the account: the connected screen of the camera. */
+    private MainRemoteActivity logInBound() {
+        mDevice.owner = MOBILE;
+        mDevice.name = "Car";
+        MainRemoteActivity main = logIn();
+        await(() -> find(main, CameraConnectedRemoteFragment.class) != null);
+        return main;
+    }
+
+    @Test
+    public void simCardDataStateAndOrders() {
+        mDevice.signal.put("signalSystem", 4);
+        mDevice.signal.put("signalStrength", -70);
+        mDevice.signal.put("signalLevel", 4);
+        mDevice.flow.put("use_flow", "1500");
+        mDevice.flow.put("free_flow", "3500");
+        mDevice.flow.put("reservation_total_flow", "4000");
+        mDevice.flow.put("add_package_flows", "1000");
+        mDevice.sim.put("sim", "1440000000011");
+        mDevice.sim.put("iccid", "8986000000000000011");
+        mDevice.sim.put("cardStatus", 1);
+        mDevice.sim.put("servCreateDate", "2026-01-02");
+        mDevice.orders.add(order("Month 1G"));
+        mDevice.orders.add(order("Month 2G"));
+        MainRemoteActivity main = logInBound();
+
+        CameraBottomOneRemoteFragment bottom = find(main, CameraBottomOneRemoteFragment.class);
+        bottom.getView().findViewById(R.id.btn_sim_info).performClick();
+        SIMCardInfoActivity info = next(main, SIMCardInfoActivity.class);
+        TextView left = info.findViewById(R.id.tv_total_remains);
+        await(() -> left.getText().length() > 0);
+        assertEquals("3.50", left.getText().toString());
+        assertEquals(info.getString(R.string.gb_with_unit, "5.00"), text(info, R.id.tv_total_amount));
+        assertEquals(info.getString(R.string.status_normal), text(info, R.id.tv_status));
+        assertEquals(info.getString(R.string.signal_good), text(info, R.id.tv_signal));
+
+        // the orders, and a pull-down reads them again with the one added since
+        click(info, R.id.ib_order_list);
+        SIMCardOrderListActivity orders = next(info, SIMCardOrderListActivity.class);
+        RecyclerView[] shown = new RecyclerView[1];
+        await(() -> (shown[0] = orders.findViewById(R.id.rv_order)) != null && shown[0].getAdapter().getItemCount() == 2);
+        mDevice.orders.add(order("Month 3G"));
+        orders.querySimOrder();
+        await(() -> (shown[0] = orders.findViewById(R.id.rv_order)) != null && shown[0].getAdapter().getItemCount() == 3);
+    }
+
+    private static JSONObject order(String name) {
+        JSONObject o = new JSONObject();
+        o.put("cOMMODITYNAME", name);
+        o.put("aMOUNT", "1");
+        o.put("sALEPRICE", "10");
+        o.put("pAY_STATUS", 1);
+        o.put("rECHARGE_STATUS", 1);
+        return o;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
