@@ -91,6 +91,8 @@ public final class DeviceRoutes implements PlatformServer.Route {
 
     private final PlatformState mState;
     private final Map<String, Device> mDevices = new ConcurrentHashMap<>();
+    /** the path of the last file served (media or live) */
+    public volatile String lastServed;
 
     public DeviceRoutes(PlatformState state) {
         mState = state;
@@ -402,6 +404,7 @@ public final class DeviceRoutes implements PlatformServer.Route {
         }
         if (f == null) return new Reply(404, "text/plain", new byte[0]);
         byte[] bytes = Files.readAllBytes(f.file.toPath());
+        lastServed = r.path;
         String type = f.path.endsWith(".jpg") ? "image/jpeg" : "video/mp4";
         return new Reply(200, type, bytes);
     }

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.fragment.CameraBottomOneRemoteFragment;
 import com.hikvision.automobile.fragment.CameraCardRemoteFragment;
 import com.hikvision.automobile.fragment.CameraConnectedRemoteFragment;
+import com.hikvision.automobile.fragment.CameraPreviewRemoteFragment;
 import com.hikvision.stub.platform.DeviceRoutes;
 import com.hikvision.stub.platform.PlatformServer;
 
@@ -212,5 +213,33 @@ public class CloudDeviceTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** A photo and a minute of video in the device's folder, named by the time they were taken. */
+    private void addMedia() throws Exception {
+        Files.write(new File(mDevice.folder, "20261216_101500.jpg").toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, (byte) 0xff, (byte) 0xd9});
+        // an MP4 head: ftyp, then moov with an mvhd of timescale 1000 and duration 60000
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(16 + 8 + 8 + 100);
+        b.putInt(16).put("ftypisom".getBytes()).putInt(0);
+        b.putInt(8 + 108).put("moov".getBytes());
+        b.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(60000);
+        Files.write(new File(mDevice.folder, "20261216_100000.mp4").toPath(), b.array());
+        Files.write(new File(mDevice.folder, "20261216_100000.jpg").toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+    }
+
+    @Test
+    public void liveViewAndTakePhoto() throws Exception {
+        addMedia();
+        // the live view starts only with enough data left on the SIM
+        mDevice.flow.put("free_flow", "3500");
+        MainRemoteActivity main = logInBound();
+        CameraPreviewRemoteFragment preview = find(main, CameraPreviewRemoteFragment.class);
+        preview.getView().findViewById(R.id.ib_play).performClick();
+        await(() -> ("/standin/live/" + SERIAL + "/1").equals(mPlatform.devices().lastServed));
+
+        CameraConnectedRemoteFragment connected = find(main, CameraConnectedRemoteFragment.class);
+        connected.getView().findViewById(R.id.btn_capture).performClick();
+        // the platform answers with the device's newest photo; the app reports the photo taken
+        await(() -> main.getString(R.string.preview_capture_remote_success).equals(ShadowToast.getTextOfLatestToast()));
     }
 }
