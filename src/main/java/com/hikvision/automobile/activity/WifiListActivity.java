@@ -258,13 +258,6 @@ public class WifiListActivity extends BaseActivity{
         }
     }
 
-    /**
-     * The saved configuration of this SSID, or null.
-     */
-    public WifiConfiguration isExist(String ssid) {
-        return WifiManagerHelper.getInstance().isExist(ssid);
-    }
-
     public class WifiAdapter extends BaseAdapter {
 
         private LayoutInflater mInflater = null;

@@ -492,6 +492,13 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
     }
 
     /**
+     * The saved configuration of the Wi-Fi ssid, or null (the Wi-Fi screens ask before joining).
+     */
+    public WifiConfiguration isExist(String ssid) {
+        return WifiManagerHelper.getInstance().isExist(ssid);
+    }
+
+    /**
      * 自动续登录: logs in again with the stored session, as BaseFragment.autoLogin does; the new
      * session is stored and the listener told, unless this screen is gone by then.
      */
