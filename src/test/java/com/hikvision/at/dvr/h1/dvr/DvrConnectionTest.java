@@ -208,6 +208,11 @@ public class DvrConnectionTest {
         });
         pass(11);
         await(() -> fragment(main, EventRecordDialogFragment.class) == null);
+        // the ten seconds of live view are kept as a video on the phone
+        File[] videos = new File(com.hikvision.automobile.constant.Config.EXTERNAL_PATH)
+                .listFiles((dir, name) -> name.startsWith("VC_") && name.endsWith(".mp4"));
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].length() > 0);
     }
 
     private static String text(View root, int id) {
