@@ -1,0 +1,203 @@
+package com.hikvision.automobile.activity;
+
+import static com.hikvision.automobile.activity.DashcamSupport.await;
+import static com.hikvision.automobile.activity.DashcamSupport.click;
+import static com.hikvision.automobile.activity.DashcamSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.GridView;
+
+import com.hikvision.automobile.MyApplication;
+import com.hikvision.automobile.R;
+import com.hikvision.automobile.constant.Config;
+import com.hikvision.automobile.constant.GlobalConfiguration;
+import com.hikvision.automobile.fragment.AlbumEmptyFragment;
+import com.hikvision.automobile.fragment.AlbumErrorCardFragment;
+import com.hikvision.automobile.fragment.AlbumImageFragment;
+import com.hikvision.automobile.fragment.AlbumNoCardFragment;
+import com.hikvision.automobile.fragment.AlbumVideoFragment;
+import com.hikvision.automobile.model.MediaFileDBModel;
+import com.hikvision.automobile.model.MediaFileModel;
+import com.hikvision.automobile.utils.DBUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.dashcam.Dashcam;
+
+/**
+ * The camera's recordings and the phone's copies, against the stand-in dashcam serving a folder
+ * with videos of two channels (normal and event) and photos.
+ */
+@org.robolectric.annotation.Config(application = MyApplication.class)
+@RunWith(RobolectricTestRunner.class)
+public class AlbumTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Dashcam dashcam;
+    private File sd;
+
+    @Before
+    public void connect() throws Exception {
+        sd = folder.newFolder("sd");
+        write(new File(sd, "ch1/normal/NOR_20240501120000_ch1.mp4"), 4000);
+        write(new File(sd, "ch1/normal/NOR_20240502080000_ch1.mp4"), 4000);
+        write(new File(sd, "ch2/normal/NOR_20240501120000_ch2.mp4"), 4000);
+        write(new File(sd, "ch1/event/EVT_20240501121500_ch1.mp4"), 2000);
+        write(new File(sd, "ch1/photo/IMG_20240501121000_ch1.jpg"), 500);
+        write(new File(sd, "ch2/photo/IMG_20240502090000_ch2.jpg"), 500);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        GlobalConfiguration.sSDStatus = "normal";
+        dashcam = DashcamSupport.startAndConnect(sd);
+    }
+
+    @After
+    public void disconnect() {
+        DashcamSupport.disconnect(dashcam);
+    }
+
+    private static void write(File file, int size) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] bytes = new byte[size];
+            for (int i = 0; i < size; i++) {
+                bytes[i] = (byte) i;
+            }
+            out.write(bytes);
+        }
+    }
+
+    private static <F extends Fragment> F shown(FragmentActivity activity, Class<F> cls) {
+        await(() -> cls.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)));
+        return cls.cast(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container));
+    }
+
+    private static List<String> names(List<MediaFileModel> files) {
+        List<String> names = new ArrayList<>();
+        for (MediaFileModel file : files) {
+            if (file.getPath() != null) {
+                names.add(file.getFileName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void deviceVideosByTypeAndChannelThenSelected() {
+        AlbumVideoDeviceActivity album = open(AlbumVideoDeviceActivity.class);
+        AlbumVideoFragment normal = shown(album, AlbumVideoFragment.class);
+        await(() -> names(normal.getFileList()).size() == 2);
+        assertTrue(names(normal.getFileList()).contains("NOR_20240502080000_ch1.mp4"));
+
+        click(album, R.id.rb_channel_2);
+        AlbumVideoFragment channel2 = shown(album, AlbumVideoFragment.class);
+        await(() -> names(channel2.getFileList()).equals(List.of("NOR_20240501120000_ch2.mp4")));
+
+        click(album, R.id.rb_channel_1);
+        click(album, R.id.rb_event_video);
+        AlbumVideoFragment event = shown(album, AlbumVideoFragment.class);
+        await(() -> names(event.getFileList()).contains("EVT_20240501121500_ch1.mp4"));
+
+        click(album, R.id.btn_select);
+        click(album, R.id.btn_select_all);
+        for (MediaFileModel file : event.getFileList()) {
+            if (file.getPath() != null) {
+                assertTrue(file.isSelected());
+            }
+        }
+    }
+
+    @Test
+    public void devicePhotosListAndOpenFullScreen() {
+        AlbumImageActivity album = open(AlbumImageActivity.class);
+        AlbumImageFragment photos = shown(album, AlbumImageFragment.class);
+        await(() -> names(photos.getFileList()).size() == 1);
+
+        GridView grid = photos.getView().findViewById(R.id.file_grid_view);
+        int cell = 0;
+        while (grid.getAdapter().getItem(cell) == null) {
+            cell++;
+        }
+        grid.performItemClick(null, cell, cell);
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("param_type", 0));
+        assertEquals(photos.getFileList().get(0).getPath(), started.getStringExtra("param_file_path"));
+    }
+
+    @Test
+    public void emptyCardNoCardAndCardErrorHaveTheirPages() {
+        GlobalConfiguration.sSDStatus = "no card";
+        shown(open(AlbumVideoDeviceActivity.class), AlbumNoCardFragment.class);
+        GlobalConfiguration.sSDStatus = "card error";
+        shown(open(AlbumVideoDeviceActivity.class), AlbumErrorCardFragment.class);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        GlobalConfiguration.sSDStatus = "normal";
+        dashcam.getMedia().format();
+        shown(open(AlbumVideoDeviceActivity.class), AlbumEmptyFragment.class);
+    }
+
+    @Test
+    public void clipWritesTheChosenSpanAsAPhoneVideo() throws Exception {
+        File video = new File(Config.EXTERNAL_PATH, "NOR_20240501120000_ch1.mp4");
+        write(video, 60000);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getAbsolutePath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "60000");
+        Intent intent = new Intent(MyApplication.getAppContext(), HikPlayClipActivity.class)
+                .putExtra("param_clip_path", video.getAbsolutePath())
+                .putExtra("param_clip_start_time", "2024-05-01 12:00:00")
+                .putExtra("param_clip_type", 0);
+        HikPlayClipActivity clip = open(HikPlayClipActivity.class, intent);
+
+        click(clip, R.id.tv_clip_duration);
+        click(clip, R.id.rl_30s);
+        assertEquals(30, clip.getClipSeconds());
+        click(clip, R.id.tv_save);
+        File out = new File(Config.EXTERNAL_PATH, "NOR_20240501120000_ch1_clip_0_30.mp4");
+        await(clip::isFinishing);
+        assertEquals(30000, out.length());
+        MediaFileDBModel row = DBUtil.getFileByPath(out.getAbsolutePath());
+        assertEquals(5, row.getType());
+        assertEquals("2024-05-01 12:00:00", row.getStartTime());
+    }
+
+    @Test
+    public void phoneVideosShowTheDownloadedFiles() throws Exception {
+        File video = new File(Config.EXTERNAL_PATH, "NOR_20240502080000_ch1.mp4");
+        write(video, 1000);
+        MediaFileDBModel row = new MediaFileDBModel();
+        row.setFilePath(video.getAbsolutePath());
+        row.setStartTime("2024-05-02 08:00:00");
+        row.setType(5);
+        DBUtil.getDbManager().save(row);
+
+        AlbumVideoLocalActivity album = open(AlbumVideoLocalActivity.class);
+        AlbumVideoFragment videos = shown(album, AlbumVideoFragment.class);
+        assertEquals(List.of("NOR_20240502080000_ch1.mp4"), names(videos.getFileList()));
+    }
+}
