@@ -100,13 +100,21 @@ public final class PlatformServer {
         }
     }
 
+    /** The paths asked, in order. */
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<String>());
     private final List<Route> mRoutes = new ArrayList<>();
     private final List<HttpServer> mServers = new ArrayList<>();
     private final PlatformState mState = new PlatformState();
+    private final DeviceRoutes mDevices = new DeviceRoutes(mState);
     private String mBaseUrl;
 
     public PlatformServer() {
         register(new UserRoutes(mState));
+        register(mDevices);
+    }
+
+    public DeviceRoutes devices() {
+        return mDevices;
     }
 
     public PlatformState state() {
@@ -153,6 +161,7 @@ public final class PlatformServer {
             Request request = new Request(exchange.getRequestMethod(), path, mBaseUrl);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             parseBody(exchange, request);
+            requests.add(path);
             log(request.method + " " + path + " " + request.params + (request.files.isEmpty() ? "" : " files " + request.fileNames));
             reply = null;
             for (Route route : mRoutes) {
