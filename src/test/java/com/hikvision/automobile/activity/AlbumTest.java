@@ -23,6 +23,7 @@ import com.hikvision.automobile.fragment.AlbumErrorCardFragment;
 import com.hikvision.automobile.fragment.AlbumImageFragment;
 import com.hikvision.automobile.fragment.AlbumNoCardFragment;
 import com.hikvision.automobile.fragment.AlbumVideoFragment;
+import com.hikvision.automobile.fragment.VideoClipDurationPickerFragment;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DBUtil;
@@ -66,10 +67,12 @@ public class AlbumTest {
         write(new File(sd, "ch1/normal/NOR_20240502080000_ch1.mp4"), 4000);
         write(new File(sd, "ch2/normal/NOR_20240501120000_ch2.mp4"), 4000);
         write(new File(sd, "ch1/event/EVT_20240501121500_ch1.mp4"), 2000);
+        write(new File(sd, "ch2/event/EVT_20240502091000_ch2.mp4"), 2000);
         write(new File(sd, "ch1/photo/IMG_20240501121000_ch1.jpg"), 500);
         write(new File(sd, "ch2/photo/IMG_20240502090000_ch2.jpg"), 500);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        deleteAll(new File(Config.EXTERNAL_PATH));
         GlobalConfiguration.sSDStatus = "normal";
         dashcam = DashcamSupport.startAndConnect(sd);
     }
@@ -77,6 +80,16 @@ public class AlbumTest {
     @After
     public void disconnect() {
         DashcamSupport.disconnect(dashcam);
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
     }
 
     private static void write(File file, int size) throws IOException {
@@ -112,18 +125,19 @@ public class AlbumTest {
         await(() -> names(normal.getFileList()).size() == 2);
         assertTrue(names(normal.getFileList()).contains("NOR_20240502080000_ch1.mp4"));
 
-        click(album, R.id.rb_channel_2);
-        AlbumVideoFragment channel2 = shown(album, AlbumVideoFragment.class);
-        await(() -> names(channel2.getFileList()).equals(List.of("NOR_20240501120000_ch2.mp4")));
-
-        click(album, R.id.rb_channel_1);
-        click(album, R.id.rb_event_video);
+        Intent eventIntent = new Intent(MyApplication.getAppContext(), AlbumVideoDeviceActivity.class)
+                .putExtra(AlbumVideoDeviceActivity.PARAM_VIDEO_TYPE, 2);
+        album = open(AlbumVideoDeviceActivity.class, eventIntent);
         AlbumVideoFragment event = shown(album, AlbumVideoFragment.class);
         await(() -> names(event.getFileList()).contains("EVT_20240501121500_ch1.mp4"));
+        click(album, R.id.rb_channel_2);
+        AlbumVideoFragment channel2 = shown(album, AlbumVideoFragment.class);
+        await(() -> names(channel2.getFileList()).contains("EVT_20240502091000_ch2.mp4"));
+        assertTrue(!names(channel2.getFileList()).contains("EVT_20240501121500_ch1.mp4"));
 
         click(album, R.id.btn_select);
         click(album, R.id.btn_select_all);
-        for (MediaFileModel file : event.getFileList()) {
+        for (MediaFileModel file : channel2.getFileList()) {
             if (file.getPath() != null) {
                 assertTrue(file.isSelected());
             }
@@ -157,6 +171,7 @@ public class AlbumTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
+        deleteAll(new File(Config.EXTERNAL_PATH));
         GlobalConfiguration.sSDStatus = "normal";
         dashcam.getMedia().format();
         shown(open(AlbumVideoDeviceActivity.class), AlbumEmptyFragment.class);
@@ -175,7 +190,10 @@ public class AlbumTest {
         HikPlayClipActivity clip = open(HikPlayClipActivity.class, intent);
 
         click(clip, R.id.tv_clip_duration);
-        click(clip, R.id.rl_30s);
+        VideoClipDurationPickerFragment picker = (VideoClipDurationPickerFragment) clip.getSupportFragmentManager()
+                .findFragmentByTag("VideoClipDurationPickerFragment");
+        picker.getView().findViewById(R.id.rl_30s).performClick();
+        DashcamSupport.idle();
         assertEquals(30, clip.getClipSeconds());
         click(clip, R.id.tv_save);
         File out = new File(Config.EXTERNAL_PATH, "NOR_20240501120000_ch1_clip_0_30.mp4");
