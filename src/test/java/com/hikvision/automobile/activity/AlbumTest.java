@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import com.hikvision.automobile.fragment.AlbumErrorCardFragment;
 import com.hikvision.automobile.fragment.AlbumImageFragment;
 import com.hikvision.automobile.fragment.AlbumNoCardFragment;
 import com.hikvision.automobile.fragment.AlbumVideoFragment;
+import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.fragment.VideoClipDurationPickerFragment;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.MediaFileModel;
@@ -74,6 +76,7 @@ public class AlbumTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         deleteAll(new File(Config.EXTERNAL_PATH));
         GlobalConfiguration.sSDStatus = "normal";
+        GlobalConfiguration.sCurrentNetworkMode = ConnectivityManager.TYPE_WIFI;
         dashcam = DashcamSupport.startAndConnect(sd);
     }
 
@@ -119,11 +122,18 @@ public class AlbumTest {
     }
 
     @Test
-    public void deviceVideosByTypeAndChannelThenSelected() {
+    public void deviceVideosByTypeAndChannelDownloadedAndDeleted() {
         AlbumVideoDeviceActivity album = open(AlbumVideoDeviceActivity.class);
         AlbumVideoFragment normal = shown(album, AlbumVideoFragment.class);
         await(() -> names(normal.getFileList()).size() == 2);
         assertTrue(names(normal.getFileList()).contains("NOR_20240502080000_ch1.mp4"));
+
+        click(album, R.id.btn_select);
+        click(album, R.id.btn_select_all);
+        album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
+                .findViewById(R.id.ib_download).performClick();
+        File downloaded = new File(Config.EXTERNAL_PATH, "NOR_20240502080000_ch1.mp4");
+        await(() -> downloaded.length() == 4000);
 
         Intent eventIntent = new Intent(MyApplication.getAppContext(), AlbumVideoDeviceActivity.class)
                 .putExtra(AlbumVideoDeviceActivity.PARAM_VIDEO_TYPE, 2);
@@ -142,6 +152,20 @@ public class AlbumTest {
                 assertTrue(file.isSelected());
             }
         }
+
+        Fragment bottom = album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom);
+        bottom.getView().findViewById(R.id.ib_delete).performClick();
+        DashcamSupport.idle();
+        HikDialogFragment confirm = null;
+        for (Fragment f : album.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HikDialogFragment) {
+                confirm = (HikDialogFragment) f;
+            }
+        }
+        confirm.getView().findViewById(R.id.dialog_confirm).performClick();
+        File deleted = new File(sd, "ch2/event/EVT_20240502091000_ch2.mp4");
+        await(() -> !deleted.exists());
+        assertTrue(new File(sd, "ch1/event/EVT_20240501121500_ch1.mp4").exists());
     }
 
     @Test
@@ -173,6 +197,7 @@ public class AlbumTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         deleteAll(new File(Config.EXTERNAL_PATH));
         GlobalConfiguration.sSDStatus = "normal";
+        GlobalConfiguration.sCurrentNetworkMode = ConnectivityManager.TYPE_WIFI;
         dashcam.getMedia().format();
         shown(open(AlbumVideoDeviceActivity.class), AlbumEmptyFragment.class);
     }
