@@ -13,13 +13,16 @@ import android.net.ConnectivityManager;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.fragment.AlbumEmptyFragment;
+import com.hikvision.automobile.fragment.CalendarFragment;
 import com.hikvision.automobile.fragment.AlbumErrorCardFragment;
 import com.hikvision.automobile.fragment.AlbumImageFragment;
 import com.hikvision.automobile.fragment.AlbumNoCardFragment;
@@ -29,6 +32,7 @@ import com.hikvision.automobile.fragment.VideoClipDurationPickerFragment;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DBUtil;
+import com.hikvision.automobile.utils.DateTimeUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,6 +188,42 @@ public class AlbumTest {
         assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("param_type", 0));
         assertEquals(photos.getFileList().get(0).getPath(), started.getStringExtra("param_file_path"));
+    }
+
+    @Test
+    public void deviceVideoPlaysAndStepsToTheNextOne() {
+        AlbumVideoDeviceActivity album = open(AlbumVideoDeviceActivity.class);
+        AlbumVideoFragment normal = shown(album, AlbumVideoFragment.class);
+        await(() -> names(normal.getFileList()).size() == 2);
+        GridView grid = normal.getView().findViewById(R.id.file_grid_view);
+        int cell = 0;
+        while (grid.getAdapter().getItem(cell) == null) {
+            cell++;
+        }
+        grid.performItemClick(null, cell, cell);
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertEquals(3, started.getIntExtra("param_type", 0));
+
+        HikPlayActivity play = open(HikPlayActivity.class, started);
+        ViewPager pager = play.findViewById(R.id.vp_player);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        pager.setCurrentItem(1);
+        DashcamSupport.idle();
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void timeAxisPicksARecordedDayFromTheCalendar() {
+        TimeAxisPlaybackActivity playback = open(TimeAxisPlaybackActivity.class);
+        click(playback, R.id.tv_date);
+        await(() -> playback.getSupportFragmentManager().findFragmentByTag("CalendarFragment") != null);
+        CalendarFragment calendar = (CalendarFragment) playback.getSupportFragmentManager().findFragmentByTag("CalendarFragment");
+        DashcamSupport.idle();
+        calendar.getView().findViewById(R.id.btn_sure).performClick();
+        DashcamSupport.idle();
+        assertEquals(DateTimeUtil.getYYYYMMDDByDate(calendar.getSelectedDate()),
+                ((TextView) playback.findViewById(R.id.tv_date)).getText().toString());
     }
 
     @Test
