@@ -460,7 +460,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
     /**
      * The saved configuration of the Wi-Fi ssid, or null.
      */
-    public WifiConfiguration isExist(String ssid) {
+    private WifiConfiguration isExist(String ssid) {
         List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
         if (existingConfigs == null) {
             return null;
