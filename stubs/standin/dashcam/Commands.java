@@ -153,7 +153,7 @@ public final class Commands {
                 if (!media.isCardPresent()) return error(102);
                 if ("locked".equals(media.getLockStatus()) && !media.passwordMatches(param.getString("sdPasswd"))) return error(111);
                 media.format();
-                return new Result(0, driver(state), () -> dashcam.notifyApp("sdFormat", new JSONArray()));
+                return new Result(0, driver(state), () -> dashcam.notifyApp("sdFormat", formatStatus()));
             }
             // files
             case 2301: case 2302: case 2303:
@@ -271,6 +271,15 @@ public final class Commands {
         if (info != null) return ok(info);
         if (ACCEPTED.contains(msgId)) return ok(echo(chanNo));
         return error(305);
+    }
+
+    /** The format notification's status: 0, done. */
+    private static JSONArray formatStatus() {
+        JSONObject status = new JSONObject();
+        status.put("status", 0);
+        JSONArray param = new JSONArray();
+        param.add(status);
+        return param;
     }
 
     /** Files of a kind (video, photo, or all when null), filtered by channel, type and time, one page. */

@@ -61,7 +61,7 @@ public class DeviceState {
                 "501": {"DST": 0, "startDate": "03-L-0", "startTime": "02:00:00", "endDate": "10-L-0",
                         "endTime": "03:00:00", "DSTBias": 60},
                 "503": {"timeZone": "GMT+08:00,CN"},
-                "701": {"enable": 0, "ip": "", "port": 0},
+                "701": {"enable": 0, "ip": "", "port": 0, "type": 1},
                 "703": {"enable": 0, "ip": "", "port": 0},
                 "901": {"enable": 1, "volumeEnable": 1, "volume": 5, "info": [
                         {"type": 0, "enable": 1, "volumeEnable": 1, "volume": 5, "speed": 30, "sensitivity": 1},
@@ -145,7 +145,9 @@ public class DeviceState {
                                    "speed": {"min": 0, "max": 120}, "sensitivity": {"min": 0, "max": 2},
                                    "angle": {"min": 0, "max": 90}}]},
                 "1961": {"dateTime": 1, "timeZone": 1, "DST": 1},
-                "1971": {"snapshot": {"number": {"min": 1, "max": 3}, "interval": [1, 2]}},
+                "1971": {"snapshot": {"number": {"min": 1, "max": 3}, "interval": [1, 2]},
+                         "videoFormat": [0], "distortionCalibration": 1, "WDR": 1, "linkageRec": 1,
+                         "horizonVanishLine": {"min": 0, "max": 100}, "verticalVanishLine": {"min": 0, "max": 100}},
                 "1981": {"resolution": [0, 1, 2, 3], "frameRate": [0], "bitRate": [4, 8]},
                 "1991": {}
               },
