@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -67,6 +69,9 @@ public class DeviceAndFirmwareTest {
     @Before
     public void connect() throws Exception {
         dashcam = DashcamSupport.startAndConnect(folder.newFolder("sd"), 80);
+        // a phone without a SIM card: on the camera's Wi-Fi the update server is reached at once
+        shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimState(TelephonyManager.SIM_STATE_ABSENT);
         platform = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         final String base = "http://" + HOST + ":" + platform.getAddress().getPort();
         final String firmwareSha256 = sha256(firmware);
@@ -151,7 +156,14 @@ public class DeviceAndFirmwareTest {
         await(() -> upgrade.findViewById(R.id.ll_new_firmware).getVisibility() == View.VISIBLE);
         assertEquals("V1.1.0", text(upgrade, R.id.tv_update_version));
         click(upgrade, R.id.btn_download);
-        await(() -> dashcam.getHttpServer().getLastFirmware() != null);
+        // the system grants the camera's Wi-Fi the upload asks for
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        await(() -> {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+                callback.onAvailable(network.getActiveNetwork());
+            }
+            return dashcam.getHttpServer().getLastFirmware() != null;
+        });
         assertArrayEquals(firmware, Files.readAllBytes(dashcam.getHttpServer().getLastFirmware().toPath()));
         JSONObject done = new JSONObject();
         done.put("result", 0);
