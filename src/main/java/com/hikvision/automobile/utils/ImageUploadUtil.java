@@ -121,6 +121,8 @@ public class ImageUploadUtil implements ImageCompressedListener {
                 params.addBodyParameter("returnUrl", String.valueOf(true));
                 params.addBodyParameter("type", "picture");
                 params.addBodyParameter("file", new File(imagePath), getImageType(imagePath));
+                // xutils 3.8.5 sends a File body parameter as a file part only in a multipart body.
+                params.setMultipart(true);
                 HikLog.infoLog("httpUtils", "image path = " + imagePath);
                 HikLog.infoLog("httpUtils", GlobalConfiguration
                         .sPlatform1CloudUrl + "/service/media/upload");
