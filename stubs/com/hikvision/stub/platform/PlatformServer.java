@@ -151,7 +151,8 @@ public final class PlatformServer {
         Reply reply;
         try {
             // "//fms/fileUpload" is sent with a doubled slash: the path is read with runs of '/' as one.
-            String path = exchange.getRequestURI().getPath().replaceAll("/+", "/");
+            // (read from the request line as sent: parsed as a URI, "//fms" would be a host)
+            String path = exchange.getRequestURI().toString().split("\\?")[0].replaceAll("/+", "/");
             Request request = new Request(exchange.getRequestMethod(), path, mBaseUrl);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             parseBody(exchange, request);
