@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.hikvision.at.dvr.h1.LaunchActivity;
 import com.hikvision.at.dvr.h1.PrivacyActivity;
 import com.hikvision.automobile.R;
+import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.utils.PreferencesUtils;
 import com.hikvision.stub.platform.PlatformServer;
 
@@ -41,6 +42,8 @@ final class CloudSupport {
         PlatformServer platform = new PlatformServer().start(HOST, 8888, 18888);
         System.setProperty("dvr.platform.url", platform.baseUrl());
         Context app = RuntimeEnvironment.getApplication();
+        // a flag an earlier test's feedback upload may have left set (statics outlive a test)
+        GlobalConfiguration.sStartMain = false;
         PreferencesUtils.putBoolean(app, "privacy_policy_agreed", true);
         Activity launch = Robolectric.buildActivity(LaunchActivity.class,
                 new Intent(app, LaunchActivity.class)).setup().get();
