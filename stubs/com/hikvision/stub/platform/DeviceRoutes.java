@@ -30,7 +30,8 @@ import java.util.regex.Pattern;
  * The devices the platform knows (a serial and its verification code), the account each is bound
  * to, and what the device gave the platform: its cameras' status, GPS points, SIM signal, flow,
  * state and orders, and a folder of its videos (.mp4) and photos (.jpg); a subfolder named by a
- * number holds that channel's files, the rest are channel 1. Files are served at
+ * number holds that channel's files, the rest are channel 1; a .jpg named as a video is its
+ * thumbnail. Files are served at
  * /standin/media/{serial}/{path}; the live preview of a channel is its newest video, streamed at
  * /standin/live/{serial}/{channel}. What a device sends is fed with {@link #device(String)} or,
  * from outside, POST /standin/device with serial, key and a JSON value.
@@ -93,6 +94,8 @@ public final class DeviceRoutes implements PlatformServer.Route {
     private final Map<String, Device> mDevices = new ConcurrentHashMap<>();
     /** the path of the last file served (media or live) */
     public volatile String lastServed;
+    /** the device paths asked, in order */
+    public final List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
 
     public DeviceRoutes(PlatformState state) {
         mState = state;
@@ -122,6 +125,7 @@ public final class DeviceRoutes implements PlatformServer.Route {
                 && !r.path.startsWith("/app/social/") && !r.path.startsWith("/app/broadcast/")) {
             return null;
         }
+        asked.add(r.path);
         Account account = mState.accountOfSession(r.get("sessionId"));
         if (account == null) return Reply.fail("cms.user.userNotLogin");
         switch (r.path) {
@@ -444,7 +448,9 @@ public final class DeviceRoutes implements PlatformServer.Route {
             String path = prefix + child.getName();
             if (child.isDirectory()) {
                 collect(child, path + "/", type, into);
-            } else if (child.getName().toLowerCase(Locale.ROOT).endsWith(type)) {
+            } else if (child.getName().toLowerCase(Locale.ROOT).endsWith(type)
+                    && !(type.equals(".jpg") && new File(dir, child.getName().replaceAll("(?i)\\.jpg$", ".mp4")).isFile())) {
+                // a photo named as a video beside it is that video's thumbnail, not a photo
                 String top = path.contains("/") ? path.substring(0, path.indexOf('/')) : "";
                 int channel = top.matches("\\d+") ? Integer.parseInt(top) : 1;
                 long start = nameTime(child);

@@ -6,20 +6,27 @@ import static com.hikvision.automobile.activity.CloudSupport.next;
 import static com.hikvision.automobile.activity.CloudSupport.start;
 import static com.hikvision.automobile.activity.CloudSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.hikvision.automobile.R;
 import com.alibaba.fastjson.JSONObject;
+import com.hikvision.automobile.fragment.AlbumImageFragment;
+import com.hikvision.automobile.model.MediaFileModel;
+import com.hikvision.automobile.fragment.AlbumVideoFragment;
 import com.hikvision.automobile.fragment.CameraBottomOneRemoteFragment;
 import com.hikvision.automobile.fragment.CameraCardRemoteFragment;
 import com.hikvision.automobile.fragment.CameraConnectedRemoteFragment;
@@ -215,16 +222,30 @@ public class CloudDeviceTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** A photo and a minute of video in the device's folder, named by the time they were taken. */
+    /** The video started 5 minutes ago and runs 10; the photo was taken 2 minutes ago. */
+    private static final long NOW = System.currentTimeMillis();
+    private static final String VIDEO = name(NOW - 5 * 60000) + ".mp4";
+    private static final String THUMB = name(NOW - 5 * 60000) + ".jpg";
+    private static final String PHOTO = name(NOW - 2 * 60000) + ".jpg";
+
+    private static String name(long time) {
+        return new java.text.SimpleDateFormat("yyyyMMdd_HHmmss", java.util.Locale.ROOT).format(new java.util.Date(time));
+    }
+
+    private static String time(long time) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.ROOT).format(new java.util.Date(time));
+    }
+
+    /** A photo, and a video with its thumbnail, in the device's folder, named by the time they were taken. */
     private void addMedia() throws Exception {
-        Files.write(new File(mDevice.folder, "20261216_101500.jpg").toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, (byte) 0xff, (byte) 0xd9});
-        // an MP4 head: ftyp, then moov with an mvhd of timescale 1000 and duration 60000
+        Files.write(new File(mDevice.folder, PHOTO).toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, (byte) 0xff, (byte) 0xd9});
+        // an MP4 head: ftyp, then moov with an mvhd of timescale 1000 and duration 600000
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(16 + 8 + 8 + 100);
         b.putInt(16).put("ftypisom".getBytes()).putInt(0);
         b.putInt(8 + 108).put("moov".getBytes());
-        b.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(60000);
-        Files.write(new File(mDevice.folder, "20261216_100000.mp4").toPath(), b.array());
-        Files.write(new File(mDevice.folder, "20261216_100000.jpg").toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        b.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(600000);
+        Files.write(new File(mDevice.folder, VIDEO).toPath(), b.array());
+        Files.write(new File(mDevice.folder, THUMB).toPath(), new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
     }
 
     @Test
@@ -241,5 +262,60 @@ public class CloudDeviceTest {
         connected.getView().findViewById(R.id.btn_capture).performClick();
         // the platform answers with the device's newest photo; the app reports the photo taken
         await(() -> main.getString(R.string.preview_capture_remote_success).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void remoteAlbumsAndTimeAxis() throws Exception {
+        addMedia();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        mDevice.gps.add(point(time(NOW - 4 * 60000), 30.25, 120.15));
+        mDevice.gps.add(point(time(NOW - 3 * 60000), 30.26, 120.16));
+        MainRemoteActivity main = logInBound();
+        View bottom = find(main, CameraBottomOneRemoteFragment.class).getView();
+
+        // photos: the list of the device's folder, one opened
+        bottom.findViewById(R.id.btn_album_image).performClick();
+        AlbumImageRemoteActivity photos = next(main, AlbumImageRemoteActivity.class);
+        AlbumImageFragment[] photoList = new AlbumImageFragment[1];
+        await(() -> (photoList[0] = find(photos, AlbumImageFragment.class)) != null);
+        assertTrue(names(photoList[0].getFileList()).contains(PHOTO));
+        assertFalse(names(photoList[0].getFileList()).contains(THUMB));
+        GridView grid = photoList[0].getView().findViewById(R.id.file_grid_view);
+        // the first cell that is a photo (the grid heads each day with a header cell)
+        for (int i = 0; i < grid.getCount(); i++) {
+            grid.performItemClick(null, i, 0);
+        }
+        Intent open = CloudSupport.nextIntent(photos, ImageViewActivity.class);
+        assertEquals(6, open.getIntExtra("param_type", 0));
+
+        // videos
+        bottom.findViewById(R.id.btn_album_video).performClick();
+        AlbumVideoRemoteActivity videos = next(main, AlbumVideoRemoteActivity.class);
+        AlbumVideoFragment[] videoList = new AlbumVideoFragment[1];
+        await(() -> (videoList[0] = find(videos, AlbumVideoFragment.class)) != null);
+        assertTrue(names(videoList[0].getFileList()).contains(VIDEO));
+
+        // the time axis of the day: its videos, a thumbnail and the GPS track
+        find(main, CameraConnectedRemoteFragment.class).getView().findViewById(R.id.btn_playback).performClick();
+        next(main, TimeAxisPlaybackRemoteActivity.class);
+        await(() -> mPlatform.devices().asked.contains("/app/device/getVideoListByTime")
+                && mPlatform.devices().asked.contains("/app/device/getVideoGPSByTime")
+                && mPlatform.devices().asked.contains("/app/device/getVideoThmByTime"));
+    }
+
+    private static List<String> names(List<MediaFileModel> files) {
+        List<String> names = new java.util.ArrayList<>();
+        for (MediaFileModel f : files) names.add(f.getFileName());
+        return names;
+    }
+
+    private static JSONObject point(String time, double latitude, double longitude) {
+        JSONObject o = new JSONObject();
+        o.put("time", time);
+        o.put("latitude", latitude);
+        o.put("longitude", longitude);
+        o.put("gpsValid", 1);
+        return o;
     }
 }
