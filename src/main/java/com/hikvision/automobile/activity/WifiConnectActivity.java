@@ -374,7 +374,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
     private WifiConfiguration createWifiInfo(String ssid, String password, int cipher) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
-        WifiConfiguration saved = isExist(ssid);
+        WifiConfiguration saved = WifiManagerHelper.getInstance().isExist(ssid);
         if (saved != null) {
             mWifiManager.removeNetwork(saved.networkId);
         }

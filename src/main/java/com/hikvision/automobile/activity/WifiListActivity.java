@@ -261,7 +261,7 @@ public class WifiListActivity extends BaseActivity{
     /**
      * The saved configuration of this SSID, or null.
      */
-    public WifiConfiguration isExist(String ssid) {
+    private WifiConfiguration isExist(String ssid) {
         return WifiManagerHelper.getInstance().isExist(ssid);
     }
 

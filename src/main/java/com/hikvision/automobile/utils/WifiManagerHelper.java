@@ -114,7 +114,7 @@ public class WifiManagerHelper {
      * Returns the first saved configuration whose SSID equals the argument wrapped in double
      * quotes. The match is case-sensitive. Returns null when the list is null or nothing matches.
      */
-    private WifiConfiguration isExist(String SSID) {
+    public WifiConfiguration isExist(String SSID) {
         List<WifiConfiguration> existingConfigs = sManager.getConfiguredNetworks();
         if (null == existingConfigs) {
             return null;
