@@ -93,6 +93,10 @@ public class CloudDeviceTest {
         DeviceUnbindActivity unbind = start(DeviceUnbindActivity.class, unbindIntent);
         click(unbind, R.id.btn_bind_device);
         Intent bindIntent = CloudSupport.nextIntent(unbind, BindDeviceActivity.class);
+        // started without a serial, the screen asks for one
+        BindDeviceActivity noSerial = start(BindDeviceActivity.class);
+        click(noSerial, R.id.btn_save);
+        assertToast(noSerial, R.string.toast_serial_num_empty);
         BindDeviceActivity bind = start(BindDeviceActivity.class, bindIntent);
         assertEquals(SERIAL, ((TextView) bind.findViewById(R.id.et_serial_num)).getText().toString());
         click(bind, R.id.btn_save);
@@ -128,9 +132,8 @@ public class CloudDeviceTest {
         rename = start(ModifyDeviceNameRemoteActivity.class, renameIntent);
         click(rename, R.id.btn_delete_device);
         CloudSupport.idle();
-        ModifyDeviceNameRemoteActivity screen = rename;
-        clickDialogButton(screen, true);
-        await(screen::isFinishing);
+        clickDialogButton(rename, true);
+        await(rename::isFinishing);
         assertNull(mDevice.owner);
     }
 
