@@ -283,4 +283,45 @@ public class AlbumTest {
         AlbumVideoFragment videos = shown(album, AlbumVideoFragment.class);
         assertEquals(List.of("NOR_20240502080000_ch1.mp4"), names(videos.getFileList()));
     }
+
+    @Test
+    public void phonePhotosShowOpenShareAndDelete() throws Exception {
+        File photo = new File(Config.IMG_DOWNLOAD_PATH + "IMG_20240501121000_ch1.jpg");
+        write(photo, 500);
+        MediaFileDBModel row = new MediaFileDBModel();
+        row.setFilePath(photo.getAbsolutePath());
+        row.setStartTime("2024-05-01 12:10:00");
+        row.setType(4);
+        DBUtil.getDbManager().save(row);
+
+        AlbumImageLocalActivity album = open(AlbumImageLocalActivity.class);
+        AlbumImageFragment photos = shown(album, AlbumImageFragment.class);
+        await(() -> names(photos.getFileList()).contains("IMG_20240501121000_ch1.jpg"));
+
+        Intent intent = new Intent(MyApplication.getAppContext(), ImageViewActivity.class)
+                .putExtra("param_file_path", photo.getAbsolutePath()).putExtra("param_type", 4);
+        ImageViewActivity view = open(ImageViewActivity.class, intent);
+        click(view, R.id.ib_share);
+        confirm(view);
+        Intent chooser = shadowOf(view).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("IMG_20240501121000_ch1.jpg"));
+
+        click(view, R.id.ib_delete);
+        confirm(view);
+        await(() -> !photo.exists());
+    }
+
+    private static void confirm(FragmentActivity activity) {
+        DashcamSupport.idle();
+        Fragment dialog = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HikDialogFragment && f.getView() != null) {
+                dialog = f;
+            }
+        }
+        dialog.getView().findViewById(R.id.dialog_confirm).performClick();
+        DashcamSupport.idle();
+    }
 }
