@@ -143,7 +143,7 @@ public class DeviceState {
                 "1958": {"enable": 1, "supportType": [0, 1], "volumeEnable": 1, "volume": {"min": 0, "max": 10},
                          "info": [{"type": 0, "enable": [0, 1], "volume": {"min": 0, "max": 10},
                                    "speed": {"min": 0, "max": 120}, "sensitivity": {"min": 0, "max": 2},
-                                   "angle": {"min": 0, "max": 90}}]},
+                                   "angle": {"min": 0, "max": 90}, "area": 1}]},
                 "1961": {"dateTime": 1, "timeZone": 1, "DST": 1},
                 "1971": {"snapshot": {"number": {"min": 1, "max": 3}, "interval": [1, 2]},
                          "videoFormat": [0], "distortionCalibration": 1, "WDR": 1, "linkageRec": 1,

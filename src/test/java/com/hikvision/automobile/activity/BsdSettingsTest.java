@@ -77,5 +77,14 @@ public class BsdSettingsTest {
     @Test
     public void bsdSwitchAndArea() {
         switchOffAndSeeItOff(BSDSettingActivity.class, 920, 921);
+
+        // the left blind spot's alarm area, as the camera keeps it, over the live view
+        Intent left = BSDSubSettingActivity.buildIntent(RuntimeEnvironment.getApplication(), BSDSubSettingActivity.TYPE_LEFT);
+        BSDSubSettingActivity sub = openLoaded(dashcam, BSDSubSettingActivity.class, left, 920);
+        assertEquals(View.VISIBLE, sub.findViewById(R.id.rl_calibration_area).getVisibility());
+        click(sub, R.id.rl_calibration_area);
+        BSDCalibrationAreaActivity area = openStarted(sub, BSDCalibrationAreaActivity.class);
+        assertFalse(area.isFinishing());
+        assertEquals(1, ((java.util.List<?>) area.getIntent().getSerializableExtra(BSDCalibrationAreaActivity.PARAM_AREA)).size());
     }
 }
