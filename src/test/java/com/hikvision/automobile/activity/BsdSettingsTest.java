@@ -8,6 +8,7 @@ import static com.hikvision.automobile.activity.DashcamSupport.open;
 import static com.hikvision.automobile.activity.DashcamSupport.openLoaded;
 import static com.hikvision.automobile.activity.DashcamSupport.openStarted;
 import static com.hikvision.automobile.activity.DashcamSupport.returnResult;
+import static com.hikvision.automobile.activity.DashcamSupport.switchOffAndSeeItOff;
 import static com.hikvision.automobile.activity.DashcamSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,20 +64,9 @@ public class BsdSettingsTest {
         DashcamSupport.disconnect(dashcam);
     }
 
-    private void switchOffAndSeeItOff(Class<? extends Activity> screen, int getId, int setId) {
-        Activity first = openLoaded(dashcam, screen, null, getId);
-        ToggleButton alarm = first.findViewById(R.id.tb_alarm);
-        boolean was = alarm.isChecked();
-        int sets = dashcam.received(setId);
-        alarm.performClick();
-        await(() -> dashcam.received(setId) > sets);
-        Activity again = openLoaded(dashcam, screen, null, getId);
-        assertEquals(!was, ((ToggleButton) again.findViewById(R.id.tb_alarm)).isChecked());
-    }
-
     @Test
     public void bsdSwitchAndArea() {
-        switchOffAndSeeItOff(BSDSettingActivity.class, 920, 921);
+        switchOffAndSeeItOff(dashcam, BSDSettingActivity.class, 920, 921);
 
         // the left blind spot's alarm area, as the camera keeps it, over the live view
         Intent left = BSDSubSettingActivity.buildIntent(RuntimeEnvironment.getApplication(), BSDSubSettingActivity.TYPE_LEFT);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ToggleButton;
+
+import com.hikvision.automobile.R;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.SupplicantState;
@@ -196,6 +199,18 @@ final class DashcamSupport {
     }
 
     /** The window of a dialog fragment the screen shows under tag. */
+    /** Flips a screen's alarm switch, waits for the set to reach the camera and sees it flipped on reopen. */
+    static void switchOffAndSeeItOff(Dashcam dashcam, Class<? extends Activity> screen, int getId, int setId) {
+        Activity first = openLoaded(dashcam, screen, null, getId);
+        ToggleButton alarm = first.findViewById(R.id.tb_alarm);
+        boolean was = alarm.isChecked();
+        int sets = dashcam.received(setId);
+        alarm.performClick();
+        await(() -> dashcam.received(setId) > sets);
+        Activity again = openLoaded(dashcam, screen, null, getId);
+        assertEquals(!was, ((ToggleButton) again.findViewById(R.id.tb_alarm)).isChecked());
+    }
+
     static View dialogView(FragmentActivity activity, String tag) {
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return dialog.getDialog().getWindow().getDecorView();

@@ -8,6 +8,7 @@ import static com.hikvision.automobile.activity.DashcamSupport.open;
 import static com.hikvision.automobile.activity.DashcamSupport.openLoaded;
 import static com.hikvision.automobile.activity.DashcamSupport.openStarted;
 import static com.hikvision.automobile.activity.DashcamSupport.returnResult;
+import static com.hikvision.automobile.activity.DashcamSupport.switchOffAndSeeItOff;
 import static com.hikvision.automobile.activity.DashcamSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,21 +64,10 @@ public class IntelligentDrivingSettingsTest {
         DashcamSupport.disconnect(dashcam);
     }
 
-    private void switchOffAndSeeItOff(Class<? extends Activity> screen, int getId, int setId) {
-        Activity first = openLoaded(dashcam, screen, null, getId);
-        ToggleButton alarm = first.findViewById(R.id.tb_alarm);
-        boolean was = alarm.isChecked();
-        int sets = dashcam.received(setId);
-        alarm.performClick();
-        await(() -> dashcam.received(setId) > sets);
-        Activity again = openLoaded(dashcam, screen, null, getId);
-        assertEquals(!was, ((ToggleButton) again.findViewById(R.id.tb_alarm)).isChecked());
-    }
-
     @Test
     public void adasAndDbaSwitchesAndSubSettingReachCamera() {
-        switchOffAndSeeItOff(ADASSettingActivity.class, 901, 902);
-        switchOffAndSeeItOff(DBASettingActivity.class, 905, 906);
+        switchOffAndSeeItOff(dashcam, ADASSettingActivity.class, 901, 902);
+        switchOffAndSeeItOff(dashcam, DBASettingActivity.class, 905, 906);
 
         // ADAS forward collision: sensitivity changed and committed, seen again on reopen
         Intent fcw = ADASSubSettingActivity.buildIntent(org.robolectric.RuntimeEnvironment.getApplication(), ADASSubSettingActivity.TYPE_FCW);
