@@ -362,14 +362,25 @@ public class Player {
             p.source.clear();
             p.headOffset = 0;
             p.queued = 0;
+            if (p.seekFrame >= 0) {
+                p.streamFrame = p.seekFrame;
+                p.seekFrame = -1;
+            }
         }
         return true;
     }
 
-    /** Byte offset of a time in the stream, FRAME_SIZE bytes to a frame. */
+    /**
+     * Byte offset of a time in the stream, FRAME_SIZE bytes to a frame. The source reset next is
+     * taken to go on from that time (the stream carries no time stamps of its own here).
+     */
     public int getPlayTimeOffset(int port, int timeMs) {
-        if (port(port) == null || timeMs < 0) {
+        Port p = port(port);
+        if (p == null || timeMs < 0) {
             return -1;
+        }
+        synchronized (p) {
+            p.seekFrame = (int) ((long) timeMs * FRAME_RATE / 1000);
         }
         return (int) Math.min(Integer.MAX_VALUE, (long) timeMs * FRAME_RATE / 1000 * FRAME_SIZE);
     }
@@ -415,7 +426,10 @@ public class Player {
         }
     }
 
-    /** Time of the frame shown last: the time the first frame was shown plus the frames since. */
+    /**
+     * Time of the frame shown last: the time the first frame was shown plus the frames since, or
+     * for a stream plus the frame's place in the stream.
+     */
     public boolean getSystemTime(int port, MPSystemTime systemTime) {
         Port p = port(port);
         if (p == null || systemTime == null) {
@@ -426,7 +440,7 @@ public class Player {
             if (p.firstFrameTime == 0) {
                 return fail(port, PLAYM4_NO_PICTURE);
             }
-            time = p.firstFrameTime + (long) (p.frames - 1) * 1000 / FRAME_RATE;
+            time = p.firstFrameTime + (long) ((p.stream ? p.streamFrame : p.frames) - 1) * 1000 / FRAME_RATE;
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(time);
@@ -565,6 +579,8 @@ public class Player {
         RandomAccessFile file;
         int fileFrames;
         int fileFrame;
+        int streamFrame;
+        int seekFrame = -1;
         boolean endReported;
         boolean hardDecode;
         boolean sound;
@@ -623,6 +639,8 @@ public class Player {
             source.clear();
             headOffset = 0;
             queued = 0;
+            streamFrame = 0;
+            seekFrame = -1;
             if (file != null) {
                 try {
                     file.close();
@@ -663,6 +681,7 @@ public class Player {
                 }
             }
             queued -= frame.size();
+            streamFrame++;
             return frame.toByteArray();
         }
 

@@ -13,7 +13,6 @@ import android.net.ConnectivityManager;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -188,29 +187,6 @@ public class AlbumTest {
         assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("param_type", 0));
         assertEquals(photos.getFileList().get(0).getPath(), started.getStringExtra("param_file_path"));
-    }
-
-    @Test
-    public void deviceVideoPlaysAndStepsToTheNextOne() {
-        AlbumVideoDeviceActivity album = open(AlbumVideoDeviceActivity.class);
-        AlbumVideoFragment normal = shown(album, AlbumVideoFragment.class);
-        await(() -> names(normal.getFileList()).size() == 2);
-        GridView grid = normal.getView().findViewById(R.id.file_grid_view);
-        int cell = 0;
-        while (grid.getAdapter().getItem(cell) == null) {
-            cell++;
-        }
-        grid.performItemClick(null, cell, cell);
-        Intent started = shadowOf(album).getNextStartedActivity();
-        assertEquals(3, started.getIntExtra("param_type", 0));
-
-        HikPlayActivity play = open(HikPlayActivity.class, started);
-        ViewPager pager = play.findViewById(R.id.vp_player);
-        assertEquals(2, pager.getAdapter().getCount());
-        assertEquals(0, pager.getCurrentItem());
-        pager.setCurrentItem(1);
-        DashcamSupport.idle();
-        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test

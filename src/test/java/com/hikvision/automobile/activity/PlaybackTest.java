@@ -1,0 +1,172 @@
+package com.hikvision.automobile.activity;
+
+import static com.hikvision.automobile.activity.DashcamSupport.await;
+import static com.hikvision.automobile.activity.DashcamSupport.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.SeekBar;
+
+import com.hikvision.automobile.MyApplication;
+import com.hikvision.automobile.R;
+import com.hikvision.automobile.adapter.CommonFragmentStatePagerAdapter;
+import com.hikvision.automobile.constant.Config;
+import com.hikvision.automobile.constant.GlobalConfiguration;
+import com.hikvision.automobile.fragment.AlbumVideoFragment;
+import com.hikvision.automobile.fragment.HikPlayerFragment;
+import com.hikvision.automobile.model.MediaFileModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import standin.dashcam.Dashcam;
+import standin.dashcam.PlayerStreamServer;
+
+/**
+ * Playback of the camera's recordings and the phone's copies through the player screens, against
+ * the stand-in dashcam and the stand-in player (25 frames of 4096 bytes a second).
+ */
+@org.robolectric.annotation.Config(application = MyApplication.class)
+@RunWith(RobolectricTestRunner.class)
+public class PlaybackTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private Dashcam dashcam;
+    private PlayerStreamServer player;
+    private File sd;
+
+    @Before
+    public void connect() throws Exception {
+        sd = folder.newFolder("sd");
+        video(new File(sd, "ch1/normal/NOR_20240501120000_ch1.mp4"), 8);
+        video(new File(sd, "ch1/normal/NOR_20240502080000_ch1.mp4"), 8);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        deleteAll(new File(Config.EXTERNAL_PATH));
+        GlobalConfiguration.sSDStatus = "normal";
+        GlobalConfiguration.sCurrentNetworkMode = ConnectivityManager.TYPE_WIFI;
+        // the camera's current package format (PS), as the connected camera screen reads it
+        GlobalConfiguration.sPackageFormat = 0;
+        dashcam = DashcamSupport.startAndConnect(sd);
+        player = new PlayerStreamServer(DashcamSupport.HOST, sd, 0).start();
+    }
+
+    @After
+    public void disconnect() {
+        player.stop();
+        DashcamSupport.disconnect(dashcam);
+    }
+
+    private static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** An MP4 whose movie header gives the length, padded to the stand-in player's bytes for it. */
+    private static void video(File file, int seconds) throws IOException {
+        file.getParentFile().mkdirs();
+        try (DataOutputStream out = new DataOutputStream(new FileOutputStream(file))) {
+            out.writeInt(8 + 8 + 20);
+            out.writeBytes("moov");
+            out.writeInt(8 + 20);
+            out.writeBytes("mvhd");
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeInt(1000);
+            out.writeInt(seconds * 1000);
+            out.write(new byte[seconds * 25 * 4096 - 36]);
+        }
+    }
+
+    private static HikPlayerFragment page(HikPlayActivity play) {
+        ViewPager pager = play.findViewById(R.id.vp_player);
+        return (HikPlayerFragment) ((CommonFragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+    }
+
+    private static int progress(HikPlayerFragment page) {
+        return ((SeekBar) page.getView().findViewById(R.id.sb_play)).getProgress();
+    }
+
+    /** Plays, pauses and seeks on one player page: the screen's play, pause/play button and seek bar. */
+    private static void playPauseAndSeek(HikPlayerFragment page) throws InterruptedException {
+        View view = page.getView();
+        view.findViewById(R.id.ib_center_play).performClick();
+        await(() -> progress(page) >= 1);
+        assertEquals(View.GONE, view.findViewById(R.id.iv_cover).getVisibility());
+
+        view.findViewById(R.id.ib_pause).performClick();
+        DashcamSupport.idle();
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tv_center_play).getVisibility());
+        int pausedAt = page.getPlayedTime();
+        Thread.sleep(1500);
+        assertEquals(pausedAt, page.getPlayedTime());
+
+        SeekBar bar = view.findViewById(R.id.sb_play);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(5);
+        drag.onProgressChanged(bar, 5, true);
+        drag.onStopTrackingTouch(bar);
+        await(() -> page.getPlayedTime() >= 5 && view.findViewById(R.id.tv_center_play).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void deviceVideoPlaysPausesSeeksAndStepsToTheNextAndPreviousOne() throws Exception {
+        AlbumVideoDeviceActivity album = open(AlbumVideoDeviceActivity.class);
+        AlbumVideoFragment normal = (AlbumVideoFragment) album.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        GridView grid = normal.getView().findViewById(R.id.file_grid_view);
+        int cell = 0;
+        while (grid.getAdapter().getItem(cell) == null) {
+            cell++;
+        }
+        grid.performItemClick(null, cell, cell);
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertEquals(3, started.getIntExtra("param_type", 0));
+        HikPlayActivity play = open(HikPlayActivity.class, started);
+        ViewPager pager = play.findViewById(R.id.vp_player);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(0, pager.getCurrentItem());
+        HikPlayerFragment first = page(play);
+        playPauseAndSeek(first);
+
+        pager.setCurrentItem(1);
+        DashcamSupport.idle();
+        assertEquals(View.VISIBLE, first.getView().findViewById(R.id.iv_cover).getVisibility());
+        assertEquals("2024-05-01 12:00:00", DashcamSupport.text(play, R.id.tv_title));
+        HikPlayerFragment second = page(play);
+        second.getView().findViewById(R.id.ib_center_play).performClick();
+        await(() -> progress(second) >= 1);
+
+        pager.setCurrentItem(0);
+        DashcamSupport.idle();
+        assertEquals(View.VISIBLE, second.getView().findViewById(R.id.iv_cover).getVisibility());
+        assertEquals("2024-05-02 08:00:00", DashcamSupport.text(play, R.id.tv_title));
+        first.getView().findViewById(R.id.ib_center_play).performClick();
+        await(() -> progress(first) >= 1);
+    }
+}
