@@ -21,7 +21,8 @@ import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.fragment.AlbumVideoFragment;
 import com.hikvision.automobile.fragment.HikPlayerFragment;
-import com.hikvision.automobile.model.MediaFileModel;
+import com.hikvision.automobile.model.MediaFileDBModel;
+import com.hikvision.automobile.utils.DBUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -166,6 +167,41 @@ public class PlaybackTest {
         DashcamSupport.idle();
         assertEquals(View.VISIBLE, second.getView().findViewById(R.id.iv_cover).getVisibility());
         assertEquals("2024-05-02 08:00:00", DashcamSupport.text(play, R.id.tv_title));
+        first.getView().findViewById(R.id.ib_center_play).performClick();
+        await(() -> progress(first) >= 1);
+    }
+
+    @Test
+    public void phoneVideoPlaysPausesSeeksAndStepsToThePreviousOne() throws Exception {
+        for (String time : new String[]{"2024-05-01 12:00:00", "2024-05-02 08:00:00"}) {
+            File video = new File(Config.EXTERNAL_PATH, "NOR_" + time.replaceAll("[- :]", "") + "_ch1.mp4");
+            video(video, 8);
+            MediaFileDBModel row = new MediaFileDBModel();
+            row.setFilePath(video.getAbsolutePath());
+            row.setStartTime(time);
+            row.setType(5);
+            DBUtil.getDbManager().save(row);
+        }
+        AlbumVideoLocalActivity album = open(AlbumVideoLocalActivity.class);
+        AlbumVideoFragment videos = (AlbumVideoFragment) album.getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        GridView grid = videos.getView().findViewById(R.id.file_grid_view);
+        int cell = grid.getCount() - 1;
+        while (grid.getAdapter().getItem(cell) == null) {
+            cell--;
+        }
+        grid.performItemClick(null, cell, cell);
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertEquals(5, started.getIntExtra("param_type", 0));
+        HikPlayActivity play = open(HikPlayActivity.class, started);
+        ViewPager pager = play.findViewById(R.id.vp_player);
+        assertEquals(1, pager.getCurrentItem());
+        HikPlayerFragment second = page(play);
+        playPauseAndSeek(second);
+
+        pager.setCurrentItem(0);
+        DashcamSupport.idle();
+        assertEquals(View.VISIBLE, second.getView().findViewById(R.id.iv_cover).getVisibility());
+        HikPlayerFragment first = page(play);
         first.getView().findViewById(R.id.ib_center_play).performClick();
         await(() -> progress(first) >= 1);
     }
