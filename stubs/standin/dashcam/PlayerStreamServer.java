@@ -26,7 +26,11 @@ import java.util.regex.Pattern;
  * <li>7881, recorded files: a request (AABB B90B, seek type, seek value, resolution, 128-byte
  * file name) is answered with a 16-byte head (AABB B90B, status 0, packet size, size) and the
  * file from the seek offset (seek type 1) in one packet; a missing file gets status 2 and no
- * data. The connection stays open for the next request.</li>
+ * data. The connection stays open for the next request. A name
+ * {@code ch<channel> <start> <end> video} (times yyyy-MM-dd HH:mm:ss) asks for what the channel
+ * recorded in that span: the share of each recording's bytes that the span covers, in time order;
+ * {@code ... picture} for the thumbnail of the recording at the start time; {@code ... gps} for
+ * its track, which the folder does not hold (status 2).</li>
  * <li>9800 + channel, live view: a request (AABB BA0B, three ints) is answered with the first 40
  * bytes of the channel's file, then the rest of it, over and over, in 1404-byte packets (4-byte
  * length, up to 1400 bytes) paced at {@link #PACKET_INTERVAL_MS}. The channel's file is
@@ -53,6 +57,7 @@ public final class PlayerStreamServer {
     private static final int REQUEST_NAME_SIZE = 128;
     private static final Pattern CHANNEL = Pattern.compile("(?i)(?:^|[^a-z])ch_?(\\d+)");
     private static final Pattern LIVE_PATH = Pattern.compile("/ch(\\d+)/.*");
+    private static final Pattern SPAN = Pattern.compile("ch(\\d+) (\\S+ \\S+) (\\S+ \\S+) (video|picture|gps)");
 
     private final String mHost;
     private final File mFolder;
@@ -156,18 +161,73 @@ public final class PlayerStreamServer {
             while (nameEnd < request.length && request[nameEnd] != 0) {
                 nameEnd++;
             }
-            File file = file(new String(request, 16, nameEnd - 16, StandardCharsets.UTF_8));
-            if (file == null) {
+            List<long[]> parts = new ArrayList<>();
+            List<File> files = parts(new String(request, 16, nameEnd - 16, StandardCharsets.UTF_8), parts);
+            if (files.isEmpty()) {
                 out.write(head(STATUS_NO_FILE, 0, -1));
                 out.flush();
                 continue;
             }
-            long offset = seekType == 1 ? Math.min(Math.max(seekValue, 0), file.length()) : 0;
-            int size = (int) (file.length() - offset);
+            long total = 0;
+            for (long[] part : parts) {
+                total += part[1] - part[0];
+            }
+            long skip = seekType == 1 ? Math.min(Math.max(seekValue, 0), total) : 0;
+            int size = (int) (total - skip);
             out.write(head(STATUS_OK, size, size));
-            copy(file, offset, size, out);
+            for (int i = 0; i < files.size(); i++) {
+                long from = parts.get(i)[0] + skip;
+                skip = Math.max(0, from - parts.get(i)[1]);
+                if (from < parts.get(i)[1]) {
+                    copy(files.get(i), from, parts.get(i)[1] - from, out);
+                }
+            }
             out.flush();
         }
+    }
+
+    /** The files a request names, each with the byte range {from, to} of it that is sent. */
+    private List<File> parts(String name, List<long[]> ranges) {
+        List<File> files = new ArrayList<>();
+        Matcher span = SPAN.matcher(name);
+        if (!span.matches()) {
+            File file = file(name);
+            if (file != null) {
+                files.add(file);
+                ranges.add(new long[]{0, file.length()});
+            }
+            return files;
+        }
+        int channel = Integer.parseInt(span.group(1));
+        long start = MediaFolder.parse(span.group(2), -1);
+        long end = MediaFolder.parse(span.group(3), -1);
+        List<MediaFolder.Item> items = new MediaFolder(mFolder, null).items();
+        items.sort((a, b) -> Long.compare(a.start, b.start));
+        long covered = start;
+        for (MediaFolder.Item item : items) {
+            long length = MediaFolder.durationOf(item.file) * 1000L;
+            long itemEnd = item.start + length;
+            if (!item.video || item.chanNo != channel || itemEnd <= covered || item.start > Math.max(end, start)) {
+                continue;
+            }
+            if (!"video".equals(span.group(4))) {
+                File file = "picture".equals(span.group(4)) ? MediaFolder.thumbnailOf(item.file) : null;
+                if (file != null) {
+                    files.add(file);
+                    ranges.add(new long[]{0, file.length()});
+                }
+                return files;
+            }
+            long from = Math.max(covered, item.start);
+            long to = Math.min(end, itemEnd);
+            if (from < to) {
+                files.add(item.file);
+                ranges.add(new long[]{item.file.length() * (from - item.start) / length,
+                        item.file.length() * (to - item.start) / length});
+                covered = to;
+            }
+        }
+        return files;
     }
 
     private static byte[] head(int status, int packetSize, int size) {

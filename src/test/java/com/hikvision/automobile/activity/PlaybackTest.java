@@ -1,7 +1,9 @@
 package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.activity.DashcamSupport.await;
+import static com.hikvision.automobile.activity.DashcamSupport.click;
 import static com.hikvision.automobile.activity.DashcamSupport.open;
+import static com.hikvision.automobile.activity.DashcamSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
@@ -19,9 +26,11 @@ import com.hikvision.automobile.R;
 import com.hikvision.automobile.adapter.CommonFragmentStatePagerAdapter;
 import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.GlobalConfiguration;
+import com.hikvision.automobile.customview.TimeAxisView;
 import com.hikvision.automobile.fragment.AlbumVideoFragment;
 import com.hikvision.automobile.fragment.HikPlayerFragment;
 import com.hikvision.automobile.model.MediaFileDBModel;
+import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DBUtil;
 
 import org.junit.After;
@@ -37,6 +46,12 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 
 import standin.dashcam.Dashcam;
 import standin.dashcam.PlayerStreamServer;
@@ -75,6 +90,8 @@ public class PlaybackTest {
     public void disconnect() {
         player.stop();
         DashcamSupport.disconnect(dashcam);
+        GlobalConfiguration.sPlaybackProtocol = 0;
+        GlobalConfiguration.sPackageFormat = 1;
     }
 
     private static void deleteAll(File file) {
@@ -102,6 +119,31 @@ public class PlaybackTest {
             out.writeInt(seconds * 1000);
             out.write(new byte[seconds * 25 * 4096 - 36]);
         }
+    }
+
+    private static <F extends Fragment> F shown(FragmentActivity activity, Class<F> cls) {
+        await(() -> cls.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)));
+        return cls.cast(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container));
+    }
+
+    /** Taps the n-th of the two files an album lists and opens the player screen it starts. */
+    private static HikPlayActivity openFile(FragmentActivity album, int n, int type) {
+        GridView grid = shown(album, AlbumVideoFragment.class).getView().findViewById(R.id.file_grid_view);
+        List<Integer> cells = new ArrayList<>();
+        await(() -> {
+            cells.clear();
+            for (int i = 0; i < grid.getCount(); i++) {
+                Object item = grid.getAdapter().getItem(i);
+                if (item != null && ((MediaFileModel) item).getPath() != null) {
+                    cells.add(i);
+                }
+            }
+            return cells.size() == 2;
+        });
+        grid.performItemClick(null, cells.get(n), cells.get(n));
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertEquals(type, started.getIntExtra("param_type", 0));
+        return open(HikPlayActivity.class, started);
     }
 
     private static HikPlayerFragment page(HikPlayActivity play) {
@@ -138,17 +180,7 @@ public class PlaybackTest {
 
     @Test
     public void deviceVideoPlaysPausesSeeksAndStepsToTheNextAndPreviousOne() throws Exception {
-        AlbumVideoDeviceActivity album = open(AlbumVideoDeviceActivity.class);
-        AlbumVideoFragment normal = (AlbumVideoFragment) album.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        GridView grid = normal.getView().findViewById(R.id.file_grid_view);
-        int cell = 0;
-        while (grid.getAdapter().getItem(cell) == null) {
-            cell++;
-        }
-        grid.performItemClick(null, cell, cell);
-        Intent started = shadowOf(album).getNextStartedActivity();
-        assertEquals(3, started.getIntExtra("param_type", 0));
-        HikPlayActivity play = open(HikPlayActivity.class, started);
+        HikPlayActivity play = openFile(open(AlbumVideoDeviceActivity.class), 0, 3);
         ViewPager pager = play.findViewById(R.id.vp_player);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(0, pager.getCurrentItem());
@@ -182,17 +214,7 @@ public class PlaybackTest {
             row.setType(5);
             DBUtil.getDbManager().save(row);
         }
-        AlbumVideoLocalActivity album = open(AlbumVideoLocalActivity.class);
-        AlbumVideoFragment videos = (AlbumVideoFragment) album.getSupportFragmentManager().findFragmentById(R.id.fl_container);
-        GridView grid = videos.getView().findViewById(R.id.file_grid_view);
-        int cell = grid.getCount() - 1;
-        while (grid.getAdapter().getItem(cell) == null) {
-            cell--;
-        }
-        grid.performItemClick(null, cell, cell);
-        Intent started = shadowOf(album).getNextStartedActivity();
-        assertEquals(5, started.getIntExtra("param_type", 0));
-        HikPlayActivity play = open(HikPlayActivity.class, started);
+        HikPlayActivity play = openFile(open(AlbumVideoLocalActivity.class), 1, 5);
         ViewPager pager = play.findViewById(R.id.vp_player);
         assertEquals(1, pager.getCurrentItem());
         HikPlayerFragment second = page(play);
@@ -204,5 +226,39 @@ public class PlaybackTest {
         HikPlayerFragment first = page(play);
         first.getView().findViewById(R.id.ib_center_play).performClick();
         await(() -> progress(first) >= 1);
+    }
+
+    /** Drags the time axis to the right (back in time) by about the given seconds and lets it settle. */
+    private static void dragBack(TimeAxisView axis, int seconds) {
+        float dx = (seconds + 0.5f) * axis.getWidth() / 3600;
+        long t = SystemClock.uptimeMillis();
+        axis.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        axis.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10 + dx, 10, 0));
+        axis.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10 + dx, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void timeAxisPlaysTheDayAndMovingTheAxisSeeks() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        video(new File(sd, "ch1/normal/NOR_" + today + "000100_ch1.mp4"), 60);
+        // the time axis asks for spans of the day ("ch1 start end video") over the camera's private protocol
+        GlobalConfiguration.sPlaybackProtocol = 1;
+        TimeAxisPlaybackActivity playback = open(TimeAxisPlaybackActivity.class);
+        // today's list puts the axis at the end of the day's last recording
+        await(() -> "00:02:00".equals(text(playback, R.id.tv_time)));
+
+        TimeAxisView axis = playback.findViewById(R.id.time_axis_view);
+        View play = playback.findViewById(R.id.ib_center_play);
+        // back into the recording and play; then, while it plays, back again: the move stops it
+        // and play goes on from the time moved to
+        for (int move = 0; move < 2; move++) {
+            dragBack(axis, 30);
+            await(play::isEnabled);
+            String at = text(playback, R.id.tv_time);
+            click(playback, R.id.ib_center_play);
+            await(() -> playback.findViewById(R.id.iv_cover).getVisibility() == View.GONE
+                    && text(playback, R.id.tv_time).compareTo(at) > 0);
+        }
     }
 }
