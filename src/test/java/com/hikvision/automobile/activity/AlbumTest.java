@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -132,12 +134,16 @@ public class AlbumTest {
         await(() -> names(normal.getFileList()).size() == 2);
         assertTrue(names(normal.getFileList()).contains("NOR_20240502080000_ch1.mp4"));
 
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         click(album, R.id.btn_select);
         click(album, R.id.btn_select_all);
         album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
                 .findViewById(R.id.ib_download).performClick();
         File downloaded = new File(Config.EXTERNAL_PATH, "NOR_20240502080000_ch1.mp4");
-        await(() -> downloaded.length() == 4000);
+        await(() -> DBUtil.getFileByPath(downloaded.getAbsolutePath()) != null);
+        assertEquals(4000, downloaded.length());
+        AlbumVideoFragment phone = shown(open(AlbumVideoLocalActivity.class), AlbumVideoFragment.class);
+        assertTrue(names(phone.getFileList()).contains("NOR_20240502080000_ch1.mp4"));
 
         Intent eventIntent = new Intent(MyApplication.getAppContext(), AlbumVideoDeviceActivity.class)
                 .putExtra(AlbumVideoDeviceActivity.PARAM_VIDEO_TYPE, 2);
@@ -188,6 +194,30 @@ public class AlbumTest {
         assertEquals(ImageViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(1, started.getIntExtra("param_type", 0));
         assertEquals(photos.getFileList().get(0).getPath(), started.getStringExtra("param_file_path"));
+    }
+
+    @Test
+    public void devicePhotosDownloadedToThePhoneAlbumAndDeleted() {
+        AlbumImageActivity album = open(AlbumImageActivity.class);
+        AlbumImageFragment photos = shown(album, AlbumImageFragment.class);
+        await(() -> names(photos.getFileList()).size() == 1);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        click(album, R.id.btn_select);
+        click(album, R.id.btn_select_all);
+        album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
+                .findViewById(R.id.ib_download).performClick();
+        File downloaded = new File(Config.EXTERNAL_PATH, "IMG_20240501121000_ch1.jpg");
+        await(() -> DBUtil.getFileByPath(downloaded.getAbsolutePath()) != null);
+        assertEquals(500, downloaded.length());
+        AlbumImageFragment phone = shown(open(AlbumImageLocalActivity.class), AlbumImageFragment.class);
+        assertEquals(List.of("IMG_20240501121000_ch1.jpg"), names(phone.getFileList()));
+
+        click(album, R.id.btn_select);
+        click(album, R.id.btn_select_all);
+        album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
+                .findViewById(R.id.ib_delete).performClick();
+        confirm(album);
+        await(() -> !new File(sd, "ch1/photo/IMG_20240501121000_ch1.jpg").exists());
     }
 
     @Test
