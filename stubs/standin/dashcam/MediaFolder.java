@@ -157,7 +157,7 @@ public class MediaFolder {
     public synchronized boolean delete(String name) {
         Item item = find(name);
         if (item == null) return false;
-        File thumb = thumbnailOf(item.file);
+        File thumb = item.video ? thumbnailOf(item.file) : null; // a photo is its own thumbnail
         if (thumb != null) thumb.delete();
         locked.remove(item.path);
         return item.file.delete();

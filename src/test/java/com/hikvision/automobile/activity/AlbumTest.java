@@ -217,7 +217,8 @@ public class AlbumTest {
         album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
                 .findViewById(R.id.ib_delete).performClick();
         confirm(album);
-        await(() -> !new File(sd, "ch1/photo/IMG_20240501121000_ch1.jpg").exists());
+        shown(album, AlbumEmptyFragment.class);
+        assertTrue(!new File(sd, "ch1/photo/IMG_20240501121000_ch1.jpg").exists());
     }
 
     @Test
