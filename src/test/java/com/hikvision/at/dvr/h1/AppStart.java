@@ -10,7 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -26,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -40,6 +43,8 @@ import java.util.List;
  * Not part of the test run; README names the command:
  * {@code mvn -q test -Dtest=AppStart -Dapp.clicks=id1,id2}.
  * {@code app.wifi=SSID} puts the phone on that Wi-Fi from the start (see settle).
+ * {@code app.allow=true}: the phone's user has allowed every permission the manifest asks for.
+ * The phone's storage has 8 GB free (the host has no volume statistics of its own).
  * {@code app.clicks} optionally names views (by id) to click one after the other, each on the
  * screen showing at that moment; {@code app.wait} is the seconds of app time to let pass after
  * each step (default 3).
@@ -63,6 +68,10 @@ public class AppStart {
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
         if (!WIFI.isEmpty()) {
             joinWifi(WIFI);
+        }
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 2 << 20, 2 << 20, 2 << 20);
+        if (Boolean.getBoolean("app.allow")) {
+            allowPermissions();
         }
 
         String clicks = System.getProperty("app.clicks", "");
@@ -139,6 +148,16 @@ public class AppStart {
 
     /** {@code app.wifi}: the phone is on this Wi-Fi (a device's hotspot, e.g.) from the start. */
     private static final String WIFI = System.getProperty("app.wifi", "");
+
+    private static void allowPermissions() {
+        try {
+            String[] permissions = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
 
     private static void joinWifi(String ssid) {
         WifiInfo info = ShadowWifiInfo.newInstance();
