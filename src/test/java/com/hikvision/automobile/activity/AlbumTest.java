@@ -42,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -301,6 +302,12 @@ public class AlbumTest {
         Intent intent = new Intent(MyApplication.getAppContext(), ImageViewActivity.class)
                 .putExtra("param_file_path", photo.getAbsolutePath()).putExtra("param_type", 4);
         ImageViewActivity view = open(ImageViewActivity.class, intent);
+        click(view, R.id.ib_share);
+        confirm(view);
+        Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("IMG_20240501121000_ch1.jpg"));
+
         click(view, R.id.ib_delete);
         confirm(view);
         await(() -> !photo.exists());
@@ -318,5 +325,11 @@ public class AlbumTest {
             dialog.getView().findViewById(R.id.dialog_confirm).performClick();
             DashcamSupport.idle();
         }
+    }
+
+    /** Config's folders are fixed when first read; each test's external storage is put where they point. */
+    @Before
+    public void externalStorageWhereConfigPoints() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Config.EXTERNAL_PATH).getParentFile().toPath());
     }
 }
