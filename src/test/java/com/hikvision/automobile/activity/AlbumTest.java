@@ -274,15 +274,33 @@ public class AlbumTest {
     public void phoneVideosShowTheDownloadedFiles() throws Exception {
         File video = new File(Config.EXTERNAL_PATH, "NOR_20240502080000_ch1.mp4");
         write(video, 1000);
-        MediaFileDBModel row = new MediaFileDBModel();
-        row.setFilePath(video.getAbsolutePath());
-        row.setStartTime("2024-05-02 08:00:00");
-        row.setType(5);
-        DBUtil.getDbManager().save(row);
+        write(new File(Config.EXTERNAL_PATH, "NOR_20240501120000_ch1.mp4"), 1000);
 
         AlbumVideoLocalActivity album = open(AlbumVideoLocalActivity.class);
         AlbumVideoFragment videos = shown(album, AlbumVideoFragment.class);
-        assertEquals(List.of("NOR_20240502080000_ch1.mp4"), names(videos.getFileList()));
+        assertEquals(List.of("NOR_20240502080000_ch1.mp4", "NOR_20240501120000_ch1.mp4"), names(videos.getFileList()));
+        GridView grid = videos.getView().findViewById(R.id.file_grid_view);
+        assertEquals(List.of("05/02/2024", "05/01/2024"), headers(grid));
+
+        grid.performItemClick(null, cellOf(grid, video.getAbsolutePath()), 0);
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertEquals(HikPlayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(5, started.getIntExtra("param_type", 0));
+        assertEquals(video.getAbsolutePath(), started.getStringExtra("param_file_path"));
+        HikPlayActivity play = open(HikPlayActivity.class, started);
+        click(play, R.id.ib_share);
+        confirm(play);
+        Intent send = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(video.getName()));
+
+        click(album, R.id.btn_select);
+        grid.performItemClick(null, cellOf(grid, video.getAbsolutePath()), 0);
+        album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
+                .findViewById(R.id.ib_delete).performClick();
+        confirm(album);
+        await(() -> names(videos.getFileList()).equals(List.of("NOR_20240501120000_ch1.mp4")));
+        assertTrue(!video.exists() && DBUtil.getFileByPath(video.getAbsolutePath()) == null);
     }
 
     @Test
@@ -331,5 +349,24 @@ public class AlbumTest {
     @Before
     public void externalStorageWhereConfigPoints() {
         ShadowEnvironment.setExternalStorageDirectory(new File(Config.EXTERNAL_PATH).getParentFile().toPath());
+    }
+
+    private static List<String> headers(GridView grid) {
+        List<String> dates = new ArrayList<>();
+        for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
+            TextView date = grid.getAdapter().getView(cell, null, grid).findViewById(R.id.tv_date);
+            if (grid.getAdapter().getItem(cell) == null && date != null) {
+                dates.add(date.getText().toString());
+            }
+        }
+        return dates;
+    }
+
+    private static int cellOf(GridView grid, String path) {
+        int cell = 0;
+        while (grid.getAdapter().getItem(cell) == null || !path.equals(((MediaFileModel) grid.getAdapter().getItem(cell)).getPath())) {
+            cell++;
+        }
+        return cell;
     }
 }
