@@ -43,6 +43,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -304,15 +305,33 @@ public class AlbumTest {
     public void phoneVideosShowTheDownloadedFiles() throws Exception {
         File video = new File(Config.EXTERNAL_PATH, "NOR_20240502080000_ch1.mp4");
         write(video, 1000);
-        MediaFileDBModel row = new MediaFileDBModel();
-        row.setFilePath(video.getAbsolutePath());
-        row.setStartTime("2024-05-02 08:00:00");
-        row.setType(5);
-        DBUtil.getDbManager().save(row);
+        write(new File(Config.EXTERNAL_PATH, "NOR_20240501120000_ch1.mp4"), 1000);
 
         AlbumVideoLocalActivity album = open(AlbumVideoLocalActivity.class);
         AlbumVideoFragment videos = shown(album, AlbumVideoFragment.class);
-        assertEquals(List.of("NOR_20240502080000_ch1.mp4"), names(videos.getFileList()));
+        assertEquals(List.of("NOR_20240502080000_ch1.mp4", "NOR_20240501120000_ch1.mp4"), names(videos.getFileList()));
+        GridView grid = videos.getView().findViewById(R.id.file_grid_view);
+        assertEquals(List.of("05/02/2024", "05/01/2024"), headers(grid));
+
+        grid.performItemClick(null, cellOf(grid, video.getAbsolutePath()), 0);
+        Intent started = shadowOf(album).getNextStartedActivity();
+        assertEquals(HikPlayActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(5, started.getIntExtra("param_type", 0));
+        assertEquals(video.getAbsolutePath(), started.getStringExtra("param_file_path"));
+        HikPlayActivity play = open(HikPlayActivity.class, started);
+        click(play, R.id.ib_share);
+        confirm(play);
+        Intent send = shadowOf(play).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/mp4", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(video.getName()));
+
+        click(album, R.id.btn_select);
+        grid.performItemClick(null, cellOf(grid, video.getAbsolutePath()), 0);
+        album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
+                .findViewById(R.id.ib_delete).performClick();
+        confirm(album);
+        await(() -> names(videos.getFileList()).equals(List.of("NOR_20240501120000_ch1.mp4")));
+        assertTrue(!video.exists() && DBUtil.getFileByPath(video.getAbsolutePath()) == null);
     }
 
     @Test
@@ -332,6 +351,12 @@ public class AlbumTest {
         Intent intent = new Intent(MyApplication.getAppContext(), ImageViewActivity.class)
                 .putExtra("param_file_path", photo.getAbsolutePath()).putExtra("param_type", 4);
         ImageViewActivity view = open(ImageViewActivity.class, intent);
+        click(view, R.id.ib_share);
+        confirm(view);
+        Intent send = shadowOf(view).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("IMG_20240501121000_ch1.jpg"));
+
         click(view, R.id.ib_delete);
         confirm(view);
         await(() -> !photo.exists());
@@ -349,5 +374,30 @@ public class AlbumTest {
             dialog.getView().findViewById(R.id.dialog_confirm).performClick();
             DashcamSupport.idle();
         }
+    }
+
+    /** Config's folders are fixed when first read; each test's external storage is put where they point. */
+    @Before
+    public void externalStorageWhereConfigPoints() {
+        ShadowEnvironment.setExternalStorageDirectory(new File(Config.EXTERNAL_PATH).getParentFile().toPath());
+    }
+
+    private static List<String> headers(GridView grid) {
+        List<String> dates = new ArrayList<>();
+        for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
+            TextView date = grid.getAdapter().getView(cell, null, grid).findViewById(R.id.tv_date);
+            if (grid.getAdapter().getItem(cell) == null && date != null) {
+                dates.add(date.getText().toString());
+            }
+        }
+        return dates;
+    }
+
+    private static int cellOf(GridView grid, String path) {
+        int cell = 0;
+        while (grid.getAdapter().getItem(cell) == null || !path.equals(((MediaFileModel) grid.getAdapter().getItem(cell)).getPath())) {
+            cell++;
+        }
+        return cell;
     }
 }
