@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Environment;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -135,12 +134,13 @@ public class AlbumTest {
         await(() -> names(normal.getFileList()).size() == 2);
         assertTrue(names(normal.getFileList()).contains("NOR_20240502080000_ch1.mp4"));
 
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        File downloaded = new File(Config.EXTERNAL_PATH, "NOR_20240502080000_ch1.mp4");
+        DBUtil.deleteMediaFile(downloaded.getAbsolutePath()); // a row another test left
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000); // the phone has room
         click(album, R.id.btn_select);
         click(album, R.id.btn_select_all);
         album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
                 .findViewById(R.id.ib_download).performClick();
-        File downloaded = new File(Config.EXTERNAL_PATH, "NOR_20240502080000_ch1.mp4");
         await(() -> DBUtil.getFileByPath(downloaded.getAbsolutePath()) != null);
         assertEquals(4000, downloaded.length());
         AlbumVideoFragment phone = shown(open(AlbumVideoLocalActivity.class), AlbumVideoFragment.class);
@@ -202,12 +202,13 @@ public class AlbumTest {
         AlbumImageActivity album = open(AlbumImageActivity.class);
         AlbumImageFragment photos = shown(album, AlbumImageFragment.class);
         await(() -> names(photos.getFileList()).size() == 1);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        File downloaded = new File(Config.EXTERNAL_PATH, "IMG_20240501121000_ch1.jpg");
+        DBUtil.deleteMediaFile(downloaded.getAbsolutePath());
+        ShadowStatFs.registerStats("/", 1000, 1000, 1000);
         click(album, R.id.btn_select);
         click(album, R.id.btn_select_all);
         album.getSupportFragmentManager().findFragmentById(R.id.fl_container_bottom).getView()
                 .findViewById(R.id.ib_download).performClick();
-        File downloaded = new File(Config.EXTERNAL_PATH, "IMG_20240501121000_ch1.jpg");
         await(() -> DBUtil.getFileByPath(downloaded.getAbsolutePath()) != null);
         assertEquals(500, downloaded.length());
         AlbumImageFragment phone = shown(open(AlbumImageLocalActivity.class), AlbumImageFragment.class);
