@@ -18,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -46,7 +47,7 @@ import java.util.List;
  * {@code app.allow=true}: the phone's user has allowed every permission the manifest asks for.
  * The phone's storage has 8 GB free (the host has no volume statistics of its own).
  * {@code app.clicks} optionally names views (by id) to click one after the other, each on the
- * screen showing at that moment; {@code app.wait} is the seconds of app time to let pass after
+ * screen showing at that moment ({@code id#N} taps item N of a list or grid); {@code app.wait} is the seconds of app time to let pass after
  * each step (default 3).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,13 +97,18 @@ public class AppStart {
                 return;
             }
             String id = ids[clickIndex++].trim();
-            View target = find(current, id);
+            int item = id.contains("#") ? Integer.parseInt(id.substring(id.indexOf('#') + 1)) : -1;
+            View target = find(current, item < 0 ? id : id.substring(0, id.indexOf('#')));
             if (target == null) {
                 System.out.println("no visible view with id '" + id + "' on this screen");
                 return;
             }
             System.out.println("== click " + id);
-            target.performClick();
+            if (item >= 0 && target instanceof AdapterView) {
+                ((AdapterView<?>) target).performItemClick(null, item, item);
+            } else {
+                target.performClick();
+            }
             settle();
             next = nextStarted(current);
         }
