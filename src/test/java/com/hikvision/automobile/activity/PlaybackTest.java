@@ -254,7 +254,9 @@ public class PlaybackTest {
         // and play goes on from the time moved to
         for (int move = 0; move < 2; move++) {
             dragBack(axis, 30);
-            await(play::isEnabled);
+            // the thumbnail of the time moved to loads first (play is off meanwhile)
+            long loaded = System.currentTimeMillis() + 1000;
+            await(() -> System.currentTimeMillis() > loaded && play.isEnabled());
             String at = text(playback, R.id.tv_time);
             click(playback, R.id.ib_center_play);
             await(() -> playback.findViewById(R.id.iv_cover).getVisibility() == View.GONE
