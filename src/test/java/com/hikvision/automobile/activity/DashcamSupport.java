@@ -64,6 +64,8 @@ final class DashcamSupport {
 
     /** httpPort 0 picks a free port; the app's firmware upload goes to port 80 of the device. */
     static Dashcam startAndConnect(File sdFolder, int httpPort) throws IOException {
+        // the setting that points the app's device address (player threads, media URLs) here
+        System.setProperty("dvr.device.host", HOST);
         Dashcam dashcam = new Dashcam(HOST, sdFolder, httpPort).start();
         Context context = RuntimeEnvironment.getApplication();
         // what agreeing to the privacy policy starts (network library and the other SDKs)
