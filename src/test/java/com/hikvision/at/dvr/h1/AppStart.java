@@ -14,8 +14,10 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -47,7 +49,8 @@ import java.util.List;
  * {@code app.allow=true}: the phone's user has allowed every permission the manifest asks for.
  * The phone's storage has 8 GB free (the host has no volume statistics of its own).
  * {@code app.clicks} optionally names views (by id) to click one after the other, each on the
- * screen showing at that moment ({@code id#N} taps item N of a list or grid); {@code app.wait} is the seconds of app time to let pass after
+ * screen showing at that moment ({@code id#N} taps item N of a list or grid, {@code id~DX} drags
+ * across the view by DX pixels); {@code app.wait} is the seconds of app time to let pass after
  * each step (default 3).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,13 +101,19 @@ public class AppStart {
             }
             String id = ids[clickIndex++].trim();
             int item = id.contains("#") ? Integer.parseInt(id.substring(id.indexOf('#') + 1)) : -1;
-            View target = find(current, item < 0 ? id : id.substring(0, id.indexOf('#')));
+            float drag = id.contains("~") ? Float.parseFloat(id.substring(id.indexOf('~') + 1)) : 0;
+            View target = find(current, id.split("[#~]")[0]);
             if (target == null) {
                 System.out.println("no visible view with id '" + id + "' on this screen");
                 return;
             }
             System.out.println("== click " + id);
-            if (item >= 0 && target instanceof AdapterView) {
+            if (drag != 0) {
+                long t = SystemClock.uptimeMillis();
+                target.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+                target.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 10 + drag, 10, 0));
+                target.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10 + drag, 10, 0));
+            } else if (item >= 0 && target instanceof AdapterView) {
                 ((AdapterView<?>) target).performItemClick(null, item, item);
             } else {
                 target.performClick();
