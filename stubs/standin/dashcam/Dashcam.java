@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  *
  * Run: MAVEN_OPTS=-Djava.library.path=target/native mvn -B -ntp -q compile
  * org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.mainClass=standin.dashcam.Dashcam
- * -Dexec.args="--host 127.0.0.1 --folder DIR [--http-port 80] [--stream-port 554]"
+ * -Dexec.args="--host 127.0.0.1 --folder DIR [--http-port 80] [--stream-port 554] [--playback-protocol 0|1]"
  * then type commands on stdin: "notify TYPE [JSON array]", "sd out", "sd in", "quit".
  * Run this way it also opens the player ports ({@link PlayerStreamServer}) on the same folder;
  * tests start the classes they need themselves.
@@ -103,13 +103,19 @@ public class Dashcam {
         String folder = "dashcam-media";
         int httpPort = 80;
         int streamPort = 554;
+        int playbackProtocol = -1;
         for (int i = 0; i + 1 < args.length; i += 2) {
             if ("--host".equals(args[i])) host = args[i + 1];
             else if ("--folder".equals(args[i])) folder = args[i + 1];
             else if ("--http-port".equals(args[i])) httpPort = Integer.parseInt(args[i + 1]);
             else if ("--stream-port".equals(args[i])) streamPort = Integer.parseInt(args[i + 1]);
+            else if ("--playback-protocol".equals(args[i])) playbackProtocol = Integer.parseInt(args[i + 1]);
         }
         Dashcam dashcam = new Dashcam(host, new File(folder), httpPort).start();
+        if (playbackProtocol >= 0) {
+            // the playback protocol the picture capabilities list: 0 HTTP, 1 private (the time axis plays over it)
+            dashcam.getState().info(1971).put("playbackProtocol", new JSONArray(java.util.List.of(playbackProtocol)));
+        }
         PlayerStreamServer player = new PlayerStreamServer(host, dashcam.getMedia().getRoot(), streamPort).start();
         log("player ports " + PlayerStreamServer.PLAYBACK_PORT + ", " + (PlayerStreamServer.PREVIEW_PORT_BASE + 1) + ", "
                 + (PlayerStreamServer.PREVIEW_PORT_BASE + 2) + ", stream " + streamPort);

@@ -145,7 +145,7 @@ public class DeviceState {
                                    "speed": {"min": 0, "max": 120}, "sensitivity": {"min": 0, "max": 2},
                                    "angle": {"min": 0, "max": 90}, "area": 1}]},
                 "1961": {"dateTime": 1, "timeZone": 1, "DST": 1},
-                "1971": {"snapshot": {"number": {"min": 1, "max": 3}, "interval": [1, 2]}, "playbackProtocol": [1],
+                "1971": {"snapshot": {"number": {"min": 1, "max": 3}, "interval": [1, 2]},
                          "videoFormat": [0], "distortionCalibration": 1, "WDR": 1, "linkageRec": 1,
                          "horizonVanishLine": {"min": 0, "max": 100}, "verticalVanishLine": {"min": 0, "max": 100}},
                 "1981": {"resolution": [0, 1, 2, 3], "frameRate": [0], "bitRate": [4, 8]},
