@@ -1,15 +1,15 @@
 package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.activity.DashcamSupport.await;
+import static com.hikvision.automobile.activity.DashcamSupport.phoneReady;
+import static com.hikvision.automobile.activity.DashcamSupport.shown;
 import static com.hikvision.automobile.activity.DashcamSupport.click;
 import static com.hikvision.automobile.activity.DashcamSupport.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
@@ -77,27 +76,13 @@ public class AlbumTest {
         write(new File(sd, "ch2/event/EVT_20240502091000_ch2.mp4"), 2000);
         write(new File(sd, "ch1/photo/IMG_20240501121000_ch1.jpg"), 500);
         write(new File(sd, "ch2/photo/IMG_20240502090000_ch2.jpg"), 500);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        deleteAll(new File(Config.EXTERNAL_PATH));
-        GlobalConfiguration.sSDStatus = "normal";
-        GlobalConfiguration.sCurrentNetworkMode = ConnectivityManager.TYPE_WIFI;
+        phoneReady();
         dashcam = DashcamSupport.startAndConnect(sd);
     }
 
     @After
     public void disconnect() {
         DashcamSupport.disconnect(dashcam);
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
     }
 
     private static void write(File file, int size) throws IOException {
@@ -109,11 +94,6 @@ public class AlbumTest {
             }
             out.write(bytes);
         }
-    }
-
-    private static <F extends Fragment> F shown(FragmentActivity activity, Class<F> cls) {
-        await(() -> cls.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)));
-        return cls.cast(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container));
     }
 
     private static List<String> names(List<MediaFileModel> files) {
@@ -242,11 +222,7 @@ public class AlbumTest {
         GlobalConfiguration.sSDStatus = "card error";
         shown(open(AlbumVideoDeviceActivity.class), AlbumErrorCardFragment.class);
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        deleteAll(new File(Config.EXTERNAL_PATH));
-        GlobalConfiguration.sSDStatus = "normal";
-        GlobalConfiguration.sCurrentNetworkMode = ConnectivityManager.TYPE_WIFI;
+        phoneReady();
         dashcam.getMedia().format();
         shown(open(AlbumVideoDeviceActivity.class), AlbumEmptyFragment.class);
     }

@@ -4,17 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.widget.ToggleButton;
 
 import com.hikvision.automobile.R;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
@@ -32,6 +35,8 @@ import com.calverel.library.model.bo.StartSessionBO;
 import com.calverel.library.model.dto.BaseChannelDTO;
 import com.calverel.library.model.dto.StreamDTO;
 import com.hikvision.automobile.MyApplication;
+import com.hikvision.automobile.constant.Config;
+import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.utils.FirmwareUtil;
 import com.hikvision.automobile.utils.PreferencesUtils;
 
@@ -98,6 +103,31 @@ final class DashcamSupport {
         assertNotNull(session.data);
         cacheCapabilities(context);
         return dashcam;
+    }
+
+    /** The phone as the album screens expect it: storage allowed and emptied, a card in the camera, on its Wi-Fi. */
+    static void phoneReady() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        deleteAll(new File(Config.EXTERNAL_PATH));
+        GlobalConfiguration.sSDStatus = "normal";
+        GlobalConfiguration.sCurrentNetworkMode = ConnectivityManager.TYPE_WIFI;
+    }
+
+    static void deleteAll(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteAll(child);
+            }
+        }
+        file.delete();
+    }
+
+    /** Waits for the screen's main container to show a fragment of that class. */
+    static <F extends Fragment> F shown(FragmentActivity activity, Class<F> cls) {
+        await(() -> cls.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)));
+        return cls.cast(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container));
     }
 
     static void disconnect(Dashcam dashcam) {

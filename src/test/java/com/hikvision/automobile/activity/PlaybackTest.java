@@ -1,6 +1,8 @@
 package com.hikvision.automobile.activity;
 
 import static com.hikvision.automobile.activity.DashcamSupport.await;
+import static com.hikvision.automobile.activity.DashcamSupport.phoneReady;
+import static com.hikvision.automobile.activity.DashcamSupport.shown;
 import static com.hikvision.automobile.activity.DashcamSupport.click;
 import static com.hikvision.automobile.activity.DashcamSupport.open;
 import static com.hikvision.automobile.activity.DashcamSupport.text;
@@ -8,13 +10,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -75,11 +73,7 @@ public class PlaybackTest {
         sd = folder.newFolder("sd");
         video(new File(sd, "ch1/normal/NOR_20240501120000_ch1.mp4"), 8);
         video(new File(sd, "ch1/normal/NOR_20240502080000_ch1.mp4"), 8);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        deleteAll(new File(Config.EXTERNAL_PATH));
-        GlobalConfiguration.sSDStatus = "normal";
-        GlobalConfiguration.sCurrentNetworkMode = ConnectivityManager.TYPE_WIFI;
+        phoneReady();
         // the camera's current package format (PS), as the connected camera screen reads it
         GlobalConfiguration.sPackageFormat = 0;
         dashcam = DashcamSupport.startAndConnect(sd);
@@ -92,16 +86,6 @@ public class PlaybackTest {
         DashcamSupport.disconnect(dashcam);
         GlobalConfiguration.sPlaybackProtocol = 0;
         GlobalConfiguration.sPackageFormat = 1;
-    }
-
-    private static void deleteAll(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteAll(child);
-            }
-        }
-        file.delete();
     }
 
     /** An MP4 whose movie header gives the length, padded to the stand-in player's bytes for it. */
@@ -119,11 +103,6 @@ public class PlaybackTest {
             out.writeInt(seconds * 1000);
             out.write(new byte[seconds * 25 * 4096 - 36]);
         }
-    }
-
-    private static <F extends Fragment> F shown(FragmentActivity activity, Class<F> cls) {
-        await(() -> cls.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container)));
-        return cls.cast(activity.getSupportFragmentManager().findFragmentById(R.id.fl_container));
     }
 
     /** Taps the n-th of the two files an album lists and opens the player screen it starts. */
