@@ -31,7 +31,10 @@ import javax.imageio.ImageIO;
  * - channel: a path part "ch2" / "ch_2" (default channel 1);
  * - type: a path part containing "event" (or "emergency") is an event file (type 1), else normal (0);
  * - start time: 14 digits yyyyMMddHHmmss in the name, else the file's modification time;
- * - duration: from the MP4/MOV header (mvhd), else 0.
+ * - duration: from the MP4/MOV header (mvhd), else 0;
+ * - GPS track: a ".gps" file of the video's name beside it (x.mp4 and x.gps), in the app's text
+ *   layout: one record a second of the recording, "latitude,longitude" (each an integer in
+ *   1/360000 degree, optionally after a "name:"), records joined by "},{".
  * Deleting deletes the file; formatting deletes every media file; photos and event clips the
  * camera takes are written into the folder.
  */
@@ -87,7 +90,8 @@ public class MediaFolder {
             o.put("name", url());
             File thumb = video ? thumbnailOf(file) : file;
             o.put("thumbnail", thumb == null ? "" : dashcam.mediaUrl(root.toPath().relativize(thumb.toPath()).toString().replace(File.separatorChar, '/')));
-            o.put("gps", "");
+            File track = video ? trackOf(file) : null;
+            o.put("gps", track == null ? "" : dashcam.mediaUrl(root.toPath().relativize(track.toPath()).toString().replace(File.separatorChar, '/')));
             o.put("startTime", format(start));
             o.put("duration", video ? durationOf(file) : 0);
             o.put("fileSize", (int) Math.min(Integer.MAX_VALUE, file.length()));
@@ -159,6 +163,8 @@ public class MediaFolder {
         if (item == null) return false;
         File thumb = item.video ? thumbnailOf(item.file) : null; // a photo is its own thumbnail
         if (thumb != null) thumb.delete();
+        File track = item.video ? trackOf(item.file) : null;
+        if (track != null) track.delete();
         locked.remove(item.path);
         return item.file.delete();
     }
@@ -176,6 +182,8 @@ public class MediaFolder {
         for (Item item : items()) {
             File thumb = thumbnailOf(item.file);
             if (thumb != null) thumb.delete();
+            File track = trackOf(item.file);
+            if (track != null) track.delete();
             item.file.delete();
         }
         locked.clear();
@@ -239,6 +247,11 @@ public class MediaFolder {
             if (f.exists()) return f;
         }
         return null;
+    }
+
+    static File trackOf(File video) {
+        File f = new File(video.getParentFile(), video.getName().replaceAll("\\.[^.]*$", "") + ".gps");
+        return f.exists() ? f : null;
     }
 
     private static long startOf(File file) {

@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -30,7 +31,9 @@ import java.util.regex.Pattern;
  * {@code ch<channel> <start> <end> video} (times yyyy-MM-dd HH:mm:ss) asks for what the channel
  * recorded in that span: the share of each recording's bytes that the span covers, in time order;
  * {@code ... picture} for the thumbnail of the recording at the start time; {@code ... gps} for
- * its track, which the folder does not hold (status 2).</li>
+ * the track of the span: the records (one a second) of each recording's track file
+ * ({@link MediaFolder#trackOf}) that the span covers, in time order and joined as in the file,
+ * "0,0" for a second without one; status 2 when no recording in the span has a track.</li>
  * <li>9800 + channel, live view: a request (AABB BA0B, three ints) is answered with the first 40
  * bytes of the channel's file, then the rest of it, over and over, in 1404-byte packets (4-byte
  * length, up to 1400 bytes) paced at {@link #PACKET_INTERVAL_MS}. The channel's file is
@@ -161,8 +164,18 @@ public final class PlayerStreamServer {
             while (nameEnd < request.length && request[nameEnd] != 0) {
                 nameEnd++;
             }
+            String name = new String(request, 16, nameEnd - 16, StandardCharsets.UTF_8);
+            Matcher span = SPAN.matcher(name);
+            if (span.matches() && "gps".equals(span.group(4))) {
+                byte[] track = track(Integer.parseInt(span.group(1)), MediaFolder.parse(span.group(2), -1),
+                        MediaFolder.parse(span.group(3), -1));
+                out.write(head(track.length == 0 ? STATUS_NO_FILE : STATUS_OK, track.length, track.length == 0 ? -1 : track.length));
+                out.write(track);
+                out.flush();
+                continue;
+            }
             List<long[]> parts = new ArrayList<>();
-            List<File> files = parts(new String(request, 16, nameEnd - 16, StandardCharsets.UTF_8), parts);
+            List<File> files = parts(name, parts);
             if (files.isEmpty()) {
                 out.write(head(STATUS_NO_FILE, 0, -1));
                 out.flush();
@@ -228,6 +241,34 @@ public final class PlayerStreamServer {
             }
         }
         return files;
+    }
+
+    /** The track records of what the channel recorded from start to end, joined by "},{"; empty when no recording there has a track. */
+    private byte[] track(int channel, long start, long end) throws IOException {
+        List<MediaFolder.Item> items = new MediaFolder(mFolder, null).items();
+        items.sort((a, b) -> Long.compare(a.start, b.start));
+        List<String> records = new ArrayList<>();
+        boolean tracked = false;
+        long covered = start;
+        for (MediaFolder.Item item : items) {
+            long itemEnd = item.start + MediaFolder.durationOf(item.file) * 1000L;
+            long from = Math.max(covered, item.start);
+            long to = Math.min(end, itemEnd);
+            if (!item.video || item.chanNo != channel || from >= to) {
+                continue;
+            }
+            File file = MediaFolder.trackOf(item.file);
+            List<String> track = new ArrayList<>();
+            if (file != null) {
+                tracked = true;
+                track = Arrays.asList(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim().split("\\},\\{"));
+            }
+            for (long second = (from - item.start) / 1000; second < (to - item.start) / 1000; second++) {
+                records.add(second < track.size() ? track.get((int) second) : "0,0");
+            }
+            covered = to;
+        }
+        return tracked ? String.join("},{", records).getBytes(StandardCharsets.UTF_8) : new byte[0];
     }
 
     private static byte[] head(int status, int packetSize, int size) {

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,11 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.SeekBar;
 
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.adapter.CommonFragmentStatePagerAdapter;
@@ -39,13 +46,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -217,10 +227,32 @@ public class PlaybackTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
+    /** The points of the route the time axis's map (the stand-in keeps what it is given) shows. */
+    private static List<LatLng> route(TimeAxisPlaybackActivity playback) {
+        for (Overlay overlay : ((MapView) playback.findViewById(R.id.map_view)).getMap().getOverlays()) {
+            if (overlay instanceof Polyline) {
+                return ((Polyline) overlay).getPoints();
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /** Record n of the track below, as the map shows it (converted from GPS to map coordinates). */
+    private static LatLng trackPoint(int n) {
+        return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
+                .coord(new LatLng((11232000 + 360 * n) / 360000.0, (43704000 + 180 * n) / 360000.0)).convert();
+    }
+
     @Test
     public void timeAxisPlaysTheDayAndMovingTheAxisSeeks() throws Exception {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         video(new File(sd, "ch1/normal/NOR_" + today + "000100_ch1.mp4"), 60);
+        // its GPS track: a record a second, "latitude,longitude" in 1/360000 degree
+        List<String> track = new ArrayList<>();
+        for (int n = 0; n < 60; n++) {
+            track.add((11232000 + 360 * n) + "," + (43704000 + 180 * n));
+        }
+        Files.write(new File(sd, "ch1/normal/NOR_" + today + "000100_ch1.gps").toPath(), String.join("},{", track).getBytes());
         // the time axis asks for spans of the day ("ch1 start end video") over the camera's private protocol
         GlobalConfiguration.sPlaybackProtocol = 1;
         TimeAxisPlaybackActivity playback = open(TimeAxisPlaybackActivity.class);
@@ -229,6 +261,7 @@ public class PlaybackTest {
 
         TimeAxisView axis = playback.findViewById(R.id.time_axis_view);
         View play = playback.findViewById(R.id.ib_center_play);
+        int playedFrom = 0;
         // back into the recording and play; then, while it plays, back again: the move stops it
         // and play goes on from the time moved to
         for (int move = 0; move < 2; move++) {
@@ -240,6 +273,19 @@ public class PlaybackTest {
             click(playback, R.id.ib_center_play);
             await(() -> playback.findViewById(R.id.iv_cover).getVisibility() == View.GONE
                     && text(playback, R.id.tv_time).compareTo(at) > 0);
+            playedFrom = LocalTime.parse(at).toSecondOfDay() - 60;
         }
+        // the map shows the track from the time last played from to the recording's end, once the
+        // phone's mobile network is up
+        int from = playedFrom;
+        await(() -> {
+            ConnectivityManager cm = (ConnectivityManager) playback.getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+                callback.onAvailable(ShadowNetwork.newInstance(1));
+            }
+            return route(playback).size() == 60 - from;
+        });
+        assertEquals(trackPoint(from).latitude, route(playback).get(0).latitude, 1e-9);
+        assertEquals(trackPoint(59).longitude, route(playback).get(59 - from).longitude, 1e-9);
     }
 }
