@@ -19,6 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -187,12 +189,17 @@ public class CameraSettingsTest {
         click(settings, R.id.rl_horizontal_line);
         Intent lineRequest = shadowOf(settings).peekNextStartedActivity();
         HorizontalLineActivity line = openStarted(settings, HorizontalLineActivity.class);
-        line.setRatioValue(40);
-        line.setRatioValueVertical(55);
+        String horizon = dashcam.getState().config(1).getString("horizonVanishLine");
+        int vertical = dashcam.getState().config(1).getIntValue("verticalVanishLine");
+        // a drag to the right on the live view moves the vanishing point right
+        View preview = line.findViewById(R.id.tv_player);
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, 60, 10, 0));
         click(line, R.id.btn_commit);
         await(line::isFinishing);
-        assertEquals("40", dashcam.getState().config(1).getString("horizonVanishLine"));
-        assertEquals("55", dashcam.getState().config(1).getString("verticalVanishLine"));
+        assertEquals(horizon, dashcam.getState().config(1).getString("horizonVanishLine"));
+        assertTrue(dashcam.getState().config(1).getIntValue("verticalVanishLine") > vertical);
         returnResult(settings, line, lineRequest);
         assertFalse(shadowOf(line).getResultIntent().getStringExtra("param_vertical_value").isEmpty());
     }
