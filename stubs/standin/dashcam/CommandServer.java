@@ -243,7 +243,7 @@ public class CommandServer {
                 Commands.Result result = Commands.handle(dashcam, msgId, param == null ? new JSONObject() : param, request);
                 reply.put("rval", result.rval);
                 if (result.param != null) reply.put("param", result.param);
-                Dashcam.log("msgId " + msgId + " -> rval " + result.rval);
+                Dashcam.log("msgId " + msgId + (param == null || param.isEmpty() ? "" : " " + param) + " -> rval " + result.rval);
                 if (result.after != null) {
                     // notifications that follow the answer (photo taken, SD formatted, ...)
                     new Thread(result.after).start();
