@@ -14,9 +14,12 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,15 +32,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.StringJoiner;
 
 /**
  * Starts the app the way a phone's launcher does, with Robolectric as the host: the launcher
@@ -51,14 +59,24 @@ import java.util.List;
  * {@code app.clicks} optionally names views (by id) to click one after the other, each on the
  * screen showing at that moment ({@code id#N} taps item N of a list or grid, {@code id~DX} drags
  * across the view by DX pixels); {@code app.wait} is the seconds of app time to let pass after
- * each step (default 3).
+ * each step (default 3). Further steps: {@code id=text} types text into that field ({@code id=@FILE}
+ * the contents of FILE, read when the step is reached), {@code back} presses back,
+ * {@code start:CLASS} starts that activity of the manifest as a launcher shortcut does, in the same
+ * process; {@code id#N} on a tab bar selects tab N. {@code app.locale=QUALIFIERS} (e.g. zh-rCN) is
+ * the phone's language and region. An activity that finishes hands its result to the one below,
+ * which is back on screen; an intent that no activity of the app takes is printed, and the run
+ * stays on the screen that sent it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
-    private static final int MAX_SCREENS = 12;
+    private static final int MAX_SCREENS = 80;
 
     private static String lastToast;
+
+    /** The activities of the task, the one on screen last; each with the start that made it. */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static final List<IntentForResult> starts = new ArrayList<>();
 
     @Test
     public void start() {
@@ -70,6 +88,9 @@ public class AppStart {
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         main.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         System.out.println("application: " + RuntimeEnvironment.getApplication().getClass().getName());
+        if (!System.getProperty("app.locale", "").isEmpty()) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("app.locale"));
+        }
         if (!WIFI.isEmpty()) {
             joinWifi(WIFI);
         }
@@ -82,7 +103,7 @@ public class AppStart {
         String[] ids = clicks.isEmpty() ? new String[0] : clicks.split(",");
         int clickIndex = 0;
         Activity current = null;
-        Intent next = main;
+        IntentForResult next = new IntentForResult(main, -1);
         for (int screen = 0; screen < MAX_SCREENS; screen++) {
             if (next != null) {
                 current = launch(next);
@@ -90,16 +111,72 @@ public class AppStart {
                     return;
                 }
             }
-            settle();
-            print(current);
-            next = nextStarted(current);
-            if (next != null) {
-                continue;
+            if (current != null) {
+                settle();
+                print(current);
+                next = nextStarted(current);
+                if (next != null) {
+                    continue;
+                }
+                if (current.isFinishing()) {
+                    current = back();
+                    if (current == null) {
+                        System.out.println("== no screen left (the phone's home screen)");
+                    }
+                    continue;
+                }
             }
             if (clickIndex >= ids.length) {
                 return;
             }
             String id = ids[clickIndex++].trim();
+            if (id.startsWith("start:")) {
+                for (ActivityController<? extends Activity> below : stack) {
+                    below.pause().stop();
+                }
+                stack.clear();
+                starts.clear();
+                next = new IntentForResult(new Intent(Intent.ACTION_MAIN).setClassName(
+                        RuntimeEnvironment.getApplication(), id.substring(6)).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK), -1);
+                continue;
+            }
+            if (current == null) {
+                System.out.println("no screen for '" + id + "'");
+                return;
+            }
+            if (id.equals("back")) {
+                System.out.println("== back");
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                if (dialog != null && dialog.isShowing()) {
+                    dialog.onBackPressed();
+                } else {
+                    current.onBackPressed();
+                }
+                settle();
+                next = nextStarted(current);
+                continue;
+            }
+            if (id.contains("=")) {
+                View field = find(current, id.substring(0, id.indexOf('=')));
+                String text = id.substring(id.indexOf('=') + 1);
+                if (text.startsWith("@")) {
+                    try {
+                        text = new String(Files.readAllBytes(Paths.get(text.substring(1)))).trim();
+                    } catch (IOException e) {
+                        System.out.println("cannot read " + text.substring(1) + ": " + e);
+                        return;
+                    }
+                }
+                if (!(field instanceof TextView)) {
+                    System.out.println("no visible text field with id '" + id.substring(0, id.indexOf('=')) + "' on this screen");
+                    return;
+                }
+                System.out.println("== type " + id.substring(0, id.indexOf('=')) + " \"" + text + "\"");
+                ((TextView) field).setText(text);
+                settle();
+                next = nextStarted(current);
+                continue;
+            }
             int item = id.contains("#") ? Integer.parseInt(id.substring(id.indexOf('#') + 1)) : -1;
             float drag = id.contains("~") ? Float.parseFloat(id.substring(id.indexOf('~') + 1)) : 0;
             View target = find(current, id.split("[#~]")[0]);
@@ -115,6 +192,10 @@ public class AppStart {
                 target.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10 + drag, 10, 0));
             } else if (item >= 0 && target instanceof AdapterView) {
                 ((AdapterView<?>) target).performItemClick(null, item, item);
+            } else if (item >= 0 && target instanceof TabLayout) {
+                ((TabLayout) target).getTabAt(item).select();
+            } else if (item >= 0 && target instanceof RecyclerView) {
+                ((RecyclerView) target).findViewHolderForAdapterPosition(item).itemView.performClick();
             } else {
                 target.performClick();
             }
@@ -123,7 +204,8 @@ public class AppStart {
         }
     }
 
-    private static Activity launch(Intent intent) {
+    private static Activity launch(IntentForResult start) {
+        Intent intent = start.intent;
         String name = intent.getComponent() == null ? null : intent.getComponent().getClassName();
         System.out.println("== start " + name);
         Class<? extends Activity> cls;
@@ -133,22 +215,52 @@ public class AppStart {
             System.out.println("stopped: " + name + " is not in the build yet");
             return null;
         }
+        if (!stack.isEmpty()) {
+            // the screen below goes to the background; one that has finished is gone
+            ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+            below.pause().stop();
+            if (below.get().isFinishing()) {
+                below.destroy();
+                stack.remove(stack.size() - 1);
+                starts.remove(starts.size() - 1);
+            }
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+        stack.add(controller);
+        starts.add(start);
         controller.setup();
         return controller.get();
     }
 
+    /** The activity on screen has finished: the one below it comes back with its result. */
+    private static Activity back() {
+        ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+        IntentForResult start = starts.remove(starts.size() - 1);
+        done.pause().stop().destroy();
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+        System.out.println("== back to " + below.get().getClass().getName());
+        below.restart();
+        if (start.requestCode >= 0) {
+            shadowOf(below.get()).receiveResult(start.intent, shadowOf(done.get()).getResultCode(),
+                    shadowOf(done.get()).getResultIntent());
+        }
+        below.resume();
+        return below.get();
+    }
+
     private static void settle() {
         long seconds = Long.getLong("app.wait", 3);
-        if (WIFI.isEmpty()) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-        }
-        // On a device's Wi-Fi each second of app time also waits for the device's answers (they
-        // come on their own threads) and hands the Wi-Fi network to the app's requests for one.
-        for (long i = 0; !WIFI.isEmpty() && i < seconds; i++) {
+        // Each second of app time also waits for the answers of the device and the platform (they
+        // come on their own threads); on a device's Wi-Fi it hands the Wi-Fi network to the app's
+        // requests for one.
+        for (long i = 0; i < seconds; i++) {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
+            for (ConnectivityManager.NetworkCallback callback : WIFI.isEmpty() ? new ArrayList<ConnectivityManager.NetworkCallback>()
+                    : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
                 callback.onAvailable(ShadowNetwork.newInstance(1));
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -182,12 +294,33 @@ public class AppStart {
                 .setConnectionInfo(info);
     }
 
-    private static Intent nextStarted(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (intent == null) {
-            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    /** The next start of an activity of the app; a start that none takes is printed and dropped. */
+    private static IntentForResult nextStarted(Activity activity) {
+        for (IntentForResult started; (started = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            shadowOf(activity).getNextStartedActivity(); // the same start, kept in a list of its own
+            ResolveInfo info = activity.getPackageManager().resolveActivity(started.intent, 0);
+            String app = activity.getPackageName();
+            if (started.intent.getComponent() != null ? started.intent.getComponent().getPackageName().equals(app)
+                    : info != null && info.activityInfo.packageName.equals(app)) {
+                if (started.intent.getComponent() == null) {
+                    started.intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+                }
+                return started;
+            }
+            System.out.println("== not for the app: " + describe(started.intent));
         }
-        return intent;
+        return null;
+    }
+
+    private static String describe(Intent intent) {
+        StringJoiner extras = new StringJoiner(", ", "{", "}");
+        Bundle bundle = intent.getExtras();
+        for (String key : bundle == null ? new ArrayList<String>() : bundle.keySet()) {
+            Object value = bundle.get(key);
+            extras.add(key + "=" + (value instanceof Intent ? "{" + describe((Intent) value) + "}" : value));
+        }
+        return "action=" + intent.getAction() + ", type=" + intent.getType() + ", data=" + intent.getData()
+                + ", extras=" + extras;
     }
 
     private static void print(Activity activity) {
