@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -131,8 +134,8 @@ public class AppStart {
             }
             String id = ids[clickIndex++].trim();
             if (id.startsWith("start:")) {
-                for (ActivityController<? extends Activity> below : stack) {
-                    below.pause().stop();
+                if (!stack.isEmpty()) {
+                    stack.get(stack.size() - 1).pause().stop(); // its task goes to the background
                 }
                 stack.clear();
                 starts.clear();
@@ -292,6 +295,11 @@ public class AppStart {
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
         shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
                 .setConnectionInfo(info);
+        // the phone's sticky broadcast: a receiver registered later hears that the Wi-Fi is up
+        NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(
+                new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, up));
     }
 
     /** The next start of an activity of the app; a start that none takes is printed and dropped. */
@@ -369,9 +377,20 @@ public class AppStart {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                printView(group.getChildAt(i), indent + "  ");
+                if (inSight(group, group.getChildAt(i))) {
+                    printView(group.getChildAt(i), indent + "  ");
+                }
             }
         }
+    }
+
+    /** Of a pager's pages (the tabs, e.g.) only the one in sight is on the screen. */
+    private static boolean inSight(ViewGroup group, View child) {
+        if (!(group instanceof ViewPager) || group.getWidth() == 0) {
+            return true;
+        }
+        int shown = ((ViewPager) group).getCurrentItem() * (group.getWidth() + ((ViewPager) group).getPageMargin());
+        return child.getLeft() <= shown && shown < child.getRight();
     }
 
     private static String idName(View view) {
@@ -392,11 +411,25 @@ public class AppStart {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            View inDialog = dialog.findViewById(res);
+            View inDialog = findShown(dialog.getWindow().getDecorView(), res);
             if (inDialog != null) {
                 return inDialog;
             }
         }
-        return activity.findViewById(res);
+        return findShown(activity.getWindow().getDecorView(), res);
+    }
+
+    private static View findShown(View view, int res) {
+        if (view.getVisibility() != View.VISIBLE || view.getId() == res) {
+            return view.getVisibility() == View.VISIBLE ? view : null;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = inSight((ViewGroup) view, child) ? findShown(child, res) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
