@@ -38,7 +38,7 @@ import java.util.regex.Pattern;
  * <li>a stream port (554 for the app's rtsp URLs) for the rtsp/rtmp URLs of the player's NPClient:
  * a line "path offset" is answered with the bytes of the file named by the path's last part from
  * that offset; a live path ({@code /ch<channel>/...}) gets the channel's file over and over, paced
- * like the live view port.</li>
+ * like the live view port, or the file the rest of the path names ({@code /ch1/2/a.mp4}).</li>
  * </ul>
  * Start: {@code mvn -B -ntp -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java
  * -Dexec.mainClass=standin.dashcam.PlayerStreamServer -Dexec.args="127.0.0.1 folder 554"}
@@ -90,6 +90,12 @@ public final class PlayerStreamServer {
         return this;
     }
 
+    /** Opens the stream port alone (0 picks a free one) and returns the port it listens on. */
+    public synchronized int startStream() throws IOException {
+        mRunning = true;
+        return listen(mStreamPort, this::serveStream).getLocalPort();
+    }
+
     public synchronized void stop() {
         mRunning = false;
         for (ServerSocket server : mServers) {
@@ -108,7 +114,7 @@ public final class PlayerStreamServer {
         void serve(Socket socket) throws IOException;
     }
 
-    private void listen(int port, Handler handler) throws IOException {
+    private ServerSocket listen(int port, Handler handler) throws IOException {
         ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
         server.bind(new java.net.InetSocketAddress(InetAddress.getByName(mHost), port));
@@ -142,6 +148,7 @@ public final class PlayerStreamServer {
         }, "stand-in port " + port);
         acceptor.setDaemon(true);
         acceptor.start();
+        return server;
     }
 
     private void servePlayback(Socket socket) throws IOException {
@@ -278,7 +285,8 @@ public final class PlayerStreamServer {
         OutputStream out = socket.getOutputStream();
         Matcher live = LIVE_PATH.matcher(parts[0]);
         if (live.matches()) {
-            File file = liveFile(Integer.parseInt(live.group(1)));
+            File named = file(parts[0].substring(parts[0].indexOf('/', 1) + 1));
+            File file = named != null ? named : liveFile(Integer.parseInt(live.group(1)));
             if (file == null || file.length() == 0) {
                 return;
             }

@@ -7,10 +7,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.hikvision.stub.platform.PlatformServer.Reply;
 import com.hikvision.stub.platform.PlatformServer.Request;
 import com.hikvision.stub.platform.PlatformState.Account;
+import standin.dashcam.PlayerStreamServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URI;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,8 +34,10 @@ import java.util.regex.Pattern;
  * state and orders, and a folder of its videos (.mp4) and photos (.jpg); a subfolder named by a
  * number holds that channel's files, the rest are channel 1; a .jpg named as a video is its
  * thumbnail. Files are served at
- * /standin/media/{serial}/{path}; the live preview of a channel is its newest video, streamed at
- * /standin/live/{serial}/{channel}. What a device sends is fed with {@link #device(String)} or,
+ * /standin/media/{serial}/{path}; the live preview of a channel is its newest video, streamed over
+ * and over at rtsp://{host}:{port}/ch{channel}/{path} by the stand-in dashcam's stream port
+ * ({@link PlayerStreamServer}) over the device's folder, opened on a free port when first asked.
+ * What a device sends is fed with {@link #device(String)} or,
  * from outside, POST /standin/device with serial, key and a JSON value.
  * Devices known from the start: -Dplatform.devices=SERIAL:CODE:MODEL:FOLDER[;...]
  */
@@ -64,6 +68,9 @@ public final class DeviceRoutes implements PlatformServer.Route {
         /** the SIM's orders as the operator gave them */
         public final JSONArray orders = new JSONArray();
         public volatile boolean broadcast;
+        /** the stream port of its live view, once asked */
+        PlayerStreamServer stream;
+        int streamPort;
 
         Device(String serial, String code, String model, File folder) {
             this.serial = serial;
@@ -92,7 +99,7 @@ public final class DeviceRoutes implements PlatformServer.Route {
 
     private final PlatformState mState;
     private final Map<String, Device> mDevices = new ConcurrentHashMap<>();
-    /** the path of the last file served (media or live) */
+    /** the path of the last file served */
     public volatile String lastServed;
     /** the device paths asked, in order */
     public final List<String> asked = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -119,7 +126,7 @@ public final class DeviceRoutes implements PlatformServer.Route {
 
     @Override
     public Reply handle(Request r) throws IOException {
-        if (r.path.startsWith("/standin/media/") || r.path.startsWith("/standin/live/")) return serve(r);
+        if (r.path.startsWith("/standin/media/")) return serve(r);
         if ("/standin/device".equals(r.path)) return feed(r);
         if (!r.path.startsWith("/app/device/") && !r.path.startsWith("/app/car/")
                 && !r.path.startsWith("/app/social/") && !r.path.startsWith("/app/broadcast/")) {
@@ -198,9 +205,19 @@ public final class DeviceRoutes implements PlatformServer.Route {
                     return takePhoto(r, device, p);
                 case "/app/device/getLivePreview": {
                     int channel = Math.max(1, p.getIntValue("channelNo"));
-                    if (media(device, ".mp4", channel).isEmpty()) return Reply.fail("device.notOnline");
+                    MediaFile newest = null;
+                    for (MediaFile m : media(device, ".mp4", channel)) {
+                        if (newest == null || m.start > newest.start) newest = m;
+                    }
+                    if (newest == null) return Reply.fail("device.notOnline");
+                    String host = URI.create(r.baseUrl).getHost();
+                    if (device.stream == null) {
+                        device.stream = new PlayerStreamServer(host, device.folder, 0);
+                        device.streamPort = device.stream.startStream();
+                    }
                     JSONObject data = new JSONObject();
-                    data.put("url", r.baseUrl + "/standin/live/" + device.serial + "/" + channel);
+                    data.put("url", "rtsp://" + host + ":" + device.streamPort + "/ch" + channel + "/" + newest.path);
+                    PlatformServer.log("live view of " + device.serial + ": " + data.get("url"));
                     return Reply.ok(data);
                 }
                 case "/app/broadcast/getBroadcastSwitch.go":
@@ -391,21 +408,13 @@ public final class DeviceRoutes implements PlatformServer.Route {
         return Reply.ok(listOf(list));
     }
 
-    /** GET /standin/media/{serial}/{path} and /standin/live/{serial}/{channel}, with a Range offset. */
+    /** GET /standin/media/{serial}/{path}, with a Range offset. */
     private Reply serve(Request r) throws IOException {
         String[] parts = r.path.split("/", 5);
         if (parts.length < 5) return new Reply(404, "text/plain", new byte[0]);
         Device device = mDevices.get(parts[3]);
         if (device == null) return new Reply(404, "text/plain", new byte[0]);
-        MediaFile f;
-        if ("live".equals(parts[2])) {
-            f = null;
-            for (MediaFile m : media(device, ".mp4", Integer.parseInt(parts[4]))) {
-                if (f == null || m.start > f.start) f = m;
-            }
-        } else {
-            f = find(device, parts[4]);
-        }
+        MediaFile f = find(device, parts[4]);
         if (f == null) return new Reply(404, "text/plain", new byte[0]);
         byte[] bytes = Files.readAllBytes(f.file.toPath());
         lastServed = r.path;
@@ -456,6 +465,16 @@ public final class DeviceRoutes implements PlatformServer.Route {
                 long start = nameTime(child);
                 long end = type.equals(".mp4") ? start + mp4Duration(child) : start;
                 into.add(new MediaFile(child, path, channel, start, end));
+            }
+        }
+    }
+
+    /** Closes the devices' stream ports. */
+    void stopStreams() {
+        for (Device device : mDevices.values()) {
+            synchronized (device) {
+                if (device.stream != null) device.stream.stop();
+                device.stream = null;
             }
         }
     }

@@ -147,6 +147,7 @@ public final class PlatformServer {
     public void stop() {
         for (HttpServer server : mServers) server.stop(0);
         mServers.clear();
+        mDevices.stopStreams();
     }
 
     static void log(String line) {

@@ -15,6 +15,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
@@ -44,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /** The cameras bound on the platform: bind, list, rename, unbind; live view; albums; SIM. */
@@ -258,8 +260,12 @@ public class CloudDeviceTest {
         mDevice.flow.put("free_flow", "3500");
         MainRemoteActivity main = logInBound();
         CameraPreviewRemoteFragment preview = find(main, CameraPreviewRemoteFragment.class);
+        View cover = preview.getView().findViewById(R.id.iv_cover);
         preview.getView().findViewById(R.id.ib_play).performClick();
-        await(() -> ("/standin/live/" + SERIAL + "/1").equals(mPlatform.devices().lastServed));
+        // the player shows the stream's first frame (the cover goes), and past the start timeout it still plays
+        await(() -> cover.getVisibility() == View.GONE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertFalse(ShadowToast.showedToast(main.getString(R.string.preview_start_failed)));
 
         CameraConnectedRemoteFragment connected = find(main, CameraConnectedRemoteFragment.class);
         connected.getView().findViewById(R.id.btn_capture).performClick();
