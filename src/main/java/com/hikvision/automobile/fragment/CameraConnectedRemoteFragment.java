@@ -48,6 +48,7 @@ import com.hikvision.automobile.model.httpbo.GetCameraStatusBO;
 import com.hikvision.automobile.model.httpbo.GetCameraStatusListBO;
 import com.hikvision.automobile.model.httpbo.GetDeviceGpsBO;
 import com.hikvision.automobile.model.httpbo.GetTimeAxisBO;
+import com.hikvision.automobile.model.httpbo.TakePhotoRemoteBO;
 import com.hikvision.automobile.model.httpbo.TakePhotoRemoteListBO;
 import com.hikvision.automobile.model.httpdto.BaseDeviceDTO;
 import com.hikvision.automobile.model.httpdto.TakePhotoRemoteDTO;
@@ -729,6 +730,11 @@ public class CameraConnectedRemoteFragment extends BaseFragment
                     // A success result here only means the request was accepted. The file itself
                     // is fetched through the download queue.
                     showToastSuccess(mActivity, getString(R.string.preview_capture_remote_success));
+                    if (photoRemoteListBO.getPhotoList() != null) {
+                        for (TakePhotoRemoteBO photo : photoRemoteListBO.getPhotoList()) {
+                            receivedPhotoTaken(photo.getUrl(), photo.getUrl(), photo.getTime());
+                        }
+                    }
                 } else if (ErrorCodesUtil.isUserNotLogin(photoRemoteListBO.getCode())) {
                     autoLogin(new AutoLoginListener() {
                         @Override

@@ -24,6 +24,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.hikvision.automobile.R;
+import com.hikvision.automobile.constant.Config;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.fragment.AlbumImageFragment;
 import com.hikvision.automobile.model.MediaFileModel;
@@ -267,10 +268,13 @@ public class CloudDeviceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertFalse(ShadowToast.showedToast(main.getString(R.string.preview_start_failed)));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraConnectedRemoteFragment connected = find(main, CameraConnectedRemoteFragment.class);
         connected.getView().findViewById(R.id.btn_capture).performClick();
-        // the platform answers with the device's newest photo; the app reports the photo taken
+        // the platform answers with the device's newest photo; the app reports it and stores it on the phone
         await(() -> main.getString(R.string.preview_capture_remote_success).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> new File(Config.IMG_DOWNLOAD_PATH + PHOTO).length() == 6);
     }
 
     @Test
