@@ -111,7 +111,8 @@ public class WifiListActivity extends BaseActivity{
         isConnecting = false;
         // Registered in onResume and unregistered in onPause, so broadcasts are handled only while
         // the screen is in the foreground.
-        registerWifiReceiver(new String[]{WifiManager.SCAN_RESULTS_AVAILABLE_ACTION, WifiManager.SUPPLICANT_STATE_CHANGED_ACTION},new
+        registerWifiReceiver(new String[]{WifiManager.SCAN_RESULTS_AVAILABLE_ACTION, WifiManager.SUPPLICANT_STATE_CHANGED_ACTION,
+                WifiManager.NETWORK_STATE_CHANGED_ACTION}, new
                 ScanReceiver());
     }
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 /**
  * Finding and joining the camera's Wi-Fi: the list the not-connected screen opens, the password
- * screen, the password kept encrypted and read back.
+ * screen, the list closing once the camera is joined, the password kept encrypted and read back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WifiJoinTest {
@@ -82,6 +82,7 @@ public class WifiJoinTest {
         wifi(DvrSupport.SSID, true);
         wifiBroadcast(true);
         assertTrue(password.isFinishing());
+        assertTrue(list.isFinishing());
         String stored = PreferencesUtils.getString(app(), DvrSupport.SSID + "_AES", "");
         assertFalse(stored.isEmpty() || stored.contains("12345678"));
 
