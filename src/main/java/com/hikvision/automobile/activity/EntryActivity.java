@@ -155,6 +155,7 @@ public class EntryActivity extends BaseActivity {
 
         GlobalConfiguration.sWiFiConnectedFromApp = NetworkUtil.isDeviceWifiConnected(EntryActivity.this);
         HikLog.infoLog("wifi", "SplashActivity onCreate with device wifi = " + GlobalConfiguration.sWiFiConnectedFromApp);
+        registerBackgroundWifiReceiver();
         // 关闭日志输出
         CalverelLog.setDebug(false);
         HikPlayerLog.setDebug(false);

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -15,12 +14,14 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.hikvision.automobile.activity.EntryActivity;
 import com.hikvision.automobile.model.SuggestionModel;
 import com.hikvision.automobile.service.UploadFeedbackService;
 import com.hikvision.automobile.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,7 +29,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
-/** The Wi-Fi receiver the entry screens register: a pending feedback goes up once off the camera's Wi-Fi. */
+/** The Wi-Fi receiver EntryActivity registers as it starts: a pending feedback goes up once off the camera's Wi-Fi. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundWiFiReceiverTest {
 
@@ -48,7 +49,7 @@ public class BackgroundWiFiReceiverTest {
 
     @Test
     public void pendingFeedbackUploadsOnlyOffTheCameraWifi() {
-        app.registerReceiver(new BackgroundWiFiReceiver(), new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        Robolectric.buildActivity(EntryActivity.class).setup();
         PreferencesUtils.saveObjToSP(app, new SuggestionModel(), "suggestion_model");
         PreferencesUtils.putBoolean(app, "auto_upload", true);
 

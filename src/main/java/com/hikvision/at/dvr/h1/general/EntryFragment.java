@@ -185,6 +185,7 @@ public class EntryFragment extends BaseFragment implements BackEventDispatcher{
         GlobalConfiguration.sDeviceListHasUploaded = false;
         GlobalConfiguration.sWiFiConnectedFromApp = NetworkUtil.isDeviceWifiConnected(getActivity());
         HikLog.infoLog("wifi","SplashActivity onCreate with device wifi = "  +  GlobalConfiguration.sWiFiConnectedFromApp );
+        registerBackgroundWifiReceiver();
 
         //调试日志打印开关统一管理
         CalverelLog.setDebug(false);
