@@ -186,6 +186,8 @@ public class ADASSettingActivity extends BaseActivity implements View.OnClickLis
         SetAdasSettingDTO setAdasSettingDTO = new SetAdasSettingDTO();
         setAdasSettingDTO.setChanNo(1);
         setAdasSettingDTO.setEnable(tbAlarm.isChecked());
+        setAdasSettingDTO.setVolumeEnable(tbVolume.isChecked());
+        setAdasSettingDTO.setVolume(sbVolume.getProgress() + mVolumeMin);
         AdasApi.setAdasSetting(setAdasSettingDTO, new CalverelResponseListener<BaseBO>() {
             @Override
             public void onCalverelResponseSuccess(BaseBO baseBO) {
@@ -203,6 +205,7 @@ public class ADASSettingActivity extends BaseActivity implements View.OnClickLis
     private void setAdasVolume() {
         SetAdasSettingDTO setAdasSettingDTO = new SetAdasSettingDTO();
         setAdasSettingDTO.setChanNo(1);
+        setAdasSettingDTO.setEnable(tbAlarm.isChecked());
         // Both the switch and the bar send toggle and level together, so either control resends
         // both.
         setAdasSettingDTO.setVolumeEnable(tbVolume.isChecked());

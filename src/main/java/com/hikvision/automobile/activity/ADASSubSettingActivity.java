@@ -77,6 +77,8 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
     private ToggleButton tbEventVideoUpload; // 上传到平台
 
     private AdasParamInfoModel mAdasParamInfoModel;
+    // The whole feature's voice switch and volume as read, sent back unchanged.
+    private GetAdasSettingBO mAdasSettingBO = new GetAdasSettingBO();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -305,6 +307,7 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
         AdasApi.getAdasSetting(getAdasSettingDTO, new CalverelResponseListener<GetAdasSettingBO>() {
             @Override
             public void onCalverelResponseSuccess(GetAdasSettingBO responseBody) {
+                mAdasSettingBO = responseBody;
                 AdasParamInfoModel[] adasParamInfos = responseBody.getParamInfos();
                 // Only the first parameter entry is used. An empty or null response leaves the
                 // controls as they are.
@@ -364,6 +367,8 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(this, ParamsInputActivity.class);
+        intent.putExtra("param_volume_enable", mAdasSettingBO.isVolumeEnable());
+        intent.putExtra("param_volume", mAdasSettingBO.getVolume());
 
         switch (v.getId()) {
             // 速度阈值(km/h)
@@ -438,6 +443,8 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
         bundle.putString("param_title", getString(R.string.sensitivity));
         bundle.putString("param_param", tvSensitivityLevel.getText().toString());
         bundle.putString("param_type", "type_sensitivity_level");
+        bundle.putBoolean("param_volume_enable", mAdasSettingBO.isVolumeEnable());
+        bundle.putInt("param_volume", mAdasSettingBO.getVolume());
         bundle.putSerializable("param_adas_obj", mAdasParamInfoModel);
         Intent intent = new Intent(this, ParamsListActivity.class);
         intent.putExtras(bundle);
@@ -450,6 +457,8 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
         // The top-level enable is always true. The per-subtype alarm state travels in the entry
         // below.
         adasSettingDTO.setEnable(true);
+        adasSettingDTO.setVolumeEnable(mAdasSettingBO.isVolumeEnable());
+        adasSettingDTO.setVolume(mAdasSettingBO.getVolume());
         // The request always carries exactly one entry, the current subtype, built from every
         // control whether or not its area is visible.
         AdasParamInfoModel[] adasParamInfoModels = new AdasParamInfoModel[1];

@@ -172,6 +172,8 @@ public class BSDSettingActivity extends BaseActivity implements View.OnClickList
         SetBsdSettingDTO dto = new SetBsdSettingDTO();
         dto.setChanNo(1);
         dto.setEnable(tbAlarm.isChecked());
+        dto.setVolumeEnable(tbVolume.isChecked());
+        dto.setVolume(sbVolume.getProgress() + mVolumeMin);
         AdasApi.setBsdSetting(dto, new CalverelResponseListener<BaseBO>() {
             @Override
             public void onCalverelResponseSuccess(BaseBO baseBO) {
@@ -191,6 +193,7 @@ public class BSDSettingActivity extends BaseActivity implements View.OnClickList
     private void setBsdVolume() {
         SetBsdSettingDTO dto = new SetBsdSettingDTO();
         dto.setChanNo(1);
+        dto.setEnable(tbAlarm.isChecked());
         dto.setVolumeEnable(tbVolume.isChecked());
         // The minimum is added back so the device receives an absolute volume. For example,
         // progress 5 with minimum 1 sends 6.

@@ -85,6 +85,8 @@ public class BSDSubSettingActivity extends BaseActivity implements View.OnClickL
      */
     private ArrayList<AreaModel> mAreaModelList;
     private BsdParamInfoModel mBsdParamInfoModel;
+    // The whole feature's voice switch and volume as read, sent back unchanged.
+    private GetBsdSettingBO mBsdSettingBO = new GetBsdSettingBO();
 
     private final int REQUEST_CODE_SET_INPUT_PARAM = 2;
 
@@ -312,6 +314,7 @@ public class BSDSubSettingActivity extends BaseActivity implements View.OnClickL
         AdasApi.getBsdSetting(getBsdSettingDTO, new CalverelResponseListener<GetBsdSettingBO>() {
             @Override
             public void onCalverelResponseSuccess(final GetBsdSettingBO calverelRes) {
+                mBsdSettingBO = calverelRes;
                 BsdParamInfoModel[] paramInfos = calverelRes.getParamInfos();
                 // An empty reply leaves the screen as laid out and mBsdParamInfoModel null. The
                 // speed screen then gets a null param_bsd_obj.
@@ -392,6 +395,8 @@ public class BSDSubSettingActivity extends BaseActivity implements View.OnClickL
                         break;
                 }
                 intent.putExtra("param_bsd_obj", mBsdParamInfoModel);
+                intent.putExtra("param_volume_enable", mBsdSettingBO.isVolumeEnable());
+                intent.putExtra("param_volume", mBsdSettingBO.getVolume());
 
                 startActivityForResult(intent, REQUEST_CODE_SET_INPUT_PARAM);
                 break;
@@ -419,6 +424,8 @@ public class BSDSubSettingActivity extends BaseActivity implements View.OnClickL
         SetBsdSettingDTO setBsdSettingDTO = new SetBsdSettingDTO();
         setBsdSettingDTO.setChanNo(1);
         setBsdSettingDTO.setEnable(true);
+        setBsdSettingDTO.setVolumeEnable(mBsdSettingBO.isVolumeEnable());
+        setBsdSettingDTO.setVolume(mBsdSettingBO.getVolume());
 
 
         BsdParamInfoModel bsdParamInfo = new BsdParamInfoModel();

@@ -159,8 +159,8 @@ public class DBASettingActivity extends BaseActivity implements View.OnClickList
         rlRapidDeceleration.setOnClickListener(this);
         rlSuddenTurn.setOnClickListener(this);
 
-        // Capabilities are applied before the device query, and the query touches only the main
-        // switch and sub-setting block.
+        // Capabilities are applied before the device query, so mVolumeMin is set before the
+        // fetched volume becomes progress.
         initViewByCapabilities();
 
         getDbaSetting();
@@ -245,6 +245,8 @@ public class DBASettingActivity extends BaseActivity implements View.OnClickList
                 // not send it back.
                 tbAlarm.setChecked(baseBO.isEnable());
                 llSubSetting.setVisibility(tbAlarm.isChecked() ? View.VISIBLE : View.GONE);
+                tbSoundSwitch.setChecked(baseBO.isVolumeEnable());
+                sbVolume.setProgress(baseBO.getVolume() - mVolumeMin);
             }
 
         });
@@ -258,6 +260,8 @@ public class DBASettingActivity extends BaseActivity implements View.OnClickList
         SetDbaSettingDTO dto = new SetDbaSettingDTO();
         dto.setChanNo(1);
         dto.setEnable(tbAlarm.isChecked());
+        dto.setVolumeEnable(tbSoundSwitch.isChecked());
+        dto.setVolume(sbVolume.getProgress() + mVolumeMin);
         AdasApi.setDbaSetting(dto, new CalverelResponseListener<BaseBO>() {
 
             @Override
@@ -278,6 +282,7 @@ public class DBASettingActivity extends BaseActivity implements View.OnClickList
 
         SetDbaSettingDTO dto = new SetDbaSettingDTO();
         dto.setChanNo(1);
+        dto.setEnable(tbAlarm.isChecked());
         dto.setVolumeEnable(tbSoundSwitch.isChecked());
         // Same offset as the label, so the device gets the value the user sees.
         dto.setVolume(sbVolume.getProgress() + mVolumeMin);

@@ -102,6 +102,9 @@ public class DBASubSettingActivity extends BaseActivity implements View.OnClickL
     
     private int mConfidenceMin;
     
+    // The whole feature's voice switch and volume as read, sent back unchanged.
+    private GetDbaSettingBO mDbaSettingBO = new GetDbaSettingBO();
+    
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -352,6 +355,7 @@ public class DBASubSettingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCalverelResponseSuccess(GetDbaSettingBO responseObj)
             {
+                mDbaSettingBO = responseObj;
                 DbaParamInfoModel[] dbaParamInfos = responseObj.getParamInfos();
                 // Only the first parameter entry is applied to the form.
                 if (null != dbaParamInfos && null != dbaParamInfos[0])
@@ -430,6 +434,8 @@ public class DBASubSettingActivity extends BaseActivity implements View.OnClickL
         // The top-level enable is always sent as true. Whether this alarm is on comes from the
         // per-type enable below.
         setDbaSettingDTO.setEnable(true);
+        setDbaSettingDTO.setVolumeEnable(mDbaSettingBO.isVolumeEnable());
+        setDbaSettingDTO.setVolume(mDbaSettingBO.getVolume());
         DbaParamInfoModel[] dbaParamInfos = new DbaParamInfoModel[1];
         DbaParamInfoModel dbaParamInfo = new DbaParamInfoModel();
         dbaParamInfo.setType(mType);

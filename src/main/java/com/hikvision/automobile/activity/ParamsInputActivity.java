@@ -82,6 +82,9 @@ public class ParamsInputActivity extends BaseActivity implements AmbaListener, W
      * 报警阈值
      **/
     public static final String PARAM_ADAS_OBJ = "param_adas_obj";
+    // The feature's voice switch and volume as the caller read them, sent back unchanged.
+    public static final String PARAM_VOLUME_ENABLE = "param_volume_enable";
+    public static final String PARAM_VOLUME = "param_volume";
     public static final String PARAM_FCW_SPEED = "fcw_speed";
     public static final String PARAM_FCW_TTC = "fcw_ttc";
     public static final String PARAM_PCW_SPEED = "pcw_speed";
@@ -613,6 +616,8 @@ public class ParamsInputActivity extends BaseActivity implements AmbaListener, W
         SetAdasSettingDTO setAdasSettingDTO = new SetAdasSettingDTO();
         setAdasSettingDTO.setChanNo(1);
         setAdasSettingDTO.setEnable(true);
+        setAdasSettingDTO.setVolumeEnable(getIntent().getBooleanExtra(PARAM_VOLUME_ENABLE, false));
+        setAdasSettingDTO.setVolume(getIntent().getIntExtra(PARAM_VOLUME, 0));
         adasParamInfoModel.setSpeed(speed);
         AdasParamInfoModel[] adasParamInfoModels = new AdasParamInfoModel[]{adasParamInfoModel};
         setAdasSettingDTO.setParamInfos(adasParamInfoModels);
@@ -700,6 +705,8 @@ public class ParamsInputActivity extends BaseActivity implements AmbaListener, W
         SetAdasSettingDTO setAdasSettingDTO = new SetAdasSettingDTO();
         setAdasSettingDTO.setChanNo(1);
         setAdasSettingDTO.setEnable(true);
+        setAdasSettingDTO.setVolumeEnable(getIntent().getBooleanExtra(PARAM_VOLUME_ENABLE, false));
+        setAdasSettingDTO.setVolume(getIntent().getIntExtra(PARAM_VOLUME, 0));
         adasParamInfoModel.setTtc(ttc);
         AdasParamInfoModel[] adasParamInfoModels = new AdasParamInfoModel[]{adasParamInfoModel};
         setAdasSettingDTO.setParamInfos(adasParamInfoModels);
@@ -948,6 +955,8 @@ public class ParamsInputActivity extends BaseActivity implements AmbaListener, W
         SetBsdSettingDTO setBsdSettingDTO = new SetBsdSettingDTO();
         setBsdSettingDTO.setChanNo(1);
         setBsdSettingDTO.setEnable(true);
+        setBsdSettingDTO.setVolumeEnable(getIntent().getBooleanExtra(PARAM_VOLUME_ENABLE, false));
+        setBsdSettingDTO.setVolume(getIntent().getIntExtra(PARAM_VOLUME, 0));
         mBsdParamInfoModel.setSpeed(speed);
         BsdParamInfoModel[] adasParamInfoModels = new BsdParamInfoModel[]{mBsdParamInfoModel};
         setBsdSettingDTO.setParamInfos(adasParamInfoModels);

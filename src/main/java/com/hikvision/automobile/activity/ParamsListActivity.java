@@ -369,6 +369,8 @@ public class ParamsListActivity extends BaseActivity implements AmbaListener, We
         SetAdasSettingDTO setAdasSettingDTO = new SetAdasSettingDTO();
         setAdasSettingDTO.setChanNo(1);
         setAdasSettingDTO.setEnable(true);
+        setAdasSettingDTO.setVolumeEnable(intent.getBooleanExtra("param_volume_enable", false));
+        setAdasSettingDTO.setVolume(intent.getIntExtra("param_volume", 0));
 
         // The list position maps straight to SensitivityType.getValue. The options must therefore
         // be listed in that order, starting at position 0.

@@ -22,6 +22,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.calverel.library.CalverelApi;
 import com.calverel.library.api.CapabilityApi;
 import com.calverel.library.api.SessionApi;
@@ -231,16 +232,31 @@ final class DashcamSupport {
     }
 
     /** The window of a dialog fragment the screen shows under tag. */
-    /** Flips a screen's alarm switch, waits for the set to reach the camera and sees it flipped on reopen. */
+    /**
+     * Flips a screen's alarm switch, then its voice switch: each set reaches the camera, leaves the
+     * other switch and the volume as they were, and is seen on reopen.
+     */
     static void switchOffAndSeeItOff(Dashcam dashcam, Class<? extends Activity> screen, int getId, int setId) {
         Activity first = openLoaded(dashcam, screen, null, getId);
         ToggleButton alarm = first.findViewById(R.id.tb_alarm);
         boolean was = alarm.isChecked();
+        JSONObject before = dashcam.getState().group(getId, 1);
         int sets = dashcam.received(setId);
         alarm.performClick();
         await(() -> dashcam.received(setId) > sets);
         Activity again = openLoaded(dashcam, screen, null, getId);
         assertEquals(!was, ((ToggleButton) again.findViewById(R.id.tb_alarm)).isChecked());
+        assertEquals(before.get("volumeEnable"), dashcam.getState().group(getId, 1).get("volumeEnable"));
+        assertEquals(before.get("volume"), dashcam.getState().group(getId, 1).get("volume"));
+
+        ToggleButton voice = again.findViewById(R.id.tb_volume);
+        boolean voiceWas = voice.isChecked();
+        int voiceSets = dashcam.received(setId);
+        voice.performClick();
+        await(() -> dashcam.received(setId) > voiceSets);
+        Activity third = openLoaded(dashcam, screen, null, getId);
+        assertEquals(!voiceWas, ((ToggleButton) third.findViewById(R.id.tb_volume)).isChecked());
+        assertEquals(!was, ((ToggleButton) third.findViewById(R.id.tb_alarm)).isChecked());
     }
 
     static View dialogView(FragmentActivity activity, String tag) {

@@ -27,6 +27,7 @@ import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
+import com.alibaba.fastjson.JSONObject;
 import com.calverel.library.enums.StorageCapability.ClipDurationType;
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
@@ -69,7 +70,9 @@ public class IntelligentDrivingSettingsTest {
         switchOffAndSeeItOff(dashcam, ADASSettingActivity.class, 901, 902);
         switchOffAndSeeItOff(dashcam, DBASettingActivity.class, 905, 906);
 
-        // ADAS forward collision: sensitivity changed and committed, seen again on reopen
+        // ADAS forward collision: sensitivity changed and committed, seen again on reopen, then its
+        // speed through the input screen; the feature's voice switch and volume stay as they were
+        JSONObject adas = dashcam.getState().group(901, 1);
         Intent fcw = ADASSubSettingActivity.buildIntent(org.robolectric.RuntimeEnvironment.getApplication(), ADASSubSettingActivity.TYPE_FCW);
         ADASSubSettingActivity sub = openLoaded(dashcam, ADASSubSettingActivity.class, fcw, 901);
         SeekBar sensitivity = sub.findViewById(R.id.sb_sensitivity);
@@ -80,6 +83,15 @@ public class IntelligentDrivingSettingsTest {
         await(() -> dashcam.received(902) > sets);
         ADASSubSettingActivity reopened = openLoaded(dashcam, ADASSubSettingActivity.class, fcw, 901);
         assertEquals(target, ((SeekBar) reopened.findViewById(R.id.sb_sensitivity)).getProgress());
+        click(reopened, R.id.rl_speed);
+        ParamsInputActivity speed = openStarted(reopened, ParamsInputActivity.class);
+        ((EditText) speed.findViewById(R.id.et_input)).setText("80");
+        click(speed, R.id.btn_commit);
+        await(speed::isFinishing);
+        JSONObject now = dashcam.getState().group(901, 1);
+        assertEquals(80, now.getJSONArray("info").getJSONObject(0).getIntValue("speed"));
+        assertEquals(adas.get("volumeEnable"), now.get("volumeEnable"));
+        assertEquals(adas.get("volume"), now.get("volume"));
     }
 
     @Test
