@@ -22,6 +22,7 @@ import com.hikvision.util.Logger;
 import com.hikvision.util.Objects;
 import com.hikvision.widget.Views;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 public final class MeFragment extends Fragment {
@@ -34,10 +35,11 @@ public final class MeFragment extends Fragment {
     private static final Formatter<ByteLength, Text> CACHE_FORMATTER = new Formatter<ByteLength, Text>() {
         @Override
         public Text format(ByteLength value) {
+            BigDecimal bytes = BigDecimal.valueOf(value.toBytes());
             if (Comparison.of(value).isNotLessThan(ByteLength.ONE_GB)) {
-                return Text.of(value.toGB().setScale(2, RoundingMode.HALF_UP).doubleValue() + "GB");
+                return Text.of(bytes.divide(BigDecimal.valueOf(ByteLength.ONE_GB.toBytes()), 2, RoundingMode.HALF_UP).doubleValue() + "GB");
             } else {
-                return Text.of(value.toMB().setScale(2, RoundingMode.HALF_UP).doubleValue() + "MB");
+                return Text.of(bytes.divide(BigDecimal.valueOf(ByteLength.ONE_MB.toBytes()), 2, RoundingMode.HALF_UP).doubleValue() + "MB");
             }
         }
     };

@@ -15,6 +15,7 @@ import com.hikvision.at.dvr.h1.R;
 import com.hikvision.at.dvr.h1.general.FragmentActivity;
 import com.hikvision.at.dvr.h1.general.PdfActivity;
 import com.hikvision.automobile.activity.WebViewActivity;
+import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.utils.PackageUtils;
 
 import org.junit.Test;
@@ -24,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** The Me and Help tabs, in the app's generic fragment host: their items open what they name. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** The Me and Help tabs, in the app's generic fragment host: the cache size, and items that open what they name. */
 @RunWith(RobolectricTestRunner.class)
 public class MeHelpTabsTest {
 
@@ -57,8 +61,12 @@ public class MeHelpTabsTest {
     }
 
     @Test
-    public void meShowsTheVersionAndHelpItemsOpenGuidesPdfsAndTheUpgradePage() {
+    public void meShowsTheCacheSizeAndVersionAndHelpItemsOpenGuidesPdfsAndTheUpgradePage() throws Exception {
+        File cache = new File(Config.EXTERNAL_PATH, "cache.tmp");
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), new byte[1635779]); // 1.56 MB
         Activity me = host(MeFragment.class);
+        assertEquals("1.56MB", ((TextView) me.findViewById(R.id.tv_cache)).getText().toString());
         assertEquals("WAYCOME V" + PackageUtils.getAppVersionName(me),
                 ((TextView) me.findViewById(R.id.version_tv)).getText().toString());
 
