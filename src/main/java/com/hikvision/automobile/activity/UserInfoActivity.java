@@ -280,8 +280,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             switch (type) {
                 case "user_nickname":
                     // Nickname and name are read back from their views on the next click. Id and
-                    // email are also kept in fields because the editor is fed from those.
+                    // email are also kept in fields because the editor is fed from those. The
+                    // nickname goes into mUserInfo too, which the sex and avatar changes send.
                     tvNickname.setText(param);
+                    mUserInfo = UserInfo.builder(mUserInfo).nickname(param).build();
                     break;
                 case "user_name":
                     tvName.setText(param);

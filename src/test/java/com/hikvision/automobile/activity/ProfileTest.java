@@ -89,12 +89,13 @@ public class ProfileTest {
                 shadowOf(input).getResultIntent());
         assertEquals("Driver", nickname.getText().toString());
 
-        // sex, in the dialog the row opens
+        // sex, in the dialog the row opens; the new nickname stays
         click(info, R.id.rl_sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
         await(() -> Integer.valueOf(0).equals(account.info.getInteger("sex")));
         TextView sex = info.findViewById(R.id.tv_sex);
         await(() -> info.getString(R.string.female).equals(sex.getText().toString()));
+        assertEquals("Driver", account.info.getString("nickname"));
 
         // avatar: picked from the album (cropped and compressed by the picker), uploaded, saved
         picture("avatar.png");
