@@ -56,7 +56,8 @@ import java.util.StringJoiner;
  * is followed and its screen printed (activity, fragments, visible views with ids and texts).
  * Not part of the test run; README names the command:
  * {@code mvn -q test -Dtest=AppStart -Dapp.clicks=id1,id2}.
- * {@code app.wifi=SSID} puts the phone on that Wi-Fi from the start (see settle).
+ * {@code app.wifi=SSID} puts the phone on that Wi-Fi from the start (see settle), a step
+ * {@code wifi:SSID} later in the run.
  * {@code app.allow=true}: the phone's user has allowed every permission the manifest asks for.
  * The phone's storage has 8 GB free (the host has no volume statistics of its own).
  * {@code app.clicks} optionally names views (by id) to click one after the other, each on the
@@ -147,6 +148,13 @@ public class AppStart {
             if (current == null) {
                 System.out.println("no screen for '" + id + "'");
                 return;
+            }
+            if (id.startsWith("wifi:")) {
+                System.out.println("== the phone joins the Wi-Fi " + id.substring(5));
+                joinWifi(id.substring(5));
+                settle();
+                next = nextStarted(current);
+                continue;
             }
             if (id.equals("back")) {
                 System.out.println("== back");
@@ -263,7 +271,7 @@ public class AppStart {
         for (long i = 0; i < seconds; i++) {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            for (ConnectivityManager.NetworkCallback callback : WIFI.isEmpty() ? new ArrayList<ConnectivityManager.NetworkCallback>()
+            for (ConnectivityManager.NetworkCallback callback : !onWifi ? new ArrayList<ConnectivityManager.NetworkCallback>()
                     : new ArrayList<>(shadowOf(cm).getNetworkCallbacks())) {
                 callback.onAvailable(ShadowNetwork.newInstance(1));
             }
@@ -290,7 +298,11 @@ public class AppStart {
         }
     }
 
+    /** Whether the phone is on a Wi-Fi ({@code app.wifi}, or a {@code wifi:SSID} step). */
+    private static boolean onWifi;
+
     private static void joinWifi(String ssid) {
+        onWifi = true;
         WifiInfo info = ShadowWifiInfo.newInstance();
         shadowOf(info).setSSID(ssid);
         shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
