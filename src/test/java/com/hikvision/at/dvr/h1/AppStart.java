@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -283,6 +284,16 @@ public class AppStart {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // the phone runs each service of the app that was started
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                System.out.println("== service " + cls.getName());
+                Robolectric.buildService(cls, started).create().startCommand(0, 1);
+            } catch (ClassNotFoundException | ClassCastException | NullPointerException e) {
+                System.out.println("== not for the app: service " + started);
+            }
+        }
     }
 
     /** {@code app.wifi}: the phone is on this Wi-Fi (a device's hotspot, e.g.) from the start. */
