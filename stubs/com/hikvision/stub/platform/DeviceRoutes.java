@@ -205,10 +205,7 @@ public final class DeviceRoutes implements PlatformServer.Route {
                     return takePhoto(r, device, p);
                 case "/app/device/getLivePreview": {
                     int channel = Math.max(1, p.getIntValue("channelNo"));
-                    MediaFile newest = null;
-                    for (MediaFile m : media(device, ".mp4", channel)) {
-                        if (newest == null || m.start > newest.start) newest = m;
-                    }
+                    MediaFile newest = newest(device, ".mp4", channel);
                     if (newest == null) return Reply.fail("device.notOnline");
                     String host = URI.create(r.baseUrl).getHost();
                     if (device.stream == null) {
@@ -392,10 +389,7 @@ public final class DeviceRoutes implements PlatformServer.Route {
     /** The device answers a take-photo with its newest photo of the channel. */
     private Reply takePhoto(Request r, Device device, JSONObject p) {
         int channel = p.containsKey("channelNo") ? p.getIntValue("channelNo") : 1;
-        MediaFile newest = null;
-        for (MediaFile f : media(device, ".jpg", channel)) {
-            if (newest == null || f.start > newest.start) newest = f;
-        }
+        MediaFile newest = newest(device, ".jpg", channel);
         if (newest == null) return Reply.fail("device.deviceControlFail");
         JSONObject o = new JSONObject(true);
         o.put("url", url(r, device, newest));
@@ -467,6 +461,15 @@ public final class DeviceRoutes implements PlatformServer.Route {
                 into.add(new MediaFile(child, path, channel, start, end));
             }
         }
+    }
+
+    /** The channel's newest file of that type, or null. */
+    private MediaFile newest(Device device, String type, int channel) {
+        MediaFile newest = null;
+        for (MediaFile f : media(device, type, channel)) {
+            if (newest == null || f.start > newest.start) newest = f;
+        }
+        return newest;
     }
 
     /** Closes the devices' stream ports. */
