@@ -601,8 +601,12 @@ public class ParamsInputActivity extends BaseActivity implements AmbaListener, W
             }
             if (speed < mSpeedMin || speed > mSpeedMax)
                 showToastFailure(ParamsInputActivity.this, getString(R.string.setting_failure));
-            else
+            else if (getIntent().hasExtra(PARAM_ADAS_OBJ))
                 setAdasSpeed(speed);
+            else
+                // Opened without an ADAS model (the DBA sub-setting): the caller takes the typed
+                // speed back and sends it with its own commit.
+                setSettingSuccess();
 
         }
     }

@@ -95,6 +95,29 @@ public class IntelligentDrivingSettingsTest {
     }
 
     @Test
+    public void dbaSpeedComesBackAndReachesCameraWithTheSubSetting() {
+        // DBA fatigue driving: a speed past the range shown is refused; one inside comes back to
+        // the sub-setting, whose commit sends it in the DBA request (no ADAS request is sent)
+        Intent fatigue = DBASubSettingActivity.buildIntent(RuntimeEnvironment.getApplication(), DBASubSettingActivity.TYPE_FATIGUE_DRIVING);
+        DBASubSettingActivity sub = openLoaded(dashcam, DBASubSettingActivity.class, fatigue, 905);
+        click(sub, R.id.rl_speed);
+        Intent request = shadowOf(sub).peekNextStartedActivity();
+        ParamsInputActivity speed = openStarted(sub, ParamsInputActivity.class);
+        ((EditText) speed.findViewById(R.id.et_input)).setText("121");
+        click(speed, R.id.btn_commit);
+        assertEquals(speed.getString(R.string.setting_failure), ShadowToast.getTextOfLatestToast());
+        ((EditText) speed.findViewById(R.id.et_input)).setText("60");
+        click(speed, R.id.btn_commit);
+        assertTrue(speed.isFinishing());
+        returnResult(sub, speed, request);
+        assertEquals("60", text(sub, R.id.tv_speed));
+        click(sub, R.id.btn_commit);
+        await(sub::isFinishing);
+        assertEquals(60, dashcam.getState().group(905, 1).getJSONArray("info").getJSONObject(0).getIntValue("speed"));
+        assertEquals(0, dashcam.received(902));
+    }
+
+    @Test
     public void adasCalibrationReachesCamera() {
         // ADAS calibration: one distance through the input screen, then the whole set is sent
         ADASCalibrationActivity calibration = openLoaded(dashcam, ADASCalibrationActivity.class, null, 903);
