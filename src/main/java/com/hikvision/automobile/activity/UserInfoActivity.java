@@ -281,17 +281,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 case "user_nickname":
                     // Nickname and name are read back from their views on the next click. Id and
                     // email are also kept in fields because the editor is fed from those. The
-                    // nickname goes into mUserInfo too, which the sex and avatar changes send.
+                    // nickname, name and id go into mUserInfo too, which every later edit sends.
                     tvNickname.setText(param);
                     mUserInfo = UserInfo.builder(mUserInfo).nickname(param).build();
                     break;
                 case "user_name":
                     tvName.setText(param);
+                    mUserInfo = UserInfo.builder(mUserInfo).name(param).build();
                     break;
                 case "user_id":
                     mId = param;
                     // Keep the raw id for the next edit and show only the masked form.
                     tvId.setText(StringUtil.getHiddenIdNum(param));
+                    mUserInfo = UserInfo.builder(mUserInfo).idCard(IdCard.of(param)).build();
                     break;
                 case "user_email":
                     mEmail = param;

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Base64;
 
-/** The user info screen: nickname, sex (ModifySexDialogFragment), avatar picked, cropped and uploaded. */
+/** The user info screen: nickname, name, ID card, sex (ModifySexDialogFragment), avatar picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     private static final String MOBILE = "13800000002";
@@ -71,9 +71,23 @@ public class ProfileTest {
                 shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }
 
+    /** Types the text in the input screen the row opens and takes its result back. */
+    static void edit(Activity from, int row, String text) {
+        click(from, row);
+        ParamsInputActivity input = next(from, ParamsInputActivity.class);
+        type(input, R.id.et_input, text);
+        click(input, R.id.btn_commit);
+        await(input::isFinishing);
+        shadowOf(from).receiveResult(new Intent(from, ParamsInputActivity.class), Activity.RESULT_OK,
+                shadowOf(input).getResultIntent());
+    }
+
     @Test
     public void changeNicknameSexAndAvatar() throws IOException {
         PlatformState.Account account = mPlatform.state().accounts.get(MOBILE);
+        // a name and ID card given before, which the edits below replace
+        account.info.put("name", "Han Mei");
+        account.info.put("idNum", "110101198001010022");
         UserInfoActivity info = start(UserInfoActivity.class);
         TextView nickname = info.findViewById(R.id.tv_nickname);
         await(() -> MOBILE.equals(nickname.getText().toString()));
@@ -89,13 +103,19 @@ public class ProfileTest {
                 shadowOf(input).getResultIntent());
         assertEquals("Driver", nickname.getText().toString());
 
-        // sex, in the dialog the row opens; the new nickname stays
+        // name, then ID card, in the input screens their rows open
+        edit(info, R.id.rl_name, "Li Lei");
+        edit(info, R.id.rl_id, "110101199003070011");
+
+        // sex, in the dialog the row opens; the new nickname, name and ID card stay
         click(info, R.id.rl_sex);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_female).performClick();
         await(() -> Integer.valueOf(0).equals(account.info.getInteger("sex")));
         TextView sex = info.findViewById(R.id.tv_sex);
         await(() -> info.getString(R.string.female).equals(sex.getText().toString()));
         assertEquals("Driver", account.info.getString("nickname"));
+        assertEquals("Li Lei", account.info.getString("name"));
+        assertEquals("110101199003070011", account.info.getString("idNum"));
 
         // avatar: picked from the album (cropped and compressed by the picker), uploaded, saved
         picture("avatar.png");
