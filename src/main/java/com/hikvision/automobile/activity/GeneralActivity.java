@@ -151,11 +151,11 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 
     private void getCacheSize() {
         ByteLength cacheByteLength = fileLengthOfCache();
-        double cacheMBLength = cacheByteLength.toMB().doubleValue();
+        double cacheMBLength = cacheByteLength.toBytes() / (double) ByteLength.ONE_MB.toBytes();
         // Over 1024 MB the size is shown in GB, otherwise in MB. Example: 1536 MB shows "1.50" GB,
         // and 512.345 MB shows "512.35" MB (HALF_UP).
         if (cacheMBLength > 1024) {
-            double cacheGBLength = cacheByteLength.toGB().doubleValue();
+            double cacheGBLength = cacheByteLength.toBytes() / (double) ByteLength.ONE_GB.toBytes();
             tvCacheSizeUnit.setText(getString(R.string.cache_size_unit_gb));
             // Building from String.valueOf uses the short decimal form of the double, not its
             // exact binary expansion.

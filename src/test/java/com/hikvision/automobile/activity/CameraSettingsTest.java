@@ -46,7 +46,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.dashcam.Dashcam;
 
-/** The camera settings list against the stand-in dashcam: list and text settings, SD format, camera clock, reset and reboot, horizon line. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** The camera settings list against the stand-in dashcam: list and text settings, SD format, camera clock, the general setting's cache size, reset and reboot, horizon line. */
 @Config(application = MyApplication.class)
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingsTest {
@@ -160,6 +163,19 @@ public class CameraSettingsTest {
         click(settings, R.id.rl_date_time);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_sure).performClick();
         await(() -> dashcam.received(2206) > sets);
+    }
+
+    @Test
+    public void generalShowsTheCacheSizeToTwoPlacesAndNoneOnceCleared() throws Exception {
+        DashcamSupport.phoneReady();
+        File cache = new File(com.hikvision.automobile.constant.Config.EXTERNAL_PATH, "cache.tmp");
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), new byte[1635779]); // 1.56 MB
+        GeneralActivity general = open(GeneralActivity.class);
+        assertEquals("1.56", text(general, R.id.tv_cache_size));
+        click(general, R.id.rl_clear_cache);
+        dialogView(general, "HikDialogFragment").findViewById(R.id.dialog_confirm).performClick();
+        await(() -> "0.00".equals(text(general, R.id.tv_cache_size)));
     }
 
     @Test
