@@ -577,7 +577,8 @@ public class NetworkUtil {
     public static void bringUpCellularNetwork(Context context, INetworkChangeOnAvailable iNetworkChangeOnAvailable) {
         // The listener is one static field shared by both bring-up methods. Each posted Runnable
         // reads it when it runs, so a later call that replaces it redirects any pending
-        // notification to the newer listener.
+        // notification to the newer listener; only bringUpHttpNetwork's answer for a Wi-Fi
+        // network already up goes to its own caller.
         mNetworkListener = iNetworkChangeOnAvailable;
         final Handler mMainHandler = new Handler(Looper.getMainLooper());
         // NetworkRequest and per-network binding need API 21. On older releases the listener is
@@ -765,7 +766,7 @@ public class NetworkUtil {
      *
      * @param context
      */
-    public static void bringUpHttpNetwork(Context context, INetworkChangeOnAvailable iNetworkChangeOnAvailable) {
+    public static void bringUpHttpNetwork(Context context, final INetworkChangeOnAvailable iNetworkChangeOnAvailable) {
         mNetworkListener = iNetworkChangeOnAvailable;
         final Handler mMainHandler = new Handler(Looper.getMainLooper());
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
@@ -800,7 +801,7 @@ public class NetworkUtil {
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        mNetworkListener.onWifiAvailable();
+                        iNetworkChangeOnAvailable.onWifiAvailable();
                     }
                 });
             }

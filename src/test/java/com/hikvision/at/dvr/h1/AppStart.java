@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
@@ -15,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -35,7 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -74,6 +81,7 @@ import java.util.StringJoiner;
  * stays on the screen that sent it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppStart.PhoneContext.class)
 public class AppStart {
 
     private static final int MAX_SCREENS = 80;
@@ -322,8 +330,32 @@ public class AppStart {
         // the phone's sticky broadcast: a receiver registered later hears that the Wi-Fi is up
         NetworkInfo up = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        RuntimeEnvironment.getApplication().sendStickyBroadcast(
-                new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, up));
+        wifiState = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, up);
+        RuntimeEnvironment.getApplication().sendBroadcast(wifiState);
+    }
+
+    /** The last Wi-Fi state broadcast, kept as the phone keeps a sticky one. */
+    private static Intent wifiState;
+
+    /**
+     * A phone hands a receiver that registers later the sticky Wi-Fi state after registerReceiver
+     * has returned, on the main thread (the host would call the receiver inside registerReceiver).
+     */
+    @Implements(className = ShadowContextImpl.CLASS_NAME)
+    public static class PhoneContext extends ShadowContextImpl {
+        @Implementation
+        @Override
+        protected Intent registerReceiver(final BroadcastReceiver receiver, IntentFilter filter) {
+            final Intent sticky = wifiState;
+            Intent result = super.registerReceiver(receiver, filter);
+            if (sticky == null || !filter.matchAction(sticky.getAction())) {
+                return result;
+            }
+            if (receiver != null) {
+                new Handler(Looper.getMainLooper()).post(() -> receiver.onReceive(RuntimeEnvironment.getApplication(), sticky));
+            }
+            return sticky;
+        }
     }
 
     /** The next start of an activity of the app; a start that none takes is printed and dropped. */

@@ -39,7 +39,9 @@ import com.hikvision.at.dvr.h1.R;
 import com.hikvision.at.dvr.h1.dvr.support.CameraConnectedFragment;
 import com.hikvision.at.dvr.h1.dvr.support.CameraPreviewFragment;
 import com.hikvision.at.dvr.h1.dvr.support.EventRecordDialogFragment;
+import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.MapLocationActivity;
+import com.hikvision.automobile.activity.SplashActivity;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 
 import org.junit.After;
@@ -62,7 +64,8 @@ import standin.dashcam.PlayerStreamServer;
 /**
  * The DVR tab against the stand-in dashcam, from the app's start on the camera's Wi-Fi: connect
  * and disconnect, the camera's notifications, the phone's position on the map, live view, and
- * snapshot and recording from it. The locale is China's, so the map is the Baidu one.
+ * snapshot and recording from it; and the other start's own home beside h1's. The locale is
+ * China's, so the map is the Baidu one.
  */
 @Config(qualifiers = "zh-rCN")
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +93,7 @@ public class DvrConnectionTest {
     public void tearDown() {
         streams.stop();
         dashcam.stop();
+        GlobalConfiguration.sWiFiConnectedFromApp = false; // the other start's entry set it
     }
 
     @Test
@@ -213,6 +217,33 @@ public class DvrConnectionTest {
                 .listFiles((dir, name) -> name.startsWith("VC_") && name.endsWith(".mp4"));
         assertEquals(1, videos.length);
         assertTrue(videos[0].length() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void theOtherStartsOwnHomeConnectsWithH1sHomeBehind() {
+        startApp();
+        DvrSupport.wifiBroadcast(true); // h1's home hears the Wi-Fi is up, and waits for Connect
+        // the other start goes on by itself: SplashActivity twice (the guide first), its own home
+        Activity activity = open(new Intent(Intent.ACTION_MAIN).setClass(app(), SplashActivity.class));
+        for (int i = 0; i < 6 && !(activity instanceof MainActivity); i++) {
+            pass(2);
+            Intent next = started(activity);
+            activity = open(next != null ? next : new Intent(Intent.ACTION_MAIN).setClass(app(), SplashActivity.class));
+        }
+        MainActivity home = (MainActivity) activity;
+        // the phone hands the Wi-Fi state to the home's receiver after it has registered
+        DvrSupport.wifiBroadcast(true);
+        await(() -> {
+            grantNetworks();
+            com.hikvision.automobile.fragment.CameraConnectedFragment camera =
+                    fragment(home, com.hikvision.automobile.fragment.CameraConnectedFragment.class);
+            View sdStatus = home.findViewById(R.id.tv_sd_status);
+            // the camera has answered: the camera screen is ready and its SD badge hidden
+            return home.isDvrConnected() && camera != null && camera.getView() != null
+                    && camera.getView().findViewById(R.id.btn_disconnect).isEnabled()
+                    && sdStatus != null && !sdStatus.isShown();
+        });
     }
 
     private static String text(View root, int id) {
