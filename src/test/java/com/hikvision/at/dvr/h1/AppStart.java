@@ -74,7 +74,7 @@ import java.util.StringJoiner;
  * each step (default 3). Further steps: {@code id=text} types text into that field ({@code id=@FILE}
  * the contents of FILE, read when the step is reached), {@code back} presses back,
  * {@code start:CLASS} starts that activity of the manifest as a launcher shortcut does, in the same
- * process; {@code id#N} on a tab bar selects tab N, on a RecyclerView taps item N.
+ * process, {@code wait:N} lets N seconds of app time pass; {@code id#N} on a tab bar selects tab N, on a RecyclerView taps item N.
  * {@code app.locale=QUALIFIERS} (e.g. zh-rCN) is
  * the phone's language and region. An activity that finishes hands its result to the one below,
  * which is back on screen; an intent that no activity of the app takes is printed, and the run
@@ -162,6 +162,11 @@ public class AppStart {
                 System.out.println("== the phone joins the Wi-Fi " + id.substring(5));
                 joinWifi(id.substring(5));
                 settle();
+                next = nextStarted(current);
+                continue;
+            }
+            if (id.startsWith("wait:")) {
+                settle(Long.parseLong(id.substring(5)));
                 next = nextStarted(current);
                 continue;
             }
@@ -273,7 +278,10 @@ public class AppStart {
     }
 
     private static void settle() {
-        long seconds = Long.getLong("app.wait", 3);
+        settle(Long.getLong("app.wait", 3));
+    }
+
+    private static void settle(long seconds) {
         // Each second of app time also waits for the answers of the device and the platform (they
         // come on their own threads); on a device's Wi-Fi it hands the Wi-Fi network to the app's
         // requests for one.
