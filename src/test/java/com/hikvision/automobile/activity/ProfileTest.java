@@ -93,14 +93,8 @@ public class ProfileTest {
         await(() -> MOBILE.equals(nickname.getText().toString()));
 
         // nickname, in the input screen the row opens
-        click(info, R.id.rl_nickname);
-        ParamsInputActivity input = next(info, ParamsInputActivity.class);
-        type(input, R.id.et_input, "Driver");
-        click(input, R.id.btn_commit);
+        edit(info, R.id.rl_nickname, "Driver");
         await(() -> "Driver".equals(account.info.getString("nickname")));
-        await(input::isFinishing);
-        shadowOf(info).receiveResult(new Intent(info, ParamsInputActivity.class), Activity.RESULT_OK,
-                shadowOf(input).getResultIntent());
         assertEquals("Driver", nickname.getText().toString());
 
         // name, then ID card, in the input screens their rows open

@@ -74,7 +74,8 @@ import java.util.StringJoiner;
  * each step (default 3). Further steps: {@code id=text} types text into that field ({@code id=@FILE}
  * the contents of FILE, read when the step is reached), {@code back} presses back,
  * {@code start:CLASS} starts that activity of the manifest as a launcher shortcut does, in the same
- * process, {@code wait:N} lets N seconds of app time pass; {@code id#N} on a tab bar selects tab N, on a RecyclerView taps item N.
+ * process, {@code wait:N} lets N seconds of app time pass; {@code id#N} on a tab bar selects tab N,
+ * on a RecyclerView taps item N.
  * {@code app.locale=QUALIFIERS} (e.g. zh-rCN) is
  * the phone's language and region. An activity that finishes hands its result to the one below,
  * which is back on screen; an intent that no activity of the app takes is printed, and the run
