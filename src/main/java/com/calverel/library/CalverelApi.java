@@ -513,8 +513,10 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
 
         CalverelLog.infoLog("HuiYan", data + " will send");
 
+        rwl.writeLock().lock();
         mSparseArray.put(msgNo, listener);
         mCanceledSparseArray.put(msgNo, false);
+        rwl.writeLock().unlock();
 
         if (mDeviceCommunication.isConnected()) {
             addSendDataString(msgNo, data);
@@ -539,7 +541,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
             return;
         }
 
-        byte[] msgHeader = getMsgHeader(msgNo, encryptedStr.length());
+        byte[] msgHeader = getMsgHeader(msgNo, encryptedStr.getBytes().length);
         // This hex string is used only for the log line.
         String base64Str = ParseUtil.bytesToHexString(msgHeader);
         base64Str += encryptedStr;
@@ -572,11 +574,13 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
      * the request to send start session
      */
     public int sendRequestStartWithNetty(String data, CalverelResponseListener listener) {
+        rwl.writeLock().lock();
         msgHeaderNo++;
         CalverelLog.infoLog("HuiYan", data + " will send");
 
         mSparseArray.put(msgHeaderNo, listener);
         mCanceledSparseArray.put(msgHeaderNo, false);
+        rwl.writeLock().unlock();
 
         if (mDeviceCommunication.isConnected()) {
             mDeviceCommunication.sendData(data.getBytes(Charset.forName("UTF-8")));
@@ -727,6 +731,11 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
         @Override
         public void run() {
             if(CalverelConstants.isUseForMirror){
+                isConnecting = false;
+                Message message = Message.obtain();
+                message.what = -999;
+                message.obj = "connect failed";
+                mHandler.sendMessage(message);
                 return;
             }
             isRun = true;
@@ -1209,17 +1218,22 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
             return;
         }
 
-        // Cancelled replies return before the listener lookup, so their entry stays in
-        // mSparseArray.
+        // Cancelled replies drop their entry from mSparseArray and return before the listener
+        // lookup.
         if (mCanceledSparseArray.get(msgNo)) {
+            rwl.writeLock().lock();
+            mSparseArray.remove(msgNo);
+            rwl.writeLock().unlock();
             CalverelLog.errorLog(TAG, "request is canceled with msgNo = " + msgNo);
             return;
         }
 
         // The listener is null when nothing was registered under this number, and the handlers
         // receive it as it is.
+        rwl.writeLock().lock();
         CalverelResponseListener listener = mSparseArray.get(msgNo);
         mSparseArray.remove(msgNo);
+        rwl.writeLock().unlock();
         try {
             // msgNo is added so the handlers can report which request this reply answers.
             obj.put(PARAM_MSG_NO, msgNo);
