@@ -8,13 +8,13 @@ import android.util.SparseArray;
  */
 public enum VideoStreamType {
     /**
-     * main
-     */
-    VIDEO_STREAM_SUB(0, "main"),
-    /**
      * sub
      */
-    VIDEO_STREAM_MAIN(1, "sub");
+    VIDEO_STREAM_SUB(1, "sub"),
+    /**
+     * main
+     */
+    VIDEO_STREAM_MAIN(0, "main");
     private static SparseArray<VideoStreamType> types = new SparseArray<>();
 
     static {
