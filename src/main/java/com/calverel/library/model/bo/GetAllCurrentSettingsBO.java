@@ -405,6 +405,7 @@ public class GetAllCurrentSettingsBO extends BaseBO {
             // put with a null value removes the key rather than writing JSON null, so a string
             // never set is left out. After resolve the value is "" instead, and it is written as
             // an empty string.
+            jsonParam.put("shutdownDelayCustom", mShutdownDelayCustom);
             jsonParam.put("plateNumber", mPlateNumber);
 
             jsonParam.put("dateTime",  mDateTime);
@@ -483,6 +484,7 @@ public class GetAllCurrentSettingsBO extends BaseBO {
                 jsonParam.put("parkingSurveillanceMode",  mParkingSurveillanceMode.getType());
             }
             jsonParam.put("parkingSurveillanceCollisionAlert",  isParkingSurveillanceCollisionAlert ? "1" : "0");
+            jsonParam.put("powerOnMusic",  isPowerOnMusic ? "1" : "0");
 
             addParamObject(jsonObj, jsonParam);
 
