@@ -71,7 +71,9 @@ public class GetDbaSettingBO extends BaseBO {
 
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < mParamInfos.length; i++) {
-                jsonArray.put(i, mParamInfos[i].toJSONObject());
+                if (mParamInfos[i] != null) {
+                    jsonArray.put(mParamInfos[i].toJSONObject());
+                }
             }
             paramJSONObject.put("info", jsonArray);
 
