@@ -51,6 +51,7 @@ public class GetSensorSettingBO extends BaseBO {
             // false.
             param.put("parkingSurveillance", isParkingSurveillance ? "1" : "0");
             param.put("partMontorThreshold", mParkingMonitorThreshold);
+            param.put("gps", isGPS ? "1" : "0");
             addParamObject(baseObject, param);
             return baseObject.toString();
         } catch (JSONException e) {
