@@ -61,7 +61,7 @@ public class GetTimeSetting extends BaseBO {
 
             param.put("dateTime", mDateTime);
             // Sent as the string "1" or "0".
-            param.put("isDST", isDST ? "1" : "0");
+            param.put("DST", isDST ? "1" : "0");
             param.put("startDate", mStartDate);
             param.put("startTime", mStartTime);
             param.put("endDate", mEndDate);
