@@ -34,6 +34,7 @@ public class SetNetworkSettingDTO extends BaseDTO {
             object.put("msgId", 191);
             JSONObject paramObject = new JSONObject();
             paramObject.put("mobileData", isMobileData ? "1" : "0");
+            paramObject.put("wifiMode", mWifiMode);
             // mWifiAutoShutdown must be set. A null value throws NullPointerException, which is
             // not caught here.
             paramObject.put("wifiShutdown", String.valueOf(mWifiAutoShutdown.getType()));
