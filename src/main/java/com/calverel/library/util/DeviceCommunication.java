@@ -42,6 +42,9 @@ public class DeviceCommunication {
         this.mConnectListener = connectListener;
         this.mCallBack = callBack;
 
+        if (mWorkerGroup != null) {
+            mWorkerGroup.shutdownGracefully();
+        }
         mWorkerGroup = new NioEventLoopGroup();
         try {
             Bootstrap b = new Bootstrap();
@@ -167,10 +170,11 @@ public class DeviceCommunication {
      * the write.
      */
     public void sendData(byte[] data) {
-        if (mChannelHandlerContext != null) {
-            ByteBuf byteBuf = mChannelHandlerContext.alloc().buffer(data.length);
+        ChannelHandlerContext context = mChannelHandlerContext;
+        if (context != null) {
+            ByteBuf byteBuf = context.alloc().buffer(data.length);
             byteBuf.writeBytes(data);
-            mChannelHandlerContext.writeAndFlush(byteBuf);
+            context.writeAndFlush(byteBuf);
         }
     }
 }
