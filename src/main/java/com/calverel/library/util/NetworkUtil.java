@@ -47,6 +47,8 @@ public class NetworkUtil {
      */
     public static boolean uploadFileViaSocket(Context context, String localIP, String filePath, String serverUrl, final UploadFileListener uploadFileListener) {
         CalverelLog.infoLog("test1","uploadFileViaSocket "+filePath);
+        SocketChannel socketChannel = null;
+        FileInputStream fis = null;
         try {
             int port;
             File file = new File(filePath);
@@ -64,7 +66,7 @@ public class NetworkUtil {
                 port = url.getPort();
             }
 
-            SocketChannel socketChannel = SocketChannel.open();
+            socketChannel = SocketChannel.open();
             // Reads block at most 30 seconds; a timeout lands in the SocketTimeoutException
             // branch.
             socketChannel.socket().setSoTimeout(30 * 1000);
@@ -95,7 +97,7 @@ public class NetworkUtil {
             // The file is streamed only if the first response line contains "OK". Otherwise that
             // line goes to onFailure, and it is null when the stream ended.
             if (!TextUtils.isEmpty(line) && line.contains("OK")) {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 // 256 KiB chunks. onUploading reports bytes sent against the file size; e.g. a 600
                 // KiB file reports 256, 512, then 600 KiB.
                 int len = 1024 * 256;
@@ -130,6 +132,13 @@ public class NetworkUtil {
             uploadFileListener.onFailure(e.getMessage());
             e.printStackTrace();
             return false;
+        } finally {
+            if (fis != null) {
+                try { fis.close(); } catch (Exception ignored) { }
+            }
+            if (socketChannel != null) {
+                try { socketChannel.close(); } catch (Exception ignored) { }
+            }
         }
         return true;
     }
