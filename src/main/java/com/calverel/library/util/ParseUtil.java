@@ -100,6 +100,7 @@ public class ParseUtil {
             Date date_end = formatter.parse(end);
             return (int) ((date_end.getTime() - date_start.getTime()) / 1000);
         } catch (Exception e) {
+            CalverelLog.errorLog(CalverelApi.TAG, e.getMessage());
             return 0;
         }
     }
