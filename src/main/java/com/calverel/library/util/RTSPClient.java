@@ -138,9 +138,9 @@ public class RTSPClient extends Thread implements IEvent {
         if (TextUtils.isEmpty(info)) {
             return;
         }
-        // The length field is the char count of info, while the payload below is info.getBytes()
-        // in the platform default charset.
-        byte[] header = getMsgHeader(type, info.length());
+        // The length field is the byte count of info.getBytes() in the platform default charset,
+        // which is also the payload below.
+        byte[] header = getMsgHeader(type, info.getBytes().length);
         String send = ParseUtil.bytesToHexString(header) + info;
         CalverelLog.infoLog(CalverelApi.TAG, "send data is " + send);
 
@@ -169,14 +169,21 @@ public class RTSPClient extends Thread implements IEvent {
     @Override
     public void write() throws IOException {
         CalverelLog.infoLog(TAG, "write");
-        if (!isConnected()) {
-            CalverelLog.errorLog(TAG, "socket is null or device not connected");
-            return;
-        }
-        // This is a single non-blocking write of whatever remains between sendBuf's position and
-        // limit, as set by SendThread.
-        int ret = socketChannel.write(sendBuf);
-        CalverelLog.infoLog(TAG, "write ret : " + ret);
+        // Non-blocking writes are repeated until nothing remains between sendBuf's position and
+        // limit, as set by SendThread. The read lock keeps the channel open during each write.
+        do {
+            rwl.readLock().lock();
+            try {
+                if (!isConnected()) {
+                    CalverelLog.errorLog(TAG, "socket is null or device not connected");
+                    return;
+                }
+                int ret = socketChannel.write(sendBuf);
+                CalverelLog.infoLog(TAG, "write ret : " + ret);
+            } finally {
+                rwl.readLock().unlock();
+            }
+        } while (sendBuf.hasRemaining());
     }
 
     /**
@@ -276,7 +283,9 @@ public class RTSPClient extends Thread implements IEvent {
                         ev.read(sk);
                     }
                 } catch (Exception ex) {
-                    rwl.readLock().unlock();
+                    if (((ReentrantReadWriteLock) rwl).getReadHoldCount() > 0) {
+                        rwl.readLock().unlock();
+                    }
                     ev.error(ex);
                     sk.cancel();
                 }
@@ -295,6 +304,13 @@ public class RTSPClient extends Thread implements IEvent {
         // plus 50 ms.
         sendThread.interrupt();
         shutdown.set(true);
+        try {
+            if (selector != null) {
+                selector.close();
+            }
+        } catch (IOException e) {
+            CalverelLog.errorLog(TAG, "IOException : " + e.toString());
+        }
         if (socketChannel == null) {
             CalverelLog.infoLog(TAG, "socketChannel is null");
             rwl.writeLock().unlock();
@@ -443,14 +459,14 @@ public class RTSPClient extends Thread implements IEvent {
                 preSendTime = System.currentTimeMillis();
 
                 byte[] data = dataModel.getData();
-                // A frame must fit in BUFFER_SIZE (8192) bytes. Otherwise put throws
-                // BufferOverflowException, which is not caught here.
-                sendBuf.clear();
-                sendBuf.put(data);
-                sendBuf.flip();
-
+                // A frame longer than BUFFER_SIZE (8192) bytes is written in several chunks.
                 try {
-                    write();
+                    for (int off = 0; off < data.length; off += BUFFER_SIZE) {
+                        sendBuf.clear();
+                        sendBuf.put(data, off, Math.min(BUFFER_SIZE, data.length - off));
+                        sendBuf.flip();
+                        write();
+                    }
                     // The 100 ms pause spaces out consecutive messages.
                     sleep(100);
                 } catch (IOException e) {
