@@ -46,6 +46,8 @@ public final class Configuration {
 
         private static Editor sEditor = new Editor();
 
+        private static Configuration sApplied;
+
         private final Map<GlobalProperty, Object> mMap = new ArrayMap<>();
 
         Editor() { }
@@ -69,16 +71,16 @@ public final class Configuration {
             // Clearing the shared editor makes a second apply() on a held editor throw, unless
             // edit() has created a fresh editor in between.
             sEditor = null;
-            return new Configuration(PropertyTable.of(mMap));
+            return sApplied = new Configuration(PropertyTable.of(mMap));
         }
     }
 
     private interface Holder {
         /**
-         * Built once, on the first debug() call, from whatever the shared editor holds at that
-         * moment; edits made after that never reach it.
+         * Built once, on the first debug() call, from the last applied configuration, or else from
+         * whatever the shared editor holds at that moment; edits made after that never reach it.
          */
-        Configuration INSTANCE = Editor.instance().apply();
+        Configuration INSTANCE = Editor.sApplied != null ? Editor.sApplied : Editor.instance().apply();
     }
 
     private static Configuration instance() {
