@@ -13,12 +13,17 @@ import com.hikvision.os.Parcels;
 import com.hikvision.util.Objects;
 import com.hikvision.util.Optionals;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 
 public final class ActivityIntent implements Serializable, Parcelable {
 
     private final Class<? extends Activity> mActivityClass;
     private final Bundle mExtras;
+    private transient byte[] mParceledExtras;
 
     private ActivityIntent(Class<? extends Activity> activityClass, Bundle extras) {
         mActivityClass = activityClass;
@@ -42,6 +47,47 @@ public final class ActivityIntent implements Serializable, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         Parcels.writeClass(dest, mActivityClass);
         dest.writeBundle(mExtras);
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("mActivityClass", mActivityClass);
+        // Bundle is not Serializable; it is written as parcel bytes after the fields.
+        fields.put("mExtras", null);
+        out.writeFields();
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.writeBundle(mExtras);
+            out.writeObject(parcel.marshall());
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        try {
+            mParceledExtras = (byte[]) in.readObject();
+        } catch (OptionalDataException e) {
+            // Written without parcel bytes; the extras field read above is used.
+            if (!e.eof) {
+                throw e;
+            }
+        }
+    }
+
+    private Object readResolve() {
+        if (mParceledExtras == null) {
+            return this;
+        }
+        Parcel parcel = Parcel.obtain();
+        try {
+            parcel.unmarshall(mParceledExtras, 0, mParceledExtras.length);
+            parcel.setDataPosition(0);
+            return new ActivityIntent(mActivityClass, parcel.readBundle(getClass().getClassLoader()));
+        } finally {
+            parcel.recycle();
+        }
     }
 
     Class<? extends Activity> getActivityClass() {
