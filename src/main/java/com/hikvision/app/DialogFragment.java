@@ -234,6 +234,9 @@ public class DialogFragment extends android.support.v4.app.DialogFragment implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mShowDialog = savedInstanceState.getBoolean(RUNTIME_SHOW_DIALOG, mShowDialog);
+        }
         // The base class keeps its own flag, which setShowsDialog here never updates; this copies
         // the local value into it after super.onCreate.
         super.setShowsDialog(getShowsDialog());
@@ -281,7 +284,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment implem
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         Dialog dialog = getDialog();
-        Window window = dialog.getWindow();
+        Window window = dialog != null ? dialog.getWindow() : null;
         if (window != null) {
             // Re-applies the size read in onCreateDialog after the base class has set up the
             // dialog.
