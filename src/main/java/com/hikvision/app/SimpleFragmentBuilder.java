@@ -56,8 +56,8 @@ final class SimpleFragmentBuilder<T extends Fragment> extends PackageImplementer
             mArguments.setClassLoader(mFragmentClass.getClassLoader());
         }
 
-        // Every built instance receives this same Bundle object, not a copy.
-        result.setArguments(mArguments);
+        // Every built instance receives its own copy of the Bundle.
+        result.setArguments(mArguments == null ? null : new Bundle(mArguments));
         return result;
     }
 
