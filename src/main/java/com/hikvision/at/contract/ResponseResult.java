@@ -88,10 +88,11 @@ public final class ResponseResult implements Parcelable {
      */
     public static ResponseResult parse(String text) {
         final JSONObject object = JSON.parseObject(text);
+        final String data = JSONs.optString(object, "data").orNull();
         return new ResponseResult(JSONs.getBooleanValue(object, "success"),
                 ResponseCode.of(JSONs.getString(object, "code")),
                 Text.of(JSONs.getString(object, "msg")),
-                ResponseData.parse(JSONs.getString(object, "data")));
+                ResponseData.parse(data != null ? data : "null"));
     }
 
 }
