@@ -38,8 +38,14 @@ public final class LaunchActivity extends Activity {
         // The platform IPs are replaced only when another app launches this with launchFromAnother
         // set.
         if (getIntent().getBooleanExtra("launchFromAnother", false)) {
-            GlobalConfiguration.sPlatform1IP = getIntent().getStringExtra("ip1");
-            GlobalConfiguration.sPlatform2IP = getIntent().getStringExtra("ip2");
+            final String ip1 = getIntent().getStringExtra("ip1");
+            final String ip2 = getIntent().getStringExtra("ip2");
+            if (ip1 != null) {
+                GlobalConfiguration.sPlatform1IP = ip1;
+            }
+            if (ip2 != null) {
+                GlobalConfiguration.sPlatform2IP = ip2;
+            }
         }
 
         // A String switch throws NullPointerException on null, so sPlatform1IP must be set here,
