@@ -210,8 +210,9 @@ public final class DvrConnectedFragment extends AbsFragment {
                 setOrientationToPortrait();
                 return true;
             }
+            return false;
         }
-        return false;
+        return true;
     }
 
     boolean isPreviewing() {
