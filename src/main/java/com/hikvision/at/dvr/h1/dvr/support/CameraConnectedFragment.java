@@ -446,6 +446,9 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             AmbaUtil.getInstance().removeAmbaListener(TAG);
         }
         unRegisterLocationListener();
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
     }
 
     @Override
@@ -619,7 +622,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 }
                 try {
                     long lSerialNum = Long.parseLong(serialNum);
-                    if (TextUtils.isEmpty(firmLanguage)) {
+                    if (TextUtils.isEmpty(getDeviceInfoJson.getLanguage())) {
                         if (lSerialNum >= 641378304 && lSerialNum <= 641378473) {
                             firmLanguage = "EN";
                         }
@@ -1390,6 +1393,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             public void onDataFailed(int errorCode) {
                 // A failed transfer still calls the finish step, so the counter and the queues
                 // stay consistent.
+                mImageBytes = null;
                 downloadCaptureImageByPrivateFinished();
             }
         }, url);
@@ -1476,7 +1480,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // takePhoto and getCurrentPreviewFragment target the first page.
         mPreviewFragmentList = new ArrayList<>();
         rgPreview.removeAllViews();
-        vpPreview.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        vpPreview.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -1874,9 +1878,16 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 NetworkUtil.bringUpCellularNetwork(mActivity, CameraConnectedFragment.this);
             }
 
-            // On failure nothing is enabled, so the controls and disconnect stay disabled.
+            // On failure the error is shown and disconnect is enabled; the other controls stay
+            // disabled.
             @Override
             public void onCalverelResponseFailure(BaseBO baseBO) {
+                if (!isAlive() || mActivity == null) {
+                    return;
+                }
+                dismissCustomDialog();
+                showToastFailure(mActivity, baseBO.getErrorMsg());
+                btnDisconnect.setEnabled(true);
             }
         });
     }
@@ -2506,6 +2517,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 password = GlobalConfiguration.sCurrentWiFiPassword;
             }else {
                 String aesPassword = AESUtils.AESEncrypt(plainPassword, SecretKeyUtil.getAESPublicKey());
+                password = aesPassword;
                 PreferencesUtils.removeKey(mActivity, ssid);
                 PreferencesUtils.putString(mActivity, ssid + "_AES", aesPassword);
             }
@@ -2652,6 +2664,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onDataFailed(int errorCode) {
+                mImageBytes = null;
                 downloadCaptureImageByPrivate();
             }
         }, url);
