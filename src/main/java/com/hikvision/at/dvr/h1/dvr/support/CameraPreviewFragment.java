@@ -333,14 +333,15 @@ public class CameraPreviewFragment extends BaseFragment implements View
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The subscription is removed only for the preview type, matching the registration done in
-        // onViewCreated for that type.
+        // The subscription is removed for each type that registered one in onViewCreated.
         if (mType == PARAM_TYPE_PREVIEW) {
             if (CalverelApi.getInstance().isNewProtocol()) {
                 CalverelApi.getInstance().removeNotificationListener(mNotificationListenerIndex);
             } else {
                 AmbaUtil.getInstance().removeAmbaListener(TAG);
             }
+        } else if (PARAM_TYPE_SETTING == mType && !CalverelApi.getInstance().isNewProtocol()) {
+            AmbaUtil.getInstance().removeAmbaListener(TAG);
         }
         if (null != mPreviewPlayer) {
             mPreviewPlayer.release();
@@ -401,8 +402,8 @@ public class CameraPreviewFragment extends BaseFragment implements View
             case R.id.ib_voice_switch:
                 setSoundSwitch(
                         GlobalConfiguration.sVoiceStatus.equalsIgnoreCase("on")
-                                ? Switch.ON
-                                : Switch.OFF, null
+                                ? Switch.OFF
+                                : Switch.ON, null
                 );
                 break;
 
@@ -630,10 +631,13 @@ public class CameraPreviewFragment extends BaseFragment implements View
             case 226:
                 if (isStreamFailure && mFailureCount <= 3) {
                     HikLog.infoLog(TAG, "restart preview " + mFailureCount);
+                    isStreamFailure = false;
                     startPlay();
                     break;
                 }
                 HikLog.infoLog(TAG, "stop preview " + mFailureCount);
+                isPlaying = false;
+                mHandler.removeCallbacks(mPreviewOvertimeRunnable);
                 RequestOptions requestOptions = new RequestOptions()
                         .placeholder(R.drawable.preview_image_vcr) // 加载成功之前占位图
                         .fallback(R.drawable.preview_image_vcr)
@@ -914,7 +918,7 @@ public class CameraPreviewFragment extends BaseFragment implements View
             int marginHeight = screenHeight * ratio / 100;
             RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, TranslateUtil.dip2px(mActivity, 60f));
             param.setMargins(2, (marginHeight - height / 2), 2, 0);
-            param.setMargins(2, (int) yDown, 2, 0);
+            llHorizontalLine.setLayoutParams(param);
         } else {
             height = TranslateUtil.dip2px(mActivity, 60f);
             // In portrait the line is placed within a 16:9 area derived from the screen width.
@@ -997,11 +1001,16 @@ public class CameraPreviewFragment extends BaseFragment implements View
 
         //设置缩略图
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-        mmr.setDataSource(recordFilePath);
-        // The thumbnail is the sync frame closest to time 0. If no frame can be decoded, only an
-        // error is logged, and the database row still refers to thumbPath.
-        Bitmap bitmap = mmr.getFrameAtTime(0, MediaMetadataRetriever
-                .OPTION_CLOSEST_SYNC);
+        Bitmap bitmap;
+        try {
+            mmr.setDataSource(recordFilePath);
+            // The thumbnail is the sync frame closest to time 0. If no frame can be decoded, only an
+            // error is logged, and the database row still refers to thumbPath.
+            bitmap = mmr.getFrameAtTime(0, MediaMetadataRetriever
+                    .OPTION_CLOSEST_SYNC);
+        } finally {
+            mmr.release();
+        }
         String thumbPath = FileUtil.getThumbPathWithThm(recordFilePath);
         if (null == bitmap) {
             HikLog.errorLog(TAG, "record saveBitmap null");
@@ -1010,7 +1019,6 @@ public class CameraPreviewFragment extends BaseFragment implements View
             HikLog.infoLog(TAG, "record saveBitmap " + FileUtil.getThumbPathWithThm(
                     recordFilePath));
         }
-        mmr.release();
 
         DbManager dbManager = DBUtil.getDbManager();
         try {
