@@ -204,7 +204,7 @@ public final class ConnectionActivity extends BaseActivity implements INetworkCh
             @Override
             public void onCalverelResponseSuccess(StartSessionBO data) {
                 // A started session resets mSendCount and broadcasts "connect_success" before the
-                // device info is read. A failure ends the flow with no further step.
+                // device info is read. A failure closes the progress dialog and reports the error.
                 mSendCount =0;
                 Intent intent = new Intent();
                 intent.setAction("connect_success");
@@ -214,6 +214,8 @@ public final class ConnectionActivity extends BaseActivity implements INetworkCh
 
             @Override
             public void onCalverelResponseFailure(BaseBO response) {
+                dismissCustomDialog();
+                showConnectFailedDialog();
             }
         });
     }
@@ -227,6 +229,8 @@ public final class ConnectionActivity extends BaseActivity implements INetworkCh
 
             @Override
             public void onCalverelResponseFailure(BaseBO response) {
+                dismissCustomDialog();
+                showConnectFailedDialog();
             }
         });
     }
