@@ -134,6 +134,7 @@ public final class DvrCreationActivity extends AbsFragmentActivity {
       Dvr d = dvrs.get(i);
       if (d.getWifiRecord().getSsid().equals(ssid)) {
         dvrs.remove(i);
+        i--;
       }
     }
 
