@@ -218,6 +218,7 @@ public final class EntryActivity extends BaseActivity  implements INetworkChange
             super.onFragmentActivityCreated(fm, f, savedInstanceState);
 
             if (fragment.equals(f)) {
+              getSupportFragmentManager().unregisterFragmentLifecycleCallbacks(this);
               fragment.attemptToConnectWifi(requireDvr().getWifiRecord());
             }
           }
