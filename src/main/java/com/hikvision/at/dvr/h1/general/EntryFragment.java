@@ -155,6 +155,9 @@ public class EntryFragment extends BaseFragment implements BackEventDispatcher{
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         PreferencesUtils.putBoolean(getActivity(), "isFirst", false);
                         Intent intent = new Intent(getActivity(), GuideActivity.class);
                         getActivity().startActivity(intent);
@@ -168,6 +171,9 @@ public class EntryFragment extends BaseFragment implements BackEventDispatcher{
 
                     @Override
                     public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Intent intent = new Intent(getActivity(), MainActivity.class);
                         getActivity().startActivity(intent);
                         getActivity().finish();
