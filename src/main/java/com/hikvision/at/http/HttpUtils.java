@@ -136,7 +136,7 @@ class HttpUtils {
 
         final TrustManagerFactory trustManagerFactory =
                 HttpUtils.getTrustManagerFactoryWithKeyStore(keyStore);
-        trustManagerFactory.getTrustManagers();
+        sslContext.init(kmf.getKeyManagers(), trustManagerFactory.getTrustManagers(), new SecureRandom());
         return sslContext;
     }
 }
