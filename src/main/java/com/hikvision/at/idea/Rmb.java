@@ -110,7 +110,7 @@ public final class Rmb implements Parcelable, Comparable<Rmb> {
         BigDecimal value = BigDecimal.valueOf(jiao.doubleValue())
                 .divide(RADIX, ACCURACY, RoundingMode.HALF_UP);
         BigDecimal yuan = value;
-        return ofYuan(yuan);
+        return new Rmb(yuan);
     }
 
     /**
