@@ -19,9 +19,9 @@ import com.hikvision.util.accessor.Accessor;
 final class CompatResultAccessor<T> implements Accessor<T> {
     private static final String TAG = CompatResultAccessor.class.getSimpleName();
     /**
-     * Always on, regardless of Configuration, so every response body is logged.
+     * Off, so response bodies are not written to the log.
      */
-    private static final boolean DEBUG = true;
+    private static final boolean DEBUG = false;
 
     private final Accessor<HttpResponse<String>> mResponseAccessor;
     private final ResultParser<T> mParser;
