@@ -35,7 +35,7 @@ public abstract class Resources {
      * @return  the namespace of {@link ConnectionProvider ConnectionProvider} for accessing the resource on some remote servers.
      */
     @Nonnull
-    public ConnectionProvider connections() {
+    public static ConnectionProvider connections() {
         // Returns the shared ConnectionProvider instance.
         return ConnectionProvider.getInstance();
     }
