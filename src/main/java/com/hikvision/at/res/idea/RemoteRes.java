@@ -136,7 +136,6 @@ public final class RemoteRes implements Parcelable {
 		this.mName = Parcels.readStringValue(in);
 		this.mFile = Parcels.readStringValue(in);
 		this.mFileLength = (ByteLength) Parcels.readParcelableValue(in, ByteLength.class.getClassLoader());
-		in.readHashMap(getClass().getClassLoader());
 	}
 
 	/**
