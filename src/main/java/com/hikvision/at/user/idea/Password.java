@@ -52,7 +52,7 @@ public final class Password implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(mPlainText, mEncryptor);
+		return 31 * Arrays.hashCode(mPlainText) + mEncryptor.hashCode();
 	}
 
 	/** 获取密文 */
