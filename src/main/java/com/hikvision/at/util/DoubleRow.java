@@ -69,6 +69,11 @@ public final class DoubleRow<E> implements Parcelable{
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return Arrays.deepHashCode(mValues);
+    }
+
     public E getFrontLeft() {
         return element(0);
     }
