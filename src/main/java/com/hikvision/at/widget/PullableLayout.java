@@ -73,6 +73,8 @@ public class PullableLayout extends AbsPullableLayout implements IPullableLayout
             mInitialHeaderId = View.NO_ID;
             mInitialContentId = View.NO_ID;
             mInitialFooterId = View.NO_ID;
+            setResistanceCoefficient(DEFAULT_RESISTANCE_COEFFICIENT);
+            setSpringbackDuration(DEFAULT_SPRINGBACK_DURATION);
         } else {
             final TypedArray a = context.obtainStyledAttributes(attrs,
                     R.styleable.PullableLayout,
@@ -411,6 +413,11 @@ public class PullableLayout extends AbsPullableLayout implements IPullableLayout
     }
     
     @Override
+    protected boolean checkLayoutParams(android.view.ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+    
+    @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
         
@@ -599,7 +606,7 @@ public class PullableLayout extends AbsPullableLayout implements IPullableLayout
         }
         
         //fraction of the whole distance moved on each springback step, at most 1.0
-        mSpringbackRatio = Math.min(1.0F, (20.0F / (float) duration));
+        mSpringbackRatio = Math.min(1.0F, ((float) SPRINGBACK_INTERVAL_MILLIS / (float) duration));
         Logger.d(TAG, "Springback ratio is " + mSpringbackRatio);
         
         if (mSpringbackRatio == 1.0F) {
@@ -613,7 +620,7 @@ public class PullableLayout extends AbsPullableLayout implements IPullableLayout
     
     /**
      * One springback step. currentMoveY is the total of the whole springback and stays the same
-     * across steps, so each step moves ceil(total * ratio), while distance is what still remains.
+     * across steps, so each step moves ceil(|total| * ratio) toward 0, while distance is what still remains.
      * With ratio 0.1 and total 100, steps move 10 each, leaving 90, 80 and so on down to 0 over
      * ten steps posted 10 ms apart. Negative totals move the other way and stop at 0 from below.
      */
@@ -625,7 +632,7 @@ public class PullableLayout extends AbsPullableLayout implements IPullableLayout
             double d = distance - Math.ceil(currentMoveY * mSpringbackRatio);
             nextMoveY = (int) Math.max(0, d);
         } else if (currentMoveY < 0){
-            double d = distance - Math.ceil(currentMoveY * mSpringbackRatio);
+            double d = distance - Math.floor(currentMoveY * mSpringbackRatio);
             nextMoveY = (int) Math.min(0, d);
         } else {//currentMoveY == 0
             nextMoveY = 0;
@@ -638,8 +645,8 @@ public class PullableLayout extends AbsPullableLayout implements IPullableLayout
             //springback finished
             onAutoSpringbackFinished();
         } else if(nextMoveY == distance) {
-            // Reached when the step rounds to 0, e.g. total -3 at ratio 0.1, since ceil(-0.3) is
-            // 0; no further step is posted here.
+            // Reached only when the step is 0, which needs a ratio of 0; no further step is
+            // posted here.
             Logger.w(TAG, "The next to springback and the current is equal when perform method autoSpringback!");
         } else {
             // Re-posts with the unchanged total and the new remainder, to run after
