@@ -102,7 +102,7 @@ public class SimpleDecoration extends RecyclerView.ItemDecoration {
 
             // A full-span item records a shift so that later items compute their row and column as
             // if it had filled a whole row.
-            if (lp.isFullSpan()) {
+            if (lp.isFullSpan() && !mAdjustKey.contains(itemPosition)) {
                 saveAdjust(mAdjustKey, mAdjustValue, itemPosition, l.getSpanCount());
             }
 
