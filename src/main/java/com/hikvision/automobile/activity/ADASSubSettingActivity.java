@@ -79,6 +79,7 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
     private AdasParamInfoModel mAdasParamInfoModel;
     // The whole feature's voice switch and volume as read, sent back unchanged.
     private GetAdasSettingBO mAdasSettingBO = new GetAdasSettingBO();
+    private boolean mAdasSettingLoaded; // 是否已读取到设备设置
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -308,6 +309,7 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
             @Override
             public void onCalverelResponseSuccess(GetAdasSettingBO responseBody) {
                 mAdasSettingBO = responseBody;
+                mAdasSettingLoaded = true;
                 AdasParamInfoModel[] adasParamInfos = responseBody.getParamInfos();
                 // Only the first parameter entry is used. An empty or null response leaves the
                 // controls as they are.
@@ -452,6 +454,9 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
     }
 
     private void setAdasSetting() {
+        if (!mAdasSettingLoaded) {
+            return;
+        }
         SetAdasSettingDTO adasSettingDTO = new SetAdasSettingDTO();
         adasSettingDTO.setChanNo(1);
         // The top-level enable is always true. The per-subtype alarm state travels in the entry
@@ -472,12 +477,17 @@ public class ADASSubSettingActivity extends BaseActivity implements View.OnClick
         adasParamInfoModel.setSensitivity(sbSensitivity.getProgress() + mSensitivityMin);
         if (rlSensitivityLevel.getVisibility() == View.VISIBLE) {
             // tvSensitivityLevel holds the translated text, so it is looked up in the translated
-            // list. The position found is passed to SensitivityType.getValue.
+            // list. The raw name at the position found selects the SensitivityType.
             // mSensitivityLevelCNList is only filled when the list screen is opened. Until then
             // the index is -1 and no level is sent.
             int index = mSensitivityLevelCNList.indexOf(tvSensitivityLevel.getText().toString());
             if (index != -1) {
-                adasParamInfoModel.setSensitivityLevel(SensitivityType.getValue(index));
+                String level = mSensitivityLevelList.get(index);
+                for (SensitivityType sensitivityType : SensitivityType.values()) {
+                    if (sensitivityType.getDescription().equals(level)) {
+                        adasParamInfoModel.setSensitivityLevel(sensitivityType);
+                    }
+                }
             }
         }
         // Speed and TTC are read back from their text views, so both must hold integer text. That
