@@ -408,6 +408,7 @@ public class AlbumImageLocalActivity extends BaseActivity implements View.OnClic
                     // 删除文件
                     dialogFragment.dismiss();
                     showCustomProgressDialog(getString(R.string.file_deleting), 30000, false, getString(R.string.delete_failed));
+                    final List<MediaFileModel> deleteList = new ArrayList<>(mFileList);
                     // 删除文件
                     new Thread(new Runnable() {
                         @Override
@@ -416,10 +417,10 @@ public class AlbumImageLocalActivity extends BaseActivity implements View.OnClic
                             // file, then its thumbnail, then the database row keyed by the image
                             // path. An entry loaded without a stored thumbnail has its thumbPath
                             // equal to its path, so both delete calls then target the same file.
-                            for (int i = 0; i < mFileList.size(); ++i) {
-                                FileUtil.deleteFile(mFileList.get(i).getPath());
-                                FileUtil.deleteFile(mFileList.get(i).getThumbPath());
-                                DBUtil.deleteMediaFile(mFileList.get(i).getPath());
+                            for (int i = 0; i < deleteList.size(); ++i) {
+                                FileUtil.deleteFile(deleteList.get(i).getPath());
+                                FileUtil.deleteFile(deleteList.get(i).getThumbPath());
+                                DBUtil.deleteMediaFile(deleteList.get(i).getPath());
                             }
                             // The UI work must go back to the main thread. quitEditMode clears the
                             // selection and mFileList, and prepareLoadLocalFiles then reloads the
