@@ -217,7 +217,9 @@ public class AlbumVideoActivity extends BaseActivity implements View.OnClickList
 
                 // Each of the four registered actions ends a download, so the progress dialog is
                 // closed before any toast is shown.
-                downloadingDialogFragment.dismiss();
+                if (downloadingDialogFragment != null && downloadingDialogFragment.isAdded()) {
+                    downloadingDialogFragment.dismiss();
+                }
 
                 // Only a finished download leaves edit mode. After a cancel or a failure the
                 // selection stays, so the user can retry.
