@@ -415,18 +415,19 @@ public class AlbumVideoLocalActivity extends BaseActivity implements View.OnClic
                             showCustomProgressDialog(getString(R.string.file_deleting), 30000, false, getString(R.string.delete_failed));
                             // File and database work runs off the UI thread. Dialog, toast and
                             // reload are posted back with runOnUiThread.
+                            final List<MediaFileModel> deleteList = new ArrayList<MediaFileModel>(mFileList);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    for (int i = 0; i < mFileList.size(); i++) {
-                                        MediaFileModel model = mFileList.get(i);
+                                    for (int i = 0; i < deleteList.size(); i++) {
+                                        MediaFileModel model = deleteList.get(i);
                                         // Each video takes its thumbnail, GPS file and clip
                                         // thumbnail folder with it. The database row is removed
                                         // last.
                                         FileUtil.deleteFile(model.getPath());
                                         FileUtil.deleteFile(model.getThumbPath());
                                         FileUtil.deleteFile(model.getGpsPath());
-                                        String clipPath = FileUtil.getClipThumbPath(mFileList.get(i).getPath());
+                                        String clipPath = FileUtil.getClipThumbPath(deleteList.get(i).getPath());
                                         FileUtil.deleteFolderFile(clipPath);
                                         //删除数据库记录
                                         DBUtil.deleteMediaFile(model.getPath());
