@@ -36,6 +36,7 @@ public class BSDCalibrationAreaActivity extends BaseActivity {
         if (areaModels == null || areaModels.size() <= 0) {
             HikLog.errorLog(TAG, "areaModels == null");
             finish();
+            return;
         }
         //视频高度
         int videoHeight = ScreenUtil.getScreenWidth(this) * 9 / 16;
