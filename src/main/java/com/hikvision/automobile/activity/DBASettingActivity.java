@@ -246,6 +246,7 @@ public class DBASettingActivity extends BaseActivity implements View.OnClickList
                 tbAlarm.setChecked(baseBO.isEnable());
                 llSubSetting.setVisibility(tbAlarm.isChecked() ? View.VISIBLE : View.GONE);
                 tbSoundSwitch.setChecked(baseBO.isVolumeEnable());
+                rlVolume.setVisibility(tbSoundSwitch.isChecked() ? View.VISIBLE : View.GONE);
                 sbVolume.setProgress(baseBO.getVolume() - mVolumeMin);
             }
 
@@ -253,9 +254,10 @@ public class DBASettingActivity extends BaseActivity implements View.OnClickList
     }
 
     private void setDbaEnable() {
-        // The block is shown or hidden before the request is sent, and nothing here changes it
-        // back if the request fails.
+        // The block is shown or hidden before the request is sent, and is changed back together
+        // with the toggle if the request fails.
         llSubSetting.setVisibility(tbAlarm.isChecked() ? View.VISIBLE : View.GONE);
+        final boolean enable = tbAlarm.isChecked();
 
         SetDbaSettingDTO dto = new SetDbaSettingDTO();
         dto.setChanNo(1);
@@ -266,6 +268,8 @@ public class DBASettingActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void onCalverelResponseFailure(BaseBO baseBO) {
+                tbAlarm.setChecked(!enable);
+                llSubSetting.setVisibility(enable ? View.GONE : View.VISIBLE);
             }
 
             @Override
