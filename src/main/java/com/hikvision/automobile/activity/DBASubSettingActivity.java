@@ -358,7 +358,7 @@ public class DBASubSettingActivity extends BaseActivity implements View.OnClickL
                 mDbaSettingBO = responseObj;
                 DbaParamInfoModel[] dbaParamInfos = responseObj.getParamInfos();
                 // Only the first parameter entry is applied to the form.
-                if (null != dbaParamInfos && null != dbaParamInfos[0])
+                if (null != dbaParamInfos && dbaParamInfos.length > 0 && null != dbaParamInfos[0])
                 {
                     tbAlarm.setChecked(dbaParamInfos[0].isEnable());
                     // setChecked does not fire the OnClickListener, so the settings panel
