@@ -174,6 +174,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements INetworkChang
                         isRefreshing = false;
                         srlDeviceUpgrade.finishRefresh(false);
                         tvNoFirmware.setVisibility(View.VISIBLE);
+                        llNewFirmware.setVisibility(View.GONE);
                         checkLocalFirmwareAfterFailure();
                     }
                 });
