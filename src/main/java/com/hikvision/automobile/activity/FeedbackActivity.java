@@ -301,6 +301,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             // With no devices the row is disabled and the stored serial is emptied.
             PreferencesUtils.putString(this, "feedback_serial_num", "");
         } else {
+            int firstIndex = -1;
             for (int i = 0; i < deviceInfoPOS.size(); i++) {
                 String model = deviceInfoPOS.get(i).getModel();
                 String serialNum = deviceInfoPOS.get(i).getSsid();
@@ -310,6 +311,9 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // index-aligned: model "M", version "V" and serial "S" give "M(S)" for display and
                 // "M V S" for the request, at the same index.
                 if (!TextUtils.isEmpty(model) || !TextUtils.isEmpty(serialNum)) {
+                    if (firstIndex < 0) {
+                        firstIndex = i;
+                    }
                     mSerialNumList.add(model + "(" + serialNum + ")");
                     mSerialNumListToRequest.add(model + " " + version + " " + serialNum);
                 }
@@ -325,7 +329,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 // 0 is the most recently used local device whenever one exists. A model ending in
                 // "-F1/Pro" makes isProduct false, so updateVideoSourceData receives true and
                 // enables the choices.
-                isProduct = !deviceInfoPOS.get(0).getModel().endsWith("-F1/Pro");
+                String firstModel = deviceInfoPOS.get(firstIndex).getModel();
+                isProduct = firstModel == null || !firstModel.endsWith("-F1/Pro");
                 tvSerialNum.setText(mSerialNumList.get(0));
                 rlSerialNum.setEnabled(true);
                 findViewById(R.id.iv_serial_num).setVisibility(View.VISIBLE);
@@ -353,6 +358,10 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         super.onDestroy();
 
         unregisterBackgroundUploadingReceiver();
+
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
 
         // Only saveSuggestion sets isToSave, just before finish, so the draft survives only that
         // exit. Any other destroy removes it.
@@ -594,7 +603,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             tvVideoSource.setText(getString(R.string.other));
             rlVideoSource.setEnabled(true);
             findViewById(R.id.iv_video_source).setVisibility(View.VISIBLE);
-            PreferencesUtils.putString(FeedbackActivity.this, "feedback_video_source", "other");
+            PreferencesUtils.putString(FeedbackActivity.this, "feedback_video_source", "default");
         } else {
             tvVideoSource.setText(getString(R.string.other));
             rlVideoSource.setEnabled(false);
