@@ -238,6 +238,9 @@ public class GeneralActivity extends BaseActivity implements View.OnClickListene
 
                                 @Override
                                 public void onException(Exception e) {
+                                    if (callback != null) {
+                                        callback.onException(e);
+                                    }
                                 }
                             });
                             // The dialog closes right after the permission request. Clearing
