@@ -649,6 +649,7 @@ public class HikPlayActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void downloadGPSByPrivate(final String downloadPath) {
+		mGPSBytes = null;
 		PrivateProtocolThread privateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
 			@Override
 			public void onDataStarted(int size) {
