@@ -179,6 +179,7 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
         // Only a card in the "normal" state is queried. Pull-up is disabled until the request
         // answers, which prevents overlapping page requests.
         if ("normal".equalsIgnoreCase(GlobalConfiguration.sSDStatus)) {
+            mIndexFile = 0;
             ptrlVideo.setEnabled(false);
             if (CalverelApi.getInstance().isNewProtocol()) {
                 getVideoFileList(0);
