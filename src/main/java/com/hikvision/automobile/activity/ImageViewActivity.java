@@ -409,7 +409,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                                 // 删除图片并修改数据库
                                 boolean resultVideo = FileUtil.deleteFile(filePath);
                                 boolean resultThumb = FileUtil.deleteFile(thumbPath);
-                                DBUtil.deleteMediaFile(filePath);
+                                DBUtil.deleteMediaFile(imagePathArray.get(mPosition));
                                 // 不需要等服务器回调
                                 HikLog.infoLog(TAG, "delete file " + resultVideo + " " + resultThumb);
                                 showToastSuccess(ImageViewActivity.this, getString(R.string.delete_photo_success));
@@ -450,7 +450,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
      * 删除图片后 根据当前集合数据 更新当前图片 若为最后一张跳转到上一张
      */
     private void showNextFileAfterDelete() {
-        int currentPosition = imagePathArray.indexOf(filePath);
+        int currentPosition = mPosition;
         if (-1 == currentPosition) {
             // 查询不到当前图片
             showToastFailure(this, getString(R.string.delete_failed));
@@ -462,7 +462,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
         mDataList.remove(currentPosition);
 
         // 更新图片链接及adapter
-        imagePathArray.remove(filePath);
+        imagePathArray.remove(currentPosition);
         mAdapter = new ImageViewPagerAdapter(imagePathArray, mLoadType);
         vpImage.setAdapter(mAdapter);
         // When the list empties the page closes. RESULT_OK is set here only for type 1.
@@ -662,6 +662,7 @@ public class ImageViewActivity extends BaseActivity implements View.OnClickListe
                             // 需要立即断开wifi
                             isShare = true;
                             WifiManagerHelper.getInstance().disableCurrentNetwork();
+                            dialogFragment.dismiss();
                             showSystemShareIntent(fileDownloadPath);
 
                         } else if (button == ID_BTN_NEGATIVE) {
