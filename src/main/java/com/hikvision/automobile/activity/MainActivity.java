@@ -136,8 +136,9 @@ public class MainActivity extends BaseMainActivity implements
                     continue;
                 }
             } else {
-                consumed = dispatchBackEventOf(fragment);
-                continue;
+                if (!dispatchBackEventOf(fragment)) {
+                    continue;
+                }
             }
 
             consumed = true;
@@ -932,7 +933,8 @@ public class MainActivity extends BaseMainActivity implements
 
     private void startSession() {
         // On success this repeats the fragment notification of the type 257 path, but it stores no
-        // token and starts no heartbeat. Failure is ignored, so the progress dialog stays up.
+        // token and starts no heartbeat. On failure the progress dialog is dismissed and a
+        // connect-failed broadcast goes out.
         SessionApi.startSession(new CalverelResponseListener<StartSessionBO>() {
 
             @Override
@@ -953,6 +955,9 @@ public class MainActivity extends BaseMainActivity implements
 
             @Override
             public void onCalverelResponseFailure(BaseBO bo) {
+                mDvrConnected = false;
+                dismissCustomDialog();
+                showConnectFailedDialog();
             }
         });
     }
