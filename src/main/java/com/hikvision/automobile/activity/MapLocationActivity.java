@@ -75,6 +75,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
             showToastFailure(this, getString(R.string.location_failed));
             HikLog.errorLog(TAG, "no param_lat or no param_lng");
             finish();
+            return;
         } else {
             // The 0 defaults do not apply here, because both extras were checked to be present
             // above.
@@ -237,7 +238,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
                     String filePath = Config.CACHE_PATH + "SC_BAIDU.png";
                     FileUtil.createNewFile(filePath);
                     File file = new File(filePath);
-                    FileOutputStream out;
+                    FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(file);
                         // PNG is lossless, so the quality value 100 is ignored.
@@ -251,6 +252,12 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             });
@@ -261,7 +268,7 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
                     // A fixed file name, so each share overwrites the previous Google snapshot.
                     String filePath = Config.CACHE_PATH + "SC_GOOGLE.png";
                     File file = new File(filePath);
-                    FileOutputStream out;
+                    FileOutputStream out = null;
                     try {
                         out = new FileOutputStream(file);
                         if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
@@ -274,6 +281,12 @@ public class MapLocationActivity extends BaseActivity implements View.OnClickLis
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             });
