@@ -17,6 +17,7 @@ import com.hikvision.automobile.model.httpdto.GetMessageListDTO;
 import com.hikvision.automobile.utils.ErrorCodesUtil;
 import com.hikvision.automobile.utils.HikLog;
 import com.hikvision.automobile.utils.PreferencesUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
@@ -76,12 +77,14 @@ public class MessageCenterActivity extends BaseActivity {
                 getMessageListBO.resolve(result);
                 if (getMessageListBO.isSuccess()) {
                     List<GetMessageBO> messages = getMessageListBO.getMessageList();
-                    // A null or empty page shows the empty fragment. This also happens on a later
-                    // page, where it replaces the list already shown.
+                    // A null or empty page shows the empty fragment, except on a later page, where
+                    // the list already shown stays and its load-more ends.
                     if (messages != null && messages.size() > 0) {
                         showMessageListFragment(lastId, getMessageListBO);
-                    } else {
+                    } else if (lastId == 0 || !isChildFragmentAlive(mFragment, MessageListFragment.class)) {
                         showEmptyFragment();
+                    } else {
+                        ((SmartRefreshLayout) findViewById(R.id.srl_message)).finishLoadmore(true);
                     }
                 } else if (ErrorCodesUtil.isUserNotLogin(getMessageListBO.getCode())) {
                     autoLogin(new AutoLoginListener() {
