@@ -134,9 +134,12 @@ public class ModifyDeviceNameActivity extends BaseActivity implements View.OnCli
                 db.update(deviceInfoDBModel, "name");
             }
         } catch (DbException e) {
-            // A database failure is only logged. The caller still receives RESULT_OK with the
-            // typed name.
+            // A database failure is logged and the caller receives RESULT_CANCELED without a
+            // name.
             HikLog.errorLog("dbUtils", "DbException : " + e.getMessage());
+            setResult(RESULT_CANCELED);
+            finish();
+            return;
         }
 
         Intent intent = new Intent();
