@@ -362,6 +362,10 @@ public class ModifyUserAvatarActivity extends BaseActivity implements View.OnCli
      * 上传文件
      */
     private void uploadFile() {
+        if (mUploadInfo == null) {
+            showToastFailure(this, getString(R.string.upload_failed));
+            return;
+        }
         // The dialog times out after 60000 ms (60 s). Otherwise it is dismissed in the upload
         // failure branch or in the setUserAvatar callbacks.
         showCustomProgressDialog(getString(R.string.set_param_loading), 60000, false, "");
