@@ -447,7 +447,7 @@ public class ParamsInputActivity extends BaseActivity implements AmbaListener, W
         // Accepts 0 to 255 inclusive. The original text is sent rather than the parsed int, so
         // "007" goes out as "007".
         if (speed < 0 || speed > 255) {
-            showToastFailure(ParamsInputActivity.this, "");
+            showToastFailure(ParamsInputActivity.this, getString(R.string.setting_failure));
         } else {
             if (CalverelApi.getInstance().isNewProtocol()) {
                 setSettingOverspeedAlarm(value);
