@@ -239,7 +239,7 @@ public class ParamsListActivity extends BaseActivity implements AmbaListener, We
             public void onCalverelResponseSuccess(final SetSettingBO bo) {
                 dismissCustomDialog();
                 // A result of 0 means the setting was applied. Any other result shows the device's
-                // error text. Confirming that dialog still returns the choice and finishes.
+                // error text. Confirming that dialog finishes without returning the choice.
                 if(bo.getResult() == 0){
                     showToastSuccess(ParamsListActivity.this, getString(R.string.setting_success));
                     setSingleParamSuccess(bo.getType());
@@ -252,7 +252,7 @@ public class ParamsListActivity extends BaseActivity implements AmbaListener, We
                             {
                                 AppUpdateUtil.getInstance();
                                 dialog.dismiss();
-                                setSingleParamSuccess(bo.getType());
+                                setResult(RESULT_CANCELED);
                                 finish();
                             }
                         }
