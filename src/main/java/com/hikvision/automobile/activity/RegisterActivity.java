@@ -58,6 +58,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private boolean isAgreementChecked;
 
     private CountDownTimer mCountDownTimer; // 获取验证码倒数计时
+    private boolean isSmsCodeRequesting; // 验证码请求进行中
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,9 +113,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 // "Valid" only means non-empty; the number's format is not checked here.
                 if (s.length() > 0){
                     isMobileNumValid = true;
-                    // While a countdown is running, typing must not re-enable "get code"; onFinish
-                    // clears mCountDownTimer to allow it again.
-                    if (mCountDownTimer == null) {
+                    // While a request or countdown is running, typing must not re-enable "get code";
+                    // the request callbacks and onFinish allow it again.
+                    if (mCountDownTimer == null && !isSmsCodeRequesting) {
                         tvGetCode.setEnabled(true);
                     }
 
@@ -228,17 +229,20 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // Stays disabled until the request ends. It is re-enabled on failure, or when the
         // countdown finishes after a success.
         tvGetCode.setEnabled(false); // 点击获取验证码后禁用，等待倒计时结束再使用
+        isSmsCodeRequesting = true;
         final String mobile = etMobile.getText().toString();
         Users.connections().toSendSmsCode(SmsAuthCodeUsage.REGISTER).mobileNumber(mobile).asAccessor()
                 .access(new Accessor.Callback<SmsAuthCodeCreation.Result>() {
                     @Override
                     public void onResult(SmsAuthCodeCreation.Result result) {
+                        isSmsCodeRequesting = false;
                         startSmsCodeCountDown();
                     }
 
                     @Override
                     public void onException(Exception exception) {
                         // 如果验证码获取失败，由于倒计时没有才开始，所以还原“发送验证码”字样
+                        isSmsCodeRequesting = false;
                         tvGetCode.setEnabled(isMobileNumValid);
                         tvGetCode.setText(getString(R.string.send_sms_code));
                         showToastFailure(RegisterActivity.this, ErrorCodesUtil.getHttpErrorMsg(exception));
