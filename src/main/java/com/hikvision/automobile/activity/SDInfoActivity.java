@@ -151,12 +151,16 @@ public class SDInfoActivity extends BaseActivity implements AmbaListener, WeakRe
     // negative value means a card error.
     if ((freeSpace == -1) || (totalSpace == -1)) {
       GlobalConfiguration.sSDStatus = "no card";
+      tvHint1.setText(getString(R.string.no_sd_card));
+      tvHint2.setText(getString(R.string.no_sd_card_2));
       llNoSD.setVisibility(View.VISIBLE);
       llSDInfo.setVisibility(View.GONE);
       return;
     }
     if ((freeSpace < 0) || (totalSpace < 0)) {
       GlobalConfiguration.sSDStatus = "card error";
+      tvHint1.setText(getString(R.string.sd_error));
+      tvHint2.setText(getString(R.string.sd_card_error_2));
       llNoSD.setVisibility(View.VISIBLE);
       llSDInfo.setVisibility(View.GONE);
       return;
@@ -222,11 +226,15 @@ public class SDInfoActivity extends BaseActivity implements AmbaListener, WeakRe
     } else if ("SDRemove".equalsIgnoreCase(model.getType())) {
       // 移除SD卡
       GlobalConfiguration.sSDStatus = "no card";
+      tvHint1.setText(getString(R.string.no_sd_card));
+      tvHint2.setText(getString(R.string.no_sd_card_2));
       llNoSD.setVisibility(View.VISIBLE);
       llSDInfo.setVisibility(View.GONE);
     } else if ("SDErr".equalsIgnoreCase(model.getType())) {
       // SD卡错误
       GlobalConfiguration.sSDStatus = "card error";
+      tvHint1.setText(getString(R.string.sd_error));
+      tvHint2.setText(getString(R.string.sd_card_error_2));
       llNoSD.setVisibility(View.VISIBLE);
       llSDInfo.setVisibility(View.GONE);
     }
