@@ -808,6 +808,14 @@ public class SettingActivity extends BaseActivity implements AmbaListener, WeakR
             if (isFinishing()) {
                 return;
             }
+            // Seconds are counted only while sync is checked.
+            if (cbSyncSystemTime == null || !cbSyncSystemTime.isChecked()) {
+                return;
+            }
+            mSecondNow++;
+            if (mSecondNow == 60) {
+                mSecondNow = 0;
+            }
             // When the second counter has wrapped to 0, the minute advances, then the hour. At
             // hour 24 the date picker is moved to the phone's current date.
             secondPicker.setValue(mSecondNow);
@@ -883,6 +891,7 @@ public class SettingActivity extends BaseActivity implements AmbaListener, WeakR
     protected void onDestroy() {
         super.onDestroy();
         cancelTimerTask();
+        timeHandler.removeCallbacks(updateTime);
         if (CalverelApi.getInstance().isNewProtocol()) {
             CalverelApi.getInstance().removeNotificationListener(mNotificationListenerIndex);
         } else {
@@ -1314,7 +1323,7 @@ public class SettingActivity extends BaseActivity implements AmbaListener, WeakR
                     "1".equalsIgnoreCase(data.getDaylightSavingTime()) ? "on" : "off", 1);
             setTextSummary(mTimeCapabilities.hasDateTime(), "dateTime",
                     data.getDateTime(), 1);
-            setSwitchChecked(mDeviceCapabilities.hasPowerOnMusic(), "powerOnMusic",
+            setSwitchChecked(mDeviceCapabilities != null && mDeviceCapabilities.hasPowerOnMusic(), "powerOnMusic",
                     data.getPowerOnMusic(), 1);
         }
 
@@ -2614,17 +2623,9 @@ public class SettingActivity extends BaseActivity implements AmbaListener, WeakR
         mTask = new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread. Seconds are counted only while sync is checked. Minute
-                // and hour carry is done in timeHandler on the main thread.
-                if (cbSyncSystemTime.isChecked() == true) {
-                    Message msg = new Message();
-                    mSecondNow++;
-                    if (mSecondNow == 60) {
-                        mSecondNow = 0;
-                    }
-                    msg.arg1 = mSecondNow;
-                    timeHandler.sendMessage(msg);
-                }
+                // Runs on the Timer thread and only signals a tick. The sync check, second count
+                // and minute and hour carry are done in timeHandler on the main thread.
+                timeHandler.sendEmptyMessage(0);
             }
         };
         mTimer.schedule(mTask, 0, 1000);
