@@ -924,6 +924,9 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
             mBaiduMapTimerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     int position = -1;
                     if (null != mRecordPlayer) {
                         position = isInTimeLapse ? mRecordPlayer.getPlayedFrames() : mRecordPlayer.getPlayedTime();
@@ -997,6 +1000,8 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                             }
                         }).start();
                     }
+                        }
+                    });
                 }
             };
             // The task runs with no delay and then every 1000 ms, matching one GPS entry per
@@ -1609,6 +1614,10 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                         Collections.reverse(mTimeLapseList);
                         mFileList.addAll(mTimeLapseList);
                     }
+                    // Without normal video the time axis opens at the end of the last entry.
+                    if (mNormalList.size() <= 0 && mFileList.size() > 0) {
+                        mLastEndTime = mFileList.get(mFileList.size() - 1).getEndTime();
+                    }
                     // This needs mNormalList and mTimeLapseList already reversed into their final
                     // order.
                     initNormanAndTimeLapseList();
@@ -2063,6 +2072,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                 isMapPreparing = false;
                 isMapPrepared = true;
                 mGPSBytes = null;
+                FileUtil.deleteFile(gpsDownloadPath);
                 // During a play request a failed GPS download still starts playback, just without
                 // a map. isMapChanged makes code 216 show the empty map.
                 if (HTTP_ACTION_PLAY == mHttpAction) {
@@ -2081,15 +2091,16 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                 if (!isAlive()) {
                     return;
                 }
+                // The cache file is cleared first and written only when data arrived.
+                // prepareDrawMapView reads whatever gps.txt holds.
+                FileUtil.deleteFile(gpsDownloadPath);
                 if (null != mGPSBytes && mGPSBytes.length > 0) {
                     HikLog.infoLog("private", "onDataFinished mGPSBytes length = " + mGPSBytes.length);
-                    // The cache file is replaced only when data arrived. prepareDrawMapView reads
-                    // whatever gps.txt holds.
-                    FileUtil.deleteFile(gpsDownloadPath);
                     try {
                         FileUtil.writeBytesToFile(mGPSBytes, gpsDownloadPath);
                     } catch (Exception e) {
                         HikLog.errorLog(TAG, e.getMessage());
+                        FileUtil.deleteFile(gpsDownloadPath);
                     }
                 }
                 isMapPreparing = false;
