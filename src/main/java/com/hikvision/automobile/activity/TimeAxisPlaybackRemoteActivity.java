@@ -931,6 +931,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
 
                     if (mFileList != null && mFileList.size() > 0) {
                         showFileViewVisible(true);
+                        mLastEndTime = null;
                         List<TimeAxisView.PlaybackVo> allList = new ArrayList<>();
                         List<TimeAxisView.PlaybackVo> normalList = new ArrayList<>();
                         List<TimeAxisView.PlaybackVo> eventList = new ArrayList<>();
@@ -986,6 +987,9 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                             }
                         }
 
+                        if (mLastEndTime == null) {
+                            mLastEndTime = mFileList.get(mFileList.size() - 1).getEndTime();
+                        }
                         // 1、正常录像；2、事件录像；3、延时摄影
                         allList.addAll(normalList);
                         allList.addAll(eventList);
@@ -1036,6 +1040,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                 if (!isAlive()) {
                     return;
                 }
+                dismissCustomDialog();
                 tvDate.setEnabled(true);
                 showToastFailure(TimeAxisPlaybackRemoteActivity.this, ErrorCodesUtil.getHttpErrorMsg("network.error"));
                 // 显示空时间轴
@@ -1776,7 +1781,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                         });
                     }
                 }
-                // Re-enables the axis after a success or an error code. Touch stays blocked when
+                // Re-enables the axis after a success or an error code. onError re-enables it when
                 // the request itself fails.
                 mTimeAxisView.setTouchable(true);
             }
@@ -1788,6 +1793,11 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                     return;
                 }
                 isMapPreparing = false;
+                mTimeAxisView.setTouchable(true);
+                if (isToPlay) {
+                    stopPlay();
+                }
+                setPlayEnable(true);
                 showToastFailure(TimeAxisPlaybackRemoteActivity.this, ErrorCodesUtil.getHttpErrorMsg("network.error"));
             }
 
@@ -2087,7 +2097,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
         tvChannel.setVisibility(View.VISIBLE);
         tvResolution.setVisibility(View.VISIBLE);
         ibZoom.setVisibility(View.VISIBLE);
-        llLegend.setVisibility(View.VISIBLE);
+        llLegend.setVisibility(mResolution == 0 ? View.VISIBLE : View.INVISIBLE);
         findViewById(R.id.ib_back).setVisibility(View.VISIBLE);
         mTimeAxisView.setDownloadMode(false);
         rlBottomBar.setVisibility(View.GONE);
@@ -2130,7 +2140,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         rlPlayer.setLayoutParams(layoutParams);
         isMapShown = true;
-        if (mCurrentTime.equalsIgnoreCase(mLastEndTime)) {
+        if (mCurrentTime == null || mCurrentTime.equalsIgnoreCase(mLastEndTime)) {
             showNoMap();
             return;
         }
@@ -2469,6 +2479,9 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
             mBaiduMapTimerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     int playedTime = -1;
                     if (mRecordPlayer != null) {
                         if (isInTimeLapse) {
@@ -2561,6 +2574,8 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                             }
                         }).start();
                     }
+                        }
+                    });
                 }
             };
             // The first run is immediate, then one every 1000 ms.
@@ -2616,6 +2631,10 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                 setPlayEnable(true);
                 ivCover.setVisibility(View.GONE);
                 pbBuffering.setVisibility(View.GONE);
+                // stopPlayCommon disabled the seek bar in download mode.
+                if (isDownloadMode) {
+                    sbPlay.setEnabled(true);
+                }
                 mPlayedTime = 0;
                 // When the GPS data was refreshed for this play (isMapChanged), the map is
                 // redrawn. prepareDrawMapView starts the timer itself when isPlaying is true.
