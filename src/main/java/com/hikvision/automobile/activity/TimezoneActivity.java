@@ -159,13 +159,15 @@ public class TimezoneActivity extends BaseActivity implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // A tap marks the row and sends the old-protocol request at once, as "<gmt>,<position>",
-        // without waiting for the commit button.
+        // A tap marks the row. On the old protocol it also sends the request at once, as
+        // "<gmt>,<position>", without waiting for the commit button.
         mAdapter.setChecked(position);
         mAdapter.notifyDataSetChanged();
         mPosition = position;
         String gmt = String.valueOf(mDataMap.get(position).get("gmt"));
-        AmbaUtil.getInstance().sendRequestForTimezone(gmt + "," + position);
+        if (!CalverelApi.getInstance().isNewProtocol()) {
+            AmbaUtil.getInstance().sendRequestForTimezone(gmt + "," + position);
+        }
     }
 
     @Override
