@@ -191,6 +191,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 .access(new Accessor.Callback<UserInfoMutation.Result>() {
                     @Override
                     public void onResult(UserInfoMutation.Result result) {
+                        if (!isAlive()) {
+                            return;
+                        }
                         // Keep the server's returned profile so later edits start from it.
                         mUserInfo = result.getUserInfo();
                         if (mUserInfo.getSex() == Sex.MALE) {
@@ -224,6 +227,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             intent.putExtra("param_user_info", mUserInfo);
             startActivityForResult(intent, REQUEST_CODE_SET_INPUT_PARAM);
         } else if (v.getId() == R.id.rl_sex) {
+            if (mUserInfo == null) {
+                return;
+            }
             ModifySexDialogFragment modifyAvatar = new ModifySexDialogFragment();
             Bundle bundle = new Bundle();
             // Encodes MALE as 0 and everything else as 1, the same mapping setUserSex reads back.
