@@ -253,6 +253,9 @@ public class AlbumImageAdapter extends BaseAdapter implements StickyGridHeadersS
         holder.rlDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isEditMode || mHeaderHolder.cbDate.getVisibility() != View.VISIBLE) {
+                    return;
+                }
                 // If every item in the section is selected, the tap clears the section; otherwise
                 // it selects all of it. mSelectedCount changes only for items whose state actually
                 // flips, so it stays equal to the number of selected items.
@@ -313,19 +316,25 @@ public class AlbumImageAdapter extends BaseAdapter implements StickyGridHeadersS
     }
 
     /**
-     * Per-section totals are rebuilt from the current list, and the selected counts restart empty.
-     * Model flags and mSelectedCount are not touched here. Call this again after the list changes,
+     * Per-section totals are rebuilt from the current list, and the selected counts and
+     * mSelectedCount are rebuilt from the model flags. Call this again after the list changes,
      * or the header checkboxes compare against stale totals.
      */
     public void setEditMode(boolean isEditMode) {
         this.isEditMode = isEditMode;
         mSecAllCount.clear();
         mSecSelCount.clear();
+        mSelectedCount = 0;
         int count;
         for (int i = 0; i < mList.size(); i++) {
             // For sections [2, 2, 5], the totals become {2: 2, 5: 1}.
             count = mSecAllCount.get(mList.get(i).getSection(), 0) + 1;
             mSecAllCount.put(mList.get(i).getSection(), count);
+            if (mList.get(i).isSelected()) {
+                mSecSelCount.put(mList.get(i).getSection(),
+                        mSecSelCount.get(mList.get(i).getSection(), 0) + 1);
+                mSelectedCount++;
+            }
         }
         notifyDataSetChanged();
     }
