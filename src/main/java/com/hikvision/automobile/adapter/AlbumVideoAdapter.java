@@ -289,6 +289,7 @@ public class AlbumVideoAdapter extends BaseAdapter implements StickyGridHeadersS
         }
 
         final int sec = mList.get(position).getSection();
+        final boolean isNoMoreData = mList.get(position).getTime() == -1;
         // A default of -1 tells an unseen section apart from one with zero selected, so only new
         // sections are set to 0.
         if (mSecSelCount.get(sec, -1) == (-1)) {
@@ -316,6 +317,9 @@ public class AlbumVideoAdapter extends BaseAdapter implements StickyGridHeadersS
         mHeaderHolder.rlDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isEditMode || isNoMoreData) {
+                    return;
+                }
                 // A fully selected section is cleared; otherwise the whole section is selected.
                 // mSelectedCount changes only for items whose flag actually flips, so the total
                 // stays correct.
@@ -397,16 +401,22 @@ public class AlbumVideoAdapter extends BaseAdapter implements StickyGridHeadersS
     }
 
     /**
-     * Section totals count every item in mList. Selected counts are cleared here, but item flags
-     * are not reset.
+     * Section totals count every item in mList. Selected counts and the total are rebuilt here
+     * from the item flags.
      */
     public void setEditMode(boolean editMode) {
         this.isEditMode = editMode;
         this.mSecAllCount.clear();
         this.mSecSelCount.clear();
+        this.mSelectedCount = 0;
         for (int i = 0; i < mList.size(); i++) {
             int count = mSecAllCount.get(mList.get(i).getSection(), 0);
             mSecAllCount.put(mList.get(i).getSection(), ++count);
+            if (mList.get(i).isSelected()) {
+                mSecSelCount.put(mList.get(i).getSection(),
+                        mSecSelCount.get(mList.get(i).getSection(), 0) + 1);
+                mSelectedCount++;
+            }
         }
         notifyDataSetChanged();
     }
