@@ -145,14 +145,16 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         // it is.
         mCurrentPhotoView = mPrivateImageViewArray.get(position);
         if (!TextUtils.isEmpty(mImageLocalPath)) {
+            final String imageLocalPath = mImageLocalPath;
             // Polling runs off the main thread because instantiateItem runs on it; only the Glide
             // call is posted back to the main looper.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     // wait until the page view for this position has been instantiated
-                    while (mCurrentPhotoView == null) {
-                        mCurrentPhotoView = mPrivateImageViewArray.get(position);
+                    ImageView photoView = mPrivateImageViewArray.get(position);
+                    while (photoView == null) {
+                        photoView = mPrivateImageViewArray.get(position);
                         HikLog.infoLog("private", "null sleep");
                         try {
                             Thread.sleep(100);
@@ -160,13 +162,14 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                             e.printStackTrace();
                         }
                     }
+                    final ImageView targetView = photoView;
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
                             if (context == null) {
                                 return;
                             }
-                            Glide.with(context).load(new File(mImageLocalPath)).apply(options).into(mCurrentPhotoView);
+                            Glide.with(context).load(new File(imageLocalPath)).apply(options).into(targetView);
                             if (context instanceof BaseActivity) {
                                 ((BaseActivity) context).dismissCustomDialog();
                             }
@@ -205,6 +208,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                 @Override
                 public void onDataFailed(int responseCode) {
                     HikLog.infoLog("private", "onDataFailed");
+                    mImageBytes = null;
                     if (context == null) {
                         return;
                     }
@@ -226,17 +230,18 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                             FileUtil.writeBytesToFile(mImageBytes, imageCachePath);
                         } catch (Exception e) {
                             HikLog.errorLog(TAG, e.getMessage());
-                            // Only an out-of-space error aborts with a toast. Other write errors
-                            // fall through, and the view is still pointed at the cache path.
-                            if (StringUtil.isNoSpaceException(e.getMessage())) {
-                                if (context instanceof BaseActivity) {
-                                    ((BaseActivity) context).dismissCustomDialog();
+                            // Any write error aborts and removes the partial file so it is not
+                            // taken as a cache later. An out-of-space error also shows a toast.
+                            new File(imageCachePath).delete();
+                            mImageBytes = null;
+                            if (context instanceof BaseActivity) {
+                                ((BaseActivity) context).dismissCustomDialog();
+                                if (StringUtil.isNoSpaceException(e.getMessage())) {
                                     ((BaseActivity) context).showToastFailure(context,
                                             context.getString(R.string.download_failure_with_no_space));
-                                    mImageBytes = null;
-                                    return;
                                 }
                             }
+                            return;
                         }
                     }
                     // Cleared before display so the next transfer starts from an empty buffer.
@@ -267,13 +272,14 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         RequestOptions options = new RequestOptions();
         options.placeholder(R.color.transparent)                                    //加载成功之前占位图
                 .fallback(R.drawable.placeholder_image).dontTransform();
-        mCurrentPhotoView = mPrivateImageViewArray.get(position);
+        final ImageView initialView = mPrivateImageViewArray.get(position);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // wait until the page view for this position has been instantiated
-                while (mCurrentPhotoView == null) {
-                    mCurrentPhotoView = mPrivateImageViewArray.get(position);
+                ImageView photoView = initialView;
+                while (photoView == null) {
+                    photoView = mPrivateImageViewArray.get(position);
                     HikLog.infoLog("private", "null sleep");
                     try {
                         Thread.sleep(100);
@@ -281,13 +287,14 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                         e.printStackTrace();
                     }
                 }
+                final ImageView targetView = photoView;
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
                         if (context == null) {
                             return;
                         }
-                        Glide.with(context).load(fileUrl).apply(options).into(mCurrentPhotoView);
+                        Glide.with(context).load(fileUrl).apply(options).into(targetView);
                         if (context instanceof BaseActivity) {
                             ((BaseActivity) context).dismissCustomDialog();
                         }
