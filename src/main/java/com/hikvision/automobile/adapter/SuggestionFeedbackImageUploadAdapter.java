@@ -44,6 +44,7 @@ public class SuggestionFeedbackImageUploadAdapter extends BaseAdapter {
 		} else {
 			mMediaList.clear();
 		}
+		notifyDataSetChanged();
 	}
 
 	/**
