@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.provider.Settings;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
@@ -559,6 +560,15 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == 2) {
             checkStoragePermissionDenied();
+            boolean deniedForever = false;
+            for (String perm : perms) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, perm)) {
+                    deniedForever = true;
+                }
+            }
+            if (!deniedForever) {
+                PreferencesUtils.putBoolean(this, "permission_storage_denied", false);
+            }
             List<String> deniedPermissions = new ArrayList<>();
             deniedPermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             deniedPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
