@@ -43,9 +43,9 @@ public class BaseCameraCardListFragment extends BaseFragment implements View.OnC
      * <br>Description: 初始化ViewPager <br>
      */
     protected void initViewPager() {
-        // When the fragment is not visible, the pages are only attached to the child manager. No
-        // adapter or page listener is installed on this path.
-        if (!isVisible()) {
+        // When the fragment was added without a container, the pages are only attached to the
+        // child manager. No adapter or page listener is installed on this path.
+        if (getId() == 0) {
             attachFragmentsCompat();
             return;
         }
@@ -151,11 +151,6 @@ public class BaseCameraCardListFragment extends BaseFragment implements View.OnC
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FragmentActivity activity = getActivity();
-        // The host activity is finished when this fragment is already visible at this point.
-        if (activity != null && isVisible()) {
-            activity.finish();
-        }
     }
 
     @Override
