@@ -77,6 +77,7 @@ public class MNCalendar extends LinearLayout implements View.OnClickListener {
         MNViewPagerAdapter viewPagerAdapter = new MNViewPagerAdapter(mContext, mSelectedCalendar, mMonthList,
                 mRecordData, mOnCalendarItemClickListener);
         vpCalendar.setAdapter(viewPagerAdapter);
+        vpCalendar.clearOnPageChangeListeners();
         vpCalendar.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -126,11 +127,14 @@ public class MNCalendar extends LinearLayout implements View.OnClickListener {
     /**
      * Opens on the latest month. ViewPager does not call onPageSelected when the target is already
      * the current item, which is index 0 for a one-page list. This method therefore sets that
-     * case's buttons itself.
+     * case's title and buttons itself.
      */
     private void setCurrentPager() {
         vpCalendar.setCurrentItem(mMonthList.size() - 1);
         if (mMonthList.size() == 1) {
+            mCurrentCalendar = Calendar.getInstance();
+            mCurrentCalendar.setTime(DateTimeUtil.getDateByYYYYMM(mMonthList.get(0)));
+            tvTitle.setText(DateTimeUtil.getYYYYMMByDate(getCurrentDate()));
             ibNext.setEnabled(false);
             ibPrevious.setEnabled(false);
         }
@@ -153,6 +157,9 @@ public class MNCalendar extends LinearLayout implements View.OnClickListener {
         mRecordData = data;
         if (mRecordData == null) {
             mRecordData = new ArrayList<>();
+        }
+        if (mRecordData.isEmpty() && mMonthList == null) {
+            return;
         }
         if (mRecordData.size() > 0) {
             Calendar calendar = Calendar.getInstance();
