@@ -74,9 +74,13 @@ public class DropdownButton extends RelativeLayout
   public void setDataList(List<OptionsModel> dataList) {
     // A null or empty list is ignored, leaving any earlier data and popup unchanged.
     if (dataList != null && !dataList.isEmpty()) {
+      if (dataList == mDataList && mSelectedPosition < dataList.size()) {
+        mDataList.get(mSelectedPosition).setStatus(false);
+      }
       mDataList = dataList;
-      // The first item is always shown and marked selected. The status of the other items is left
-      // as passed in.
+      // The first item is always shown and marked selected. When the same list is passed again,
+      // the earlier selection is cleared; otherwise the status of the other items is left as
+      // passed in.
       mDataList.get(0).setStatus(true);
       tvParam.setText(mDataList.get(0).getOptionName());
       Drawable drawable = this.getResources().getDrawable(R.drawable.public_list_btn_dropdown_n);
@@ -142,6 +146,9 @@ public class DropdownButton extends RelativeLayout
 
   @Override
   public void setChecked(boolean checked) {
+    if (mPopupWindow == null || mDataList == null) {
+      return;
+    }
     isChecked = checked;
     Drawable drawable;
     if (checked) {
