@@ -75,7 +75,7 @@ public class NoScrollListView extends ListView implements Pullable {
         invalidate();
         return true;
       }
-      super.dispatchTouchEvent(ev);
+      return super.dispatchTouchEvent(ev);
     }
     return super.dispatchTouchEvent(ev);
   }
