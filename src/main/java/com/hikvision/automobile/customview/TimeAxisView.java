@@ -521,8 +521,8 @@ public class TimeAxisView extends View {
                     mNormalList.add(vo);
                     // Times are microseconds, so dividing by 1,000,000 gives whole seconds.
                     // mTotalSeconds counts normal segments only.
-                    mDurationArray[index] = (vo.getEndTime() - vo.getStartTime()) / 1000000;
-                    mTotalSeconds += mDurationArray[index];
+                    mDurationArray[mNormalList.size() - 1] = (vo.getEndTime() - vo.getStartTime()) / 1000000;
+                    mTotalSeconds += mDurationArray[mNormalList.size() - 1];
                 } else if (1 == vo.getType()) { // 事件录像
                     mEventList.add(vo);
                 } else if (7 == vo.getType()) { // 延时录像
@@ -675,7 +675,7 @@ public class TimeAxisView extends View {
             return;
         }
         // 自动移动，分为向右或向左滑动（时间变化会比现在滑动时间要快，移动要加快，否则看不到连续时间）
-        moveX = (mSelectedValue.getTimeInSecond() - mValue.getTimeInSecond()) * mSecondWidth / SET_VALUE_AUTO_MOVE_COUNT;
+        moveX = (mSelectedValue.getTimeInMicros() - mValue.getTimeInMicros()) / 1000000f * mSecondWidth / SET_VALUE_AUTO_MOVE_COUNT;
         // A step under one second of pixels would truncate to zero seconds in autoMoving and never
         // arrive, so its size is set to mSecondWidth.
         if (Math.abs(moveX) < mSecondWidth && moveX != 0) {
