@@ -70,7 +70,9 @@ public class VerticalSeekBar extends SeekBar {
                 int height = getHeight() - getPaddingTop() - getPaddingBottom();
                 float fromBottom = getHeight() - getPaddingBottom() - event.getY();
                 int progress = height <= 0 ? 0 : Math.round(getMax() * Math.max(0f, Math.min(1f, fromBottom / height)));
+                super.setOnSeekBarChangeListener(null);
                 setProgress(progress);
+                super.setOnSeekBarChangeListener(mListener);
                 if (mListener != null) {
                     mListener.onProgressChanged(this, progress, true);
                 }
