@@ -114,7 +114,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
 
     private void getFileList(int index) {
         // A page already on screen is kept; showLoadingFragment clears isFileLoaded, and the
-        // no-card and error views clear model, to force a new fetch.
+        // no-card, empty and error views clear model, to force a new fetch.
         if (isFileLoaded && model != null) {
             if (isAlbumVideoActivityAlive()) {
                 ((AlbumVideoActivity) mActivity).showBtnSelect();
@@ -184,6 +184,8 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
             @Override
             public void onCalverelResponseFailure(BaseBO baseBO) {
                 mCalverelRequestList.remove((Object) baseBO.getMsgNo());
+                if (!isAlive())
+                    return;
                 showToastFailure(mActivity, baseBO.getErrorMsg());
                 showErrorFragment();
             }
@@ -333,6 +335,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
     }
 
     private void showEmptyFragment() {
+        model = null;
         if (isAlbumVideoActivityAlive()) {
             ((AlbumVideoActivity) mActivity).quitEditMode();
             ((AlbumVideoActivity) mActivity).hideBtnSelect();
