@@ -69,6 +69,7 @@ public class AlbumImageFragment extends BaseFragment{
     private PrivateProtocolThread mPrivateProtocolThread = null;
     private byte[] mThumbBytes = null;
     private int mThumbIndex = 0;
+    private int mThumbGeneration = 0;
 
     public AlbumImageFragment(){}
 
@@ -115,10 +116,12 @@ public class AlbumImageFragment extends BaseFragment{
                     // page is requested again.
                     mIndexFile = 0;
                     mFileList.clear();
+                    mImageAdapter.notifyDataSetChanged();
                     ((AlbumImageActivity) mActivity).prepareGetFileList(mIndexFile);
                 }else if(isParentActivityAlive(mActivity, AlbumImageRemoteActivity.class)){
                     mIndexFile = 0;
                     mFileList.clear();
+                    mImageAdapter.notifyDataSetChanged();
                     ((AlbumImageRemoteActivity)mActivity).prepareGetFileList(mIndexFile);
                 }
             }
@@ -290,7 +293,10 @@ public class AlbumImageFragment extends BaseFragment{
             if (1 == GlobalConfiguration.sPlaybackProtocol){
                 showLoading(getString(R.string.refreshing));
                 // The download chain runs on an executor, so saveTable below runs without waiting
-                // for it.
+                // for it. Each page starts a new chain from the first item; the older chain stops.
+                mThumbGeneration++;
+                mThumbIndex = 0;
+                mThumbBytes = null;
                 downloadThumbnails();
             }
             saveTable(fileList, 1);
@@ -420,9 +426,13 @@ public class AlbumImageFragment extends BaseFragment{
             downloadThumbnailsFinished();
             return;
         }
+        final int generation = mThumbGeneration;
         mPrivateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
             @Override
             public void onDataReceived(byte[] data) {
+                if (generation != mThumbGeneration) {
+                    return;
+                }
                 if (null == mThumbBytes){
                     // Chunks are joined in arrival order. The buffer is set back to null after
                     // each download so the next one starts empty.
@@ -434,6 +444,9 @@ public class AlbumImageFragment extends BaseFragment{
 
             @Override
             public void onDataFailed(int error) {
+                if (generation != mThumbGeneration) {
+                    return;
+                }
                 // A failed thumbnail is skipped and the chain moves on to the next item.
                 downloadThumbnailsFinished();
                 mThumbBytes = null;
@@ -441,6 +454,9 @@ public class AlbumImageFragment extends BaseFragment{
 
             @Override
             public void onDataFinished() {
+                if (generation != mThumbGeneration) {
+                    return;
+                }
                 // Only non-empty data is written. A write error is logged and the chain still goes
                 // on.
                 if (null != mThumbBytes && mThumbBytes.length > 0){
