@@ -110,8 +110,8 @@ public class AlbumNormalContainerFragment extends BaseFragment implements AmbaLi
 
     private void getFileList(int index) {
         // Skips the request when a list is already showing and only restores the select button.
-        // showLoadingFragment clears isFileLoaded, and the no-card and error paths null the model,
-        // so both of those force a new fetch.
+        // showLoadingFragment clears isFileLoaded, and the no-card, empty and error paths null the
+        // model, so both of those force a new fetch.
         if (isFileLoaded && model != null) {
             if (isAlbumVideoActivityAlive()) {
                 ((AlbumVideoActivity)mActivity).showBtnSelect();
@@ -184,6 +184,9 @@ public class AlbumNormalContainerFragment extends BaseFragment implements AmbaLi
             @Override
             public void onCalverelResponseFailure(BaseBO baseBO) {
                 mCalverelRequestList.remove((Integer) baseBO.getMsgNo());
+                if (!isAlive()) {
+                    return;
+                }
                 showToastFailure(mActivity, baseBO.getErrorMsg());
                 showErrorFragment();
             }
@@ -338,6 +341,7 @@ public class AlbumNormalContainerFragment extends BaseFragment implements AmbaLi
      * 显示空列表
      */
     private void showEmptyFragment() {
+        model = null;
         if (isAlbumVideoActivityAlive()) {
             ((AlbumVideoActivity)mActivity).quitEditMode();
             ((AlbumVideoActivity)mActivity).hideBtnSelect();
