@@ -71,6 +71,8 @@ public class AlbumVideoFragment extends BaseFragment {
     private PrivateProtocolThread mPrivateProtocolThread = null;
     private byte[] mThumbBytes = null;
     private int mThumbIndex = 0;
+    private final List<String> mThumbPaths = new ArrayList<>();
+    private int mThumbGeneration = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -102,6 +104,7 @@ public class AlbumVideoFragment extends BaseFragment {
                 if (isDeviceAlbum() || isRemoteAlbum()) {
                     mIndexFile = 0;
                     mFileList.clear();
+                    mVideoAdapter.notifyDataSetChanged();
                     requestPage(mIndexFile);
                 } else {
                     finishRefresh();
@@ -197,7 +200,7 @@ public class AlbumVideoFragment extends BaseFragment {
         mVideoAdapter.notifyDataSetChanged();
 
         if (isDeviceAlbum() && 1 == GlobalConfiguration.sPlaybackProtocol) {
-            downloadThumbnails();
+            startThumbnailDownloads();
         }
         if (!isLocalAlbum() && fileList != null) {
             saveTable(fileList, mVideoType);
@@ -313,16 +316,27 @@ public class AlbumVideoFragment extends BaseFragment {
         }
     }
 
+    private synchronized void startThumbnailDownloads() {
+        mThumbGeneration++;
+        mThumbPaths.clear();
+        for (MediaFileModel media : mFileList) {
+            mThumbPaths.add(media.getThumbPath());
+        }
+        mThumbIndex = 0;
+        mThumbBytes = null;
+        downloadThumbnails();
+    }
+
     /**
      * Fetches the device thumbnails into the cache folder one after another over the private
      * protocol; cached ones are skipped.
      */
-    private void downloadThumbnails() {
-        if (mThumbIndex >= mFileList.size()) {
+    private synchronized void downloadThumbnails() {
+        if (mThumbIndex >= mThumbPaths.size()) {
             mThumbIndex = 0;
             return;
         }
-        String thumbPath = mFileList.get(mThumbIndex).getThumbPath();
+        String thumbPath = mThumbPaths.get(mThumbIndex);
         if (TextUtils.isEmpty(thumbPath)) {
             downloadThumbnailsFinished();
             return;
@@ -332,29 +346,45 @@ public class AlbumVideoFragment extends BaseFragment {
             downloadThumbnailsFinished();
             return;
         }
+        final int generation = mThumbGeneration;
         mPrivateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
             @Override
             public void onDataReceived(byte[] data) {
-                mThumbBytes = mThumbBytes == null ? data : FileUtil.addBytes(mThumbBytes, data);
+                synchronized (AlbumVideoFragment.this) {
+                    if (generation != mThumbGeneration) {
+                        return;
+                    }
+                    mThumbBytes = mThumbBytes == null ? data : FileUtil.addBytes(mThumbBytes, data);
+                }
             }
 
             @Override
             public void onDataFailed(int error) {
-                mThumbBytes = null;
-                downloadThumbnailsFinished();
+                synchronized (AlbumVideoFragment.this) {
+                    if (generation != mThumbGeneration) {
+                        return;
+                    }
+                    mThumbBytes = null;
+                    downloadThumbnailsFinished();
+                }
             }
 
             @Override
             public void onDataFinished() {
-                if (mThumbBytes != null && mThumbBytes.length > 0) {
-                    try {
-                        FileUtil.writeBytesToFile(mThumbBytes, thumbLocalPath);
-                    } catch (Exception e) {
-                        HikLog.errorLog(TAG, e.getMessage());
+                synchronized (AlbumVideoFragment.this) {
+                    if (generation != mThumbGeneration) {
+                        return;
                     }
+                    if (mThumbBytes != null && mThumbBytes.length > 0) {
+                        try {
+                            FileUtil.writeBytesToFile(mThumbBytes, thumbLocalPath);
+                        } catch (Exception e) {
+                            HikLog.errorLog(TAG, e.getMessage());
+                        }
+                    }
+                    mThumbBytes = null;
+                    downloadThumbnailsFinished();
                 }
-                mThumbBytes = null;
-                downloadThumbnailsFinished();
             }
 
             @Override
@@ -364,8 +394,8 @@ public class AlbumVideoFragment extends BaseFragment {
         MyApplication.getInstance().getSingleThreadExecutor().execute(mPrivateProtocolThread);
     }
 
-    private void downloadThumbnailsFinished() {
-        if (mThumbIndex >= mFileList.size() - 1) {
+    private synchronized void downloadThumbnailsFinished() {
+        if (mThumbIndex >= mThumbPaths.size() - 1) {
             mThumbIndex = 0;
             if (isAlive()) {
                 mActivity.runOnUiThread(new Runnable() {
