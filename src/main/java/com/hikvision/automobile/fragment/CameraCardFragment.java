@@ -354,7 +354,9 @@ public class CameraCardFragment extends BaseFragment
         if (CELLULAR_ACTION_CHECK_UPGRADE == mCellularAction) {
             FirmwareUtil.getInstance(mActivity).setCheckUpgradeListener(this);
             FirmwareUtil.getInstance(mActivity).checkNewFirmware(getContext(), mModel, mLanguage, mVersion);
-            ((CameraCardListFragment) getParentFragment()).uploadDeviceListToPlatform();
+            if (isParentFragmentAlive(getParentFragment(), CameraCardListFragment.class)) {
+                ((CameraCardListFragment) getParentFragment()).uploadDeviceListToPlatform();
+            }
         } else {
             FirmwareDownloadingDialogFragment dialogFragment = new FirmwareDownloadingDialogFragment();
             Bundle bundle = new Bundle();
