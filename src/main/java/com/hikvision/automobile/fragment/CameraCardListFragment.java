@@ -69,7 +69,8 @@ public class CameraCardListFragment extends BaseCameraCardListFragment {
             String serialNum = "";
             // Subtracts one because page 0 is the placeholder. If the list is shorter, serialNum
             // stays empty.
-            if (deviceDBList != null && deviceDBList.size() > mCurrentIndex - 1) {
+            if (deviceDBList != null && mCurrentIndex >= 1
+                    && deviceDBList.size() > mCurrentIndex - 1) {
                 DeviceInfoDBModel deviceModel = deviceDBList.get(mCurrentIndex - 1);
                 serialNum = deviceModel.getSerialNum();
             }
