@@ -245,6 +245,7 @@ public class CameraCardListRemoteFragment extends BaseCameraCardListFragment {
         if (targetCardFragment == null) {
             // 获取设备列表中不存在该绑定设备的序列号，开启车机绑定界面
             onDeviceNotBound();
+            return;
         } else {
             // 连接设备
             targetCardFragment.connect();
