@@ -220,6 +220,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     private List<Fragment> mBottomFragmentList = new ArrayList<>();
 
     private GeoCoder mSearch = null;
+    private ViewPager.OnPageChangeListener mPreviewPageChangeListener;
     private Location mLocation;
     private double mLatitude;
     private double mLongitude;
@@ -409,6 +410,9 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             AmbaUtil.getInstance().removeAmbaListener(TAG);
         }
         unRegisterLocationListener();
+        if (mSearch != null) {
+            mSearch.destroy();
+        }
     }
 
     @Override
@@ -1124,7 +1128,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         //针对出海序列号的判断
         try {
             long serialNumLong = Long.parseLong(serialNum);
-            if (TextUtils.isEmpty(language)) {
+            if (TextUtils.isEmpty(deviceInfo.getLanguage())) {
                 if (serialNumLong >= 641378304 && serialNumLong <= 641378473) {
                     language = "EN";
                 }
@@ -1294,7 +1298,9 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onCalverelResponseFailure(BaseBO bo) {
-
+                dismissCustomDialog();
+                showToastFailure(mActivity, bo.getErrorMsg());
+                btnDisconnect.setEnabled(true);
             }
         });
     }
@@ -2107,7 +2113,10 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
         rgPreview.removeAllViews();
 
-        vpPreview.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (mPreviewPageChangeListener != null) {
+            vpPreview.removeOnPageChangeListener(mPreviewPageChangeListener);
+        }
+        mPreviewPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -2129,7 +2138,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             public void onPageScrollStateChanged(int state) {
 
             }
-        });
+        };
+        vpPreview.addOnPageChangeListener(mPreviewPageChangeListener);
 
         mPreviewPosition = 0;
 
@@ -2223,6 +2233,9 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             mPreviewFragmentList.add(previewFragment);
         }
 
+        CommonFragmentStatePagerAdapter pagerAdapter = new CommonFragmentStatePagerAdapter(getChildFragmentManager(), mPreviewFragmentList);
+        vpPreview.setAdapter(pagerAdapter);
+
         int margin = TranslateUtil.dip2px(mActivity, 5);
 
         rgPreview.setVisibility(View.VISIBLE);
@@ -2314,8 +2327,11 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
     private void takePhoto() {
         TakePhotoDTO dto = new TakePhotoDTO();
-        // The channel number is the current preview page index plus one.
-        dto.setChanNo(mPreviewPosition + 1);
+        // The channel number is the stream of the current preview page, or the page index plus
+        // one when that page is unknown.
+        CameraPreviewFragment currentPreview = getCurrentPreviewFragment();
+        dto.setChanNo(currentPreview != null && currentPreview.getArguments() != null
+                ? currentPreview.getArguments().getInt("param_stream", mPreviewPosition + 1) : mPreviewPosition + 1);
         dto.setType(TakePhotoType.NORMAL_PHOTO);
         MediaApi.takePhoto(dto, new CalverelResponseListener<BaseChannelBO>() {
             @Override
@@ -2779,6 +2795,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             @Override
             public void onDataFailed(int errorCode) {
                 // A failed thumbnail still moves on to the image, as on the HTTP path.
+                mImageBytes = null;
                 downloadCaptureImageByPrivate();
             }
 
@@ -2825,6 +2842,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onDataFailed(int errorCode) {
+                mImageBytes = null;
                 downloadCaptureImageByPrivateFinished();
             }
 
@@ -3059,13 +3077,17 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             @Override
             public void onDisconnectSuccess(BaseModel baseModel) {
                 CameraFragment fragment = (CameraFragment) getParentFragment();
-                fragment.onWifiDisconnected();
+                if (fragment != null) {
+                    fragment.onWifiDisconnected();
+                }
             }
 
             @Override
             public void onDisconnectFailed(BaseModel baseModel) {
                 CameraFragment fragment = (CameraFragment) getParentFragment();
-                fragment.onWifiDisconnected();
+                if (fragment != null) {
+                    fragment.onWifiDisconnected();
+                }
             }
         });
     }
