@@ -270,6 +270,10 @@ public class CameraConnectedRemoteFragment extends BaseFragment
 
     @Override
     public void onDestroyView() {
+        if (mSearch != null) {
+            mSearch.destroy();
+            mSearch = null;
+        }
         super.onDestroyView();
     }
 
@@ -406,6 +410,10 @@ public class CameraConnectedRemoteFragment extends BaseFragment
             mThumbUrlList.remove(0);
             mFileUrlList.remove(0);
             mStartTimeList.remove(0);
+            mPhotoTaken--;
+            if (mThumbUrlList.size() > 0) {
+                checkStoragePermission();
+            }
         }
     }
 
@@ -500,6 +508,9 @@ public class CameraConnectedRemoteFragment extends BaseFragment
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 HikLog.errorLog("httpUtils", "image download onError " + ex.getMessage());
+                if (!isAdded()) {
+                    return;
+                }
                 // A message containing "ENOSPC" gets the no-space toast. Any other error, or a
                 // null message, gets the generic failure toast.
                 if (ex.getMessage() != null && ex.getMessage().contains("ENOSPC")) {
@@ -707,8 +718,10 @@ public class CameraConnectedRemoteFragment extends BaseFragment
         TakePhotoRemoteDTO data = new TakePhotoRemoteDTO();
         data.setSessionId(PreferencesUtils.readSession(mActivity).getId().toString());
         data.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
-        // The channel is the current page position, starting at 1.
-        data.setChannelNo(mPreviewPosition + 1);
+        // The channel is the stream number of the current page, starting at 1.
+        Fragment preview = mPreviewPosition < mPreviewFragmentList.size() ? mPreviewFragmentList.get(mPreviewPosition) : null;
+        data.setChannelNo(preview != null && preview.getArguments() != null
+                ? preview.getArguments().getInt("param_stream", mPreviewPosition + 1) : mPreviewPosition + 1);
         data.setFrequency(1);
         RequestParams params = data.toRequestParams();
         try {
@@ -1157,7 +1170,9 @@ public class CameraConnectedRemoteFragment extends BaseFragment
         if (desLatLng != null) {
             mLatitude = desLatLng.latitude;
             mLongitude = desLatLng.longitude;
-            mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(desLatLng));
+            if (mSearch != null) {
+                mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(desLatLng));
+            }
         }
     }
 
