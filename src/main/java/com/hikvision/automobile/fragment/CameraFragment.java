@@ -48,10 +48,9 @@ public class CameraFragment extends BaseFragment implements FragmentBackHandler 
         mCardListFragment = new CameraCardListFragment();
         mConnectedFragment = new CameraConnectedFragment();
 
-        // The card list is added without a container, so it has no place in this layout. The
-        // connected fragment fills the container.
-        getChildFragmentManager().beginTransaction().add(mCardListFragment, null).commitAllowingStateLoss();
-        getChildFragmentManager().beginTransaction().add(R.id.fl_fragment_container, mConnectedFragment).commitAllowingStateLoss();
+        // The card list fills the container until a Wi-Fi connection brings in the connected
+        // fragment.
+        getChildFragmentManager().beginTransaction().add(R.id.fl_fragment_container, mCardListFragment).commitAllowingStateLoss();
     }
 
     @Override
@@ -68,7 +67,7 @@ public class CameraFragment extends BaseFragment implements FragmentBackHandler 
         // Re-adds the card list only when it is missing, which avoids a second copy.
         if (mCardListFragment == null || !mCardListFragment.isAdded()) {
             mCardListFragment = new CameraCardListFragment();
-            getChildFragmentManager().beginTransaction().add(mCardListFragment, null).commitAllowingStateLoss();
+            getChildFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, mCardListFragment).commitAllowingStateLoss();
         }
     }
 
