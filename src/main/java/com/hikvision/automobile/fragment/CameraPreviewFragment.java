@@ -339,6 +339,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             } else {
                 AmbaUtil.getInstance().removeAmbaListener(TAG);
             }
+        } else if (PARAM_TYPE_SETTING == mType && !CalverelApi.getInstance().isNewProtocol()) {
+            AmbaUtil.getInstance().removeAmbaListener(TAG);
         }
         if (mPreviewPlayer != null) {
             // Player released after the listeners are gone.
@@ -675,10 +677,16 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 if (isStreamFailure && mFailureCount <= 3) {
                     // 重新开始预览
                     HikLog.infoLog(TAG, "restart preview " + mFailureCount);
+                    isStreamFailure = false;
                     startPlay();
                 } else {
                     // 停止预览并显示封面图
                     HikLog.infoLog(TAG, "stop preview " + mFailureCount);
+                    isPlaying = false;
+                    mHandler.removeCallbacks(mPreviewOvertimeRunnable);
+                    if (mPreviewPlayer != null) {
+                        mPreviewPlayer.stopPreview();
+                    }
                     // 显示封面图 封面图显示之前必须停止播放，否则直接启动失败
                     RequestOptions options = new RequestOptions();
                     options.placeholder(R.drawable.preview_image_vcr)
@@ -936,7 +944,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                     TranslateUtil.dip2px(mActivity, 60)
             );
             params.setMargins(2, topMargin - lineHeight / 2, 2, 0);
-            params.setMargins(2, (int) yDown, 2, 0);
+            llHorizontalLine.setLayoutParams(params);
         } else {
             // Portrait layout. Example: width 1080 gives a total of 607, and position 65 gives a
             // topMargin of 39455 / 100 = 394. Half the 60 dp line height is subtracted so that the
@@ -1402,18 +1410,22 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         intent.setData(uri);
         mActivity.sendBroadcast(intent);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(destPath);//设置视频路径
-        Bitmap bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);//获取第一帧图片
-        String thumbPath = FileUtil.getThumbPathWithThm(destPath);//设置保存路径
-        if (null == bitmap) {
-            HikLog.errorLog(TAG, "record saveBitmap null");
-        } else {
-            //保存该图片
-            FileUtil.saveBitmap(bitmap, Config.EXTERNAL_PATH, thumbPath, 100);
-            HikLog.infoLog(TAG, "record saveBitmap " + FileUtil.getThumbPathWithThm(destPath));
+        String thumbPath;
+        try {
+            retriever.setDataSource(destPath);//设置视频路径
+            Bitmap bitmap = retriever.getFrameAtTime(0, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);//获取第一帧图片
+            thumbPath = FileUtil.getThumbPathWithThm(destPath);//设置保存路径
+            if (null == bitmap) {
+                HikLog.errorLog(TAG, "record saveBitmap null");
+            } else {
+                //保存该图片
+                FileUtil.saveBitmap(bitmap, Config.EXTERNAL_PATH, thumbPath, 100);
+                HikLog.infoLog(TAG, "record saveBitmap " + FileUtil.getThumbPathWithThm(destPath));
+            }
+        } finally {
+            // The retriever is released whether or not a frame was obtained.
+            retriever.release();
         }
-        // The retriever is released whether or not a frame was obtained.
-        retriever.release();
 
         // 保存到数据库
         DbManager db = DBUtil.getDbManager();
