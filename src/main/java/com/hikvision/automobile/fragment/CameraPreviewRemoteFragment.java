@@ -608,6 +608,7 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
             return;
         }
         isPlaying = false;
+        isStreamFailure = false;
         ibPlay.setVisibility(View.VISIBLE);
         mPlayLayout.setVisibility(View.VISIBLE);
         mHandler.removeCallbacks(mPreviewOvertime);
@@ -695,7 +696,9 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
                 ? View.GONE : View.VISIBLE);
         tvSDStatus.setText(getString(R.string.abnormal));
 
-
+        // The remote preview then hides all three again: these globals describe the camera
+        // connected over Wi-Fi, not the remote device, and the voice switch only talks to that
+        // camera.
         tvVideoInfo.setVisibility(View.GONE);
 
         tvSDStatus.setVisibility(View.GONE);
@@ -722,7 +725,7 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     TranslateUtil.dip2px(mActivity, 60));
             lp.setMargins(2, height - dip60 / 2, 2, 0);
-            lp.setMargins(2, (int) yDown, 2, 0);
+            llHorizontalLine.setLayoutParams(lp);
         } else {
             int width = ScreenUtil.getScreenWidth(mActivity);
             // Portrait: line height is a percentage of the 16:9 preview height. Width 1080 and
@@ -862,14 +865,17 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
                             @Override
                             public void onAutoLoginSuccess() {
                                 // After a successful auto login the same request is sent again. A
-                                // failed auto login leaves the progress dialog and the hidden play
-                                // button as they are.
+                                // failed auto login dismisses the progress dialog and shows the
+                                // play button again.
                                 getLivePreviewAddress();
                             }
 
                             @Override
                             public void onAutoLoginFailure() {
-                                //nothing to do
+                                dismissCustomDialog();
+                                isPlaying = false;
+                                ibPlay.setVisibility(View.VISIBLE);
+                                mPlayLayout.setVisibility(View.VISIBLE);
                             }
                         });
                     } else {
