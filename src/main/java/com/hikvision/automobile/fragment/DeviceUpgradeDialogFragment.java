@@ -237,6 +237,7 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
                     NetworkUtil.bringUpHttpNetwork(mActivity, DeviceUpgradeDialogFragment.this);
                 } else {
                     mActivity.showToastFailure(mActivity, getString(R.string.firmware_md5_check_failure));
+                    FirmwareUtil.getInstance(mActivity).deleteFirmware();
                 }
             }
 
@@ -249,7 +250,7 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
                 isDownloading = false;
                 // Messages containing "ENOSPC" or "can not create" get the no-space toast.
                 // Everything else gets the generic failure toast.
-                if (ex.getMessage().contains("ENOSPC") || ex.getMessage().contains("can not create")) {
+                if (ex.getMessage() != null && (ex.getMessage().contains("ENOSPC") || ex.getMessage().contains("can not create"))) {
                     mActivity.showToastFailure(mActivity, getString(R.string.download_failure_with_no_space));
                 } else {
                     mActivity.showToastFailure(mActivity, getString(R.string.firmware_download_failure));
@@ -297,6 +298,9 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
             @Override
             public void onCalverelResponseFailure(BaseBO result) {
                 mActivity.showToastFailure(mActivity, result.getErrorMsg());
+                if (isAdded()) {
+                    dismiss();
+                }
             }
         });
     }
@@ -318,6 +322,9 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
             @Override
             public void onCalverelResponseFailure(BaseBO result) {
                 mActivity.showToastFailure(mActivity, result.getErrorMsg());
+                if (isAdded()) {
+                    dismiss();
+                }
             }
         });
     }
