@@ -181,6 +181,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
     private boolean isCurrentFinished;
     private HikRecordPlayer mRecordPlayer;
     private boolean isNoSpaceError;
+    private boolean isWriteFailed;
     private boolean isRemoteFileDownloading;
     private boolean isRemoteFileUrlGetting;
     /**
@@ -223,13 +224,17 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
 
                 // Cancel follows whichever transfer is active. An HTTP request still in flight is
                 // cancelled and reports through onCancelled. A finished request or no transfer at
-                // all is reported at once. A private protocol thread is closed and reports through
+                // all is reported at once, unless a lookup, transform or remote download reports it
+                // below. A private protocol thread is closed and reports through
                 // onDataFailed. isUserCanceled must be set before cancel or close so those
                 // callbacks know the cause.
+                boolean reportedBelow = isPSFileTransforming || isRemoteFileUrlGetting || isRemoteFileDownloading;
                 if (mRequest != null){
                     if (isCurrentFinished){
                         HikLog.infoLog("httpUtils", "user click cancel -> cancel direct");
-                        onUserCancelled();
+                        if (!reportedBelow) {
+                            onUserCancelled();
+                        }
                     }else {
                         //取消下载，会直接结束下载，并调用onFinished接口
                         HikLog.infoLog("httpUtils", "user click cancel -> cancel indirect");
@@ -260,10 +265,13 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
                 // Remote player downloads are stopped explicitly. The player does not go through
                 // mRequest or the private thread.
                 if (isRemoteFileDownloading) {
+                    stopRemoteTimer();
                     if (mRecordPlayer != null) {
                         mRecordPlayer.stopDownloadRemoteFile();
                     }
-                    onUserCancelled();
+                    if (!isPSFileTransforming && !isRemoteFileUrlGetting) {
+                        onUserCancelled();
+                    }
                 }
             }
         });
@@ -320,6 +328,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        stopRemoteTimer();
     }
 
     /**
@@ -545,9 +554,8 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
             RequestParams requestParams = new RequestParams(gpsUrl);
             requestParams.setSaveFilePath(gpsDownloadPath);
 			requestParams.setAutoResume(false);
-            // This request is not stored in mRequest. A cancel during the GPS step goes to the
-            // previous request instead.
-            x.http().get(requestParams, new Callback.ProgressCallback<File>() {
+            // This request is stored in mRequest, so a cancel during the GPS step reaches it.
+            mRequest = x.http().get(requestParams, new Callback.ProgressCallback<File>() {
                 @Override
                 public void onWaiting() {
                     HikLog.infoLog("httpUtils", "gps onWaiting");
@@ -840,11 +848,13 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
         // The output stream stays open for the whole transfer. Chunks are appended in the order
         // they arrive.
         FileUtil.createNewFile(fileDownloadPath);
+        isWriteFailed = false;
         try {
             mFileOutputStream = new FileOutputStream(new File(fileDownloadPath));
         } catch (FileNotFoundException e) {
             HikLog.errorLog("private", e.getMessage());
             clearUnCompletedFile();
+            onDownloadFileFailed("");
             return;
         }
         mPrivateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
@@ -911,17 +921,22 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
                     mProgress = current_total;
                 }
                 try {
-                    // A failed write is only logged. The download carries on and the file can end
-                    // up short.
+                    // A failed write marks the file failed and closes the thread, so the file is
+                    // reported as failed whether the thread ends in onDataFailed or onDataFinished.
                     mFileOutputStream.write(fileDatas);
                 } catch (IOException e) {
                     HikLog.errorLog("private", e.getMessage());
+                    isWriteFailed = true;
+                    if (mPrivateProtocolThread != null) {
+                        mPrivateProtocolThread.close();
+                    }
                 }
             }
 
             @Override
             public void onDataFailed(int errorCode) {
                 HikLog.errorLog("private", "downloadFileByPrivate onDataFailed " + errorCode);
+                closeFileOutputStream();
                 if (isUserCanceled) {
                     //用户主动进行取消操作
                     onUserCancelled();
@@ -943,6 +958,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
             @Override
             public void onDataFinished() {
                 HikLog.infoLog("private", "downloadFileByPrivate onDataFinished");
+                closeFileOutputStream();
                 // Progress is forced to 100 on a normal finish because the video path only
                 // refreshes every 100 chunks. Without this, onDownloadFileSucceed would discard a
                 // complete file.
@@ -953,6 +969,8 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
                 if (isUserCanceled) {
                     //用户主动进行取消操作
                     onUserCancelled();
+                } else if (isWriteFailed) {
+                    onDownloadFileFailed("");
                 } else {
                     onDownloadFileSucceed();
                 }
@@ -1016,9 +1034,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
                         });
                     } else {
                         // A failed lookup counts the file as failed and moves on to the next one.
-                        mCount++;
-                        mFailure++;
-                        startForegroundDownload();
+                        onDownloadFileFailed("");
                     }
                 }
             }
@@ -1026,9 +1042,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 HikLog.errorLog("httpUtils", "get image url error " + ex.getMessage());
-                mCount++;
-                mFailure++;
-                startForegroundDownload();
+                onDownloadFileFailed("");
             }
 
             @Override
@@ -1168,6 +1182,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
         // byte count in msg.
         mTotalLength = mSizeList.get(mCount);
         mDownloadedSize = 0;
+        mProgress = 0;
 
         mRecordPlayer = new HikRecordPlayer();
         // The player writes to name.tmp, the same path clearUnCompletedFile removes.
@@ -1247,8 +1262,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
                     // it stops the player and forces mProgress to 100, so the mProgress < 100
                     // check in onDownloadFileSucceed does not reject it.
                     if (mProgress > 80 && mEmptyCount > 5) {
-                        mRemoteTimer.cancel();
-                        mRemoteTimer = null;
+                        stopRemoteTimer();
                         if (mRecordPlayer != null) {
                             mRecordPlayer.stopDownloadRemoteFile();
                         }
@@ -1266,8 +1280,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
                         });
                     } else if (mEmptyCount > 600) {
                         //10分钟超时
-                        mRemoteTimer.cancel();
-                        mRemoteTimer = null;
+                        stopRemoteTimer();
                         isRemoteFileDownloading = false;
                         if (mRecordPlayer != null) {
                             mRecordPlayer.stopDownloadRemoteFile();
@@ -1492,6 +1505,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
      * the batch. An empty message is left out of the broadcast.
      */
     private void onDownloadFileFailed(String message) {
+        stopRemoteTimer();
         if (!isAdded()) {
             return;
         }
@@ -1536,6 +1550,23 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
         FileUtil.deleteFile(fileDownloadPath + ".tmp");
         FileUtil.deleteFile(thumbDownloadPath);
         FileUtil.deleteFile(gpsDownloadPath);
+    }
+
+    private synchronized void stopRemoteTimer() {
+        if (mRemoteTimer != null) {
+            mRemoteTimer.cancel();
+            mRemoteTimer = null;
+        }
+    }
+
+    private void closeFileOutputStream() {
+        if (mFileOutputStream != null) {
+            try {
+                mFileOutputStream.close();
+            } catch (IOException e) {
+                HikLog.errorLog("private", e.getMessage());
+            }
+        }
     }
 
     /**
