@@ -162,7 +162,12 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
             @Override
             public void onClick(View view) {
                 HikLog.infoLog("httpUtils", "user click cancel");
-                onUserCancelled();
+                isUserCanceled = true;
+                if (mRequest != null && !isCurrentFinished) {
+                    mRequest.cancel();
+                } else {
+                    onUserCancelled();
+                }
             }
         });
 
@@ -238,6 +243,9 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
      * auto batch is in progress
      */
     private void startForegroundDownload() {
+        if (isUserCanceled) {
+            return;
+        }
         // Each list is read at index mCount only when it is long enough. If a list is shorter, the
         // value from the previous item is reused.
         if (mStartTimeList != null && mStartTimeList.size() > mCount) {
@@ -292,6 +300,7 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
             tvDownloadValue.setText("0 %");
             pbDownload.setProgress(0);
 
+            mThmDownloadPath = null;
             getThmUrl();
         }
     }
@@ -348,7 +357,7 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
 
                         @Override
                         public void onAutoLoginFailure() {
-
+                            onDownloadFileFailed(null);
                         }
                     });
                 } else {
@@ -381,6 +390,9 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
      * download the thm
      */
     private void downloadThm() {
+        if (isUserCanceled) {
+            return;
+        }
         mThmDownloadPath = FileUtil.getThumbPathWithThm(mFileDownloadPath);
 
         HikLog.infoLog("httpUtils", "downloadThumb " + mThmUrl);
@@ -447,6 +459,9 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
     }
 
     private void getVideoGps() {
+        if (isUserCanceled) {
+            return;
+        }
         GetVideoGPSByTimeDTO dto = new GetVideoGPSByTimeDTO();
         dto.setSessionId(PreferencesUtils.readSession(getContext()).getId().toString());
         dto.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
@@ -488,9 +503,11 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
 
                         @Override
                         public void onAutoLoginFailure() {
-
+                            onDownloadFileFailed(null);
                         }
                     });
+                } else {
+                    getVideoUrl();
                 }
             }
 
@@ -526,6 +543,9 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
      * according to the chan no, start time from front finished list
      */
     private void getVideoUrl() {
+        if (isUserCanceled) {
+            return;
+        }
         isRemoteFileUrlGetting = true;
 
         GetVideoUrlByTimeDTO dto = new GetVideoUrlByTimeDTO();
@@ -560,6 +580,8 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
                         mFileUrl = bo.getUrl();
 
                         downloadFile();
+                    } else {
+                        onDownloadFileFailed(null);
                     }
                 } else if (ErrorCodesUtil.isUserNotLogin(bo.getCode())) {
                     autoLogin(new AutoLoginListener() {
@@ -570,10 +592,12 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
 
                         @Override
                         public void onAutoLoginFailure() {
-
+                            onDownloadFileFailed(null);
                         }
                     });
 
+                } else {
+                    onDownloadFileFailed(null);
                 }
             }
 
@@ -584,6 +608,7 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
                 if (!isAdded()) {
                     return;
                 }
+                onDownloadFileFailed(ex.getMessage());
             }
 
             @Override
@@ -600,6 +625,9 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
      * download the file
      */
     private void downloadFile() {
+        if (isUserCanceled) {
+            return;
+        }
         HikLog.infoLog("httpUtils", "downloadFile " + mFileUrl);
         HikLog.infoLog("httpUtils", "downloadFile into " + mFileDownloadPath);
 
