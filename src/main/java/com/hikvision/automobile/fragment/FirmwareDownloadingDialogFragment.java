@@ -123,6 +123,7 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
         // 设置保存的文件路径
         params.setSaveFilePath(savePath);
         params.setAutoResume(false);
+        isDownloading = true;
         mRequest = x.http().get(params, new Callback.ProgressCallback<File>() {
             @Override
             public void onWaiting() {
