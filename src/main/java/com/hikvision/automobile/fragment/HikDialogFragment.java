@@ -109,7 +109,7 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (mBundle == null) return;
-        tvTitle.setText(mBundle.getCharSequence(EXTRA_TITLE));
+        tvTitle.setText(mBundle.getCharSequence(EXTRA_TITLE, mResources.getString(R.string.dialog_title_sure)));
         tvContent.setText(mBundle.getCharSequence(EXTRA_CONTENT));
         btnPositive.setText(mBundle.getCharSequence(EXTRA_POSITIVE, mResources.getString(R.string.sure)));
         btnNegative.setText(mBundle.getCharSequence(EXTRA_NEGATIVE, mResources.getString(R.string.cancel)));
@@ -167,12 +167,12 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
     }
 
     public void showSingle(FragmentManager fragmentManager, CharSequence content, OnClickListener listener) {
-        show(fragmentManager, false, getString(R.string.dialog_title_sure), content, null, null, listener);
+        show(fragmentManager, false, null, content, null, null, listener);
     }
 
     public void showSingle(FragmentManager fragmentManager, CharSequence content, CharSequence positiveButton,
             OnClickListener listener) {
-        show(fragmentManager, false, getString(R.string.dialog_title_sure), content, positiveButton, null, listener);
+        show(fragmentManager, false, null, content, positiveButton, null, listener);
     }
 
     public void showSingle(FragmentManager fragmentManager, CharSequence title, CharSequence msg,
@@ -182,12 +182,12 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
 
     // show double choice
     public void showDouble(FragmentManager fragmentManager, CharSequence content, OnClickListener listener) {
-        showDouble(fragmentManager, getString(R.string.dialog_title_sure), content, null, null, listener);
+        showDouble(fragmentManager, null, content, null, null, listener);
     }
 
     public void showDouble(FragmentManager fragmentManager, CharSequence content, CharSequence positiveButton,
             CharSequence negativeButton, OnClickListener listener) {
-        show(fragmentManager, true, getString(R.string.dialog_title_sure), content, positiveButton, negativeButton,
+        show(fragmentManager, true, null, content, positiveButton, negativeButton,
                 listener);
     }
 
