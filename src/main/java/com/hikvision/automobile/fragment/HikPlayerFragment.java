@@ -84,7 +84,8 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
      */
     private final int disappearSeconds = 5000;
     //双击播放
-    private boolean waitDouble = true;
+    private volatile boolean waitDouble = true;
+    private volatile int clickSeq = 0;
     /**
      * Window in milliseconds for a second tap to count as a double tap.
      */
@@ -674,7 +675,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                         public void onAutoLoginFailure() {
                         }
                     });
-                } else {
+                } else if (isAdded()) {
                     showToastFailure(mActivity, ErrorCodesUtil.getHttpErrorMsg(bo
                             .getCode()));
                     setEndValue();
@@ -684,6 +685,9 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 HikLog.errorLog("httpUtils", "get video url error " + ex.getMessage());
+                if (!isAdded()) {
+                    return;
+                }
                 showToastFailure(mActivity, ErrorCodesUtil.getHttpErrorMsg("network.error"));
                 setEndValue();
             }
@@ -909,13 +913,14 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
             // runs instead.
             if (waitDouble) {
                 waitDouble = false;
+                final int seq = ++clickSeq;
                 new Thread() {
                     public void run() {
                         try {
                             sleep(DOUBLE_CLICK_TIME);
                             // Still false here means no second tap arrived, so this is a single
                             // tap. singleClick touches views and is posted to the UI thread.
-                            if (!waitDouble) {
+                            if (!waitDouble && seq == clickSeq) {
                                 waitDouble = true;
                                 if (mActivity != null) {
                                     mActivity.runOnUiThread(new Runnable() {
@@ -955,8 +960,9 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (null != mRecordPlayer) {
-                    int playTime = getPlayedTime();
+                HikRecordPlayer player = mRecordPlayer;
+                if (null != player) {
+                    int playTime = isInTimeLapse ? player.getPlayedFrames() : player.getPlayedTime();
                     HikLog.debugLog(TAG, "captureVideoImage at time " + playTime);
                     // 重命名为当前时间
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmssSSS",
@@ -966,7 +972,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                     // build the path. The millisecond timestamp in "SC_yyyyMMdd_HHmmssSSS.jpg"
                     // keeps successive captures apart.
                     mScName = "SC_" + sdf.format(date) + ".jpg";
-                    mRecordPlayer.captureVideoImage(Config.EXTERNAL_PATH + File.separator +
+                    player.captureVideoImage(Config.EXTERNAL_PATH + File.separator +
                             mScName);
                 }
             }
