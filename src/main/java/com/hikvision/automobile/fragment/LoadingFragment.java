@@ -104,8 +104,15 @@ public class LoadingFragment extends AbsDialogFragment {
         }
         // 放回复用池
         synchronized (sPoolSync) {
-            // An instance detached while five are already pooled is dropped.
-            if (sPoolSize < MAX_POOL_SIZE) {
+            // An instance detached while five are already pooled, or already pooled itself, is
+            // dropped.
+            boolean pooled = false;
+            for (LoadingFragment f = sPool; f != null; f = f.mNext) {
+                if (f == this) {
+                    pooled = true;
+                }
+            }
+            if (!pooled && sPoolSize < MAX_POOL_SIZE) {
                 mNext = sPool;
                 sPool = this;
                 sPoolSize++;
