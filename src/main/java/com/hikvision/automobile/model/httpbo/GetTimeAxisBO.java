@@ -17,7 +17,7 @@ public class GetTimeAxisBO extends BaseHttpBO {
         // true.
         JSONObject jsonObj = JSON.parseObject(json);
         if (jsonObj != null) {
-            isTimeAxis = jsonObj.getInteger("timeAxis") == 1;
+            isTimeAxis = Integer.valueOf(1).equals(jsonObj.getInteger("timeAxis"));
         }
     }
 }
