@@ -104,12 +104,12 @@ public class QuerySimOrderBO extends BaseHttpBO implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // Write order must match the read order in the Parcel constructor field by field; adding
-        // or moving one shifts every later value. mMobile is not written, so it reads back null,
-        // and no BaseHttpBO state is carried.
+        // or moving one shifts every later value. No BaseHttpBO state is carried.
         dest.writeString(mAmount);
         dest.writeString(mCommodityName);
         dest.writeString(mCommodityDetail);
         dest.writeString(mCreateDate);
+        dest.writeString(mMobile);
         dest.writeString(mPayDate);
         dest.writeInt(mPayStatus);
         dest.writeString(mPayType);
@@ -123,6 +123,7 @@ public class QuerySimOrderBO extends BaseHttpBO implements Parcelable {
         mCommodityName = in.readString();
         mCommodityDetail = in.readString();
         mCreateDate = in.readString();
+        mMobile = in.readString();
         mPayDate = in.readString();
         mPayStatus = in.readInt();
         mPayType = in.readString();
