@@ -171,6 +171,7 @@ public class DownloadApkService extends Service {
                 } else {
                     showToastFailure(DownloadApkService.this,getString(R.string.toast_download_failure) + " " + errorMsg);
                 }
+                DownloadApkService.this.stopSelf();
 
             }
 
