@@ -69,7 +69,14 @@ public class HikIntentService extends GTIntentService
 		catch (Exception e)
 		{
 			HikLog.errorLog("getui", "not json array " + e.getMessage());
-			msgObj = JSON.parseObject(message);
+			try
+			{
+				msgObj = JSON.parseObject(message);
+			}
+			catch (Exception ex)
+			{
+				HikLog.errorLog("getui", "not json object " + ex.getMessage());
+			}
 			HikLog.infoLog("getui", "msgObj == null 2 ? " + (null == msgObj));
 		}
 
@@ -94,6 +101,7 @@ public class HikIntentService extends GTIntentService
 		{
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
+			intent.setPackage(context.getPackageName());
 			// CLEAR_TASK with the launcher category restarts the app task at its launcher
 			// activity.
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
