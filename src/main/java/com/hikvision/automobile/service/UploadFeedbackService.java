@@ -225,7 +225,7 @@ public class UploadFeedbackService extends Service implements ImageUploadListene
                                 }
                             }
                             // 删除生成文件
-                            for (int i = 0; i < suggestionModel.getMediaList().size(); i++) {
+                            for (int i = 0; suggestionModel.getMediaList() != null && i < suggestionModel.getMediaList().size(); i++) {
                                 FileUtil.deleteFile(suggestionModel.getMediaList().get(i).getPath());
                                 // 从运镜集合里去除
                                 DBUtil.deleteMediaFile(suggestionModel.getMediaList().get(i).getPath());
@@ -272,6 +272,9 @@ public class UploadFeedbackService extends Service implements ImageUploadListene
 
     @Override
     public void onDestroy() {
+        if (mExecutorService != null) {
+            mExecutorService.shutdown();
+        }
         super.onDestroy();
         this.stopSelf();
     }
