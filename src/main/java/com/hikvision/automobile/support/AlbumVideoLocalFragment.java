@@ -1,5 +1,6 @@
 package com.hikvision.automobile.support;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -200,23 +201,31 @@ public class AlbumVideoLocalFragment extends BaseFragment implements View.OnClic
                             // delete-failed text if it has not been dismissed by then.
                             showCustomProgressDialog(getString(R.string.file_deleting), 30000, false,
                                     getString(R.string.delete_failed));
+                            final List<MediaFileModel> deleteList = new ArrayList<>(mFileList);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // Each file's video, thumbnail, GPS file and clip thumbnail
                                     // folder go first, then its database row. The reload after
                                     // this finds no record for the deleted files.
-                                    for (int i = 0; i < mFileList.size(); i++) {
-                                        MediaFileModel fileModel = mFileList.get(i);
+                                    for (int i = 0; i < deleteList.size(); i++) {
+                                        MediaFileModel fileModel = deleteList.get(i);
                                         FileUtil.deleteFile(fileModel.getPath());
                                         FileUtil.deleteFile(fileModel.getThumbPath());
                                         FileUtil.deleteFile(fileModel.getGpsPath());
-                                        FileUtil.deleteFolderFile(FileUtil.getClipThumbPath(mFileList.get(i).getPath()));
+                                        FileUtil.deleteFolderFile(FileUtil.getClipThumbPath(deleteList.get(i).getPath()));
                                         DBUtil.deleteMediaFile(fileModel.getPath());
                                     }
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             dismissCustomDialog();
                                             showToastSuccess(getContext(), getString(R.string.delete_video_success));
                                             // Edit mode is left before reloading, so the refreshed
