@@ -54,7 +54,8 @@ public class AmbaUtil {
         public void getMessage(String result, int msgID) {
             HikLog.infoLog(TAG, "get result is " + result);
             boolean isComplete = true;
-            if (!TextUtils.isEmpty(tmp)) {
+            if (!TextUtils.isEmpty(tmp) && !"amba_connect_failed".equals(result)
+                    && !"amba_send_failed".equalsIgnoreCase(result)) {
                 result = tmp + result;
                 tmp = "";
             }
@@ -189,6 +190,7 @@ public class AmbaUtil {
         this.context = context;
         initCount = 0;
         initThread = new InitThread();
+        isRun = true;
         initThread.start();
     }
 
@@ -252,6 +254,7 @@ public class AmbaUtil {
         changeLocalPort = !changeLocalPort;
         initCount = 0;
         this.context = context;
+        isRun = true;
         HikLog.infoLog(TAG, "restartInitThread close thread");
         new CloseThread(true, false).start();
     }
@@ -328,7 +331,7 @@ public class AmbaUtil {
         jsonObject.put("ssid", clientId);
         jsonObject.put("passwd", param);
         String json = JSON.toJSONString(jsonObject);
-        HikLog.infoLog(TAG, "send json is " + json);
+        HikLog.infoLog(TAG, "send request msg_id 1554");
 
         if (client == null || !client.isConnected()) {
             return;
@@ -347,7 +350,7 @@ public class AmbaUtil {
         jsonObject.put("ssid", clientId);
         jsonObject.put("passwd", param);
         String json = JSON.toJSONString(jsonObject);
-        HikLog.infoLog(TAG, "send json is " + json);
+        HikLog.infoLog(TAG, "send request msg_id 1552");
 
         if (client == null || !client.isConnected()) {
             return;
@@ -441,7 +444,7 @@ public class AmbaUtil {
         jsonObject.put("msg_id", 104);
         jsonObject.put("sd_passwd", password);
         String json = JSON.toJSONString(jsonObject);
-        HikLog.infoLog(TAG, "send json is " + json);
+        HikLog.infoLog(TAG, "send request msg_id 104");
         if (client == null || !client.isConnected()) {
             return;
         }
@@ -650,9 +653,8 @@ public class AmbaUtil {
         boolean isConnecting = true;//是否正在连接线程中
         @Override
         public void run() {
-            // endClient and destroyClient clear isRun to stop this loop early, so it must be set
-            // again each time a thread starts.
-            isRun = true;
+            // endClient and destroyClient clear isRun to stop this loop early; initClient and
+            // restartInitThread set it again before a thread is started.
             try {
                 HikLog.infoLog(TAG, "InitThread rwl.writeLock().lock()");
                 // The old client is closed under the write lock, the same lock sendClientResult
