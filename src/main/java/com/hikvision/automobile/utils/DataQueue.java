@@ -37,8 +37,8 @@ public class DataQueue {
             if (null != data && !contains(data)) {
                 if (mTileStackSizeLimit > 0) {
                     int count = queue.size();
-                    if (count > mTileStackSizeLimit) {
-                        SendDataModel data1 = queue.lastElement();
+                    if (count >= mTileStackSizeLimit) {
+                        SendDataModel data1 = queue.firstElement();
                         queue.remove(data1);
                     }
                 }
@@ -57,10 +57,10 @@ public class DataQueue {
     public boolean contains(SendDataModel data) {
         synchronized (lock) {
             boolean isHasElement = false;
-            if (!queue.empty()) {
-                int top = queue.peek().getMsgId();
-                if (top == data.getMsgId()) {
+            for (SendDataModel element : queue) {
+                if (element.getMsgId() == data.getMsgId()) {
                     isHasElement = true;
+                    break;
                 }
             }
             return isHasElement;
