@@ -81,6 +81,11 @@ public class FileUploadUtil {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    CalverelLog.infoLog(TAG, "download fail: " + response.code());
+                    response.body().close();
+                    return;
+                }
                 InputStream inputStream = response.body().byteStream();
                 File fileDownload = new File(FILE_DOWNLOAD_PATH);
                 // mkdirs also returns false when the folder already exists. If the folder really
@@ -96,15 +101,21 @@ public class FileUploadUtil {
                     throw new IOException("invalid file name: " + fileName);
                 }
                 // A file of the same name in the folder is overwritten.
-                FileOutputStream fos = new FileOutputStream(downloadFile);
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = inputStream.read(data)) > 0) {
-                    fos.write(data, 0, count);
+                try {
+                    FileOutputStream fos = new FileOutputStream(downloadFile);
+                    try {
+                        byte data[] = new byte[1024];
+                        int count;
+                        while ((count = inputStream.read(data)) > 0) {
+                            fos.write(data, 0, count);
+                        }
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    inputStream.close();
                 }
-                fos.flush();
-                inputStream.close();
-                fos.close();
 
                 OkHttpClient okHttpclient = new OkHttpClient();
 
@@ -135,12 +146,12 @@ public class FileUploadUtil {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         CalverelLog.infoLog(TAG, "upload pic success: " + response.isSuccessful());
-                        // string() consumes and closes the body, so it can be read only once. Any
-                        // HTTP response counts as success for the listener, error statuses
-                        // included; only transport failures go to onFailure.
+                        // string() consumes and closes the body, so it can be read only once. Only
+                        // a successful HTTP status counts as success for the listener; transport
+                        // failures go to onFailure.
                         CalverelLog.infoLog(TAG, "upload pic success: " + response.body().string());
                         if (null != listener) {
-                            listener.onUploadComplete(true, downloadFile);
+                            listener.onUploadComplete(response.isSuccessful(), downloadFile);
                         }
                     }
                 });
@@ -197,7 +208,7 @@ public class FileUploadUtil {
                     CalverelLog.infoLog(TAG, "upload pic success: " + response.isSuccessful());
                     CalverelLog.infoLog(TAG, "upload pic success: " + response.body().string());
                     if (null != listener) {
-                        listener.onUploadComplete(true, downloadFile);
+                        listener.onUploadComplete(response.isSuccessful(), downloadFile);
                     }
                 }
             });
