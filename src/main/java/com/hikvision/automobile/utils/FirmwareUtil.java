@@ -52,7 +52,7 @@ public class FirmwareUtil {
     private String mNewFirmUrl;
     /**
      * Set only by the no-argument checkLocalFirmware. getNewFirmLocalUrl returns mNewFirmLocalPath
-     * instead, which the network checks set.
+     * instead, which the network checks and the no-argument checkLocalFirmware set.
      */
     private String mNewFirmLocalUrl;
     private String mNewFirmVersion;
@@ -192,6 +192,7 @@ public class FirmwareUtil {
             }
             mNewFirmVersion = localVersion;
             mNewFirmLocalUrl = localPath;
+            mNewFirmLocalPath = localPath;
             HikLog.infoLog(TAG, "has local firmware : " + localPath);
             return true;
         } else {
