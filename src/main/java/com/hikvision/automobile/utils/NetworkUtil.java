@@ -363,6 +363,14 @@ public class NetworkUtil {
             }
             uploadFileCallBack.onFailure(e.getMessage());
             return false;
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
+                }
+            }
         }
         // The return value reflects only exceptions. A refused upload also reaches here and
         // returns true after onFailure.
@@ -376,6 +384,8 @@ public class NetworkUtil {
      * @param urlStr   对端地址
      */
     public static boolean uploadFileViaSocket(Context context, String fileName, String urlStr, final UploadFileCallBack uploadFileCallBack) {
+        Socket socket = null;
+        FileInputStream fileInputStream = null;
         try {
             File file = new File(fileName);
             long fileSize = file.length();
@@ -393,11 +403,11 @@ public class NetworkUtil {
 
             HikLog.infoLog("private", "ip = " + ip + " port = " + port);
             // 打开通道
-            Socket socket = new Socket(ip, port);
+            socket = new Socket(ip, port);
 
             OutputStream outputStream = socket.getOutputStream();
 
-            FileInputStream fileInputStream = new FileInputStream(file);
+            fileInputStream = new FileInputStream(file);
             byte[] buffer = new byte[1024 * 256];
             int len = 0;
             long current = 0;
@@ -425,6 +435,21 @@ public class NetworkUtil {
             HikLog.infoLog("private", "Exception " + e.getMessage());
             uploadFileCallBack.onFailure(e.getMessage());
             return false;
+        } finally {
+            if (fileInputStream != null) {
+                try {
+                    fileInputStream.close();
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
+                }
+            }
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
+                }
+            }
         }
         return true;
     }
@@ -568,6 +593,7 @@ public class NetworkUtil {
 
     private static boolean isCellularStarted = true;
     private static ConnectivityManager.NetworkCallback networkCallback;
+    private static CountDownTimer cellularTimer;
 
     /**
      * 拉起4g网络
@@ -670,6 +696,15 @@ public class NetworkUtil {
                 networkCallback2 = null;
             }
         }
+        if (networkCallback != null) {
+            try {
+                connMgr.unregisterNetworkCallback(networkCallback);
+            } catch (Exception e) {
+                HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
+            } finally {
+                networkCallback = null;
+            }
+        }
 
         // If no cellular network arrives within 10 s (10 * 1000 ms), this drops the request and
         // still calls onCellularAvailable with mode 2. On every path the listener gets
@@ -708,6 +743,7 @@ public class NetworkUtil {
             }
         };
         countDownTimer.start();
+        cellularTimer = countDownTimer;
 
         networkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
@@ -826,6 +862,19 @@ public class NetworkUtil {
                 HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
             } finally {
                 networkCallback = null;
+            }
+        }
+        if (cellularTimer != null) {
+            cellularTimer.cancel();
+            cellularTimer = null;
+        }
+        if (networkCallback2 != null) {
+            try {
+                connMgr.unregisterNetworkCallback(networkCallback2);
+            } catch (Exception e) {
+                HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
+            } finally {
+                networkCallback2 = null;
             }
         }
 
