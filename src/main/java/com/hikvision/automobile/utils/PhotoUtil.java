@@ -183,10 +183,10 @@ public class PhotoUtil {
         intent.putExtra("crop", "true");
 
         // aspectX aspectY 是宽高的比例
-        intent.putExtra("aspectX", 1);
-        // Integer division: a 400x800 crop gives an aspect of 2, and 600x400 gives 1. width must
-        // be nonzero.
-        intent.putExtra("aspectY", height / width);
+        intent.putExtra("aspectX", width);
+        // The aspect is the output width and height, so a 400x800 or a 600x400 crop keeps its
+        // ratio.
+        intent.putExtra("aspectY", height);
 
         // outputX outputY 是裁剪图片宽高
         intent.putExtra("outputX", width);
