@@ -323,7 +323,7 @@ public class PreferencesUtils {
         // case.
         if (context != null && className != null && !"".equalsIgnoreCase(className)) {
             SharedPreferences sp = context.getSharedPreferences(PREFERENCE_NAME,
-                    context.MODE_WORLD_READABLE);
+                    context.MODE_PRIVATE);
             String activityAlreadyGuided = sp
                     .getString(KEY_GUIDE_ACTIVITY, "");
             // The pipe is escaped because split takes a regex, where a bare | means alternation.
