@@ -141,10 +141,23 @@ public class RTSPClient extends Thread implements IEvent {
 
 		if (isConnected()) {
 			// sendBuf must already be filled and flipped by the send thread.
-			long ret = socketChannel.write(sendBuf);
+			long ret = 0;
+			while (sendBuf.hasRemaining()) {
+				// The read lock keeps closeRtsp from nulling the channel during each write.
+				rwl.readLock().lock();
+				try {
+					if (socketChannel == null) {
+						throw new IOException("socket is null or device not connected");
+					}
+					ret += socketChannel.write(sendBuf);
+				} finally {
+					rwl.readLock().unlock();
+				}
+			}
 			HikLog.infoLog(TAG, "write ret : " + ret);
 		} else {
 			HikLog.errorLog(TAG, "socket is null or device not connected");
+			throw new IOException("socket is null or device not connected");
 		}
 	}
 
@@ -251,8 +264,10 @@ public class RTSPClient extends Thread implements IEvent {
 						client.read(key);
 					}
 				} catch (Exception e) {
-					HikLog.infoLog(TAG, "select() rwl.readLock().unlock()");
-					rwl.readLock().unlock();
+					if (((ReentrantReadWriteLock) rwl).getReadHoldCount() > 0) {
+						HikLog.infoLog(TAG, "select() rwl.readLock().unlock()");
+						rwl.readLock().unlock();
+					}
 					client.error(e);
 					key.cancel();
 				}
@@ -271,6 +286,13 @@ public class RTSPClient extends Thread implements IEvent {
 			HikLog.infoLog(TAG, "closeRtsp");
 			sendThread.interrupt();
 			shutdown.set(true);
+			if (selector != null) {
+				try {
+					selector.close();
+				} catch (IOException e) {
+					HikLog.errorLog(TAG, "IOException : " + e.toString());
+				}
+			}
 			if (socketChannel == null) {
 				HikLog.infoLog(TAG, "socketChannel is null");
 				return;
@@ -430,12 +452,14 @@ public class RTSPClient extends Thread implements IEvent {
                 preSendTime = System.currentTimeMillis();
 
 				byte[] bytes = data.getData();
-				((Buffer) sendBuf).clear();
-				sendBuf.put(bytes);
-				((Buffer) sendBuf).flip();
-
+				// A message longer than BUFFER_SIZE (8192) bytes is written in several chunks.
 				try {
-					write();
+					for (int off = 0; off < bytes.length; off += BUFFER_SIZE) {
+						((Buffer) sendBuf).clear();
+						sendBuf.put(bytes, off, Math.min(BUFFER_SIZE, bytes.length - off));
+						((Buffer) sendBuf).flip();
+						write();
+					}
 					// Spaces consecutive messages at least 100 ms apart.
 					sleep(100L);
 				} catch (IOException e) {
