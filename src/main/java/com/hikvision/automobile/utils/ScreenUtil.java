@@ -35,6 +35,10 @@ public class ScreenUtil {
      * Height of the system navigation bar, 0 where the system has none.
      */
     public static int getNavigationBarHeight(Context context) {
+        int showId = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
+        if (showId > 0 && !context.getResources().getBoolean(showId)) {
+            return 0;
+        }
         int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
