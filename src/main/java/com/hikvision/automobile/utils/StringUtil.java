@@ -89,7 +89,7 @@ public class StringUtil {
      * 是否是整数
      */
     public static boolean isInteger(String str){
-        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]*$");
+        Pattern pattern = Pattern.compile("^[-\\+]?[\\d]+$");
         return  pattern.matcher(str).matches();
     }
 
@@ -123,6 +123,8 @@ public class StringUtil {
                         if(thirdNum1 > thirdNum2){
                             return true;
                         }
+                    }else if(version1Array.length > 2){
+                        return Integer.parseInt(version1Array[2]) > 0;
                     }
                 }
             }
