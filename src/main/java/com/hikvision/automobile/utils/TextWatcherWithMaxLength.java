@@ -40,7 +40,7 @@ public class TextWatcherWithMaxLength implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (!resetText) {
-            if (count >= 2 && cursorPos + count < s.length()) {//表情符号的字符长度最小为2
+            if (count >= 2 && cursorPos + count <= s.length()) {//表情符号的字符长度最小为2
                 CharSequence input = s.subSequence(cursorPos, cursorPos + count);
                 if (containsEmoji(input.toString())) {
                     resetText = true;
