@@ -73,9 +73,7 @@ public class TimeDifferenceFormat {
         protected String getTimeDifference(long timeDifference) {
             long duration = convert(timeDifference);
             final Ago aAgo = next();
-            if (aAgo == null) {
-                return null;
-            } else if (duration < aAgo.hex) {
+            if (aAgo == null || duration < aAgo.hex) {
                 final Context context = MyApplication.getAppContext();
                 String value = context.getString(content, duration);
                 if (duration == 1) {
