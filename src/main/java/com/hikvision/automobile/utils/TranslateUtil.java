@@ -169,7 +169,7 @@ public class TranslateUtil {
                 value = "1280P@60fps";
                 break;
             case "2304*1926 30p 16:9":
-                value = "1926P@25fps";
+                value = "1926P@30fps";
                 break;
             case "2560*1440 25p 16:9":
                 value = "1440P@25fps";
