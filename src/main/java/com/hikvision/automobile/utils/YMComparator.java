@@ -19,7 +19,7 @@ public class YMComparator implements Comparator<MediaFileModel> {
             return 1;
         } else {
             if (TextUtils.isEmpty(file1.getPath())) {
-                return 1;
+                return TextUtils.isEmpty(file2.getPath()) ? 0 : 1;
             }
             if (TextUtils.isEmpty(file2.getPath())) {
                 return -1;
