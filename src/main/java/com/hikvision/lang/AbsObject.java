@@ -47,7 +47,9 @@ public abstract class AbsObject {
      */
     final /*@NonNull*/ Object cloneInternally() {
         try {
-            return super.clone();
+            AbsObject copy = (AbsObject) super.clone();
+            copy.mOwn = null;
+            return copy;
         } catch (CloneNotSupportedException e) {
             throw new CloneException(
                     "Class " + getClass().getName() + " doesn't implement java.lang.Cloneable");
