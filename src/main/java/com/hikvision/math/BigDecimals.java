@@ -46,9 +46,14 @@ public final class BigDecimals {
     public static BigDecimal bigDecimalOf(Number number) {
         if (number instanceof BigDecimal) {
             return safeInstanceOf((BigDecimal) number);
+        } else if (number instanceof BigInteger) {
+            return new BigDecimal((BigInteger) number);
+        } else if (number instanceof Long || number instanceof Integer
+                || number instanceof Short || number instanceof Byte) {
+            return BigDecimal.valueOf(number.longValue());
         } else {
             // Any other Number goes through doubleValue() and its shortest decimal form, so a
-            // float 0.1f becomes 0.10000000149011612 and long values beyond 2^53 lose low digits.
+            // float 0.1f becomes 0.10000000149011612.
             // A null number throws NullPointerException here.
             return BigDecimal.valueOf(number.doubleValue());
         }
@@ -61,7 +66,7 @@ public final class BigDecimals {
      *
      * @return     <tt>val</tt> itself if its class is exactly {@code BigDecimal}; otherwise, for
      *             a {@code val} of a subclass of {@code BigDecimal}, a plain {@code BigDecimal}
-     *             with the same unscaled value (as a {@code long}) and scale, to avoid using
+     *             with the same unscaled value and scale, to avoid using
      *             inappropriate implementation methods to operate it
      *
      */
@@ -71,9 +76,8 @@ public final class BigDecimals {
             return val;
         }
         // A subclass is rebuilt from its unscaled value and scale, so its own overrides no longer
-        // take part; the unscaled value passes through longValue(), which keeps only the low 64
-        // bits.
-        return BigDecimal.valueOf(val.unscaledValue().longValue(), val.scale());
+        // take part.
+        return new BigDecimal(val.unscaledValue(), val.scale());
     }
 
     /**
