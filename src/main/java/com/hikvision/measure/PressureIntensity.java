@@ -60,6 +60,11 @@ public final class PressureIntensity
     }
 
     @Override
+    public int hashCode() {
+        return mPascalValue.hashCode();
+    }
+
+    @Override
     public int compareTo(PressureIntensity another) {
         return mPascalValue.compareTo(another.mPascalValue);
     }
