@@ -59,6 +59,11 @@ public final class Speed implements Comparable<Speed>, Comparison.Maker<Speed>, 
     }
 
     @Override
+    public int hashCode() {
+        return mMeterPerHour.hashCode();
+    }
+
+    @Override
     public int compareTo(Speed another) {
         return mMeterPerHour.compareTo(another.mMeterPerHour);
     }
