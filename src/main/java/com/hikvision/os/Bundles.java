@@ -22,7 +22,14 @@ public abstract class Bundles {
     }
 
     public static Bundle deepClone(final Bundle bundle) {
-        return new Bundle(bundle);
+        Bundle clone = new Bundle(bundle);
+        for (String key : clone.keySet()) {
+            Object value = clone.get(key);
+            if (value instanceof Bundle) {
+                clone.putBundle(key, deepClone((Bundle) value));
+            }
+        }
+        return clone;
     }
 
     @SuppressWarnings("unchecked")
