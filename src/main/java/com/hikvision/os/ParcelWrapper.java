@@ -21,7 +21,7 @@ abstract class ParcelWrapper extends PackageImplementer implements ParcelReader,
   /**
    * Passed to writeParcelable unless a subclass overrides parcelableFlags().
    */
-  private static final int DEFAULT_PARCELABLE_FLAGS = Parcelable.PARCELABLE_WRITE_RETURN_VALUE;
+  private static final int DEFAULT_PARCELABLE_FLAGS = 0;
 
   ParcelWrapper() {
   }
