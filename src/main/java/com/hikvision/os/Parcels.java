@@ -254,7 +254,7 @@ public final class Parcels {
   public static void writeParcelableValue(Parcel parcel, Parcelable parcelable) {
     Objects.requireNonNull(parcelable);
     // Always uses the fixed flag, unlike ParcelWrapper.writeParcelable.
-    parcel.writeParcelable(parcelable, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+    parcel.writeParcelable(parcelable, 0);
   }
 
   @SuppressWarnings("unchecked")
