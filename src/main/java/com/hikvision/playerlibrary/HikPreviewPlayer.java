@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -173,10 +174,17 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         if (null == mPlayRunnable) {
             mPlayRunnable = new PlayRunnable(this);
         }
-        // Both pending tasks are removed so that only the latest of several quick start and stop
-        // calls runs. A stop queued earlier cannot undo this start.
+        // Only a pending start is removed, so the latest of several quick starts runs. A stop
+        // queued earlier still runs first, and this start follows it.
         mHandler.removeCallbacks(mPlayRunnable);
-        mHandler.removeCallbacks(mStopRunnable);
+        // The view is set again on the play-stop thread, because a queued stop clears it.
+        final TextureView textureView = mTextureView;
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mTextureView = textureView;
+            }
+        });
         mHandler.post(mPlayRunnable);
     }
 
@@ -259,17 +267,26 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
     private void openPrivateProtocol() {
         int port = 0;
         try {
-            // If the address is not a number, the error is logged and port stays 0.
+            // If the address is not a number, the error is reported and no thread is started.
             port = Integer.parseInt(mRTSPAddress);
         } catch (Exception e) {
             HikPlayerLog.errorLog(TAG, e.getMessage());
+            callbackFailure(402, "PLAYER_PARAM_INVALID", (-1));
+            return;
         }
         mPrivateProtocolThread = new PrivateProtocolPreviewThread(new PrivateProtocolPreviewThread.ISocketDataListener() {
             @Override
-            public void onDataStarted(byte[] data) {
-                // This is called directly, not posted to mHandler, unlike received data. The
-                // stream is opened only once, from the first chunk.
-                openPrivatePreview(data, data.length);
+            public void onDataStarted(final byte[] data) {
+                // This is posted to mHandler like received data, so it never runs at the same
+                // time as StopRunnable. The stream is opened only once, from the first chunk.
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isPlaying) {
+                            openPrivatePreview(data, data.length);
+                        }
+                    }
+                });
             }
 
             @Override
@@ -431,6 +448,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                     callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
+                jpegByte = Arrays.copyOf(jpegByte, realBuf.value);
             } catch (Exception e) {
                 HikPlayerLog.errorLog(TAG, "soft captureVideoImage ex = " + e.getMessage());
                 callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
@@ -448,6 +466,10 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
     public void startRecord(boolean isHardware, String tmpPath) {
         if (TextUtils.isEmpty(tmpPath)) {
             callbackFailure(402, "PLAYER_PARAM_INVALID", (-1));
+            return;
+        }
+        if (mPlayer == null) {
+            callbackFailure(231, "PLAYER_PRE_RECORD_START_FAIL", 402);
             return;
         }
         byte[] records;
@@ -479,6 +501,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 callbackFailure(307, "FILE_CREATE_FAILED", (-1));
                 return;
             }
+            closeRecordFile();
             mFileOutputStream = new FileOutputStream(mFile);
             HikPlayerLog.infoLog(TAG, "length = " + records.length);
         } catch (IOException e) {
@@ -489,16 +512,19 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         // The header must be in the file before the pre-record flag and callback are set, so that
         // callback data always follows it.
         if (!writeFileSdcardFile(records)) {
+            closeRecordFile();
             return;
         }
         if (!mPlayer.setPreRecordFlag(mPortID, true)) {
             HikPlayerLog.errorLog(TAG, "player setPreRecordFlag error with " + mPlayer.getLastError(mPortID));
             callbackFailure(231, "PLAYER_PRE_RECORD_START_FAIL", mPlayer.getLastError(mPortID));
+            closeRecordFile();
             return;
         }
         if (!mPlayer.setPreRecordCallBack(mPortID, preRecordCB)) {
             HikPlayerLog.errorLog(TAG, "player setPreRecordCallBack error with " + mPlayer.getLastError(mPortID));
             callbackFailure(233, "PLAYER_PRE_RECORD_CALLBACK_FAIL", mPlayer.getLastError(mPortID));
+            closeRecordFile();
             return;
         }
         HikPlayerLog.infoLog(TAG, "player pre record start success");
@@ -507,12 +533,15 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
 
     public void stopRecord() {
         if (mPlayer == null) {
+            closeRecordFile();
             return;
         }
         if (!mPlayer.setPreRecordFlag(mPortID, false)) {
             HikPlayerLog.errorLog(TAG, "player setPreRecordFlag error with " + mPlayer.getLastError(mPortID));
             callbackFailure(232, "PLAYER_PRE_RECORD_STOP_FAIL", mPlayer.getLastError(mPortID));
+            return;
         }
+        closeRecordFile();
         HikPlayerLog.infoLog(TAG, "player pre record stop success");
         callbackSuccess(235, "PLAYER_PRE_RECORD_STOP_SUCCESS");
     }
@@ -623,6 +652,16 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             return false;
         }
         return true;
+    }
+
+    private void closeRecordFile() {
+        if (mFileOutputStream != null) {
+            try {
+                mFileOutputStream.close();
+            } catch (IOException e) {
+                HikPlayerLog.errorLog(TAG, e.getMessage());
+            }
+        }
     }
 
     /**
