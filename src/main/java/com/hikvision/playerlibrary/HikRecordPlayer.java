@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 
 import org.MediaPlayer.PlayM4.Player;
@@ -179,6 +180,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 isNoSpaceError = false;
                 // Opening the output stream without append truncates the file, so nothing from an
                 // earlier session is read back.
+                closeCacheStreams();
                 mTmpFileInputStream = new FileInputStream(new File(mCacheFilePath));
                 mTmpFileOutputStream = new FileOutputStream(new File(mCacheFilePath));
             } catch (IOException e) {
@@ -235,7 +237,9 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         private void onThreadWait() {
             try {
                 synchronized (this) {
-                    wait();
+                    if (isThreadPause || mPlayer == null) {
+                        wait();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -333,6 +337,11 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         @Override
         public void run() {
             pausePlay();
+            if (mPlayer == null) {
+                HikPlayerLog.errorLog(TAG, "playOnlineAtTime player == null");
+                callbackFailure(239, "PLAYER_IS_NULL", 239);
+                return;
+            }
             // A seek at or past the end reports play end instead of reopening the source. This
             // also covers mTotalTime 0.
             if (mStartTime >= mTotalTime) {
@@ -500,6 +509,11 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
     private class LocalRunnable implements Runnable {
         @Override
         public void run() {
+            if (mPlayer == null) {
+                HikPlayerLog.errorLog(TAG, "playLocal player == null");
+                callbackFailure(239, "PLAYER_IS_NULL", 239);
+                return;
+            }
             HikPlayerLog.infoLog(TAG, "player version is " + mPlayer.getSdkVersion());
             int port = mPlayer.getPort();
             if (port < 0 || port > 31) {
@@ -683,6 +697,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                     return;
                 }
                 isNoSpaceError = false;
+                closeCacheStreams();
                 mTmpFileInputStream = new FileInputStream(new File(mCacheFilePath));
                 mTmpFileOutputStream = new FileOutputStream(new File(mCacheFilePath));
             } catch (IOException e) {
@@ -750,6 +765,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             HikPlayerLog.infoLog(TAG, "npclient npcDestroy success");
         }
         mClientID = -1;
+        closeCacheStreams();
     }
 
     /**
@@ -778,6 +794,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 // player as released.
                 mControlThread.quit();
                 mControlThread = null;
+                closeCacheStreams();
             }
         }
     }
@@ -1040,6 +1057,19 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
     private FileInputStream mTmpFileInputStream;
     private boolean isNoSpaceError;
 
+    private void closeCacheStreams() {
+        try {
+            if (mTmpFileInputStream != null) {
+                mTmpFileInputStream.close();
+            }
+            if (mTmpFileOutputStream != null) {
+                mTmpFileOutputStream.close();
+            }
+        } catch (IOException e) {
+            HikPlayerLog.errorLog(TAG, e.getMessage());
+        }
+    }
+
     /**
      * A full disk is reported once per cache file; other write errors are reported on every call.
      */
@@ -1090,6 +1120,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             HikPlayerLog.infoLog(TAG, "stop player online success");
             callbackSuccess(226, "PLAYER_STOP_SUCCESS");
         }
+        closeCacheStreams();
     }
 
     @Override
@@ -1396,6 +1427,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                     callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
+                imageData = Arrays.copyOf(imageData, retLen.value);
             } catch (Exception e) {
                 HikPlayerLog.errorLog(TAG, "soft captureVideoImage ex = " + e.getMessage());
                 callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
