@@ -41,7 +41,16 @@ public class PrivateProtocolPreviewThread extends Thread {
     private int mSeekValue = 0;
     private String mFileName;
     private int mResolution;
-    private boolean runFlg = true;
+    private volatile boolean runFlg = true;
+
+    private static void closeSocket() {
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
 
     public PrivateProtocolPreviewThread(ISocketDataListener listener, int type) {
         this.mListener = listener;
@@ -110,6 +119,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                 HikPlayerLog.infoLog(TAG, "new Socket");
                 // A failed first write gets one reconnect. If the second write fails, it
                 // propagates to the IOException handler.
+                closeSocket();
                 socket = new Socket(serverIp, socketPort);
                 writeRequestData();
             }
@@ -129,6 +139,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                         isRetry = true;
                         HikPlayerLog.infoLog(TAG, "writeRequestData third");
                         HikPlayerLog.infoLog(TAG, "new Socket");
+                        closeSocket();
                         socket = new Socket(serverIp, socketPort);
                         writeRequestData();
                         dis = new DataInputStream(in);
@@ -145,11 +156,21 @@ public class PrivateProtocolPreviewThread extends Thread {
                     HikPlayerLog.infoLog("b1", HikPlayerUtil.bytesToHex(b1));
                     mCurrentDataSize += read;
                     HikPlayerLog.infoLog(TAG, "mCurrentDataSize before = " + mCurrentDataSize);
-                    // A head is only seen when the running byte count is exactly 40. Clearing the
-                    // count afterwards keeps those 40 bytes out of frame parsing.
-                    if (mCurrentDataSize == 40) {
+                    // Leftover bytes are put in front of the new read, so index 0 is always at a
+                    // frame start. mCurrentDataSize already counts those bytes, because it is not
+                    // cleared between reads.
+                    if (mRestData != null) {
+                        byte[] b2 = new byte[mRestData.length + b1.length];
+                        System.arraycopy(mRestData, 0, b2, 0, mRestData.length);
+                        System.arraycopy(b1, 0, b2, mRestData.length, b1.length);
+                        b1 = b2;
+                    }
+                    // The head is taken once from the first 40 bytes of the stream. Removing them
+                    // from the buffer and the count keeps those 40 bytes out of frame parsing.
+                    if (isFirstData && mCurrentDataSize >= 40) {
+                        isFirstData = false;
                         HikPlayerLog.infoLog(TAG, "onDataStarted");
-                        final byte[] headData = b1;
+                        final byte[] headData = Arrays.copyOfRange(b1, 0, 40);
                         // Every listener callback is posted to the main looper, so it runs on the
                         // UI thread in posting order, after this thread has moved on.
                         mainHandler.post(new Runnable() {
@@ -159,16 +180,8 @@ public class PrivateProtocolPreviewThread extends Thread {
                             }
                         });
 
-                        mCurrentDataSize = 0;
-                    }
-                    // Leftover bytes are put in front of the new read, so index 0 is always at a
-                    // frame start. mCurrentDataSize already counts those bytes, because it is not
-                    // cleared between reads.
-                    if (mRestData != null) {
-                        byte[] b2 = new byte[mRestData.length + b1.length];
-                        System.arraycopy(mRestData, 0, b2, 0, mRestData.length);
-                        System.arraycopy(b1, 0, b2, mRestData.length, b1.length);
-                        b1 = b2;
+                        b1 = Arrays.copyOfRange(b1, 40, b1.length);
+                        mCurrentDataSize -= 40;
                     }
                     // 每个包1404字节，前4字节为有效数据长度
                     int index = 0;
@@ -254,10 +267,9 @@ public class PrivateProtocolPreviewThread extends Thread {
             }
 
 
-            // The static socket is kept for the next thread unless the thread was closed or the
-            // file is an mp4 or video. mFileName must be non-null here, or endsWith throws and the
-            // failure is reported as 100.
-            if (!runFlg || mFileName.endsWith(".mp4") || mFileName.endsWith("video")) {
+            // The static socket is kept for the next thread unless the thread was closed, the
+            // file name is not set, or the file is an mp4 or video.
+            if (!runFlg || mFileName == null || mFileName.endsWith(".mp4") || mFileName.endsWith("video")) {
                 out.close();
                 HikPlayerLog.infoLog(TAG, "mp4 socket = null");
                 socket = null;
@@ -284,6 +296,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                     mListener.onDataFailed(101);
                 }
             });
+            closeSocket();
             socket = null;
         } catch (Exception e) {
             HikPlayerLog.infoLog(TAG, "Exception " + e.getMessage());
@@ -294,6 +307,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                     mListener.onDataFailed(100);
                 }
             });
+            closeSocket();
             socket = null;
         } finally {
             HikPlayerLog.infoLog(TAG, "interrupt");
