@@ -12,7 +12,7 @@ import java.net.UnknownHostException;
 import java.util.Arrays;
 
 public class PrivateProtocolThread extends Thread {
-    private InputStream in;
+    private volatile InputStream in;
     private DataInputStream dis;
     private OutputStream out;
     private static final String serverIp = System.getProperty("dvr.device.host", "192.168.42.1");
@@ -36,7 +36,7 @@ public class PrivateProtocolThread extends Thread {
     private int mSeekType = 0;
     private int mSeekValue = 0;
     public static final String TAG = "PrivateProtocolThread";
-    private boolean runFlg = true;
+    private volatile boolean runFlg = true;
     private boolean isHikHeaderGotten = false;
 
 
@@ -77,6 +77,7 @@ public class PrivateProtocolThread extends Thread {
             } catch (IOException e) {
                 HikPlayerLog.infoLog(TAG,"writeRequestData second");
                 HikPlayerLog.infoLog(TAG, "new Socket");
+                closeSocket(socket);
                 socket = new Socket(serverIp, socketPort);
                 writeRequestData();
             }
@@ -93,6 +94,7 @@ public class PrivateProtocolThread extends Thread {
                         isRetry = true;
                         HikPlayerLog.infoLog(TAG, "writeRequestData third");
                         HikPlayerLog.infoLog(TAG, "new Socket");
+                        closeSocket(socket);
                         socket = new Socket(serverIp, socketPort);
                         writeRequestData();
                         dis = new DataInputStream(in);
@@ -180,6 +182,7 @@ public class PrivateProtocolThread extends Thread {
                     }
                     // 这里被符合头部和拷贝的数据包都综合计算了进去，因此需要减去 16
                     if (mCurrentDataSize > mPacketSize + 16) {
+                        int start = isFirstData ? 16 : mSplitHeadSize;
                         while (mCurrentDataSize > mPacketSize + 16) {
                             mCurrentDataSize = mCurrentDataSize - mPacketSize - 16;
                             HikPlayerLog.infoLog(TAG, "total greater than packet mCurrentDataSize = " + mCurrentDataSize);
@@ -206,7 +209,7 @@ public class PrivateProtocolThread extends Thread {
                                         }
                                     }
                                     final byte[] content;
-                                    int begin = 0;
+                                    int begin = start;
                                     // 是否是第一次进入，第一次需要加16，剔除头部数据
                                     if (isFirstData) {
                                         isFirstData = false;
@@ -233,6 +236,7 @@ public class PrivateProtocolThread extends Thread {
                                     });
                                     mReceivedFileSize += content2.length;
                                     HikPlayerLog.infoLog(TAG,"total greater than packet content2 = " + content2.length);
+                                    start = read - mCurrentDataSize + 16 + content2.length;
                                 } else {
                                     isCallback = true;
                                     HikPlayerLog.infoLog(TAG,"total greater than packet retVal error");
@@ -251,7 +255,7 @@ public class PrivateProtocolThread extends Thread {
                                 mHeadData = new byte[16];
                                 System.arraycopy(data, read - mCurrentDataSize, mHeadData, 0, mCurrentDataSize);
                                 HikPlayerLog.infoLog(TAG,"total less than 16 mCurrentDataSize = " + mCurrentDataSize);
-                                final byte[] content3 = Arrays.copyOfRange(data, 0, read - mCurrentDataSize);
+                                final byte[] content3 = Arrays.copyOfRange(data, start, read - mCurrentDataSize);
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -343,6 +347,7 @@ public class PrivateProtocolThread extends Thread {
         } catch (UnknownHostException e) {
             HikPlayerLog.infoLog(TAG,"UnknownHostException " + e.getMessage());
             HikPlayerLog.infoLog(TAG, "1 socket = null");
+            closeSocket(socket);
             socket = null;
             mainHandler.post(new Runnable() {
                 @Override
@@ -353,6 +358,7 @@ public class PrivateProtocolThread extends Thread {
         } catch (IOException e) {
             HikPlayerLog.infoLog(TAG,"IOException " + e.getMessage());
             HikPlayerLog.infoLog(TAG, "2 socket = null");
+            closeSocket(socket);
             socket = null;
             mainHandler.post(new Runnable() {
                 @Override
@@ -363,6 +369,7 @@ public class PrivateProtocolThread extends Thread {
         } catch (Exception e) {
             HikPlayerLog.infoLog(TAG,"Exception " + e.getMessage());
             HikPlayerLog.infoLog(TAG, "3 socket = null");
+            closeSocket(socket);
             socket = null;
             mainHandler.post(new Runnable() {
                 @Override
@@ -430,9 +437,25 @@ public class PrivateProtocolThread extends Thread {
         return size;
     }
 
+    private static void closeSocket(Socket s) {
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     // 关闭读数据线程
     public void close() {
         runFlg = false;
+        InputStream stream = in;
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 
