@@ -28,8 +28,9 @@ public abstract class Arrays {
         if (index < 0 || index > source.length) {
             throw new IndexOutOfBoundsException("Index: " + index + ", Length: " + source.length);
         }
-        final T[] result = (T[]) Array.newInstance(source.getClass().getComponentType(),
-                                                   source.length + 1 + more);
+        final Class<?> type = array != null ? array.getClass().getComponentType()
+                : elements != null ? elements.getClass().getComponentType() : Object.class;
+        final T[] result = (T[]) Array.newInstance(type, source.length + 1 + more);
         System.arraycopy(source, 0, result, 0, index);
         result[index] = element;
         if (more > 0) {
