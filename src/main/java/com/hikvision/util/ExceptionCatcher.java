@@ -39,9 +39,9 @@ public final class ExceptionCatcher {
             public void uncaughtException(Thread thread, Throwable ex) {
                 // 生成基于当前时间的文件
                 String format = DateTimeFormatter.ISO_LOCAL_DATE_TIME.format(LocalDateTime.now());
-                // The file name is the ISO local date-time followed by ".log", so it contains the
-                // colons of the time part.
-                String fileName = format + ".log";
+                // The file name is the ISO local date-time, with the colons of the time part
+                // replaced by '-', followed by ".log".
+                String fileName = format.replace(':', '-') + ".log";
                 File file = new File(mDirectory, fileName);
                 
                 // The permission is checked at crash time. Without it, nothing is written and only
