@@ -262,6 +262,26 @@ public class CalverelApiTest {
     }
 
     @Test
+    public void manyFilesDeletedInOneRequest() throws Exception {
+        // the names of 150 videos make a request longer than the client's 8 KiB send buffer
+        String prefix = videos(1, VideoType.NORMAL_VIDEO).getFileList().get(0).getFilePath().replaceAll("VID_.*", "");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 150; i++) {
+            String name = String.format("VID_2026010210%02d%02d_ch1.mp4", i / 60, i % 60);
+            write(new File(folder.getRoot(), "sd"), "ch1/normal/" + name);
+            names.add(prefix + name);
+        }
+        assertEquals(152, videos(1, VideoType.NORMAL_VIDEO).getTotalNum());
+        DeleteFileDTO delete = new DeleteFileDTO();
+        delete.setFileList(names);
+        Reply<BaseBO> deleted = new Reply<>();
+        FileApi.deleteFile(delete, deleted);
+        await(deleted::done);
+        assertNull(deleted.failure);
+        assertEquals(2, videos(1, VideoType.NORMAL_VIDEO).getTotalNum());
+    }
+
+    @Test
     public void photoTakenAndEventRecorded() {
         TakePhotoDTO photo = new TakePhotoDTO();
         photo.setType(TakePhotoType.NORMAL_PHOTO);
