@@ -20,7 +20,9 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -85,6 +87,26 @@ public class AmbaUtilTest {
         util.sendRequest(util.getTokenNumber() + 1, 100, null, null);
         await(() -> replies.containsKey(100));
         assertTrue(replies.get(100).contains("\"rval\":3"));
+    }
+
+    @Test
+    public void manyFilesDeletedInOneRequest() throws Exception {
+        AmbaUtil util = AmbaUtil.getInstance();
+        util.registerAmbaListener("delete", Arrays.asList(2304), (id, message) -> replies.put(id, message));
+        // the paths of 250 videos make a request longer than the client's 8 KiB send buffer
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < 250; i++) {
+            String path = String.format("ch1/normal/VID_20260102%02d%02d00_ch1.mp4", 10 + i / 60, i % 60);
+            Files.write(new File(folder.getRoot(), "sd/" + path).toPath(), new byte[16]);
+            names.add(path);
+        }
+        util.sendRequestForDeleteFile(names);
+        await(() -> replies.containsKey(2304));
+        assertTrue(replies.get(2304).contains("\"rval\":0"));
+        util.sendRequest(1288, "0", null);
+        await(() -> replies.containsKey(1288));
+        util.setNormalType("normal");
+        assertEquals(1, util.getDeviceFileList(replies.get(1288), "normal").getTotal());
     }
 
     private static void await(BooleanSupplier condition) {
