@@ -133,6 +133,9 @@ public class PlayerLibraryTest {
         assertEquals('I', Files.readAllBytes(record.toPath())[0]);
         player.stopPreview();
         awaitEvent("226");
+        // once the live view has stopped, a recording is refused
+        player.startRecord(true, new File(tmp.getRoot(), "cache/late.mp4").getPath());
+        awaitEvent("fail 231");
     }
 
     @Test
