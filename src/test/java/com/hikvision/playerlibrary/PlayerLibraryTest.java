@@ -20,7 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
@@ -91,13 +97,17 @@ public class PlayerLibraryTest {
     }
 
     private HikPreviewPlayer startLive() throws InterruptedException {
+        return startLive("1");
+    }
+
+    private HikPreviewPlayer startLive(String channel) throws InterruptedException {
         HikPreviewPlayer player = new HikPreviewPlayer();
         player.setVideoCallBack(callBack);
         HikVideoModel model = new HikVideoModel();
         model.setTextureView(new TextureView(RuntimeEnvironment.getApplication()));
         model.setHardDecode(true);
         model.setPreviewProtocol(PreviewProtocol.PLAYBACK_PROTOCOL_PRIVATE);
-        model.setUrl("1");
+        model.setUrl(channel);
         player.startPreview(model);
         awaitEvent("105");
         awaitEvent("216");
@@ -112,6 +122,38 @@ public class PlayerLibraryTest {
         awaitEvent("226");
         player.release();
         assertFalse(events.toString(), events.stream().anyMatch(e -> e.startsWith("fail")));
+    }
+
+    @Test
+    public void liveViewStartsWhenTheHeadArrivesWithTheFirstPackets() throws Exception {
+        // a device on channel 3 whose 40-byte head reaches the phone in one read with packets
+        byte[] live = Files.readAllBytes(new File(folder, "live1.bin").toPath());
+        try (ServerSocket device = new ServerSocket()) {
+            device.setReuseAddress(true);
+            device.bind(new InetSocketAddress(HOST, PlayerStreamServer.PREVIEW_PORT_BASE + 3));
+            Thread serve = new Thread(() -> {
+                try (Socket socket = device.accept()) {
+                    new DataInputStream(socket.getInputStream()).readFully(new byte[16]);
+                    ByteBuffer first = ByteBuffer.allocate(40 + 10 * 1404).put(live, 0, 40);
+                    for (int i = 0; i < 10; i++) {
+                        first.putInt(1400).put(live, 40 + i * 1400, 1400);
+                    }
+                    socket.getOutputStream().write(first.array());
+                    while (true) {
+                        socket.getOutputStream().write(ByteBuffer.allocate(1404).putInt(1400).put(live, 40, 1400).array());
+                        Thread.sleep(20);
+                    }
+                } catch (IOException | InterruptedException ignored) {
+                    // the player went away
+                }
+            });
+            serve.setDaemon(true);
+            serve.start();
+            HikPreviewPlayer player = startLive("3");
+            player.stopPreview();
+            awaitEvent("226");
+            player.release();
+        }
     }
 
     @Test
