@@ -20,14 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -223,6 +226,69 @@ public class PlayerLibraryTest {
         });
         player.stopPlay();
         awaitEvent("226");
+    }
+
+    @Test
+    public void recordedFileSentInSeveralPacketsArrivesWholeAndOnce() throws Exception {
+        // a device that answers in packets of 300, 200, 100 and 50 bytes, each after a 16-byte
+        // head; the 2nd head is split across two reads, and the last read holds three packets
+        server.stop();
+        byte[] file = Arrays.copyOf(recording, 650);
+        int[] sizes = {300, 200, 100, 50};
+        ByteBuffer answer = ByteBuffer.allocate(650 + 4 * 16);
+        for (int i = 0, at = 0; i < sizes.length; at += sizes[i++]) {
+            answer.put(new byte[]{(byte) 0xAA, (byte) 0xBB, (byte) 0xB9, 0x0B}).putInt(0).putInt(sizes[i]).putInt(650)
+                    .put(file, at, sizes[i]);
+        }
+        // the stopped stand-in lets its port go once its accepting thread has woken up
+        ServerSocket[] bound = new ServerSocket[1];
+        await("the playback port", () -> {
+            try {
+                bound[0] = new ServerSocket(PlayerStreamServer.PLAYBACK_PORT, 50, InetAddress.getByName(HOST));
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+        try (ServerSocket device = bound[0]) {
+            Thread serve = new Thread(() -> {
+                try (Socket socket = device.accept()) {
+                    new DataInputStream(socket.getInputStream()).readFully(new byte[144]);
+                    for (int[] part : new int[][]{{0, 166}, {166, 324}, {324, answer.capacity()}}) {
+                        socket.getOutputStream().write(answer.array(), part[0], part[1] - part[0]);
+                        Thread.sleep(200);
+                    }
+                } catch (IOException | InterruptedException ignored) {
+                    // the player went away
+                }
+            });
+            serve.setDaemon(true);
+            serve.start();
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+            new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
+                @Override
+                public void onDataStarted(int totalSize) {
+                }
+
+                @Override
+                public void onDataReceived(byte[] buffer) {
+                    received.write(buffer, 0, buffer.length);
+                }
+
+                @Override
+                public void onDataFinished() {
+                    events.add("finished");
+                }
+
+                @Override
+                public void onDataFailed(int errorCode) {
+                    events.add("fail " + errorCode);
+                }
+            }, "/tmp/SD0/NORMAL/rec.mp4").start();
+            await("the end", () -> !events.isEmpty());
+            assertEquals("[finished]", events.toString());
+            assertArrayEquals(file, received.toByteArray());
+        }
     }
 
     @Test
