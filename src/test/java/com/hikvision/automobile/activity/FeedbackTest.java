@@ -8,11 +8,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.hikvision.automobile.R;
+import com.hikvision.automobile.model.DeviceInfoRemoteDBModel;
 import com.hikvision.automobile.service.UploadFeedbackService;
+import com.hikvision.automobile.utils.DBUtil;
 import com.hikvision.stub.platform.PlatformServer;
 
 import org.junit.After;
@@ -83,5 +86,15 @@ public class FeedbackTest {
         await(() -> mPlatform.state().feedback.size() == 2);
         String video = JSON.parseArray(mPlatform.state().feedback.get(1).getString("videoList")).getString(0);
         assertTrue(mPlatform.state().files.containsKey(video.substring(video.indexOf("/oss/") + 5)));
+    }
+
+    @Test
+    public void opensWithACloudCameraWhoseModelIsNotKnown() throws Exception {
+        // the only camera known is one from the platform's list that came without a model
+        DeviceInfoRemoteDBModel camera = new DeviceInfoRemoteDBModel();
+        camera.setSerialNum("E20190001");
+        DBUtil.getDbManager().save(camera);
+        FeedbackActivity feedback = start(FeedbackActivity.class);
+        assertTrue(((TextView) feedback.findViewById(R.id.tv_serial_num)).getText().toString().contains("E20190001"));
     }
 }
