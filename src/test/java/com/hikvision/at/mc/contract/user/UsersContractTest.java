@@ -84,6 +84,16 @@ public class UsersContractTest {
         assertContractException(threshold, "server_busy", "busy");
     }
 
+    @Test
+    public void failureWithoutDataGivesContractException() throws Exception {
+        REPLIES.put("/app/user/userLogin", "{\"success\":false,\"code\":\"user_locked\",\"msg\":\"locked\"}");
+        Accessor<com.hikvision.at.user.contract.SessionCreation.Result> login = Users.connections().toLogin()
+                .username("13800000000").password(Password.of("Abc12345"))
+                .client(Client.of(RuntimeEnvironment.getApplication())).notificationId(Id.of("n-1"))
+                .asAccessor();
+        assertContractException(login, "user_locked", "locked");
+    }
+
     private static void assertContractException(Accessor<?> accessor, String code, String text) throws Exception {
         try {
             await(accessor);
