@@ -89,6 +89,18 @@ public class StartTest {
     }
 
     @Test
+    public void launchFromAnotherAppWithoutIpsKeepsThePlatforms() {
+        String ip1 = GlobalConfiguration.sPlatform1IP;
+        String ip2 = GlobalConfiguration.sPlatform2IP;
+        Intent intent = new Intent().setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class)
+                .putExtra("launchFromAnother", true);
+        LaunchActivity launch = start(LaunchActivity.class, intent);
+        assertEquals(PrivacyActivity.class.getName(), nextStarted(launch));
+        assertEquals(ip1, GlobalConfiguration.sPlatform1IP);
+        assertEquals(ip2, GlobalConfiguration.sPlatform2IP);
+    }
+
+    @Test
     @Config(qualifiers = "zh-rCN")
     public void splashShowsTheGuideOnFirstRunThenEntry() {
         SplashActivity first = start(SplashActivity.class, launcherIntent(SplashActivity.class));
