@@ -1,5 +1,6 @@
 package com.hikvision.automobile.support;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -411,21 +412,28 @@ public class AlbumImageLocalFragment extends BaseFragment implements View.OnClic
                             // The progress dialog shows the failure text if it is not dismissed
                             // within 30000 ms.
                             showCustomProgressDialog(getString(R.string.file_deleting), 30000, false, getString(R.string.delete_failed));
+                            final List<MediaFileModel> deleteList = new ArrayList<>(mFileList);
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // For each file, the image, its thumbnail and its database row
-                                    // are removed off the UI thread. The loop must finish before
-                                    // quitEditMode runs, because that call clears mFileList
-                                    // through unSelectAll.
-                                    for (int i = 0; i < mFileList.size(); i++) {
-                                        FileUtil.deleteFile(mFileList.get(i).getPath());
-                                        FileUtil.deleteFile(mFileList.get(i).getThumbPath());
-                                        DBUtil.deleteMediaFile(mFileList.get(i).getPath());
+                                    // are removed off the UI thread, from a copy of mFileList,
+                                    // which quitEditMode clears through unSelectAll.
+                                    for (int i = 0; i < deleteList.size(); i++) {
+                                        FileUtil.deleteFile(deleteList.get(i).getPath());
+                                        FileUtil.deleteFile(deleteList.get(i).getThumbPath());
+                                        DBUtil.deleteMediaFile(deleteList.get(i).getPath());
                                     }
-                                    getActivity().runOnUiThread(new Runnable() {
+                                    final Activity activity = getActivity();
+                                    if (activity == null) {
+                                        return;
+                                    }
+                                    activity.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!isAdded()) {
+                                                return;
+                                            }
                                             dismissCustomDialog();
                                             showToastSuccess(getContext(), getString(R.string.delete_photo_success));
                                             // Leaving edit mode comes before the reload so the
