@@ -185,4 +185,32 @@ public class DeviceAndFirmwareTest {
         await(() -> apkFile.exists() && apkFile.length() == apk.length);
         assertArrayEquals(apk, Files.readAllBytes(apkFile.toPath()));
     }
+
+    @Test
+    public void localFirmwareUploadedWhenTheUpdateServerFails() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject device = dashcam.getState().info(6);
+        FirmwareUtil util = FirmwareUtil.getInstance(context);
+        util.setFirmInfo(device.getString("deviceType"), device.getString("firmVer"), "0", device.getString("firmDate"));
+        // a package downloaded earlier is on the phone; the update server does not answer
+        byte[] local = "earlier firmware package".getBytes(StandardCharsets.UTF_8);
+        util.deleteFirmware();
+        File file = new File(util.getFirmwareLocalPath(device.getString("deviceType"), "0", "V1.2.0"));
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), local);
+        GlobalConfiguration.sPlatform1Url = System.getProperty("dvr.platform.url") + "/gone";
+
+        DeviceUpgradeActivity upgrade = open(DeviceUpgradeActivity.class);
+        await(() -> upgrade.findViewById(R.id.ll_new_firmware).getVisibility() == View.VISIBLE);
+        assertEquals("V1.2.0", text(upgrade, R.id.tv_update_version));
+        click(upgrade, R.id.btn_download);
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        await(() -> {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+                callback.onAvailable(network.getActiveNetwork());
+            }
+            return dashcam.getHttpServer().getLastFirmware() != null;
+        });
+        assertArrayEquals(local, Files.readAllBytes(dashcam.getHttpServer().getLastFirmware().toPath()));
+    }
 }
