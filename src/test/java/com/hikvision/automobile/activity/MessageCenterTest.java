@@ -76,6 +76,15 @@ public class MessageCenterTest {
         });
     }
 
+    @Test
+    public void plainTextPushIsIgnored() {
+        Robolectric.buildService(HikIntentService.class, GTIntentService.transmit(RuntimeEnvironment.getApplication(),
+                HikIntentService.class, "plain", "Hello".getBytes(StandardCharsets.UTF_8))).create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
     private static String firstTitle(RecyclerView list) {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
