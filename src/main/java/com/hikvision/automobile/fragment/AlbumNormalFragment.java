@@ -105,6 +105,7 @@ public class AlbumNormalFragment extends BaseFragment {
                     // 重新获取文件列表
                     mIndexFile = 0;
                     mFileList.clear();
+                    mVideoAdapter.notifyDataSetChanged();
                     if (isParentFragmentAlive(getParentFragment(), AlbumNormalContainerFragment.class)) {
                         ((AlbumNormalContainerFragment) AlbumNormalFragment.this.getParentFragment()).setFileLoaded(false);
                         ((AlbumNormalContainerFragment) AlbumNormalFragment.this.getParentFragment()).prepareGetFileList(mIndexFile);
