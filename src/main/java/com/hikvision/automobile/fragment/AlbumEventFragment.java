@@ -104,6 +104,7 @@ public class AlbumEventFragment extends BaseFragment {
 				if (isAlbumVideoActivityAlive()) {
 					mIndexFile = 0;
 					mFileList.clear();
+					mVideoAdapter.notifyDataSetChanged();
 					if (isParentFragmentAlive(getParentFragment(), AlbumEventContainerFragment.class)) {
 						((AlbumEventContainerFragment) getParentFragment()).setFileLoaded(false);
 						((AlbumEventContainerFragment) getParentFragment()).prepareGetFileList(mIndexFile);
