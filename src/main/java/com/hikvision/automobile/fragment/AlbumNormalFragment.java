@@ -69,6 +69,7 @@ public class AlbumNormalFragment extends BaseFragment {
     private PrivateProtocolThread mPrivateProtocolThread = null;
     private byte[] mThumbBytes = null;
     private int mThumbIndex = 0;
+    private int mThumbGeneration = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -106,6 +107,8 @@ public class AlbumNormalFragment extends BaseFragment {
                     mIndexFile = 0;
                     mFileList.clear();
                     mVideoAdapter.notifyDataSetChanged();
+                    // The running thumbnail chain stops; it must not read the emptied list.
+                    mThumbGeneration++;
                     if (isParentFragmentAlive(getParentFragment(), AlbumNormalContainerFragment.class)) {
                         ((AlbumNormalContainerFragment) AlbumNormalFragment.this.getParentFragment()).setFileLoaded(false);
                         ((AlbumNormalContainerFragment) AlbumNormalFragment.this.getParentFragment()).prepareGetFileList(mIndexFile);
@@ -224,8 +227,12 @@ public class AlbumNormalFragment extends BaseFragment {
         // 刷新UI
         mVideoAdapter.notifyDataSetChanged();
 
-        // Thumbnails are fetched only for playback protocol 1.
+        // Thumbnails are fetched only for playback protocol 1. Each page starts a new chain from the
+        // first item; the older chain stops.
         if(1 == GlobalConfiguration.sPlaybackProtocol){
+            mThumbGeneration++;
+            mThumbIndex = 0;
+            mThumbBytes = null;
             downloadThumbnails();
         }
         rlFile.refreshFinish(0);
@@ -361,9 +368,13 @@ public class AlbumNormalFragment extends BaseFragment {
             if (FileUtil.fileExists(filePath)) {
                 downloadThumbnailsFinished();
             } else {
+                final int generation = mThumbGeneration;
                 mPrivateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
                     @Override
                     public void onDataFinished() {
+                        if (generation != mThumbGeneration) {
+                            return;
+                        }
                         // Received chunks are joined in mThumbBytes; an empty result writes no
                         // file.
                         if (mThumbBytes != null && mThumbBytes.length > 0) {
@@ -381,12 +392,18 @@ public class AlbumNormalFragment extends BaseFragment {
 
                     @Override
                     public void onDataFailed(int errorCode) {
+                        if (generation != mThumbGeneration) {
+                            return;
+                        }
                         mThumbBytes = null;
                         downloadThumbnailsFinished();
                     }
 
                     @Override
                     public void onDataReceived(byte[] bytes) {
+                        if (generation != mThumbGeneration) {
+                            return;
+                        }
                         if (mThumbBytes == null) {
                             mThumbBytes = bytes;
                         } else {
