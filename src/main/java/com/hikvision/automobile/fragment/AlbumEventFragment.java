@@ -67,6 +67,7 @@ public class AlbumEventFragment extends BaseFragment {
 	private PrivateProtocolThread mPrivateProtocolThread = null;
 	private byte[] mThumbBytes = null;
 	private int mThumbIndex = 0;
+	private int mThumbGeneration = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -105,6 +106,8 @@ public class AlbumEventFragment extends BaseFragment {
 					mIndexFile = 0;
 					mFileList.clear();
 					mVideoAdapter.notifyDataSetChanged();
+					// The running thumbnail chain stops; it must not read the emptied list.
+					mThumbGeneration++;
 					if (isParentFragmentAlive(getParentFragment(), AlbumEventContainerFragment.class)) {
 						((AlbumEventContainerFragment) getParentFragment()).setFileLoaded(false);
 						((AlbumEventContainerFragment) getParentFragment()).prepareGetFileList(mIndexFile);
@@ -257,8 +260,12 @@ public class AlbumEventFragment extends BaseFragment {
 		sortList(mFileList);
 		mVideoAdapter.notifyDataSetChanged();
 
-		// Download thumbnails when playback uses the private protocol
+		// Download thumbnails when playback uses the private protocol. Each page starts a new chain
+		// from the first item; the older chain stops.
 		if (1 == GlobalConfiguration.sPlaybackProtocol) {
+			mThumbGeneration++;
+			mThumbIndex = 0;
+			mThumbBytes = null;
 			downloadThumbnails();
 		}
 
@@ -388,6 +395,7 @@ public class AlbumEventFragment extends BaseFragment {
 
 		// Each callback ends with downloadThumbnailsFinished. That keeps the chain going after a
 		// success, a failure or an empty result.
+		final int generation = mThumbGeneration;
 		mPrivateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
 			@Override
 			public void onDataStarted(int fileSize) {
@@ -396,6 +404,9 @@ public class AlbumEventFragment extends BaseFragment {
 
 			@Override
 			public void onDataReceived(byte[] datas) {
+				if (generation != mThumbGeneration) {
+					return;
+				}
 				// The data arrives in chunks that are appended into one buffer until the download
 				// finishes.
 				if (mThumbBytes == null) {
@@ -407,6 +418,9 @@ public class AlbumEventFragment extends BaseFragment {
 
 			@Override
 			public void onDataFinished() {
+				if (generation != mThumbGeneration) {
+					return;
+				}
 				if (mThumbBytes != null && mThumbBytes.length > 0) {
 					HikLog.infoLog("private", "mThumbBytes length = " + mThumbBytes.length);
 					try {
@@ -423,6 +437,9 @@ public class AlbumEventFragment extends BaseFragment {
 
 			@Override
 			public void onDataFailed(int errorCode) {
+				if (generation != mThumbGeneration) {
+					return;
+				}
 				mThumbBytes = null;
 				downloadThumbnailsFinished();
 			}
