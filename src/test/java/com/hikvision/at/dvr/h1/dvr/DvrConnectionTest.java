@@ -13,6 +13,7 @@ import static com.hikvision.at.dvr.h1.dvr.DvrSupport.wifi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +245,18 @@ public class DvrConnectionTest {
                     && camera.getView().findViewById(R.id.btn_disconnect).isEnabled()
                     && sdStatus != null && !sdStatus.isShown();
         });
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void theOtherStartsOwnHomeShowsTheCameraCardsUntilConnected() {
+        startApp();
+        // its home (the camera and me tabs) before any connection: the camera cards with Connect,
+        // not a camera screen
+        MainActivity home = (MainActivity) open(new Intent(Intent.ACTION_MAIN).setClass(app(), MainActivity.class));
+        View cards = home.findViewById(R.id.vp_camera_card);
+        assertTrue(cards != null && cards.isShown());
+        assertNull(fragment(home, com.hikvision.automobile.fragment.CameraConnectedFragment.class));
     }
 
     private static String text(View root, int id) {
