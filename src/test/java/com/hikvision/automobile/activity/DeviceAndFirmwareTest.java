@@ -9,6 +9,7 @@ import static com.hikvision.automobile.activity.DashcamSupport.open;
 import static com.hikvision.automobile.activity.DashcamSupport.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -64,6 +66,8 @@ public class DeviceAndFirmwareTest {
     private Dashcam dashcam;
     private HttpServer platform;
     private final byte[] firmware = "stand-in firmware package".getBytes(StandardCharsets.UTF_8);
+    /** What the update server hands out as the firmware file (its sha256 stays the firmware's). */
+    private byte[] served = firmware;
     private final byte[] apk = "stand-in apk".getBytes(StandardCharsets.UTF_8);
 
     @Before
@@ -100,7 +104,7 @@ public class DeviceAndFirmwareTest {
             }
             send(exchange, answer.toJSONString().getBytes(StandardCharsets.UTF_8));
         });
-        platform.createContext("/files/digicap.dav", exchange -> send(exchange, firmware));
+        platform.createContext("/files/digicap.dav", exchange -> send(exchange, served));
         platform.createContext("/files/app.apk", exchange -> send(exchange, apk));
         platform.start();
         System.setProperty("dvr.platform.url", base);
@@ -212,5 +216,21 @@ public class DeviceAndFirmwareTest {
             return dashcam.getHttpServer().getLastFirmware() != null;
         });
         assertArrayEquals(local, Files.readAllBytes(dashcam.getHttpServer().getLastFirmware().toPath()));
+    }
+
+    @Test
+    public void firmwareFailingItsChecksumIsNotKeptForTheUpload() {
+        served = "a broken download".getBytes(StandardCharsets.UTF_8);
+        Context context = RuntimeEnvironment.getApplication();
+        JSONObject device = dashcam.getState().info(6);
+        FirmwareUtil.getInstance(context).setFirmInfo(device.getString("deviceType"), device.getString("firmVer"), "0", device.getString("firmDate"));
+
+        DeviceUpgradeActivity upgrade = open(DeviceUpgradeActivity.class);
+        await(() -> upgrade.findViewById(R.id.ll_new_firmware).getVisibility() == View.VISIBLE);
+        File local = new File(FirmwareUtil.getInstance(context).getNewFirmLocalUrl());
+        click(upgrade, R.id.btn_download);
+        await(() -> context.getString(R.string.firmware_md5_check_failure).equals(ShadowToast.getTextOfLatestToast()));
+        // the next download dialog would otherwise find the file and upload it to the camera
+        assertFalse(local.exists());
     }
 }
