@@ -201,6 +201,15 @@ public abstract class BaseFragment extends Fragment implements FragmentListener,
                 break;
             case 2:
                 checkStoragePermissionDenied();
+                boolean deniedForever = false;
+                for (String perm : perms) {
+                    if (!shouldShowRequestPermissionRationale(perm)) {
+                        deniedForever = true;
+                    }
+                }
+                if (!deniedForever) {
+                    PreferencesUtils.putBoolean(mActivity, "permission_storage_denied", false);
+                }
                 List<String> deniedPermissions1 = new ArrayList<>();
                 deniedPermissions1.add(Manifest.permission.READ_EXTERNAL_STORAGE);
                 deniedPermissions1.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
