@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 
 import com.hikvision.at.dvr.h1.general.GuideActivity;
+import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.EntryActivity;
 import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.SplashActivity;
@@ -116,5 +118,16 @@ public class StartTest {
         SplashActivity splash = start(SplashActivity.class, launcherIntent(SplashActivity.class));
         assertEquals(EntryActivity.class.getName(), nextStarted(splash));
         assertFalse(GlobalConfiguration.sRemoteEntryEnabled);
+    }
+
+    /** The entry's home (MainActivity as EntryActivity starts it): the camera card list pages, and it stays open. */
+    @Test
+    public void entryHomeShowsTheCameraCardPagesAndStaysOpen() {
+        MyApplication.getInstance().initSDK(); // as after the consent
+        MainActivity main = start(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        ViewPager cards = main.findViewById(com.hikvision.automobile.R.id.vp_camera_card);
+        assertNotNull(cards.getAdapter());
+        assertEquals(1, cards.getAdapter().getCount());
+        assertFalse(main.isFinishing());
     }
 }
