@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -156,6 +157,24 @@ public class AlbumTest {
         File deleted = new File(sd, "ch2/event/EVT_20240502091000_ch2.mp4");
         await(() -> !deleted.exists());
         assertTrue(new File(sd, "ch1/event/EVT_20240501121500_ch1.mp4").exists());
+    }
+
+    @Test
+    public void deviceVideoDatesSelectTheirDayOnlyInEditMode() {
+        AlbumVideoDeviceActivity album = open(AlbumVideoDeviceActivity.class);
+        AlbumVideoFragment normal = shown(album, AlbumVideoFragment.class);
+        await(() -> names(normal.getFileList()).size() == 2);
+        GridView grid = normal.getView().findViewById(R.id.file_grid_view);
+        // outside edit mode (here after leaving it) a date selects nothing
+        click(album, R.id.btn_select);
+        click(album, R.id.btn_select);
+        header(grid, "05/02/2024").performClick();
+        assertEquals(List.of(), selectedNames(normal.getFileList()));
+        // in edit mode a date selects its day; the "no more data" line below the list is no file
+        click(album, R.id.btn_select);
+        header(grid, "05/02/2024").performClick();
+        header(grid, album.getString(R.string.load_no_more_data)).performClick();
+        assertEquals(List.of("NOR_20240502080000_ch1.mp4"), selectedNames(normal.getFileList()));
     }
 
     @Test
@@ -344,6 +363,28 @@ public class AlbumTest {
             }
         }
         return dates;
+    }
+
+    /** The tappable row of the date header that reads text. */
+    private static View header(GridView grid, String text) {
+        for (int cell = 0; cell < grid.getAdapter().getCount(); cell++) {
+            View view = grid.getAdapter().getView(cell, null, grid);
+            TextView date = view.findViewById(R.id.tv_date);
+            if (grid.getAdapter().getItem(cell) == null && date != null && text.equals(date.getText().toString())) {
+                return view.findViewById(R.id.rl_date);
+            }
+        }
+        throw new AssertionError("no header " + text);
+    }
+
+    private static List<String> selectedNames(List<MediaFileModel> files) {
+        List<String> names = new ArrayList<>();
+        for (MediaFileModel file : files) {
+            if (file.isSelected()) {
+                names.add(file.getFileName());
+            }
+        }
+        return names;
     }
 
     private static int cellOf(GridView grid, String path) {
