@@ -6,10 +6,13 @@ import static com.hikvision.automobile.activity.DashcamSupport.shown;
 import static com.hikvision.automobile.activity.DashcamSupport.click;
 import static com.hikvision.automobile.activity.DashcamSupport.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
@@ -304,6 +308,25 @@ public class AlbumTest {
         confirm(album);
         await(() -> names(videos.getFileList()).equals(List.of("NOR_20240501120000_ch1.mp4")));
         assertTrue(!video.exists() && DBUtil.getFileByPath(video.getAbsolutePath()) == null);
+    }
+
+    @Test
+    public void phoneVideosAskForStorageAgainAfterOneDenial() {
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        AlbumVideoLocalActivity album = open(AlbumVideoLocalActivity.class);
+        confirm(album); // the explanation's Sure: the system asks
+        assertEquals(2, shadowOf(album).getLastRequestedPermission().requestCode);
+        // the user says no once, without "don't ask again"
+        for (String permission : storage) {
+            shadowOf(album.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        }
+        album.onRequestPermissionsResult(2, storage,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        // opened again, the album explains and asks again
+        AlbumVideoLocalActivity again = open(AlbumVideoLocalActivity.class);
+        confirm(again);
+        assertNotNull(shadowOf(again).getLastRequestedPermission());
     }
 
     @Test
