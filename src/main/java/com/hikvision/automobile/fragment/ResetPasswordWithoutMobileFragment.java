@@ -66,6 +66,7 @@ public class ResetPasswordWithoutMobileFragment extends BaseFragment implements 
      * 验证码计时器
      */
     private CountDownTimer mCountDownTimer;
+    private boolean isSmsCodeRequesting; // 验证码请求进行中
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -110,10 +111,12 @@ public class ResetPasswordWithoutMobileFragment extends BaseFragment implements 
             @Override
             public void afterTextChanged(Editable s) {
                 // Any non-empty text counts as a valid number, because only emptiness is checked.
-                // Typing also re-enables the get-code button.
+                // Typing re-enables the get-code button unless a request or countdown is running.
                 if (s.length() > 0) {
                     isMobileNumValid = true;
-                    tvGetCode.setEnabled(true);
+                    if (mCountDownTimer == null && !isSmsCodeRequesting) {
+                        tvGetCode.setEnabled(true);
+                    }
                 } else {
                     isMobileNumValid = false;
                     tvGetCode.setEnabled(false);
@@ -209,6 +212,7 @@ public class ResetPasswordWithoutMobileFragment extends BaseFragment implements 
         // re-enabled on failure or when the countdown ends, and then only if the mobile field is
         // still non-empty.
         tvGetCode.setEnabled(false);
+        isSmsCodeRequesting = true;
         String phoneNumber = etMobile.getText().toString();
         final Accessor<SmsAuthCodeCreation.Result> accessor = Users.connections().toSendSmsCode(SmsAuthCodeUsage.PASSWORD_RESET)
                 .mobileNumber(phoneNumber)
@@ -218,6 +222,7 @@ public class ResetPasswordWithoutMobileFragment extends BaseFragment implements 
             @Override
             public void onResult(SmsAuthCodeCreation.Result result) {
                 // The countdown starts only after the code has actually been sent.
+                isSmsCodeRequesting = false;
                 startSmsCodeCountDown();
             }
 
@@ -225,6 +230,7 @@ public class ResetPasswordWithoutMobileFragment extends BaseFragment implements 
             public void onException(Exception e) {
                 // Restores the button so the user can retry at once. The label is reset in case an
                 // earlier countdown had changed it.
+                isSmsCodeRequesting = false;
                 tvGetCode.setEnabled(isMobileNumValid);
                 tvGetCode.setText(getString(R.string.send_sms_code));
                 showToastFailure(mActivity, ErrorCodesUtil.getHttpErrorMsg(e));
@@ -246,6 +252,7 @@ public class ResetPasswordWithoutMobileFragment extends BaseFragment implements 
 
             @Override
             public void onFinish() {
+                mCountDownTimer = null;
                 tvGetCode.setEnabled(isMobileNumValid);
                 tvGetCode.setText(getString(R.string.send_sms_code));
             }
