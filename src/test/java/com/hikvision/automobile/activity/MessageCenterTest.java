@@ -3,6 +3,8 @@ package com.hikvision.automobile.activity;
 import static com.hikvision.automobile.activity.CloudSupport.await;
 import static com.hikvision.automobile.activity.CloudSupport.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /** The message center: the list loads, loads more, refreshes; a pushed message lands in it. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +86,40 @@ public class MessageCenterTest {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void loadMoreWithNoMoreMessagesKeepsTheListAndRefreshes() {
+        for (int i = 1; i <= 25; i++) {
+            mPlatform.state().addMessage(MOBILE, "Message " + i, "Text " + i);
+        }
+        MessageCenterActivity center = start(MessageCenterActivity.class);
+        await(() -> center.findViewById(R.id.rv_message) != null);
+        RecyclerView list = center.findViewById(R.id.rv_message);
+        await(() -> list.getAdapter().getItemCount() == 20);
+
+        // the five oldest are deleted meanwhile: the next page comes back empty
+        List<JSONObject> messages = mPlatform.state().accounts.get(MOBILE).messages;
+        synchronized (messages) {
+            messages.subList(0, 5).clear();
+        }
+        SmartRefreshLayout refresh = center.findViewById(R.id.srl_message);
+        int asked = mPlatform.requests.size();
+        refresh.autoLoadmore();
+        await(() -> mPlatform.requests.size() > asked);
+        long answered = System.currentTimeMillis() + 500;
+        await(() -> System.currentTimeMillis() > answered);
+        assertSame(list, center.findViewById(R.id.rv_message));
+        assertEquals(20, list.getAdapter().getItemCount());
+        assertFalse(refresh.isLoading());
+
+        // pulling down still refreshes the list
+        mPlatform.state().addMessage(MOBILE, "Newest", "Hello");
+        refresh.autoRefresh();
+        await(() -> {
+            RecyclerView now = center.findViewById(R.id.rv_message);
+            return now != null && firstTitle(now).equals("Newest");
+        });
     }
 
     private static String firstTitle(RecyclerView list) {
