@@ -6,15 +6,18 @@ import static com.hikvision.automobile.activity.CloudSupport.next;
 import static com.hikvision.automobile.activity.CloudSupport.start;
 import static com.hikvision.automobile.activity.CloudSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
 import android.widget.TextView;
 
 import com.hikvision.automobile.R;
+import com.hikvision.automobile.fragment.ModifySexDialogFragment;
 import com.hikvision.stub.platform.PlatformServer;
 import com.hikvision.stub.platform.PlatformState;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,5 +128,19 @@ public class ProfileTest {
         assertEquals(url, account.info.getString("headImageUrl"));
         String stored = url.substring(url.indexOf("/oss/") + 5);
         assertTrue(mPlatform.state().files.get(stored).length > 0);
+    }
+
+    @Test
+    public void sexRowDoesNothingWhileTheProfileIsNotLoaded() {
+        // the phone is offline: the profile request fails
+        mPlatform.stop();
+        UserInfoActivity info = start(UserInfoActivity.class);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+
+        click(info, R.id.rl_sex);
+        for (Fragment shown : info.getSupportFragmentManager().getFragments()) {
+            assertFalse(shown instanceof ModifySexDialogFragment);
+        }
+        assertFalse(info.isFinishing());
     }
 }
