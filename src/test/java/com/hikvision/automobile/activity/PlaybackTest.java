@@ -244,6 +244,16 @@ public class PlaybackTest {
     }
 
     @Test
+    public void timeAxisOfADayWithOnlyAnEventRecordingOpensAtItsEnd() throws Exception {
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        video(new File(sd, "ch1/event/EVT_" + today + "000100_ch1.mp4"), 60);
+        GlobalConfiguration.sPlaybackProtocol = 1;
+        TimeAxisPlaybackActivity playback = open(TimeAxisPlaybackActivity.class);
+        // no normal recording that day: the axis opens at the end of the event recording
+        await(() -> "00:02:00".equals(text(playback, R.id.tv_time)));
+    }
+
+    @Test
     public void timeAxisPlaysTheDayAndMovingTheAxisSeeks() throws Exception {
         String today = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
         video(new File(sd, "ch1/normal/NOR_" + today + "000100_ch1.mp4"), 60);
