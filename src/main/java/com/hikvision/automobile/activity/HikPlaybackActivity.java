@@ -116,7 +116,8 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
     private View mCurrentView;
 
     private HikRecordPlayer mRecordPlayer;
-    private boolean waitDouble = true;
+    private volatile boolean waitDouble = true;
+    private volatile int clickSeq = 0;
     private final int DOUBLE_CLICK_TIME = 300;
 
     // 播放状态
@@ -1316,16 +1317,18 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
         @Override
         public void onClick(View v) {
             // The first tap clears waitDouble and starts a 300 ms timer. A second tap within that
-            // time sets it back to true and acts as a double click. The timer then sees true and
-            // skips the single click; otherwise it runs singleClick on the UI thread.
+            // time sets it back to true and acts as a double click. The timer then sees true, or
+            // that a later tap started a newer timer, and skips the single click; otherwise it runs
+            // singleClick on the UI thread.
             if (waitDouble) {
                 waitDouble = false;
+                final int seq = ++clickSeq;
                 new Thread() {
                     @Override
                     public void run() {
                         try {
                             sleep(DOUBLE_CLICK_TIME);
-                            if (!waitDouble) {
+                            if (!waitDouble && seq == clickSeq) {
                                 waitDouble = true;
                                 runOnUiThread(new Runnable() {
                                     @Override
