@@ -352,6 +352,8 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
             // append to the same list object the adapter already holds.
             if (mIndexFile == 0) {
                 list = mDeviceFileModel.getFileList();
+                // The running thumbnail chain stops; it must not read the replaced list.
+                mThumbGeneration++;
                 // An empty MediaFileModel is appended as the last item. The adapter keeps it
                 // invisible, and each later page removes it before appending and then adds it
                 // back. Code that indexes list must allow for this extra entry.
@@ -374,8 +376,12 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
                 }
                 mAdapter.notifyDataSetChanged();
                 // 私有协议回放时下载缩略图
+                // Each page starts a new chain from the first item; the older chain stops.
                 if (1 == GlobalConfiguration.sPlaybackProtocol) {
                     showCustomProgressDialog(getString(R.string.refreshing));
+                    mThumbGeneration++;
+                    mThumbIndex = 0;
+                    mThumbBytes = null;
                     downloadThumbnails();
                 }
             }
@@ -408,10 +414,14 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
             downloadThumbnailsFinished();
             return;
         }
+        final int generation = mThumbGeneration;
         PrivateProtocolThread privateProtocolThread = new PrivateProtocolThread(
                 new PrivateProtocolThread.ISocketDataListener() {
                     @Override
                     public void onDataReceived(byte[] data) {
+                        if (generation != mThumbGeneration) {
+                            return;
+                        }
                         // The thumbnail arrives in chunks, which are appended until
                         // onDataFinished. mThumbBytes must be null again before the next file
                         // starts, or the chunks would be joined to the previous image.
@@ -424,12 +434,18 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
 
                     @Override
                     public void onDataFailed(int connectStatus) {
+                        if (generation != mThumbGeneration) {
+                            return;
+                        }
                         downloadThumbnailsFinished();
                         mThumbBytes = null;
                     }
 
                     @Override
                     public void onDataFinished() {
+                        if (generation != mThumbGeneration) {
+                            return;
+                        }
                         // A stream that ends with no bytes writes no file, so the adapter finds no
                         // local image for that entry.
                         if (mThumbBytes != null && mThumbBytes.length > 0) {
@@ -455,6 +471,7 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
 
     private byte[] mThumbBytes = null;
     private int mThumbIndex = 0;
+    private int mThumbGeneration = 0;
 
     private void downloadThumbnailsFinished() {
         // Thumbnails are fetched one at a time: each finish or failure moves on to the next index.
@@ -1210,7 +1227,10 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
             if (1 == GlobalConfiguration.sPlaybackProtocol) {
                 showCustomProgressDialog(getString(R.string.refreshing));
                 // The progress dialog is dismissed by downloadThumbnailsFinished once the last
-                // index is reached.
+                // index is reached. The chain starts from the first item; an older chain stops.
+                mThumbGeneration++;
+                mThumbIndex = 0;
+                mThumbBytes = null;
                 downloadThumbnails();
             }
         } else {
