@@ -376,13 +376,9 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
                 }
                 mAdapter.notifyDataSetChanged();
                 // 私有协议回放时下载缩略图
-                // Each page starts a new chain from the first item; the older chain stops.
                 if (1 == GlobalConfiguration.sPlaybackProtocol) {
                     showCustomProgressDialog(getString(R.string.refreshing));
-                    mThumbGeneration++;
-                    mThumbIndex = 0;
-                    mThumbBytes = null;
-                    downloadThumbnails();
+                    restartThumbnails();
                 }
             }
         }
@@ -472,6 +468,14 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
     private byte[] mThumbBytes = null;
     private int mThumbIndex = 0;
     private int mThumbGeneration = 0;
+
+    /** Starts a new thumbnail chain from the first item; an older chain stops. */
+    private void restartThumbnails() {
+        mThumbGeneration++;
+        mThumbIndex = 0;
+        mThumbBytes = null;
+        downloadThumbnails();
+    }
 
     private void downloadThumbnailsFinished() {
         // Thumbnails are fetched one at a time: each finish or failure moves on to the next index.
@@ -1227,11 +1231,8 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
             if (1 == GlobalConfiguration.sPlaybackProtocol) {
                 showCustomProgressDialog(getString(R.string.refreshing));
                 // The progress dialog is dismissed by downloadThumbnailsFinished once the last
-                // index is reached. The chain starts from the first item; an older chain stops.
-                mThumbGeneration++;
-                mThumbIndex = 0;
-                mThumbBytes = null;
-                downloadThumbnails();
+                // index is reached.
+                restartThumbnails();
             }
         } else {
             startPlayOnlineAtTime(playedTime);
