@@ -117,6 +117,25 @@ public class DeviceAndFirmwareTest {
         DashcamSupport.disconnect(dashcam);
     }
 
+    /** The phone knows the camera's model and firmware, as after a connect. */
+    private JSONObject firmInfoFromCamera(Context context) {
+        JSONObject device = dashcam.getState().info(6);
+        FirmwareUtil.getInstance(context).setFirmInfo(device.getString("deviceType"), device.getString("firmVer"), "0", device.getString("firmDate"));
+        return device;
+    }
+
+    /** The system grants the camera's Wi-Fi the upload asks for until the camera has a package. */
+    private File awaitUploadedFirmware(Context context) {
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        await(() -> {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
+                callback.onAvailable(network.getActiveNetwork());
+            }
+            return dashcam.getHttpServer().getLastFirmware() != null;
+        });
+        return dashcam.getHttpServer().getLastFirmware();
+    }
+
     private static void send(com.sun.net.httpserver.HttpExchange exchange, byte[] body) throws java.io.IOException {
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -153,22 +172,13 @@ public class DeviceAndFirmwareTest {
     @Test
     public void firmwareCheckedDownloadedAndUploadedThenAppUpdate() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        JSONObject device = dashcam.getState().info(6);
-        FirmwareUtil.getInstance(context).setFirmInfo(device.getString("deviceType"), device.getString("firmVer"), "0", device.getString("firmDate"));
+        firmInfoFromCamera(context);
 
         DeviceUpgradeActivity upgrade = open(DeviceUpgradeActivity.class);
         await(() -> upgrade.findViewById(R.id.ll_new_firmware).getVisibility() == View.VISIBLE);
         assertEquals("V1.1.0", text(upgrade, R.id.tv_update_version));
         click(upgrade, R.id.btn_download);
-        // the system grants the camera's Wi-Fi the upload asks for
-        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        await(() -> {
-            for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
-                callback.onAvailable(network.getActiveNetwork());
-            }
-            return dashcam.getHttpServer().getLastFirmware() != null;
-        });
-        assertArrayEquals(firmware, Files.readAllBytes(dashcam.getHttpServer().getLastFirmware().toPath()));
+        assertArrayEquals(firmware, Files.readAllBytes(awaitUploadedFirmware(context).toPath()));
         JSONObject done = new JSONObject();
         done.put("result", 0);
         JSONArray param = new JSONArray();
@@ -193,9 +203,8 @@ public class DeviceAndFirmwareTest {
     @Test
     public void localFirmwareUploadedWhenTheUpdateServerFails() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        JSONObject device = dashcam.getState().info(6);
+        JSONObject device = firmInfoFromCamera(context);
         FirmwareUtil util = FirmwareUtil.getInstance(context);
-        util.setFirmInfo(device.getString("deviceType"), device.getString("firmVer"), "0", device.getString("firmDate"));
         // a package downloaded earlier is on the phone; the update server does not answer
         byte[] local = "earlier firmware package".getBytes(StandardCharsets.UTF_8);
         util.deleteFirmware();
@@ -208,22 +217,14 @@ public class DeviceAndFirmwareTest {
         await(() -> upgrade.findViewById(R.id.ll_new_firmware).getVisibility() == View.VISIBLE);
         assertEquals("V1.2.0", text(upgrade, R.id.tv_update_version));
         click(upgrade, R.id.btn_download);
-        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        await(() -> {
-            for (ConnectivityManager.NetworkCallback callback : shadowOf(network).getNetworkCallbacks()) {
-                callback.onAvailable(network.getActiveNetwork());
-            }
-            return dashcam.getHttpServer().getLastFirmware() != null;
-        });
-        assertArrayEquals(local, Files.readAllBytes(dashcam.getHttpServer().getLastFirmware().toPath()));
+        assertArrayEquals(local, Files.readAllBytes(awaitUploadedFirmware(context).toPath()));
     }
 
     @Test
     public void firmwareFailingItsChecksumIsNotKeptForTheUpload() {
         served = "a broken download".getBytes(StandardCharsets.UTF_8);
         Context context = RuntimeEnvironment.getApplication();
-        JSONObject device = dashcam.getState().info(6);
-        FirmwareUtil.getInstance(context).setFirmInfo(device.getString("deviceType"), device.getString("firmVer"), "0", device.getString("firmDate"));
+        firmInfoFromCamera(context);
 
         DeviceUpgradeActivity upgrade = open(DeviceUpgradeActivity.class);
         await(() -> upgrade.findViewById(R.id.ll_new_firmware).getVisibility() == View.VISIBLE);

@@ -50,13 +50,8 @@ public class MessageCenterTest {
 
     @Test
     public void listLoadMoreRefreshAndPush() {
-        for (int i = 1; i <= 25; i++) {
-            mPlatform.state().addMessage(MOBILE, "Message " + i, "Text " + i);
-        }
-        MessageCenterActivity center = start(MessageCenterActivity.class);
-        await(() -> center.findViewById(R.id.rv_message) != null);
+        MessageCenterActivity center = openFirstPageOf25();
         RecyclerView list = center.findViewById(R.id.rv_message);
-        await(() -> list.getAdapter().getItemCount() == 20);
 
         SmartRefreshLayout refresh = center.findViewById(R.id.srl_message);
         refresh.autoLoadmore();
@@ -90,13 +85,8 @@ public class MessageCenterTest {
 
     @Test
     public void loadMoreWithNoMoreMessagesKeepsTheListAndRefreshes() {
-        for (int i = 1; i <= 25; i++) {
-            mPlatform.state().addMessage(MOBILE, "Message " + i, "Text " + i);
-        }
-        MessageCenterActivity center = start(MessageCenterActivity.class);
-        await(() -> center.findViewById(R.id.rv_message) != null);
+        MessageCenterActivity center = openFirstPageOf25();
         RecyclerView list = center.findViewById(R.id.rv_message);
-        await(() -> list.getAdapter().getItemCount() == 20);
 
         // the five oldest are deleted meanwhile: the next page comes back empty
         List<JSONObject> messages = mPlatform.state().accounts.get(MOBILE).messages;
@@ -120,6 +110,18 @@ public class MessageCenterTest {
             RecyclerView now = center.findViewById(R.id.rv_message);
             return now != null && firstTitle(now).equals("Newest");
         });
+    }
+
+    /** 25 messages on the platform; the message center shows its first page of 20. */
+    private MessageCenterActivity openFirstPageOf25() {
+        for (int i = 1; i <= 25; i++) {
+            mPlatform.state().addMessage(MOBILE, "Message " + i, "Text " + i);
+        }
+        MessageCenterActivity center = start(MessageCenterActivity.class);
+        await(() -> center.findViewById(R.id.rv_message) != null);
+        RecyclerView list = center.findViewById(R.id.rv_message);
+        await(() -> list.getAdapter().getItemCount() == 20);
+        return center;
     }
 
     private static String firstTitle(RecyclerView list) {
