@@ -105,7 +105,9 @@ public abstract class Files {
 
         File parentFile = file.getParentFile();
         // createNewFile needs the parent directory to exist first.
-        makeDirectoryExistent(parentFile);
+        if (parentFile != null) {
+            makeDirectoryExistent(parentFile);
+        }
 
         try {
             // createNewFile returns false when something already exists at the path, and that is
