@@ -25,9 +25,9 @@ public final class Pair<T1, T2> {
         // declared types.
         if (obj instanceof Pair) {
             final Pair<?, ?> pair = (Pair<?, ?>) obj;
-            // Calls equals on this pair's components, so they must be non-null; the other pair's
-            // components may be null.
-            return mFirst.equals(pair.mFirst) && mSecond.equals(pair.mSecond);
+            // Components of either pair may be null.
+            return (mFirst == null ? pair.mFirst == null : mFirst.equals(pair.mFirst))
+                    && (mSecond == null ? pair.mSecond == null : mSecond.equals(pair.mSecond));
         }
         return false;
     }
