@@ -79,12 +79,12 @@ public abstract class Views {
             // 低版本通过子项位置判断AbsListView能否继续滚动
             final AbsListView absListView = (AbsListView) v;
             final int childCount = absListView.getChildCount();
-            // An empty list never scrolls. For example, with 5 children and last visible position
-            // 3 the result is true. Otherwise it depends on the last child's bottom compared with
-            // the bottom padding.
+            // An empty list never scrolls. For example, with 5 adapter items and last visible
+            // position 3 the result is true. Otherwise it depends on the last child's bottom
+            // compared with the height minus the bottom padding.
             return childCount > 0
-                    && (absListView.getLastVisiblePosition() < childCount - 1 // last position
-                    || (absListView.getChildAt(childCount - 1).getBottom() > absListView.getPaddingBottom()));
+                    && (absListView.getLastVisiblePosition() < absListView.getCount() - 1 // last position
+                    || (absListView.getChildAt(childCount - 1).getBottom() > absListView.getHeight() - absListView.getPaddingBottom()));
 
         } else {
             // For other views, a negative scrollY also counts as room to scroll down.
