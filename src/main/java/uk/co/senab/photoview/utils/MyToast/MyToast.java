@@ -29,6 +29,7 @@ public class MyToast {
     private final View mView;
     private final WindowManager.LayoutParams mParams;
     private boolean mShowing = false;
+    private int mNotchOffset = 0;
 
     private final Runnable mHideRunnable = new Runnable() {
         @Override
@@ -66,7 +67,8 @@ public class MyToast {
         if (sIsNotchScreen) {
             int id = mView.getResources().getIdentifier("status_bar_height", "dimen", "android");
             if (id > 0) {
-                mParams.y += mView.getResources().getDimensionPixelSize(id);
+                mNotchOffset = mView.getResources().getDimensionPixelSize(id);
+                mParams.y += mNotchOffset;
             }
         }
         mWindowManager.addView(mView, mParams);
@@ -79,6 +81,8 @@ public class MyToast {
         if (mShowing) {
             mWindowManager.removeView(mView);
             mShowing = false;
+            mParams.y -= mNotchOffset;
+            mNotchOffset = 0;
         }
     }
 }
