@@ -13,8 +13,8 @@ import android.widget.TextView;
 import com.luck.picture.lib.R;
 
 public class SnackbarToast extends MyToast {
-    private static RelativeLayout rlToast;
-    private static ImageView ivIcon;
+    private RelativeLayout rlToast;
+    private ImageView ivIcon;
 
     public SnackbarToast(Context context, View view) {
         super(context, view);
@@ -24,14 +24,16 @@ public class SnackbarToast extends MyToast {
         sText = String.valueOf(text);
         //解析自定义布局
         View view = LayoutInflater.from(context).inflate(R.layout.view_toast_layout, null);
-        // These static fields are shared by all instances and overwritten by each make call, so
-        // addIcon and setOnClickListener act on the most recently inflated view.
-        rlToast = (RelativeLayout) view.findViewById(R.id.rl_toast);
+        // Each instance keeps its own views, so addIcon and setOnClickListener act on the view
+        // inflated for that toast.
+        RelativeLayout rlToast = (RelativeLayout) view.findViewById(R.id.rl_toast);
         rlToast.setClickable(true);//可以被响应
-        ivIcon = view.findViewById(R.id.iv_icon);
+        ImageView ivIcon = view.findViewById(R.id.iv_icon);
         TextView tvText = view.findViewById(R.id.tv_text);
         tvText.setText(text);
         SnackbarToast myToast = new SnackbarToast(context, view);
+        myToast.rlToast = rlToast;
+        myToast.ivIcon = ivIcon;
         myToast.mDuration = duration;
         mParams(myToast.getWindowParams());
         return myToast;
