@@ -596,6 +596,31 @@ public class NetworkUtil {
     private static CountDownTimer cellularTimer;
 
     /**
+     * Drops both network requests, the cellular one and the Wi-Fi one, so that only the one
+     * requested next is held.
+     */
+    private static void unregisterNetworkCallbacks(ConnectivityManager connMgr) {
+        if (networkCallback2 != null) {
+            try {
+                connMgr.unregisterNetworkCallback(networkCallback2);
+            } catch (Exception e) {
+                HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
+            } finally {
+                networkCallback2 = null;
+            }
+        }
+        if (networkCallback != null) {
+            try {
+                connMgr.unregisterNetworkCallback(networkCallback);
+            } catch (Exception e) {
+                HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
+            } finally {
+                networkCallback = null;
+            }
+        }
+    }
+
+    /**
      * 拉起4g网络
      *
      * @param context
@@ -687,24 +712,7 @@ public class NetworkUtil {
         builder.addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
         final NetworkRequest request = builder.build();
 
-        if (networkCallback2 != null) {
-            try {
-                connMgr.unregisterNetworkCallback(networkCallback2);
-            } catch (Exception e) {
-                HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
-            } finally {
-                networkCallback2 = null;
-            }
-        }
-        if (networkCallback != null) {
-            try {
-                connMgr.unregisterNetworkCallback(networkCallback);
-            } catch (Exception e) {
-                HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
-            } finally {
-                networkCallback = null;
-            }
-        }
+        unregisterNetworkCallbacks(connMgr);
 
         // If no cellular network arrives within 10 s (10 * 1000 ms), this drops the request and
         // still calls onCellularAvailable with mode 2. On every path the listener gets
@@ -855,27 +863,10 @@ public class NetworkUtil {
         builder.addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         final NetworkRequest request = builder.build();
 
-        if (networkCallback != null) {
-            try {
-                connMgr.unregisterNetworkCallback(networkCallback);
-            } catch (Exception e) {
-                HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
-            } finally {
-                networkCallback = null;
-            }
-        }
+        unregisterNetworkCallbacks(connMgr);
         if (cellularTimer != null) {
             cellularTimer.cancel();
             cellularTimer = null;
-        }
-        if (networkCallback2 != null) {
-            try {
-                connMgr.unregisterNetworkCallback(networkCallback2);
-            } catch (Exception e) {
-                HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
-            } finally {
-                networkCallback2 = null;
-            }
         }
 
         networkCallback2 = new ConnectivityManager.NetworkCallback() {
