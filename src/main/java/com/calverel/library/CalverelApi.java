@@ -1092,7 +1092,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
 
         StringBuilder buf = new StringBuilder(9);
         buf.append("GMT");
-        buf.append(negative ? (char) '-' : '+');
+        buf.append(negative ? '-' : '+');
 
         String hours = Integer.toString(offset / 60);
         for (int i = 0; i < (2 - hours.length()); i++) {
