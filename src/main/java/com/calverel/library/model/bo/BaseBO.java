@@ -62,8 +62,7 @@ public class BaseBO {
      * first.
      */
     public JSONObject resolveParamObject(JSONObject jsonObject) {
-        JSONObject param = jsonObject.optJSONObject("param");
-        return param;
+        return jsonObject.optJSONObject("param");
     }
 
     /**
