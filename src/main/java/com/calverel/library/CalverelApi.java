@@ -615,11 +615,11 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
     /**
      * the request to upgrade Firmware through file path with socket
      * @param ip
-     * @param dirPath
-     * @param fileName
+     * @param filePath
+     * @param serverUrl
      */
-    public void upgradeFirmware(Context context, String ip, String dirPath, String fileName, UploadFileListener listener) {
-        NetworkUtil.uploadFileViaSocketInThread(context, ip, dirPath, fileName, listener);
+    public void upgradeFirmware(Context context, String ip, String filePath, String serverUrl, UploadFileListener listener) {
+        NetworkUtil.uploadFileViaSocketInThread(context, ip, filePath, serverUrl, listener);
     }
 
     /**
