@@ -141,9 +141,9 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
             CalverelLog.infoLog(TAG, "get result is "+ result + " errorMsgId: " + errorMsgId);
 
             // -999 reaches handleMessage as a connect failure and is reported with result 999.
-            if (errorMsgId == -999) {
+            if (errorMsgId == CalverelConstants.CONNECT_FAILURE_ID) {
                 Message message = Message.obtain();
-                message.what = -999;
+                message.what = CalverelConstants.CONNECT_FAILURE_ID;
                 message.obj = "connect failed";
                 mHandler.sendMessage(message);
                 return;
@@ -166,7 +166,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
                 // into onConnectFailed with result 998.
                 if ("amba_send_failed".equalsIgnoreCase(result)){
                     Message message = Message.obtain();
-                    message.what = -998;
+                    message.what = CalverelConstants.SEND_FAILURE_ID;
                     message.obj = "connect failed";
                     mHandler.sendMessage(message);
                 } else {
@@ -448,7 +448,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
             return msgHeaderNo;
         } else {
             Message message = Message.obtain();
-            message.what = -998;
+            message.what = CalverelConstants.SEND_FAILURE_ID;
             message.obj = "connect failed";
             mHandler.sendMessage(message);
             rwl.writeLock().unlock();
@@ -482,7 +482,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
             return msgHeaderNo;
         } else {
             Message message = Message.obtain();
-            message.what = -998;
+            message.what = CalverelConstants.SEND_FAILURE_ID;
             message.obj = "connect failed";
             mHandler.sendMessage(message);
             rwl.writeLock().unlock();
@@ -670,7 +670,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
         if(!isAllowed){
             CalverelLog.errorLog(TAG, "ssid is not allowed " + ssid);
             Message message = Message.obtain();
-            message.what = -999;
+            message.what = CalverelConstants.CONNECT_FAILURE_ID;
             message.obj = "ssid is not allowed";
             mHandler.sendMessage(message);
             return;
@@ -733,7 +733,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
             if(CalverelConstants.isUseForMirror){
                 isConnecting = false;
                 Message message = Message.obtain();
-                message.what = -999;
+                message.what = CalverelConstants.CONNECT_FAILURE_ID;
                 message.obj = "connect failed";
                 mHandler.sendMessage(message);
                 return;
@@ -766,7 +766,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
 
                         CalverelLog.errorLog(TAG, "init count is max than MAX_TRY_COUNT");
                         Message message = Message.obtain();
-                        message.what = -999;
+                        message.what = CalverelConstants.CONNECT_FAILURE_ID;
                         message.obj = "connect failed";
                         mHandler.sendMessage(message);
                         initCount = 0;
@@ -802,13 +802,13 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
                 isConnecting = false;
                 Message message = Message.obtain();
                 // 999 reaches handleMessage as onConnectSuccess with result 0.
-                message.what = 999;
+                message.what = CalverelConstants.CONNECT_SUCCESS_ID;
                 mHandler.sendMessage(message);
 
             } catch (InterruptedException e) {
                 CalverelLog.errorLog(TAG, "InterruptedException : " + e.getMessage());
                 Message message = Message.obtain();
-                message.what = -999;
+                message.what = CalverelConstants.CONNECT_FAILURE_ID;
                 message.obj = "InterruptedException";
                 mHandler.sendMessage(message);
             }
@@ -1145,18 +1145,18 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
             result = msg.obj.toString();
         }
         CalverelLog.infoLog(TAG, "handle message = " + result);
-        if (999 == what && mConnectListener != null) {
+        if (CalverelConstants.CONNECT_SUCCESS_ID == what && mConnectListener != null) {
             BaseModel baseModel = new BaseModel();
             baseModel.setResult(0);
             mConnectListener.onConnectSuccess(baseModel);
             return;
-        }else if(-999 == what && mConnectListener != null){
+        }else if(CalverelConstants.CONNECT_FAILURE_ID == what && mConnectListener != null){
             BaseModel baseModel = new BaseModel();
             baseModel.setResult(999);
             baseModel.setErrorMsg(result);
             mConnectListener.onConnectFailed(baseModel);
             return;
-        }else if(-998 == what && mConnectListener != null){
+        }else if(CalverelConstants.SEND_FAILURE_ID == what && mConnectListener != null){
             BaseModel baseModel = new BaseModel();
             baseModel.setResult(998);
             baseModel.setErrorMsg(result);
