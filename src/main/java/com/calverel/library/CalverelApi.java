@@ -191,14 +191,14 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
                             mResultBuilder.delete(0, indexLeft);
                         }
                         result = mResultBuilder.toString();
-                        byte[] data1 =  ParseUtil.hexStrToBytes(result);
+                        byte[] bufferedBytes =  ParseUtil.hexStrToBytes(result);
 
                         // Fewer than 12 bytes means the header itself has not fully arrived, so
                         // parsing waits for more data.
-                        if(data1 != null && data1.length >= 12) {
-                            msgStr = new String(data1, Charset.forName("UTF-8"));
+                        if(bufferedBytes != null && bufferedBytes.length >= 12) {
+                            msgStr = new String(bufferedBytes, Charset.forName("UTF-8"));
                             byte[] msgHeader = new byte[12];
-                            System.arraycopy(data1,
+                            System.arraycopy(bufferedBytes,
                                     0, msgHeader, 0, 12);
 
                             // These locals live outside the loop. Resetting them means a failed
