@@ -978,14 +978,14 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
                 return;
             }
             Date date = mSimpleDateFormat.parse(datetime);
-            long deviceSec = date.getTime();
-            long currentSec = System.currentTimeMillis();
+            long deviceMillis = date.getTime();
+            long currentMillis = System.currentTimeMillis();
 
-            long min = Math.abs(deviceSec - currentSec);
+            long diffMillis = Math.abs(deviceMillis - currentMillis);
 
-            if (min > 3000) {
+            if (diffMillis > 3000) {
                 CalverelLog.infoLog(TAG, "auto sync time");
-                datetime = mSimpleDateFormat.format(currentSec);
+                datetime = mSimpleDateFormat.format(currentMillis);
                 SetSettingDTO request = new SetSettingDTO();
                 request.setType("dateTime");
                 request.setParam(datetime);
@@ -1016,18 +1016,18 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
                 return;
             }
             Date date = mSimpleDateFormat.parse(datetime);
-            long deviceSec = date.getTime();
+            long deviceMillis = date.getTime();
 
             Calendar calendar = Calendar.getInstance(Locale.getDefault());
             int offset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
             calendar.add(Calendar.MILLISECOND, -offset);
-            long currentSec = calendar.getTime().getTime();
+            long currentMillis = calendar.getTime().getTime();
 
-            long min = Math.abs(deviceSec - currentSec);
+            long diffMillis = Math.abs(deviceMillis - currentMillis);
 
-            if (min > 3000) {
+            if (diffMillis > 3000) {
                 CalverelLog.infoLog(TAG, "auto sync time");
-                final String newTime = mSimpleDateFormat.format(currentSec);
+                final String newTime = mSimpleDateFormat.format(currentMillis);
 
                 SetTimeZoneDTO request = new SetTimeZoneDTO();
                 String timemessage = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
