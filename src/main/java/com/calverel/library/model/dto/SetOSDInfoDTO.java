@@ -52,10 +52,10 @@ public class SetOSDInfoDTO extends BaseChannelDTO{
                 JSONArray jsonArray = new JSONArray();
                 for (int i = 0; i < mOSDNameList.size(); i++) {
                     OSDNameModel nameModel = mOSDNameList.get(i);
-                    JSONObject object1 = new JSONObject();
-                    object1.put("index", nameModel.getIndex());
-                    object1.put("str", nameModel.getName());
-                    jsonArray.put(i, object1);
+                    JSONObject osdNameObject = new JSONObject();
+                    osdNameObject.put("index", nameModel.getIndex());
+                    osdNameObject.put("str", nameModel.getName());
+                    jsonArray.put(i, osdNameObject);
                 }
                 paramObject.put("OSDName", jsonArray);
             }
