@@ -146,10 +146,10 @@ public class GetPictureSettingBO extends BaseBO {
             // "OSDName" is always written, as an empty array when the list is null or empty.
             if (mOSDNameList != null && mOSDNameList.size() > 0) {
                 for (int i = 0; i < mOSDNameList.size(); i++) {
-                    JSONObject joOsdNameList = new JSONObject();
-                    joOsdNameList.put("index", mOSDNameList.get(i).getIndex());
-                    joOsdNameList.put("str", mOSDNameList.get(i).getName());
-                    jaOsdNameList.put(i, joOsdNameList);
+                    JSONObject joOsdName = new JSONObject();
+                    joOsdName.put("index", mOSDNameList.get(i).getIndex());
+                    joOsdName.put("str", mOSDNameList.get(i).getName());
+                    jaOsdNameList.put(i, joOsdName);
                 }
             }
             joResult.put("OSDName", jaOsdNameList);
