@@ -35,12 +35,12 @@ public class GetRecordDaysBO extends BaseBO {
 
             mDateList = new ArrayList<DateModel>();
             for (int i = 0; i < listing.length(); i++) {
-                JSONObject dateJa = listing.optJSONObject(i);
-                if (dateJa != null) {
+                JSONObject dateJo = listing.optJSONObject(i);
+                if (dateJo != null) {
                     DateModel model = new DateModel();
                     // Non-object entries are skipped. The list holds what DateModel.resolve
                     // returns for each entry.
-                    mDateList.add(model.resolve(dateJa));
+                    mDateList.add(model.resolve(dateJo));
                 }
             }
         }
