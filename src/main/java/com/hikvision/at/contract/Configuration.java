@@ -43,7 +43,7 @@ public final class Configuration {
      * NoClassDefFoundError.
      */
     private Configuration(Editor editor) {
-        mDebug = (Boolean) Optionals.optional(editor.mDebug).or(DEFAULT_DEBUG);
+        mDebug = Optionals.optional(editor.mDebug).or(DEFAULT_DEBUG);
         mServerUrl = Optionals.optional(editor.mServerUrl).orThrowFrom(Exceptions.toSupplyIllegalArgumentException("Server url has not been configured."));
         mConnectTimeout = Optionals.optional(editor.mConnectTimeout).or(DEFAULT_TIMEOUT);
         mReadTimeout = Optionals.optional(editor.mReadTimeout).or(DEFAULT_TIMEOUT);

@@ -190,25 +190,25 @@ public class Message implements Parcelable {
   public static final CompositeFunction<Message, State> TO_GET_STATE = new DefaultFunction<Message, State>() {
     @Override
     public State apply(final Message from) {
-      return from == null ? null : ((Message) from).mState;
+      return from == null ? null : from.mState;
     }
   };
   public static final CompositeFunction<Message, Long> TO_GET_CREATION_TIME_MILLIS = new DefaultFunction<Message, Long>() {
     @Override
     public Long apply(final Message from) {
-      return from == null ? null : ((Message) from).mCreationTimeMillis;
+      return from == null ? null : from.mCreationTimeMillis;
     }
   };
   public static final CompositeFunction<Message, String> TO_GET_TITLE = new DefaultFunction<Message, String>() {
     @Override
     public String apply(final Message from) {
-      return from == null ? null : ((Message) from).mTitle;
+      return from == null ? null : from.mTitle;
     }
   };
   public static final CompositeFunction<Message, String> TO_GET_CONTENT = new DefaultFunction<Message, String>() {
     @Override
     public String apply(final Message from) {
-      return from == null ? null : ((Message) from).mContent;
+      return from == null ? null : from.mContent;
     }
   };
 }

@@ -63,7 +63,6 @@ import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.listener.DisconnectListener;
 import com.calverel.library.listener.NotificationListener;
 import com.calverel.library.model.BaseModel;
-import com.calverel.library.model.CameraStatus;
 import com.calverel.library.model.FileModel;
 import com.calverel.library.model.NotificationModel;
 import com.calverel.library.model.bo.BaseBO;
@@ -995,7 +994,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         }
         if ("photoTaken".equalsIgnoreCase(notificationModel.getType())) {
             // Only the first file of a photoTaken notification is used.
-            FileModel fileModel = (FileModel) notificationModel.getFileList().get(0);
+            FileModel fileModel = notificationModel.getFileList().get(0);
             receivedPhotoTaken(fileModel.getFilePath(), fileModel.getThumbPath(), fileModel.getStartTime());
         } else if ("resolutionChange".equalsIgnoreCase(notificationModel.getType())) {
             for (int i = 0; i < jsonArray.size(); i++) {
@@ -1533,7 +1532,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 // with connStat 0 get a page.
                 if(getCameraStatusBO.getCameraStatusList() != null && getCameraStatusBO.getCameraStatusList().size() > 1) {
                     for(int i = 0; i < GlobalConfiguration.sStreamNum; i++) {
-                        int connStat = ((CameraStatus) getCameraStatusBO.getCameraStatusList().get(i)).getConnStat();
+                        int connStat = getCameraStatusBO.getCameraStatusList().get(i).getConnStat();
                         if(connStat == 0) {
                             CameraPreviewFragment fragment = new CameraPreviewFragment();
                             Bundle bundle = new Bundle();
@@ -1980,8 +1979,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                     try {
                         // The first listed playback and preview protocols are used. An empty list
                         // or unknown description leaves the defaults of 0.
-                        GlobalConfiguration.sPlaybackProtocol = PlaybackProtocolType.getTypeByDescription((String) getPictureCapabilitiesBO.getPlaybackProtocolTypeList().get(0));
-                        GlobalConfiguration.sPreviewProtocol = PreviewProtocolType.getTypeByDescription((String) getPictureCapabilitiesBO.getPreviewProtocolTypeList().get(0));
+                        GlobalConfiguration.sPlaybackProtocol = PlaybackProtocolType.getTypeByDescription(getPictureCapabilitiesBO.getPlaybackProtocolTypeList().get(0));
+                        GlobalConfiguration.sPreviewProtocol = PreviewProtocolType.getTypeByDescription(getPictureCapabilitiesBO.getPreviewProtocolTypeList().get(0));
                     } catch (Exception e) {
                         HikLog.errorLog(TAG, e.getMessage());
                     }
@@ -2475,8 +2474,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         GetPictureCapabilitiesBO getPictureCapabilitiesBO = (GetPictureCapabilitiesBO) PreferencesUtils.getObjFromSp(mActivity, FirmwareUtil.getInstance(mActivity).getFirmInfo(), "picture_capabilities");
         if (getPictureCapabilitiesBO != null) {
             try {
-                GlobalConfiguration.sPlaybackProtocol = PlaybackProtocolType.getTypeByDescription((String) getPictureCapabilitiesBO.getPlaybackProtocolTypeList().get(0));
-                GlobalConfiguration.sPreviewProtocol = PreviewProtocolType.getTypeByDescription((String) getPictureCapabilitiesBO.getPreviewProtocolTypeList().get(0));
+                GlobalConfiguration.sPlaybackProtocol = PlaybackProtocolType.getTypeByDescription(getPictureCapabilitiesBO.getPlaybackProtocolTypeList().get(0));
+                GlobalConfiguration.sPreviewProtocol = PreviewProtocolType.getTypeByDescription(getPictureCapabilitiesBO.getPreviewProtocolTypeList().get(0));
             } catch (Exception e) {
                 HikLog.errorLog(TAG, e.getMessage());
             }
