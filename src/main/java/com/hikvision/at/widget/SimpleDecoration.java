@@ -257,8 +257,7 @@ public class SimpleDecoration extends RecyclerView.ItemDecoration {
     // Grid layout manager is not supported yet.
     @SuppressWarnings("unused")
     private int[] getOffset(GridLayoutManager l, boolean isFirstRow) {
-        int[] offsets = new int[]{0, 0, 0, 0};
-        return offsets;
+        return new int[]{0, 0, 0, 0};
     }
 
     private int[] getOffset(StaggeredGridLayoutManager l, boolean isFirstRow, boolean isFirstColumn) {
