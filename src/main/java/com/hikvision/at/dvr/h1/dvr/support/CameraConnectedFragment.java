@@ -581,9 +581,9 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 // This requests all settings (type 3) before parsing the listing, chaining device
                 // info (11) to media paths (1280) to settings (3).
                 getAllCurrentSettingsOld();
-                JSONArray jsonArray1 = JSON.parseObject(msgObj).getJSONArray("listing");
-                for (int i = 0; i < jsonArray1.size(); i++) {
-                    JSONObject jsonobj = jsonArray1.getJSONObject(i);
+                JSONArray listing = JSON.parseObject(msgObj).getJSONArray("listing");
+                for (int i = 0; i < listing.size(); i++) {
+                    JSONObject jsonobj = listing.getJSONObject(i);
                     // Listing entries are positional: 0 is normal, 1 is event, 2 is image. Extra
                     // entries are ignored, and a short listing leaves the remaining paths unset.
                     switch (i) {
@@ -2343,17 +2343,17 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         // The device receives "<zone>,<country>". When the short display name has no "GMT" in it,
         // the zone part comes from DateTimeUtil instead. Example: "GMT+08:00" with locale country
         // "CN" gives "GMT+08:00,CN".
-        String firstName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-        sb.append(firstName);
-        if (!firstName.contains("GMT")) {
-            firstName = DateTimeUtil.getTimeZone(false);
-            sb.append(",").append(firstName);
+        String zoneName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+        sb.append(zoneName);
+        if (!zoneName.contains("GMT")) {
+            zoneName = DateTimeUtil.getTimeZone(false);
+            sb.append(",").append(zoneName);
         }
 
-        String secondName = getResources().getConfiguration().locale.getCountry();
-        sb.append(",").append(secondName);
+        String country = getResources().getConfiguration().locale.getCountry();
+        sb.append(",").append(country);
 
-        dto.setTimeZone(firstName + "," + secondName);
+        dto.setTimeZone(zoneName + "," + country);
         TimeApi.setTimeZone(dto, new CalverelResponseListener<BaseBO>() {
             @Override
             public void onCalverelResponseSuccess(BaseBO baseBO) {
