@@ -939,9 +939,9 @@ public class CameraPreviewFragment extends BaseFragment implements View
         // Same mapping as in findView: ratio is measured up from the bottom, verticalRatio from
         // the left.
         mPointY = (100 - ratio) / 100f * screenHeight;
-        float verticalRatio1 = verticalRatio / 100.0f;
+        float verticalFraction = verticalRatio / 100.0f;
         int width = ScreenUtil.getScreenWidth(mActivity);
-        mPointX = verticalRatio1 * width;
+        mPointX = verticalFraction * width;
         mGuidelineView.setPoint(mPointX,mPointY);
     }
 
