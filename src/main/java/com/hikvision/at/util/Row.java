@@ -92,10 +92,10 @@ public final class Row<E> implements Parcelable {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (obj instanceof Row) {
-            Row<?> objCol = (Row<?>)obj;
+            Row<?> objRow = (Row<?>)obj;
             // Plain & runs both comparisons every time, and the result is the same as with &&.
-            return (Objects.isDeepEqual(mLeft, objCol.getLeft()) & Objects
-                    .isDeepEqual(mRight, objCol.getRight()));
+            return (Objects.isDeepEqual(mLeft, objRow.getLeft()) & Objects
+                    .isDeepEqual(mRight, objRow.getRight()));
         }
         return false;
     }
