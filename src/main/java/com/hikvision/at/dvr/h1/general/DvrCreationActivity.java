@@ -107,11 +107,11 @@ public final class DvrCreationActivity extends AbsFragmentActivity {
     recyclerView.setLayoutManager(gridLayoutManager);
 
     Resources resources = getResources();
-    int span_horizontal =
+    int horizontalSpace =
         resources.getDimensionPixelSize(R.dimen.connection_dvr_space_horizontal);
-    int span_vertical = resources.getDimensionPixelSize(R.dimen.connection_dvr_space_vertical);
+    int verticalSpace = resources.getDimensionPixelSize(R.dimen.connection_dvr_space_vertical);
     recyclerView.addItemDecoration(
-        SimpleDecoration.builder().horizontalSpace(span_horizontal).verticalSpace(span_vertical)
+        SimpleDecoration.builder().horizontalSpace(horizontalSpace).verticalSpace(verticalSpace)
             .build());
   }
 

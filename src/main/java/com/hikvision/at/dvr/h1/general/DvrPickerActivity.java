@@ -98,11 +98,11 @@ public final class DvrPickerActivity extends AbsFragmentActivity {
     recyclerView.setLayoutManager(gridLayoutManager);
 
     Resources resources = getResources();
-    int span_horizontal =
+    int horizontalSpace =
         resources.getDimensionPixelSize(R.dimen.connection_dvr_space_horizontal);
-    int span_vertical = resources.getDimensionPixelSize(R.dimen.connection_dvr_space_vertical);
+    int verticalSpace = resources.getDimensionPixelSize(R.dimen.connection_dvr_space_vertical);
     recyclerView.addItemDecoration(
-        SimpleDecoration.builder().horizontalSpace(span_horizontal).verticalSpace(span_vertical)
+        SimpleDecoration.builder().horizontalSpace(horizontalSpace).verticalSpace(verticalSpace)
             .build());
 
     // The list is loaded after the adapter is attached. This works because onCreate returns before
