@@ -377,7 +377,7 @@ public final class DvrConnectedFragment extends AbsFragment {
         final Bundle arguments = new Bundle();
         // Both arguments are fixed at 1 for this preview.
         arguments.putInt("param_stream", 1);
-        arguments.putInt("param_type", 1);
+        arguments.putInt("param_type", CameraPreviewFragment.PARAM_TYPE_PREVIEW);
         fragment.setArguments(arguments);
 
         // The fragment is added without a container and committed asynchronously, so it is

@@ -1509,7 +1509,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             Bundle bundle = new Bundle();
             // Stream numbers in the page arguments are 1-based.
             bundle.putInt("param_stream", 1);
-            bundle.putInt("param_type", 1);
+            bundle.putInt("param_type", CameraPreviewFragment.PARAM_TYPE_PREVIEW);
             fragment.setArguments(bundle);
             mPreviewFragmentList.add(fragment);
 
@@ -1537,7 +1537,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                             CameraPreviewFragment fragment = new CameraPreviewFragment();
                             Bundle bundle = new Bundle();
                             bundle.putInt("param_stream", i+1);
-                            bundle.putInt("param_type", 1);
+                            bundle.putInt("param_type", CameraPreviewFragment.PARAM_TYPE_PREVIEW);
                             fragment.setArguments(bundle);
                             mPreviewFragmentList.add(fragment);
                         }
@@ -1584,7 +1584,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             CameraPreviewFragment fragment = new CameraPreviewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("param_stream", i+1);
-            bundle.putInt("param_type", 1);
+            bundle.putInt("param_type", CameraPreviewFragment.PARAM_TYPE_PREVIEW);
             fragment.setArguments(bundle);
             mPreviewFragmentList.add(fragment);
         }
