@@ -133,7 +133,7 @@ public class CameraNotConnectedFragment extends BaseFragment implements View.OnC
                     if (TextUtils.isEmpty(password)) {
                         Intent intent = new Intent(mActivity, WifiConnectActivity.class);
                         intent.putExtra("param_ssid", ssid);
-                        intent.putExtra("param_cipher", 3);
+                        intent.putExtra("param_cipher", WifiListActivity.SECURITY_PSK);
                         startActivity(intent);
                     } else {
                         // Decryption tries the public-key format first, then the older key. If
@@ -145,7 +145,7 @@ public class CameraNotConnectedFragment extends BaseFragment implements View.OnC
                             if(TextUtils.isEmpty(newPassword)){
                                 Intent intent = new Intent(mActivity, WifiConnectActivity.class);
                                 intent.putExtra("param_ssid", ssid);
-                                intent.putExtra("param_cipher", 3);
+                                intent.putExtra("param_cipher", WifiListActivity.SECURITY_PSK);
                                 startActivity(intent);
                                 return;
                             }
