@@ -78,7 +78,7 @@ public final class HelpFragment extends AbsFragment {
                     }
                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
                     // WebViewActivity reads these two extras to decide what to load.
-                    intent.putExtra("param_type", 3);
+                    intent.putExtra("param_type", WebViewActivity.PARAM_TYPE_APP_UPGRADE);
                     intent.putExtra("param_url", "https://upgrade.example/XingCheJiLuYi.htm");
                     startActivity(intent);
                     break;
