@@ -768,7 +768,7 @@ public class PullableLayout extends AbsPullableLayout implements IPullableLayout
         if (!child.isLayoutRequested()) {
             // isInLayout exists only from API 18, so older versions request the layout without
             // that check.
-            if (Build.VERSION.SDK_INT < 18 || !child.isInLayout()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || !child.isInLayout()) {
                 child.requestLayout();
             } else {
                 Logger.d(TAG, "");
