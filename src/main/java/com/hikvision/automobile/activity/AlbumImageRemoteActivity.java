@@ -268,7 +268,7 @@ public class AlbumImageRemoteActivity extends BaseActivity implements View.OnCli
                     //保存读取到的数据
                     if (imageListRemoteBO.getImageList() != null) {
                         for (int i = 0; i < imageListRemoteBO.getImageList().size(); i++) {
-                            GetImageRemoteBO getImageRemoteBO = (GetImageRemoteBO) imageListRemoteBO.getImageList().get(i);
+                            GetImageRemoteBO getImageRemoteBO = imageListRemoteBO.getImageList().get(i);
                             MediaFileModel mediaFileModel = new MediaFileModel();
                             // The channel number is prefixed to the name with a space, e.g.
                             // channel 2 and "a.jpg" give "2 a.jpg". This path later feeds the

@@ -754,7 +754,7 @@ public class AlbumVideoDeviceActivity extends BaseActivity implements View.OnCli
                 mDeviceFileModel.setCurrIndex(bo.getIndex());
                 if (bo.getFileList() != null) {
                     for (int i = 0; i < bo.getFileList().size(); i++) {
-                        FileModel fileModel = (FileModel) bo.getFileList().get(i);
+                        FileModel fileModel = bo.getFileList().get(i);
                         MediaFileModel mediaFileModel = new MediaFileModel();
                         mediaFileModel.setPath(fileModel.getFilePath());
                         mediaFileModel.setThumbPath(fileModel.getThumbPath());

@@ -369,7 +369,7 @@ public class AlbumVideoRemoteActivity extends BaseActivity
 
                     if (getVideoListRemoteBO.getVideoList() != null) {
                         for (int i = 0; i < getVideoListRemoteBO.getVideoList().size(); i++) {
-                            GetVideoRemoteBO getVideoRemoteBO = (GetVideoRemoteBO) getVideoListRemoteBO.getVideoList().get(i);
+                            GetVideoRemoteBO getVideoRemoteBO = getVideoListRemoteBO.getVideoList().get(i);
 
                             MediaFileModel mediaFileModel = new MediaFileModel();
                             // The path is built as "<channel> rtmp <name>". For channel 2 and a

@@ -228,7 +228,7 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
                         mDeviceFileModel.setCurrIndex(suc.getIndex());
                         if (suc.getFileList() != null) {
                             for (int i = 0; i < suc.getFileList().size(); i++) {
-                                FileModel fileModel = (FileModel) suc.getFileList().get(i);
+                                FileModel fileModel = suc.getFileList().get(i);
                                 MediaFileModel newMediaFileModel = new MediaFileModel();
                                 newMediaFileModel.setPath(fileModel.getFilePath());
                                 newMediaFileModel.setThumbPath(fileModel.getThumbPath());
@@ -296,7 +296,7 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
                     mDeviceFileModel.setCurrIndex(index);
                     if (getVideoListRemoteBO.getVideoList() != null) {
                         for (int i = 0; i < getVideoListRemoteBO.getVideoList().size(); i++) {
-                            GetVideoRemoteBO getVideoRemoteBO = (GetVideoRemoteBO) getVideoListRemoteBO.getVideoList().get(i);
+                            GetVideoRemoteBO getVideoRemoteBO = getVideoListRemoteBO.getVideoList().get(i);
                             MediaFileModel newMediaFileModel = new MediaFileModel();
                             newMediaFileModel.setPath(getVideoRemoteBO.getName());
                             newMediaFileModel.setThumbPath("");

@@ -397,7 +397,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements AmbaListen
 
         String hours = Integer.toString(offset / 60);
         for (int i = 0; i < 2 - hours.length(); ++i) {
-            timeZoneBuilder.append((char) '0');
+            timeZoneBuilder.append('0');
         }
         timeZoneBuilder.append(hours);
         timeZoneBuilder.append(':');
@@ -405,7 +405,7 @@ public class ParamsMultiInputActivity extends BaseActivity implements AmbaListen
         String minutes = Integer.toString(offset % 60);
         timeZoneBuilder.append(minutes);
         for (int i = 0; i < 2 - minutes.length(); ++i) {
-            timeZoneBuilder.append((char) '0');
+            timeZoneBuilder.append('0');
         }
         return timeZoneBuilder.toString();
     }
