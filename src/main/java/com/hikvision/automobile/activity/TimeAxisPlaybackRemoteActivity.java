@@ -1828,7 +1828,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
             mCurrentTime = mDownloadStartTime;
         }
         isSeeking = false;
-        int nextPartStartTime = 0;
+        int crossTimeLapse = 0;
         // Takes the first file whose end is after mCurrentTime, so mFileList is expected in time
         // order. Files that ended at or before the current time are skipped.
         for (int i = 0; i < mFileList.size(); i++) {
@@ -1853,7 +1853,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                         long tlEndTimeLong = DateTimeUtil.getTimeByYYYYMMDDHHMMSS(mTimeLapseList.get(j).getEndTime());
                         if (currentTimeLong < tlStartTimeLong && endTimeLong > tlStartTimeLong) {
                             endTimeLong = tlStartTimeLong;
-                            nextPartStartTime = 1;
+                            crossTimeLapse = 1;
                             break;
                         } else if (currentTimeLong >= tlStartTimeLong && currentTimeLong < tlEndTimeLong) {
                             isInTimeLapse = true;
@@ -1874,7 +1874,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                 // At a time-lapse boundary the next part starts one second after this part's end.
                 // Example: the part ends 10:03:00, so the next part starts 10:03:01. The first
                 // assignment is immediately replaced by the second.
-                if (nextPartStartTime != 0 || isInTimeLapse) {
+                if (crossTimeLapse != 0 || isInTimeLapse) {
                     mNextPartStartTime = mCurrentPartEndTime;
                     mNextPartStartTime = DateTimeUtil.getYYYYMMDDHHMMSSByTime(DateTimeUtil.getTimeByYYYYMMDDHHMMSS(mCurrentPartEndTime) + 1000);
                 } else if (i < mFileList.size() - 1) {
