@@ -2153,14 +2153,14 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
             if (startTime >= endTime) {
                 continue;
             }
-            // The labelled blocks act as forward jumps. "break around" goes to the no-cap end
-            // handling, "break anchor" goes to the look-ahead at the following list entry, and
-            // "break required" skips both.
-            required:
+            // The labelled blocks act as forward jumps. "break uncapped" goes to the no-cap end
+            // handling, "break atEntryEnd" goes to the look-ahead at the following list entry, and
+            // "break partBounds" skips both.
+            partBounds:
             {
-                anchor:
+                atEntryEnd:
                 {
-                    around:
+                    uncapped:
                     {
                         isInTimeLapse = false;
                         // Time-lapse ranges are only considered in HD (mResolution 1). In SD a
@@ -2196,22 +2196,22 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                             mCurrentPartEndTime = DateTimeUtil.getYYYYMMDDHHMMSSByTime(startTime + maxTime);
                             mNextPartStartTime = mCurrentPartEndTime;
                         } else {
-                            break around;
+                            break uncapped;
                         }
-                        break required;
+                        break partBounds;
                     }
                     time = DateTimeUtil.getYYYYMMDDHHMMSSByTime(endTime);
                     mCurrentPartEndTime = time;
                     // A part that ends at the entry's own end continues at the following entry,
-                    // which is handled after the anchor block.
+                    // which is handled after the atEntryEnd block.
                     if (!isCrossTimeLapse && !isInTimeLapse) {
-                        break anchor;
+                        break atEntryEnd;
                     }
                     mNextPartStartTime = time;
                     // After a time-lapse boundary the next part starts one second later. For
                     // example, 10:02:00 becomes 10:02:01.
                     mNextPartStartTime = DateTimeUtil.getYYYYMMDDHHMMSSByTime(DateTimeUtil.getTimeByYYYYMMDDHHMMSS(mNextPartStartTime) + 1000);
-                    break required;
+                    break partBounds;
                 }
                 // Continuing into the next entry happens only when that entry is a normal video.
                 // mFileList is grouped as normal, event, then time-lapse, so playback stops at the
