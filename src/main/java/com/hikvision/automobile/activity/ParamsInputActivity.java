@@ -955,15 +955,15 @@ public class ParamsInputActivity extends BaseActivity implements AmbaListener, W
      * channel 1 and enable=true, and only the speed is replaced.
      */
     private void setBsdSpeed(int speed) {
-        BsdParamInfoModel mBsdParamInfoModel = (BsdParamInfoModel) getIntent().getSerializableExtra(PARAM_BSD_OBJ);
+        BsdParamInfoModel bsdParamInfoModel = (BsdParamInfoModel) getIntent().getSerializableExtra(PARAM_BSD_OBJ);
         SetBsdSettingDTO setBsdSettingDTO = new SetBsdSettingDTO();
         setBsdSettingDTO.setChanNo(1);
         setBsdSettingDTO.setEnable(true);
         setBsdSettingDTO.setVolumeEnable(getIntent().getBooleanExtra(PARAM_VOLUME_ENABLE, false));
         setBsdSettingDTO.setVolume(getIntent().getIntExtra(PARAM_VOLUME, 0));
-        mBsdParamInfoModel.setSpeed(speed);
-        BsdParamInfoModel[] adasParamInfoModels = new BsdParamInfoModel[]{mBsdParamInfoModel};
-        setBsdSettingDTO.setParamInfos(adasParamInfoModels);
+        bsdParamInfoModel.setSpeed(speed);
+        BsdParamInfoModel[] bsdParamInfoModels = new BsdParamInfoModel[]{bsdParamInfoModel};
+        setBsdSettingDTO.setParamInfos(bsdParamInfoModels);
         AdasApi.setBsdSetting(setBsdSettingDTO, new CalverelResponseListener<BaseBO>() {
             @Override
             public void onCalverelResponseSuccess(BaseBO baseBO) {
