@@ -317,14 +317,13 @@ public class MainActivity extends BaseMainActivity implements
 
             if (type == 257) {
                 mSendCount++;
-                String tag = TAG;
-                HikLog.errorLog(tag, "receiver send failed count is " + mSendCount);
+                HikLog.errorLog(TAG, "receiver send failed count is " + mSendCount);
 
                 if (mSendCount == 3) {
                     // Restart the init thread on the third failure.
                     AmbaUtil.getInstance().restartInitThread(this);
                 } else if (mSendCount > 5) {
-                    HikLog.errorLog(tag, "send failed time max than 5");
+                    HikLog.errorLog(TAG, "send failed time max than 5");
                     dismissCustomDialog();
 
                     showConnectFailedDialog();
