@@ -69,11 +69,11 @@ public class SIMCardInfoActivity extends BaseActivity implements View.OnClickLis
         // The progress dialog is opened only here and stays up across the whole chain. It is
         // closed in querySimFlow or on whichever step fails first.
         showCustomProgressDialog(getString(R.string.loading));
-        BaseDeviceDTO bo = new BaseDeviceDTO();
-        bo.setUri(GlobalConfiguration.sPlatform2Url + "/app/device/getDeviceSignal");
-        bo.setSessionId(PreferencesUtils.readSession(this).getId().toString());
-        bo.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
-        RequestParams params = bo.toRequestParams();
+        BaseDeviceDTO dto = new BaseDeviceDTO();
+        dto.setUri(GlobalConfiguration.sPlatform2Url + "/app/device/getDeviceSignal");
+        dto.setSessionId(PreferencesUtils.readSession(this).getId().toString());
+        dto.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
+        RequestParams params = dto.toRequestParams();
         // Logging is wrapped so that a failure while building the log text never stops the request
         // from being sent.
         try {
@@ -178,11 +178,11 @@ public class SIMCardInfoActivity extends BaseActivity implements View.OnClickLis
      * 获取卡状态信息
      */
     private void querySimStatus() {
-        BaseDeviceDTO bo = new BaseDeviceDTO();
-        bo.setUri(GlobalConfiguration.sPlatform2Url + "/app/device/querySimStatus");
-        bo.setSessionId(PreferencesUtils.readSession(this).getId().toString());
-        bo.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
-        RequestParams params = bo.toRequestParams();
+        BaseDeviceDTO dto = new BaseDeviceDTO();
+        dto.setUri(GlobalConfiguration.sPlatform2Url + "/app/device/querySimStatus");
+        dto.setSessionId(PreferencesUtils.readSession(this).getId().toString());
+        dto.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
+        RequestParams params = dto.toRequestParams();
         try {
             HikLog.infoLog("httpUtils", "query sim status uri: " + params.getUri());
             HikLog.infoLog("httpUtils", "query sim status request: " + params.toJSONString());
@@ -290,11 +290,11 @@ public class SIMCardInfoActivity extends BaseActivity implements View.OnClickLis
 
     /** 获取流量余额信息 */
     private void querySimFlow() {
-        BaseDeviceDTO bo = new BaseDeviceDTO();
-        bo.setUri(GlobalConfiguration.sPlatform2Url + "/app/device/querySimFlow");
-        bo.setSessionId(PreferencesUtils.readSession(this).getId().toString());
-        bo.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
-        RequestParams params = bo.toRequestParams();
+        BaseDeviceDTO dto = new BaseDeviceDTO();
+        dto.setUri(GlobalConfiguration.sPlatform2Url + "/app/device/querySimFlow");
+        dto.setSessionId(PreferencesUtils.readSession(this).getId().toString());
+        dto.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
+        RequestParams params = dto.toRequestParams();
         try {
             HikLog.infoLog("httpUtils", "query sim flow uri: " + params.getUri());
             HikLog.infoLog("httpUtils", "query sim flow request: " + params.toJSONString());
