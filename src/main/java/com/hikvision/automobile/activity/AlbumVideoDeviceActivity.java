@@ -464,8 +464,8 @@ public class AlbumVideoDeviceActivity extends BaseActivity implements View.OnCli
             // capabilities report file deletion; otherwise the delete button keeps whatever state
             // it had.
             if (CalverelApi.getInstance().isNewProtocol()) {
-                GetDeviceCapabilitiesBO obj = (GetDeviceCapabilitiesBO) PreferencesUtils.getObjFromSp(this, FirmwareUtil.getInstance(this).getFirmInfo(), "device_capabilities");
-                if (obj != null && obj.hasDeleteFile()) {
+                GetDeviceCapabilitiesBO deviceCapabilitiesBO = (GetDeviceCapabilitiesBO) PreferencesUtils.getObjFromSp(this, FirmwareUtil.getInstance(this).getFirmInfo(), "device_capabilities");
+                if (deviceCapabilitiesBO != null && deviceCapabilitiesBO.hasDeleteFile()) {
                     mBottom.setDeleteEnabled(chooseCount > 0);
                 }
             }
