@@ -46,11 +46,11 @@ public class SIMCardOrderListActivity extends BaseActivity {
 
     public void querySimOrder() {
         showCustomProgressDialog(getString(R.string.loading));
-        BaseDeviceDTO bo = new BaseDeviceDTO();
-        bo.setUri(GlobalConfiguration.sPlatform2Url + "/app/device/querySimOrder");
-        bo.setSessionId(PreferencesUtils.readSession(this).getId().toString());
-        bo.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
-        RequestParams params = bo.toRequestParams();
+        BaseDeviceDTO dto = new BaseDeviceDTO();
+        dto.setUri(GlobalConfiguration.sPlatform2Url + "/app/device/querySimOrder");
+        dto.setSessionId(PreferencesUtils.readSession(this).getId().toString());
+        dto.setDeviceCode(GlobalConfiguration.sCurrentSerialNum);
+        RequestParams params = dto.toRequestParams();
         try {
             HikLog.infoLog("httpUtils", "query sim order uri: " + params.getUri());
             HikLog.infoLog("httpUtils", "query sim order request: " + params.toJSONString());
