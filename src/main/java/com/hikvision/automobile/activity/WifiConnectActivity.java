@@ -121,16 +121,16 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
         // Lookup order: "<ssid>_AES" decrypted with the current key, then with the older key, then
         // a plain value under the bare SSID. For SSID "Cam1" the keys are "Cam1_AES" and "Cam1".
         // If neither is stored, the field starts empty.
-        String temp = PreferencesUtils.getString(this, mSsid + "_AES", "");
+        String storedPassword = PreferencesUtils.getString(this, mSsid + "_AES", "");
         String wifiPassword;
-        if (TextUtils.isEmpty(temp)) {
-            temp = PreferencesUtils.getString(this, mSsid, "");
-            wifiPassword = temp;
+        if (TextUtils.isEmpty(storedPassword)) {
+            storedPassword = PreferencesUtils.getString(this, mSsid, "");
+            wifiPassword = storedPassword;
         } else {
-            wifiPassword = AESUtils.AESDecrypt(temp, SecretKeyUtil.getAESPublicKey());
+            wifiPassword = AESUtils.AESDecrypt(storedPassword, SecretKeyUtil.getAESPublicKey());
             if (TextUtils.isEmpty(wifiPassword)) {
                 // Fall back to the older key and re-store the password with the current one
-                wifiPassword = AESUtil.decrypt(SecretKeyUtil.getAESKey(), temp);
+                wifiPassword = AESUtil.decrypt(SecretKeyUtil.getAESKey(), storedPassword);
                 if (!TextUtils.isEmpty(wifiPassword)) {
                     PreferencesUtils.putString(this, mSsid + "_AES", AESUtils.AESEncrypt(wifiPassword,
                             SecretKeyUtil.getAESPublicKey()));
@@ -295,9 +295,9 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
             }
             // The password is saved only after a confirmed connection. The plain entry under the
             // bare SSID is removed, leaving just the encrypted copy.
-            String temp = AESUtils.AESEncrypt(etWifiPassword.getText().toString(), SecretKeyUtil.getAESPublicKey());
+            String encryptedPassword = AESUtils.AESEncrypt(etWifiPassword.getText().toString(), SecretKeyUtil.getAESPublicKey());
             PreferencesUtils.removeKey(this, mSsid);
-            PreferencesUtils.putString(this, mSsid + "_AES", temp);
+            PreferencesUtils.putString(this, mSsid + "_AES", encryptedPassword);
             finish();
         }
     }
