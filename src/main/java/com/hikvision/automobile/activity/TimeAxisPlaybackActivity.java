@@ -2474,20 +2474,20 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                 String gpsString = new String(gps, Charset.forName("UTF-8")).trim();
                 HikLog.debugLog("BaiduMap", gpsString);
                 String[] gpsSplit = gpsString.split("\\},\\{");
-                String longitudeString, latitudeString;
+                String latitudeString, longitudeString;
                 for (int i = 0; i < gpsSplit.length; i++) {
                     String[] latLngSplit = gpsSplit[i].split(",");
-                    longitudeString = latLngSplit[0];
-                    latitudeString = latLngSplit[1];
-                    HikLog.debugLog("BaiduMap", longitudeString + " " + latitudeString);
-                    int longitudeInt = Integer.parseInt(longitudeString.substring(longitudeString.indexOf(":") + 1, longitudeString.length()));
+                    latitudeString = latLngSplit[0];
+                    longitudeString = latLngSplit[1];
+                    HikLog.debugLog("BaiduMap", latitudeString + " " + longitudeString);
                     int latitudeInt = Integer.parseInt(latitudeString.substring(latitudeString.indexOf(":") + 1, latitudeString.length()));
-                    HikLog.debugLog("BaiduMap", longitudeInt + " " + latitudeInt);
-                    double longitude = VehInfoUtil.getRealPosition(longitudeInt);
+                    int longitudeInt = Integer.parseInt(longitudeString.substring(longitudeString.indexOf(":") + 1, longitudeString.length()));
+                    HikLog.debugLog("BaiduMap", latitudeInt + " " + longitudeInt);
                     double latitude = VehInfoUtil.getRealPosition(latitudeInt);
-                    HikLog.debugLog("BaiduMap", longitude + " " + latitude);
+                    double longitude = VehInfoUtil.getRealPosition(longitudeInt);
+                    HikLog.debugLog("BaiduMap", latitude + " " + longitude);
                     if (GlobalConfiguration.sIsCN) {
-                        LatLng point = new LatLng(longitude, latitude);
+                        LatLng point = new LatLng(latitude, longitude);
                         if (point.latitude == 0 && point.longitude == 0) {
                             HikLog.debugLog("BaiduMap", "point == 0");
                             mBaiduPoints.add(point);
@@ -2499,7 +2499,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                             mBaiduPoints.add(desLatLng);
                         }
                     } else {
-                        com.google.android.gms.maps.model.LatLng point = new com.google.android.gms.maps.model.LatLng(longitude, latitude);
+                        com.google.android.gms.maps.model.LatLng point = new com.google.android.gms.maps.model.LatLng(latitude, longitude);
                         mGooglePoints.add(point);
                     }
                 }
