@@ -146,8 +146,6 @@ public class ModifyUserAvatarActivity extends BaseActivity implements View.OnCli
      * 打开相册
      */
     private void selectImageFromAlbum() {
-        // The 188 passed to forResult must equal PictureConfig.CHOOSE_REQUEST, the code
-        // onActivityResult matches for this picker.
         PictureSelector.create(this)
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(1)
@@ -163,7 +161,7 @@ public class ModifyUserAvatarActivity extends BaseActivity implements View.OnCli
                 .isZoomAnim(true)// 图片列表点击 缩放效果
                 .sizeMultiplier(0.5f)// glide 加载图片大小
                 .isGif(false)// 是否显示gif图片
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
