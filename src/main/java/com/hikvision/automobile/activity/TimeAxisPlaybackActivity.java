@@ -497,9 +497,9 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
      * effect.
      */
     @Override
-    public void onVideoSuccess(int width, String m) {
-        HikLog.infoLog(TAG, "onVideoSuccess " + width + " " + m);
-        switch (width) {
+    public void onVideoSuccess(int msgId, String msg) {
+        HikLog.infoLog(TAG, "onVideoSuccess " + msgId + " " + msg);
+        switch (msgId) {
             case 216:
                 setPlayEnable(true);
                 ivCover.setVisibility(View.GONE);
@@ -593,8 +593,8 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
      * Only these three codes stop playback and show a message. Any other failure is only logged.
      */
     @Override
-    public void onVideoFailure(int what, String m, int width) {
-        HikLog.errorLog(TAG, "onVideoFailure " + what + " " + m + " " + width);
+    public void onVideoFailure(int what, String msg, int errorCode) {
+        HikLog.errorLog(TAG, "onVideoFailure " + what + " " + msg + " " + errorCode);
         switch (what) {
             case 308:
                 stopPlay();
