@@ -1793,8 +1793,8 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
         setPlayEnable(false);
         PrivateProtocolThread privateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
             @Override
-            public void onDataStarted(int width) {
-                HikLog.infoLog("private", "downloadThumbByPrivate onDataStarted " + width);
+            public void onDataStarted(int size) {
+                HikLog.infoLog("private", "downloadThumbByPrivate onDataStarted " + size);
             }
 
             @Override
@@ -1808,7 +1808,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onDataFailed(int width) {
+            public void onDataFailed(int errorCode) {
                 HikLog.infoLog("private", "downloadThumbByPrivate onDataFailed");
                 if (!isAlive()) {
                     return;
@@ -2047,8 +2047,8 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
         HikLog.infoLog("private", "prepareGPSData " + gpsUrl + " " + gpsDownloadPath);
         PrivateProtocolThread privateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
             @Override
-            public void onDataStarted(int width) {
-                HikLog.infoLog("private", "downloadGPSByPrivate onDataStarted " + width);
+            public void onDataStarted(int size) {
+                HikLog.infoLog("private", "downloadGPSByPrivate onDataStarted " + size);
             }
 
             @Override
@@ -2064,7 +2064,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onDataFailed(int width) {
+            public void onDataFailed(int errorCode) {
                 HikLog.infoLog("private", "downloadGPSByPrivate onDataFailed");
                 if (!isAlive()) {
                     return;
