@@ -111,15 +111,15 @@ public class SDInfoActivity extends BaseActivity implements AmbaListener, WeakRe
         }
 
         @Override
-        public void onCalverelResponseFailure(BaseBO getSDInfoBO) {
-          if (getSDInfoBO == null) {
+        public void onCalverelResponseFailure(BaseBO errorBO) {
+          if (errorBO == null) {
             return;
           }
-          mCalverelRequestList.remove(Integer.valueOf(getSDInfoBO.getMsgNo()));
+          mCalverelRequestList.remove(Integer.valueOf(errorBO.getMsgNo()));
           llNoSD.setVisibility(View.VISIBLE);
           // Only AE_SDCARD_NOT_EXIST shows the no-card hints; every other failure code shows the
           // SD error hints.
-          if (CalverelErrorCodesEnum.AE_SDCARD_NOT_EXIST.getType() == getSDInfoBO.getResult()) {
+          if (CalverelErrorCodesEnum.AE_SDCARD_NOT_EXIST.getType() == errorBO.getResult()) {
             tvHint1.setText(getString(R.string.no_sd_card));
             tvHint2.setText(getString(R.string.no_sd_card_2));
           } else {
