@@ -144,16 +144,16 @@ public class BSDSettingActivity extends BaseActivity implements View.OnClickList
         dto.setType(BsdType.ALL);
         AdasApi.getBsdSetting(dto, new CalverelResponseListener<GetBsdSettingBO>() {
             @Override
-            public void onCalverelResponseSuccess(GetBsdSettingBO getLdwSettingBO) {
-                tbAlarm.setChecked(getLdwSettingBO.isEnable());
+            public void onCalverelResponseSuccess(GetBsdSettingBO getBsdSettingBO) {
+                tbAlarm.setChecked(getBsdSettingBO.isEnable());
                 // When the alarm row is hidden because the device reports no enable switch, the
                 // sub-settings are always shown. Otherwise they follow the alarm toggle.
                 llSubSetting.setVisibility(View.GONE == ((View)tbAlarm.getParent()).getVisibility() ? View.VISIBLE : (tbAlarm.isChecked() ? View.VISIBLE : View.GONE));
-                tbVolume.setChecked(getLdwSettingBO.isVolumeEnable());
+                tbVolume.setChecked(getBsdSettingBO.isVolumeEnable());
                 // Device volume is mapped back onto the shifted bar. For example, volume 6 with
                 // minimum 1 gives progress 5. If no stored capabilities or volume range exist,
                 // mVolumeMin stays 0 and no shift happens.
-                sbVolume.setProgress(getLdwSettingBO.getVolume() - mVolumeMin);
+                sbVolume.setProgress(getBsdSettingBO.getVolume() - mVolumeMin);
             }
 
             @Override
