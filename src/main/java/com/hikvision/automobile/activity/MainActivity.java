@@ -157,13 +157,13 @@ public class MainActivity extends BaseMainActivity implements
     }
 
     /**
-     * arg1 may be null. handleMessage turns a null obj into an empty string.
+     * content may be null. handleMessage turns a null obj into an empty string.
      */
     @Override
-    public void receiverMessage(int type, String arg1) {
+    public void receiverMessage(int type, String content) {
         Message message = Message.obtain();
         message.what = type;
-        message.obj = arg1;
+        message.obj = content;
         mHandler.sendMessage(message);
     }
 
