@@ -159,7 +159,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
                 model.setCurrIndex(result.getIndex());
                 if (result.getFileList() != null) {
                     for (int i = 0; i < result.getFileList().size(); i++) {
-                        FileModel fileModel = (FileModel) result.getFileList().get(i);
+                        FileModel fileModel = result.getFileList().get(i);
                         MediaFileModel mediaFileModel = new MediaFileModel();
                         mediaFileModel.setPath(fileModel.getFilePath());
                         mediaFileModel.setThumbPath(fileModel.getThumbPath());

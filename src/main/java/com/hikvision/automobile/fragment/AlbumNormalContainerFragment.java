@@ -160,7 +160,7 @@ public class AlbumNormalContainerFragment extends BaseFragment implements AmbaLi
 
                 if (getMediaFileListBO.getFileList() != null) {
                     for (int i = 0; i < getMediaFileListBO.getFileList().size(); i++) {
-                        FileModel fileModel = (FileModel) getMediaFileListBO.getFileList().get(i);
+                        FileModel fileModel = getMediaFileListBO.getFileList().get(i);
                         MediaFileModel mediaFileModel = new MediaFileModel();
                         mediaFileModel.setPath(fileModel.getFilePath());
                         mediaFileModel.setThumbPath(fileModel.getThumbPath());

@@ -63,7 +63,6 @@ import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.listener.DisconnectListener;
 import com.calverel.library.listener.NotificationListener;
 import com.calverel.library.model.BaseModel;
-import com.calverel.library.model.CameraStatus;
 import com.calverel.library.model.FileModel;
 import com.calverel.library.model.NotificationModel;
 import com.calverel.library.model.bo.BaseBO;
@@ -716,7 +715,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
         if ("photoTaken".equalsIgnoreCase(notificationModel.getType())) {
             // Only the first file of a photo notification is used.
-            FileModel fileModel = (FileModel) notificationModel.getFileList().get(0);
+            FileModel fileModel = notificationModel.getFileList().get(0);
             receivedPhotoTaken(fileModel.getFilePath(), fileModel.getThumbPath(), fileModel.getStartTime());
         } else if ("resolutionChange".equalsIgnoreCase(notificationModel.getType())) {
             for (int i = 0; i < paramsJsonArray.size(); i++) {
@@ -1391,8 +1390,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 try {
                     // Only the first protocol in each list is used. An empty or missing list
                     // throws here and leaves the defaults of 0 set just above.
-                    GlobalConfiguration.sPlaybackProtocol = PlaybackProtocolType.getTypeByDescription((String) bo.getPlaybackProtocolTypeList().get(0));
-                    GlobalConfiguration.sPreviewProtocol = PreviewProtocolType.getTypeByDescription((String) bo.getPreviewProtocolTypeList().get(0));
+                    GlobalConfiguration.sPlaybackProtocol = PlaybackProtocolType.getTypeByDescription(bo.getPlaybackProtocolTypeList().get(0));
+                    GlobalConfiguration.sPreviewProtocol = PreviewProtocolType.getTypeByDescription(bo.getPreviewProtocolTypeList().get(0));
                 } catch (Exception e) {
                     HikLog.errorLog(TAG, e.getMessage());
                 }
@@ -1990,8 +1989,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 .getObjFromSp(mActivity, FirmwareUtil.getInstance(mActivity).getFirmInfo(), "picture_capabilities");
         if (pictureCapabilitiesBO != null) {
             try {
-                GlobalConfiguration.sPlaybackProtocol = PlaybackProtocolType.getTypeByDescription((String) pictureCapabilitiesBO.getPlaybackProtocolTypeList().get(0));
-                GlobalConfiguration.sPreviewProtocol = PreviewProtocolType.getTypeByDescription((String) pictureCapabilitiesBO.getPreviewProtocolTypeList().get(0));
+                GlobalConfiguration.sPlaybackProtocol = PlaybackProtocolType.getTypeByDescription(pictureCapabilitiesBO.getPlaybackProtocolTypeList().get(0));
+                GlobalConfiguration.sPreviewProtocol = PreviewProtocolType.getTypeByDescription(pictureCapabilitiesBO.getPreviewProtocolTypeList().get(0));
             } catch (Exception e) {
                 HikLog.errorLog(TAG, e.getMessage());
             }
@@ -2175,7 +2174,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 for (int i = 0; i < GlobalConfiguration.sStreamNum; i++) {
                     // Only connected streams get a page, so page indexes need not match stream
                     // numbers.
-                    if (((CameraStatus) bo.getCameraStatusList().get(i)).getConnStat() == 0) {
+                    if (bo.getCameraStatusList().get(i).getConnStat() == 0) {
                         CameraPreviewFragment previewFragment = new CameraPreviewFragment();
                         Bundle bundle = new Bundle();
                         // Stream numbers passed to the preview are 1-based.
