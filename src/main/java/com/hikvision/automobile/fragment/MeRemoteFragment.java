@@ -67,8 +67,7 @@ public class MeRemoteFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, R.layout.fragment_me_remote);
-        return view;
+        return super.onCreateView(inflater, container, R.layout.fragment_me_remote);
     }
 
     @Override

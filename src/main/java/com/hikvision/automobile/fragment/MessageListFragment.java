@@ -57,8 +57,7 @@ public class MessageListFragment extends BaseFragment {
             mTotal = list.getTotal();
         }
 
-        View view = super.onCreateView(inflater, container, R.layout.fragment_message_list);
-        return view;
+        return super.onCreateView(inflater, container, R.layout.fragment_message_list);
     }
 
     @Override
