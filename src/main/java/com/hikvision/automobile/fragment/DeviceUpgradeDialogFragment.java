@@ -228,9 +228,9 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
                 setStep(ivStep1, 2);
                 // A SHA-256 digest of the downloaded file is compared with the value passed in as
                 // firmwareMD5. An empty digest never matches.
-                String md5 = FileUtil.getFileSHA256(result);
-                HikLog.infoLog(TAG, md5 + " " + firmwareMD5);
-                if (!TextUtils.isEmpty(md5) && md5.equals(firmwareMD5)) {
+                String sha256 = FileUtil.getFileSHA256(result);
+                HikLog.infoLog(TAG, sha256 + " " + firmwareMD5);
+                if (!TextUtils.isEmpty(sha256) && sha256.equals(firmwareMD5)) {
                     mActivity.showToastSuccess(mActivity, getString(R.string.firmware_download_success));
                     // Only a matching file moves on to the upload network. On a mismatch the
                     // dialog stays open.
