@@ -307,11 +307,11 @@ public class CameraCardRemoteFragment extends BaseFragment implements View.OnCli
         }
 
         for (int i = 0; i < deviceList.size(); i++) {
-            GetDeviceBO bo1 = deviceList.get(i);
+            GetDeviceBO device = deviceList.get(i);
             // Serial numbers are compared ignoring case, and mSerialNum must be non-null. Only the
             // first match is used.
-            if (mSerialNum.equalsIgnoreCase(bo1.getDeviceCode())) {
-                if (bo1.isOnline()) {
+            if (mSerialNum.equalsIgnoreCase(device.getDeviceCode())) {
+                if (device.isOnline()) {
                     // 先判断父Fragment是否仍存活，然后再尝试进入Camera预览
                     if (isParentFragmentAlive(getParentFragment(), CameraCardListRemoteFragment.class)) {
                         ((CameraCardListRemoteFragment) getParentFragment()).enterCameraConnectedRemoteFragment();
