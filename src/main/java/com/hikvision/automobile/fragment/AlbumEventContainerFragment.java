@@ -147,7 +147,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
         // wide so that no event file is filtered out by date.
         dto.setPageSize(20);
         dto.setOrder(0);
-        int index0 = FileApi.getVideoFileList(dto, new CalverelResponseListener<GetMediaFileListBO>() {
+        int msgNo = FileApi.getVideoFileList(dto, new CalverelResponseListener<GetMediaFileListBO>() {
             @Override
             public void onCalverelResponseSuccess(GetMediaFileListBO result) {
                 // The Object cast makes this remove the request number by value; without it,
@@ -190,7 +190,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
                 showErrorFragment();
             }
         });
-        mCalverelRequestList.add(index0);
+        mCalverelRequestList.add(msgNo);
     }
 
     private void getEventVideoFileListAfter() {
