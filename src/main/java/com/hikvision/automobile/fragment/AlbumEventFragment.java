@@ -237,8 +237,8 @@ public class AlbumEventFragment extends BaseFragment {
 				// px, the cell is (1080 - 66) / 2 = 507 and the offset is 507 * 9 / 16 = 285 in
 				// integer math. The negative bottom margin moves the grid down by that much.
 				int padding = TranslateUtil.dip2px(mActivity, 22.0F);
-				int item = (ScreenUtil.getScreenWidth(mActivity) - padding) / 2;
-				int lastDescOffset = item * 9/16;
+				int itemWidth = (ScreenUtil.getScreenWidth(mActivity) - padding) / 2;
+				int lastDescOffset = itemWidth * 9/16;
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 				params.setMargins(0, 0, 0, 0 - lastDescOffset);
