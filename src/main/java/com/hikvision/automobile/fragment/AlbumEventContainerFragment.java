@@ -341,7 +341,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
             ((AlbumVideoActivity) mActivity).hideBtnSelect();
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 2);
+        bundle.putInt("param_type", AlbumEmptyFragment.PARAM_TYPE_EVENT);
         mFragment = new AlbumEmptyFragment();
         mFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction().replace(R.id.fl_container, mFragment, mFragment.getClass().getSimpleName()).commitAllowingStateLoss();
@@ -356,7 +356,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
             ((AlbumVideoActivity) mActivity).hideBtnSelect();
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 2);
+        bundle.putInt("param_type", AlbumNoCardFragment.PARAM_TYPE_VIDEO);
         mFragment = new AlbumNoCardFragment();
         mFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction().replace(R.id.fl_container, mFragment, mFragment.getClass().getSimpleName()).commitAllowingStateLoss();
@@ -369,7 +369,7 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
             ((AlbumVideoActivity) mActivity).hideBtnSelect();
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 2);
+        bundle.putInt("param_type", AlbumErrorFragment.PARAM_TYPE_EVENT);
         mFragment = new AlbumErrorFragment();
         mFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction().replace(R.id.fl_container, mFragment, mFragment.getClass().getSimpleName()).commitAllowingStateLoss();

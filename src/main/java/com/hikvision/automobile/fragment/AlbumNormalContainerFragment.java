@@ -347,7 +347,7 @@ public class AlbumNormalContainerFragment extends BaseFragment implements AmbaLi
             ((AlbumVideoActivity)mActivity).hideBtnSelect();
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 3);
+        bundle.putInt("param_type", AlbumEmptyFragment.PARAM_TYPE_NORMAL);
         mFragment = new AlbumEmptyFragment();
         mFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction()
@@ -367,7 +367,7 @@ public class AlbumNormalContainerFragment extends BaseFragment implements AmbaLi
             ((AlbumVideoActivity)mActivity).hideBtnSelect();
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 2);
+        bundle.putInt("param_type", AlbumNoCardFragment.PARAM_TYPE_VIDEO);
         mFragment = new AlbumNoCardFragment();
         mFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction()
@@ -385,7 +385,7 @@ public class AlbumNormalContainerFragment extends BaseFragment implements AmbaLi
             ((AlbumVideoActivity)mActivity).hideBtnSelect();
         }
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 3);
+        bundle.putInt("param_type", AlbumErrorFragment.PARAM_TYPE_NORMAL);
         mFragment = new AlbumErrorFragment();
         mFragment.setArguments(bundle);
         getChildFragmentManager().beginTransaction()
