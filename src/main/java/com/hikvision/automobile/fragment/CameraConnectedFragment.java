@@ -2150,7 +2150,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             CameraPreviewFragment previewFragment = new CameraPreviewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("param_stream", 1);
-            bundle.putInt("param_type", 1);
+            bundle.putInt("param_type", CameraPreviewFragment.PARAM_TYPE_PREVIEW);
             previewFragment.setArguments(bundle);
             mPreviewFragmentList.add(previewFragment);
 
@@ -2179,7 +2179,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                         Bundle bundle = new Bundle();
                         // Stream numbers passed to the preview are 1-based.
                         bundle.putInt("param_stream", i + 1);
-                        bundle.putInt("param_type", 1);
+                        bundle.putInt("param_type", CameraPreviewFragment.PARAM_TYPE_PREVIEW);
                         previewFragment.setArguments(bundle);
                         mPreviewFragmentList.add(previewFragment);
                     }
@@ -2227,7 +2227,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             CameraPreviewFragment previewFragment = new CameraPreviewFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("param_stream", i + 1);
-            bundle.putInt("param_type", 1);
+            bundle.putInt("param_type", CameraPreviewFragment.PARAM_TYPE_PREVIEW);
             previewFragment.setArguments(bundle);
             mPreviewFragmentList.add(previewFragment);
         }

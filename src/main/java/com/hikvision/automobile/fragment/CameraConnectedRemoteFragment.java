@@ -585,7 +585,7 @@ public class CameraConnectedRemoteFragment extends BaseFragment
         CameraPreviewRemoteFragment fragmentLeft = new CameraPreviewRemoteFragment();
         Bundle bundleLeft = new Bundle();
         bundleLeft.putInt("param_stream", 1);
-        bundleLeft.putInt("param_type", 1);
+        bundleLeft.putInt("param_type", CameraPreviewRemoteFragment.PARAM_TYPE_PREVIEW);
         bundleLeft.putString("param_serialNumber", mSerialNumber);
         fragmentLeft.setArguments(bundleLeft);
 
@@ -996,7 +996,7 @@ public class CameraConnectedRemoteFragment extends BaseFragment
                                 CameraPreviewRemoteFragment fragmentLeft = new CameraPreviewRemoteFragment();
                                 Bundle bundleLeft = new Bundle();
                                 bundleLeft.putInt("param_stream", i + 1);
-                                bundleLeft.putInt("param_type", 1);
+                                bundleLeft.putInt("param_type", CameraPreviewRemoteFragment.PARAM_TYPE_PREVIEW);
                                 bundleLeft.putString("param_serialNumber", mSerialNumber);
                                 fragmentLeft.setArguments(bundleLeft);
                                 mPreviewFragmentList.add(fragmentLeft);
