@@ -264,11 +264,11 @@ public class AlbumImageFragment extends BaseFragment{
                 // Example: a 1080 px wide screen at density 3 gives 34 dp = 102 px, so (1080 -
                 // 102) / 4 = 244 px per cell. 22 dp = 66 px, so the bottom margin is -244 + 66 =
                 // -178 px.
-                int screenWidth = (ScreenUtil.getScreenWidth(mActivity) - substractScreenWidth) / 4;
+                int itemWidth = (ScreenUtil.getScreenWidth(mActivity) - substractScreenWidth) / 4;
                 RelativeLayout.LayoutParams lpVideoFooter = new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 //用设定列数和列间距计算出来的当前屏幕下expand Item的高度，作为负数传入这个footView使之高度减去这么一个高度,这样看起来就是个footView
-                lpVideoFooter.setMargins(0, 0, 0, 0 - screenWidth + TranslateUtil.dip2px(mActivity, 22));
+                lpVideoFooter.setMargins(0, 0, 0, 0 - itemWidth + TranslateUtil.dip2px(mActivity, 22));
                 gvFile.setLayoutParams(lpVideoFooter);
             }else{
                 RelativeLayout.LayoutParams lpVideoFooter = new RelativeLayout.LayoutParams(
