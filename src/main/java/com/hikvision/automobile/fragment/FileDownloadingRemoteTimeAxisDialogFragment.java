@@ -810,11 +810,11 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
                     || (1 == GlobalConfiguration.sPlaybackProtocol && FileUtil.isVideoFile(mFileName))
                     || mFileUrl.startsWith("rtmp")) {
                 FileUtil.renameFile(Config.EXTERNAL_PATH, mFileName, mFileName + ".tmp");
-                final String tempPath = mFileDownloadPath;
+                final String destPath = mFileDownloadPath;
                 final String sourcePath = mFileDownloadPath + ".tmp";
                 // A single fixed intermediate name works because items are processed strictly one
                 // after another.
-                final String outPath = Config.CACHE_PATH + "tmp.mp4";
+                final String tmpPath = Config.CACHE_PATH + "tmp.mp4";
                 // The transform runs off the UI thread. Its result returns to the UI thread
                 // through runOnUiThread, because onProcessFileSucceed updates views.
                 new Thread(new Runnable() {
@@ -823,9 +823,9 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
                         HikLog.infoLog("httpUtils", "begin transform");
 
                         isPSFileTransforming = true;
-                        PackageTransform.startTransform(sourcePath, tempPath, outPath, 1, 11, 0);
+                        PackageTransform.startTransform(sourcePath, destPath, tmpPath, 1, 11, 0);
                         FileUtil.deleteFile(sourcePath);
-                        FileUtil.deleteFile(outPath);
+                        FileUtil.deleteFile(tmpPath);
                         isPSFileTransforming = false;
 
                         HikLog.infoLog("httpUtils", "after transform");
