@@ -152,11 +152,11 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
 
         // Inflated without a parent, so the root layout params are ignored. The width is set in
         // onStart instead.
-        View view1 = inflater.inflate(R.layout.dialog_download_with_cancel, null);
-        tvDownloadTitle = (TextView) view1.findViewById(R.id.tv_download_title);
-        tvDownloadValue = (TextView) view1.findViewById(R.id.tv_download_value);
-        pbDownload = (ProgressBar) view1.findViewById(R.id.pb_download);
-        tvDownloadCancel = (TextView) view1.findViewById(R.id.tv_download_cancel);
+        View dialogView = inflater.inflate(R.layout.dialog_download_with_cancel, null);
+        tvDownloadTitle = (TextView) dialogView.findViewById(R.id.tv_download_title);
+        tvDownloadValue = (TextView) dialogView.findViewById(R.id.tv_download_value);
+        pbDownload = (ProgressBar) dialogView.findViewById(R.id.pb_download);
+        tvDownloadCancel = (TextView) dialogView.findViewById(R.id.tv_download_cancel);
 
         tvDownloadCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class FileDownloadingRemoteTimeAxisDialogFragment extends AbsDialogFragme
             }
         });
 
-        return view1;
+        return dialogView;
     }
 
     @Override
