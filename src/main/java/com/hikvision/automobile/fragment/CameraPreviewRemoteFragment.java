@@ -375,7 +375,7 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
                 public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
                     // setDefaultBufferSize exists from API 15. It keeps the texture buffer the
                     // same size as the view after a resize.
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         surface.setDefaultBufferSize(width, height);
                     }
                 }
@@ -409,7 +409,7 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
 
                 @Override
                 public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-                    if (Build.VERSION.SDK_INT >= 15) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         surface.setDefaultBufferSize(width, height);
                     }
                 }
@@ -591,7 +591,7 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
             model.setUrl(mRtspAddr);
             model.setTextureView(tvPlayer);
             // Hardware decoding is used only on API 28 and up. Older versions decode in software.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 model.setHardDecode(true);
             } else {
                 model.setHardDecode(false);

@@ -252,7 +252,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
             public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int
                     height) {
                 // setDefaultBufferSize exists on SurfaceTexture only from API 15.
-                if (Build.VERSION.SDK_INT >= 15) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     surface.setDefaultBufferSize(width, height);
                 }
             }
@@ -948,7 +948,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
      **/
     private void captureVideoImage() {
         // Below API 21, capture is refused with a message.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             showToastFailure(mActivity, getString(R.string.capture_failed_with_android_level));
             return;
         }
