@@ -582,18 +582,18 @@ public class CameraConnectedRemoteFragment extends BaseFragment
 
         mPreviewPosition = 0;
         //一个视频
-        CameraPreviewRemoteFragment fragmentLeft = new CameraPreviewRemoteFragment();
-        Bundle bundleLeft = new Bundle();
-        bundleLeft.putInt("param_stream", 1);
-        bundleLeft.putInt("param_type", CameraPreviewRemoteFragment.PARAM_TYPE_PREVIEW);
-        bundleLeft.putString("param_serialNumber", mSerialNumber);
-        fragmentLeft.setArguments(bundleLeft);
+        CameraPreviewRemoteFragment previewFragment = new CameraPreviewRemoteFragment();
+        Bundle bundle = new Bundle();
+        bundle.putInt("param_stream", 1);
+        bundle.putInt("param_type", CameraPreviewRemoteFragment.PARAM_TYPE_PREVIEW);
+        bundle.putString("param_serialNumber", mSerialNumber);
+        previewFragment.setArguments(bundle);
 
-        mPreviewFragmentList.add(fragmentLeft);
-        CommonFragmentStatePagerAdapter adapterLeft =
+        mPreviewFragmentList.add(previewFragment);
+        CommonFragmentStatePagerAdapter pagerAdapter =
                 new CommonFragmentStatePagerAdapter(getChildFragmentManager(), mPreviewFragmentList);
 
-        vpPreview.setAdapter(adapterLeft);
+        vpPreview.setAdapter(pagerAdapter);
         // A single page needs no page indicator.
         rgPreview.setVisibility(View.GONE);
 
@@ -993,13 +993,13 @@ public class CameraConnectedRemoteFragment extends BaseFragment
                             // streams can skip values. For example, statuses [0, 1, 0] give two
                             // pages, with streams 1 and 3.
                             if (cameraStatusList.get(i).getConnStat() == 0) {
-                                CameraPreviewRemoteFragment fragmentLeft = new CameraPreviewRemoteFragment();
-                                Bundle bundleLeft = new Bundle();
-                                bundleLeft.putInt("param_stream", i + 1);
-                                bundleLeft.putInt("param_type", CameraPreviewRemoteFragment.PARAM_TYPE_PREVIEW);
-                                bundleLeft.putString("param_serialNumber", mSerialNumber);
-                                fragmentLeft.setArguments(bundleLeft);
-                                mPreviewFragmentList.add(fragmentLeft);
+                                CameraPreviewRemoteFragment previewFragment = new CameraPreviewRemoteFragment();
+                                Bundle bundle = new Bundle();
+                                bundle.putInt("param_stream", i + 1);
+                                bundle.putInt("param_type", CameraPreviewRemoteFragment.PARAM_TYPE_PREVIEW);
+                                bundle.putString("param_serialNumber", mSerialNumber);
+                                previewFragment.setArguments(bundle);
+                                mPreviewFragmentList.add(previewFragment);
                             }
                         }
 
