@@ -614,13 +614,12 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         dto.setOffsetValue(0);
         dto.setStartTime(mMediaFileModel.getStartTime());
         // The end is the start plus the duration in seconds, converted to milliseconds. A start of
-        // 12:00:00 with a duration of 90 gives 12:01:30. The variable startTime holds this end
-        // value.
-        Date endTime = new Date(DateTimeUtil.getDateByYYYYMMDDHHMMSS(mMediaFileModel
+        // 12:00:00 with a duration of 90 gives 12:01:30.
+        Date endDate = new Date(DateTimeUtil.getDateByYYYYMMDDHHMMSS(mMediaFileModel
                 .getStartTime()).getTime() + mMediaFileModel
                 .getDuration() * 1000);
-        String startTime = DateTimeUtil.getYYYYMMDDHHMMSSByDate(endTime);
-        dto.setEndTime(startTime);
+        String endTime = DateTimeUtil.getYYYYMMDDHHMMSSByDate(endDate);
+        dto.setEndTime(endTime);
         // File type 8 maps to stream type 1 and type 7 to 0. Any other type leaves the stream type
         // unset.
         if (8 == mMediaFileModel.getFileType()) {
