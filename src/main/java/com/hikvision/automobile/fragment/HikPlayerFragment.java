@@ -82,7 +82,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
      * This value is passed to postDelayed, so it is milliseconds: the controller bar hides 5 s
      * after being shown.
      */
-    private final int disappearSeconds = 5000;
+    private final int disappearMillis = 5000;
     //双击播放
     private volatile boolean waitDouble = true;
     private volatile int clickSeq = 0;
@@ -819,7 +819,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         // visible.
         if (!isPause) {
             mHandler.removeCallbacks(mAutoDisappear);
-            mHandler.postDelayed(mAutoDisappear, disappearSeconds);
+            mHandler.postDelayed(mAutoDisappear, disappearMillis);
         }
     }
 
@@ -836,7 +836,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
         rlControllerBar.setVisibility(View.VISIBLE);
         if (!isPause) {
             mHandler.removeCallbacks(mAutoDisappear);
-            mHandler.postDelayed(mAutoDisappear, disappearSeconds);
+            mHandler.postDelayed(mAutoDisappear, disappearMillis);
         }
     }
 
@@ -885,7 +885,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 rlControllerBar.setVisibility(View.VISIBLE);
                 mHandler.removeCallbacks
                         (mAutoDisappear);
-                mHandler.postDelayed(mAutoDisappear, disappearSeconds);
+                mHandler.postDelayed(mAutoDisappear, disappearMillis);
             } else {
                 rlControllerBar.setVisibility(View.INVISIBLE);
                 mHandler.removeCallbacks
@@ -1105,7 +1105,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                     ((HikPlayActivity) mActivity).startTimer();
                 }
                 mHandler.removeCallbacks(mAutoDisappear);
-                mHandler.postDelayed(mAutoDisappear, disappearSeconds);
+                mHandler.postDelayed(mAutoDisappear, disappearMillis);
                 if (isDragged) {
                     isDragged = false;
                     NetworkUtil.bringUpCellularNetwork(mActivity, this);
@@ -1156,7 +1156,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 rlControllerBar.setVisibility(View.VISIBLE);
                 enableCaptureButton();
                 mHandler.removeCallbacks(mAutoDisappear);
-                mHandler.postDelayed(mAutoDisappear, disappearSeconds);
+                mHandler.postDelayed(mAutoDisappear, disappearMillis);
                 // The switch back to cellular happens only inside HikPlayActivity.
                 if (mActivity instanceof HikPlayActivity) {
                     ((HikPlayActivity) mActivity).startTimer();
