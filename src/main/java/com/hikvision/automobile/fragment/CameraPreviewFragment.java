@@ -1120,9 +1120,9 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         // The start dialog below waits up to 15000 ms, so this 10000 ms watchdog fires first and
         // dismisses it.
         mHandler.postDelayed(mPreviewOvertimeRunnable, PREVIEW_OVERTIME);
-        // Type 1 is PARAM_TYPE_PREVIEW. Only the main preview shows the blocking start dialog and
-        // sets isStarting for the watchdog.
-        if (mType == 1) {
+        // Only the main preview shows the blocking start dialog and sets isStarting for the
+        // watchdog.
+        if (mType == PARAM_TYPE_PREVIEW) {
             // 在主页，预览过程中显示预览启动弹窗
             isStarting = true;
             showCustomProgressDialog(getString(R.string.preview_starting), 15000, false,
