@@ -1047,8 +1047,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                         // The movement is measured from the previous event, and xDown/yDown are
                         // updated on every move. When a move is rejected below, its delta is lost,
                         // so the point stops following the finger.
-                        float flagX = event.getX() - xDown;
-                        float flagY = event.getY() - yDown;
+                        float deltaX = event.getX() - xDown;
+                        float deltaY = event.getY() - yDown;
                         xDown = event.getX();
                         yDown = event.getY();
                         // 计算当前在屏幕上的比例
@@ -1057,9 +1057,9 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                         // totalHeight 607 and mPointY 212 give 100 - 21200 / 607 = 100 - 34 = 66.
                         // A move is accepted only while 100 - horizonMax ≤ ratioY ≤ 100 -
                         // horizonMin and verticalMin ≤ ratioX ≤ verticalMax.
-                        int ratioY = 100 - (int) ((mPointY + flagY) * 100 / totalHeight);
+                        int ratioY = 100 - (int) ((mPointY + deltaY) * 100 / totalHeight);
                         int totalWidth = ScreenUtil.getScreenWidth(mActivity);
-                        int ratioX = (int) ((mPointX + flagX) * 100 / totalWidth);
+                        int ratioX = (int) ((mPointX + deltaX) * 100 / totalWidth);
 
                         if (!isParentActivityAlive(mActivity, HorizontalLineActivity.class)) {
                             // 如果Activity已经销毁，不更新隐线
@@ -1079,8 +1079,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                         }
 
                         // 更改竖隐线位置
-                        mPointX += flagX;
-                        mPointY += flagY;
+                        mPointX += deltaX;
+                        mPointY += deltaY;
                         mGuidelineView.setPoint(mPointX, mPointY);
 
                         horizontalLineActivity.setRatioValue(ratioY);
