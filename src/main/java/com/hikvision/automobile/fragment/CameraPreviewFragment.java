@@ -1438,8 +1438,8 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             fileModel.setType(5); // 事件录制 = 5
             // A failed save is only logged; the video and thumbnail stay on disk.
             db.save(fileModel);
-        } catch (DbException ignore) {
-            HikLog.infoLog(TAG, ignore.getMessage());
+        } catch (DbException e) {
+            HikLog.infoLog(TAG, e.getMessage());
         }
 
         showToastVideoShare(mActivity, destPath, getString(R.string.preview_record_success),
