@@ -190,7 +190,7 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
     private boolean isPSFileTransforming;
 
     @Override
-    public View onCreateView(View convertView, LayoutInflater inflater, ViewGroup vp, Bundle savedInstanceState) {
+    public View onCreateView(View convertView, LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         sbLog = new StringBuilder();
 
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
