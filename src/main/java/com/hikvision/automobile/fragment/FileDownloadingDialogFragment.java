@@ -1606,8 +1606,8 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
      */
     private void saveLog() {
         if (DEBUG) {
-            long now1 = System.currentTimeMillis();
-            FileUtil.byte2File(sbLog.toString().getBytes(Charset.forName("UTF-8")), Config.EXTERNAL_PATH, "log_" + FileUtil.parseTimeToYMD(now1, "yyyy_MM_dd_HH_mm_ss") + ".txt");
+            long now = System.currentTimeMillis();
+            FileUtil.byte2File(sbLog.toString().getBytes(Charset.forName("UTF-8")), Config.EXTERNAL_PATH, "log_" + FileUtil.parseTimeToYMD(now, "yyyy_MM_dd_HH_mm_ss") + ".txt");
         }
     }
 
