@@ -1342,17 +1342,17 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
             // GPS data for the photo is read from its thumbnail. At least 4 entries are needed:
             // longitude, its ref, latitude, its ref. A fifth entry is the model.
             if (FileUtil.isImageFile(fileDownloadPath)) {
-                String strArray[] = FileUtil.getImageLocation(thumbDownloadPath);
-                if (strArray != null) {
+                String locations[] = FileUtil.getImageLocation(thumbDownloadPath);
+                if (locations != null) {
                     try {
-                        if (strArray.length >= 4) {
+                        if (locations.length >= 4) {
                             ExifInterface exifInterface = new ExifInterface(fileDownloadPath);
-                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, strArray[0]);
-                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, strArray[1]);
-                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, strArray[2]);
-                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, strArray[3]);
-                            if (strArray.length == 5) {
-                                exifInterface.setAttribute(ExifInterface.TAG_MODEL, strArray[4]);
+                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, locations[0]);
+                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, locations[1]);
+                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, locations[2]);
+                            exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, locations[3]);
+                            if (locations.length == 5) {
+                                exifInterface.setAttribute(ExifInterface.TAG_MODEL, locations[4]);
                             }
                             exifInterface.saveAttributes();
                         }
