@@ -805,9 +805,9 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         mPreviewFragment = fragment;
     }
 
-    public void showOrHideRadioGroupPreview(boolean isShowOrHide) {
+    public void showOrHideRadioGroupPreview(boolean show) {
         // The page dots appear only with more than one stream.
-        if (isShowOrHide && GlobalConfiguration.sStreamNum > 1) {
+        if (show && GlobalConfiguration.sStreamNum > 1) {
             rgPreview.setVisibility(View.VISIBLE);
         } else {
             rgPreview.setVisibility(View.GONE);
