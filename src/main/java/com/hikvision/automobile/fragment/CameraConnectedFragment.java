@@ -1792,19 +1792,19 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         SetTimeZoneDTO dto = new SetTimeZoneDTO();
         // A short zone name that already contains "GMT", for example "GMT+08:00", is sent
         // unchanged. Any other name is replaced by DateTimeUtil's form.
-        String ids = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
-        logStr.append(ids);
+        String zoneName = TimeZone.getDefault().getDisplayName(false, TimeZone.SHORT);
+        logStr.append(zoneName);
 
-        if (!ids.contains("GMT")) {
-            ids = DateTimeUtil.getTimeZone(false);
-            logStr.append(",").append(ids);
+        if (!zoneName.contains("GMT")) {
+            zoneName = DateTimeUtil.getTimeZone(false);
+            logStr.append(",").append(zoneName);
         }
 
         String country = getResources().getConfiguration().locale.getCountry();
         logStr.append(",").append(country);
         // The value sent is the zone, a comma, and the locale's country code, for example
         // "GMT+08:00,CN".
-        dto.setTimeZone(ids + "," + country);
+        dto.setTimeZone(zoneName + "," + country);
         TimeApi.setTimeZone(dto, new CalverelResponseListener<BaseBO>() {
             @Override
             public void onCalverelResponseSuccess(BaseBO bo) {
