@@ -2616,17 +2616,17 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 // Location comes from the thumbnail file. The fields are longitude, longitude ref,
                 // latitude, latitude ref and an optional fifth model entry. Fewer than four means
                 // no GPS tags are written.
-                String[] itemArr = FileUtil.getImageLocation(mThumbPath);
-                if (itemArr != null && itemArr.length >= 4) {
+                String[] locations = FileUtil.getImageLocation(mThumbPath);
+                if (locations != null && locations.length >= 4) {
                     try {
                         ExifInterface exifInterface = new ExifInterface(filePath);
                         ////GPSLatitudeRef GPSLongitudeRef等等 以Ref为结尾的请参照exif接口上的值设定，否则值是不正确的
-                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, itemArr[0]);
-                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, itemArr[1]);
-                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, itemArr[2]);
-                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, itemArr[3]);
-                        if (itemArr.length == 5) {
-                            exifInterface.setAttribute(ExifInterface.TAG_MODEL, itemArr[4]);
+                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, locations[0]);
+                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, locations[1]);
+                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, locations[2]);
+                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, locations[3]);
+                        if (locations.length == 5) {
+                            exifInterface.setAttribute(ExifInterface.TAG_MODEL, locations[4]);
                         }
                         exifInterface.saveAttributes();
                     } catch (IOException e) {
@@ -2879,17 +2879,17 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
                 }
                 mImageBytes = null;
 
-                String[] itemArr = FileUtil.getImageLocation(mThumbPath);
-                if (itemArr != null && itemArr.length >= 4) {
+                String[] locations = FileUtil.getImageLocation(mThumbPath);
+                if (locations != null && locations.length >= 4) {
                     try {
                         ExifInterface exifInterface = new ExifInterface(filePath);
                         ////GPSLatitudeRef GPSLongitudeRef等等 以Ref为结尾的请参照exif接口上的值设定，否则值是不正确的
-                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, itemArr[0]);
-                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, itemArr[1]);
-                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, itemArr[2]);
-                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, itemArr[3]);
-                        if (itemArr.length == 5) {
-                            exifInterface.setAttribute(ExifInterface.TAG_MODEL, itemArr[4]);
+                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, locations[0]);
+                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, locations[1]);
+                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, locations[2]);
+                        exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, locations[3]);
+                        if (locations.length == 5) {
+                            exifInterface.setAttribute(ExifInterface.TAG_MODEL, locations[4]);
                         }
                         exifInterface.saveAttributes();
                     } catch (IOException e) {
