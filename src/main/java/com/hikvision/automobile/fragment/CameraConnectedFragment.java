@@ -2782,12 +2782,12 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onDataReceived(byte[] bytesDst) {
+            public void onDataReceived(byte[] data) {
                 // Chunks are appended in arrival order. The first chunk becomes the buffer itself.
                 if (mImageBytes == null) {
-                    mImageBytes = bytesDst;
+                    mImageBytes = data;
                 } else {
-                    mImageBytes = FileUtil.addBytes(mImageBytes, bytesDst);
+                    mImageBytes = FileUtil.addBytes(mImageBytes, data);
                 }
             }
 
@@ -2831,11 +2831,11 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
             }
 
             @Override
-            public void onDataReceived(byte[] bytesDst) {
+            public void onDataReceived(byte[] data) {
                 if (mImageBytes == null) {
-                    mImageBytes = bytesDst;
+                    mImageBytes = data;
                 } else {
-                    mImageBytes = FileUtil.addBytes(mImageBytes, bytesDst);
+                    mImageBytes = FileUtil.addBytes(mImageBytes, data);
                 }
             }
 
