@@ -3023,8 +3023,8 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
 
             @Override
             public void onException(Exception e) {
-                boolean onEnter = Condition.of(isChecked).isInvalid();
-                checkRecordingCheckBoxSilently(onEnter);
+                boolean wasChecked = Condition.of(isChecked).isInvalid();
+                checkRecordingCheckBoxSilently(wasChecked);
             }
         });
     }
