@@ -431,10 +431,10 @@ public class CameraConnectedRemoteFragment extends BaseFragment
     public void downloadCaptureImage() {
         HikLog.infoLog("httpUtils", "downloadCaptureImage");
         String url = mFileUrlList.get(0);
-        final String fileLoad = Config.IMG_DOWNLOAD_PATH + FileUtil.getFileNameWithType(url);
+        final String filePath = Config.IMG_DOWNLOAD_PATH + FileUtil.getFileNameWithType(url);
 
         RequestParams params = new RequestParams(url);
-        params.setSaveFilePath(fileLoad);
+        params.setSaveFilePath(filePath);
         // Downloads start from the beginning instead of resuming a partial file at the same path.
         params.setAutoResume(false);
         x.http().get(params, new Callback.ProgressCallback<File>() {
@@ -463,7 +463,7 @@ public class CameraConnectedRemoteFragment extends BaseFragment
                     return;
                 }
 
-                HikLog.infoLog("httpUtils", "onSuccess = " + fileLoad);
+                HikLog.infoLog("httpUtils", "onSuccess = " + filePath);
                 HikLog.infoLog("httpUtils", "onSuccess = " + mThumbPath);
 
                 // The location array is expected in the order longitude, longitude ref, latitude,
@@ -472,7 +472,7 @@ public class CameraConnectedRemoteFragment extends BaseFragment
                 String[] imaegLocation = FileUtil.getImageLocation(mThumbPath);
                 if (imaegLocation != null && imaegLocation.length >= 4) {
                     try {
-                        ExifInterface exifInterface = new ExifInterface(fileLoad);
+                        ExifInterface exifInterface = new ExifInterface(filePath);
                         exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, imaegLocation[0]);
                         exifInterface.setAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF, imaegLocation[1]);
                         exifInterface.setAttribute(ExifInterface.TAG_GPS_LATITUDE, imaegLocation[2]);
@@ -487,12 +487,12 @@ public class CameraConnectedRemoteFragment extends BaseFragment
                 }
 
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                scanIntent.setData(Uri.fromFile(new File(fileLoad)));
+                scanIntent.setData(Uri.fromFile(new File(filePath)));
                 // Asks the media scanner to index the new file so it appears in the gallery.
                 mActivity.sendBroadcast(scanIntent);
                 DbManager dbManager = DBUtil.getDbManager();
                 MediaFileDBModel fileDBModel = new MediaFileDBModel();
-                fileDBModel.setFilePath(fileLoad);
+                fileDBModel.setFilePath(filePath);
                 fileDBModel.setThumbPath(mThumbPath);
                 fileDBModel.setGpsPath("");
                 fileDBModel.setStartTime(mStartTimeList.get(0));
@@ -502,7 +502,7 @@ public class CameraConnectedRemoteFragment extends BaseFragment
                 } catch (DbException e) {
                     HikLog.errorLog(TAG, e.getMessage());
                 }
-                showToastImageShare(mActivity, fileLoad, getString(R.string.preview_capture_remote_success));
+                showToastImageShare(mActivity, filePath, getString(R.string.preview_capture_remote_success));
             }
 
             @Override
