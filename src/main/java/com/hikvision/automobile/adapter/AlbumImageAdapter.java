@@ -57,7 +57,7 @@ public class AlbumImageAdapter extends BaseAdapter implements StickyGridHeadersS
             if (fragment != null) {
                 T ret = deepFindFragment(fragment.getChildFragmentManager(), clazz);
                 if (ret != null) {
-                    return (T) ret;
+                    return ret;
                 }
             }
         }
