@@ -553,8 +553,7 @@ public class AmbaUtil {
 
     public String getNormalPath() {
         if (TextUtils.isEmpty(normalPath)) {
-            String path = PreferencesUtils.getString(MyApplication.getAppContext(), "normalPath", "");
-            return path;
+            return PreferencesUtils.getString(MyApplication.getAppContext(), "normalPath", "");
         }
         return normalPath;
     }
@@ -582,8 +581,7 @@ public class AmbaUtil {
 
     public String getEventPath() {
         if (TextUtils.isEmpty(eventPath)) {
-            String path = PreferencesUtils.getString(MyApplication.getAppContext(), "eventPath", "");
-            return path;
+            return PreferencesUtils.getString(MyApplication.getAppContext(), "eventPath", "");
         }
         return eventPath;
     }
@@ -606,8 +604,7 @@ public class AmbaUtil {
 
     public String getImgPath() {
         if (TextUtils.isEmpty(imgPath)) {
-            String path = PreferencesUtils.getString(MyApplication.getAppContext(), "imgPath", "");
-            return path;
+            return PreferencesUtils.getString(MyApplication.getAppContext(), "imgPath", "");
         }
         return imgPath;
     }
@@ -869,8 +866,7 @@ public class AmbaUtil {
     }
 
     public static NotificationJson getNotificationJSON(String json) {
-        NotificationJson notificationJson = JSON.parseObject(json, NotificationJson.class);
-        return notificationJson;
+        return JSON.parseObject(json, NotificationJson.class);
     }
 
     public static String getHTTPUrl(String url) {

@@ -89,20 +89,17 @@ public class DateTimeUtil {
 
     public static String getYYYYMMByDate(Date date) {
         SimpleDateFormat senddate = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
-        String datetime = senddate.format(date);
-        return datetime;
+        return senddate.format(date);
     }
 
     public static String getYYYYMMDDByDate(Date date) {
         SimpleDateFormat senddate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        String datetime = senddate.format(date);
-        return datetime;
+        return senddate.format(date);
     }
 
     public static String getYYYYMMDDHHMMSSByDate(Date date) {
         SimpleDateFormat senddate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String datetime = senddate.format(date);
-        return datetime;
+        return senddate.format(date);
     }
 
     public static String getYYYYMMDDHHMMSSByTime(long time) {

@@ -55,8 +55,7 @@ public class SSLUtil {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(algorithm);
             tmf.init(keyStore);
             sslContext.init(km, tmf.getTrustManagers(), new SecureRandom());
-            SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-            return sslSocketFactory;
+            return sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,8 +70,7 @@ public class SSLUtil {
             ks.load(inputStream, password.toCharArray());
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, password.toCharArray());
-            KeyManager[] keyManagers = kmf.getKeyManagers();
-            return keyManagers;
+            return kmf.getKeyManagers();
         } catch (KeyStoreException e) {
             e.printStackTrace();
         } catch (UnrecoverableKeyException e) {

@@ -330,7 +330,6 @@ public class TranslateUtil {
 
     //加密PSD密码
     public static String psdEncrypt( String psd){
-        String str = "";
         BigInteger mBigInteger = new BigInteger("EA280B59",16);
         BigInteger mBigI = new BigInteger(psd,10);
         BigInteger tmpBigI = mBigI.not();
@@ -347,8 +346,7 @@ public class TranslateUtil {
         String a3H = appendZero(a2);
         String a4H = appendZero(a1);
 
-        str = a1H + a2H + a3H + a4H;
-        return str;
+        return a1H + a2H + a3H + a4H;
     }
 
     public static String appendZero(int num) {

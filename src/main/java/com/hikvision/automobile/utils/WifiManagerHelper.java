@@ -79,8 +79,7 @@ public class WifiManagerHelper {
     }
 
     private WifiInfo getCurrentWifiInfo() {
-        WifiInfo info = sManager.getConnectionInfo();
-        return info;
+        return sManager.getConnectionInfo();
     }
 
     /**
