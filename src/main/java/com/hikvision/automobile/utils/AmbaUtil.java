@@ -41,12 +41,12 @@ public class AmbaUtil {
     private InitThread initThread;
     private Context context;
 
-    private String tmp = "";
+    private String partialReply = "";
     private ReadWriteLock rwl = new ReentrantReadWriteLock();
 
     /**
      * Device replies can arrive glued together or cut off mid-object, so this callback rebuilds
-     * whole JSON objects before dispatching them. A fragment that will not parse is kept in tmp
+     * whole JSON objects before dispatching them. A fragment that will not parse is kept in partialReply
      * and put in front of the next chunk.
      */
     private CallBack callback = new CallBack() {
@@ -54,10 +54,10 @@ public class AmbaUtil {
         public void getMessage(String result, int msgID) {
             HikLog.infoLog(TAG, "get result is " + result);
             boolean isComplete = true;
-            if (!TextUtils.isEmpty(tmp) && !"amba_connect_failed".equals(result)
+            if (!TextUtils.isEmpty(partialReply) && !"amba_connect_failed".equals(result)
                     && !"amba_send_failed".equalsIgnoreCase(result)) {
-                result = tmp + result;
-                tmp = "";
+                result = partialReply + result;
+                partialReply = "";
             }
 
             // Splitting on "}{" strips the braces at each join, so they are added back per piece.
@@ -75,8 +75,8 @@ public class AmbaUtil {
                         } catch (Exception e) {
                             e.printStackTrace();
                             // A piece that fails to parse is kept and skipped. If several pieces
-                            // fail in one chunk, tmp holds the last one.
-                            tmp = result;
+                            // fail in one chunk, partialReply holds the last one.
+                            partialReply = result;
                             continue;
                         }
                         int msg_ID = AnalysicResult.getMsgId(result);
@@ -88,7 +88,7 @@ public class AmbaUtil {
                             JSON.parseObject(result);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            tmp = result;
+                            partialReply = result;
                             continue;
                         }
                         int msg_ID = AnalysicResult.getMsgId(result);
@@ -100,7 +100,7 @@ public class AmbaUtil {
                             JSON.parseObject(result);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            tmp = result;
+                            partialReply = result;
                             continue;
                         }
                         int msg_ID = AnalysicResult.getMsgId(result);
@@ -130,7 +130,7 @@ public class AmbaUtil {
             }
 
             if (!isComplete) {
-                tmp = result;
+                partialReply = result;
                 return;
             }
 
