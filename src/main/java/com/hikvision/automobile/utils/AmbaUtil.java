@@ -493,12 +493,12 @@ public class AmbaUtil {
             jsonArray.add(list.get(i));
         }
         jsonObject.put("list", jsonArray);
-        String tem = JSON.toJSONString(jsonObject);
-        HikLog.infoLog(TAG, "send json is " + tem);
+        String json = JSON.toJSONString(jsonObject);
+        HikLog.infoLog(TAG, "send json is " + json);
         if (client == null || !client.isConnected()) {
             return;
         }
-        client.addSendData(tem.getBytes(Charset.forName("UTF-8")));
+        client.addSendData(json.getBytes(Charset.forName("UTF-8")));
     }
 
     /**
@@ -510,13 +510,13 @@ public class AmbaUtil {
         jsonObject.put("msg_id", 802);
         jsonObject.put("chan_no", "1");
         jsonObject.put("param", jsonArray);
-        String tem = JSON.toJSONString(jsonObject);
-        HikLog.infoLog(TAG, "send json is " + tem);
+        String json = JSON.toJSONString(jsonObject);
+        HikLog.infoLog(TAG, "send json is " + json);
         if (client == null || !client.isConnected()) {
             callback.getMessage("amba_send_failed", 802);
             return;
         }
-        client.addSendData(tem.getBytes(Charset.forName("UTF-8")));
+        client.addSendData(json.getBytes(Charset.forName("UTF-8")));
     }
 
     /**
