@@ -592,7 +592,7 @@ public class NetworkUtil {
 
 
     private static boolean isCellularStarted = true;
-    private static ConnectivityManager.NetworkCallback networkCallback;
+    private static ConnectivityManager.NetworkCallback cellularNetworkCallback;
     private static CountDownTimer cellularTimer;
 
     /**
@@ -600,22 +600,22 @@ public class NetworkUtil {
      * requested next is held.
      */
     private static void unregisterNetworkCallbacks(ConnectivityManager connMgr) {
-        if (networkCallback2 != null) {
+        if (wifiNetworkCallback != null) {
             try {
-                connMgr.unregisterNetworkCallback(networkCallback2);
+                connMgr.unregisterNetworkCallback(wifiNetworkCallback);
             } catch (Exception e) {
                 HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
             } finally {
-                networkCallback2 = null;
+                wifiNetworkCallback = null;
             }
         }
-        if (networkCallback != null) {
+        if (cellularNetworkCallback != null) {
             try {
-                connMgr.unregisterNetworkCallback(networkCallback);
+                connMgr.unregisterNetworkCallback(cellularNetworkCallback);
             } catch (Exception e) {
                 HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
             } finally {
-                networkCallback = null;
+                cellularNetworkCallback = null;
             }
         }
     }
@@ -701,8 +701,8 @@ public class NetworkUtil {
         }
 
         // Only one of the two network requests is held at a time: the cellular path unregisters
-        // the Wi-Fi request in networkCallback2, and bringUpHttpNetwork unregisters
-        // networkCallback in turn. The flag lets only the first onAvailable bind the process and
+        // the Wi-Fi request in wifiNetworkCallback, and bringUpHttpNetwork unregisters
+        // cellularNetworkCallback in turn. The flag lets only the first onAvailable bind the process and
         // notify; the system can report the same or a later network again.
         isCellularStarted = true;
         HikLog.infoLog(TAG, "bringUpCellularNetwork start");
@@ -729,13 +729,13 @@ public class NetworkUtil {
             @Override
             public void onFinish() {
 
-                if (networkCallback != null) {
+                if (cellularNetworkCallback != null) {
                     try {
-                        connMgr.unregisterNetworkCallback(networkCallback);
+                        connMgr.unregisterNetworkCallback(cellularNetworkCallback);
                     } catch (Exception e) {
                         HikLog.errorLog(TAG, "unregisterNetworkCallback " + e.getMessage());
                     } finally {
-                        networkCallback = null;
+                        cellularNetworkCallback = null;
                     }
                 }
                 if (mNetworkListener != null) {
@@ -753,7 +753,7 @@ public class NetworkUtil {
         countDownTimer.start();
         cellularTimer = countDownTimer;
 
-        networkCallback = new ConnectivityManager.NetworkCallback() {
+        cellularNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
 
@@ -785,7 +785,7 @@ public class NetworkUtil {
             }
         };
         try {
-            connMgr.requestNetwork(request, networkCallback);// 请求所需网络的更新.
+            connMgr.requestNetwork(request, cellularNetworkCallback);// 请求所需网络的更新.
         } catch (Exception e) {
             HikLog.errorLog(TAG, e.getMessage());
             if (mNetworkListener != null) {
@@ -803,7 +803,7 @@ public class NetworkUtil {
 
     private static boolean isHttpStarted = true;
 
-    private static ConnectivityManager.NetworkCallback networkCallback2;
+    private static ConnectivityManager.NetworkCallback wifiNetworkCallback;
 
     /**
      * 拉起http网络
@@ -869,7 +869,7 @@ public class NetworkUtil {
             cellularTimer = null;
         }
 
-        networkCallback2 = new ConnectivityManager.NetworkCallback() {
+        wifiNetworkCallback = new ConnectivityManager.NetworkCallback() {
             @Override
             public void onAvailable(Network network) {
                 // As in the cellular callback, only the first onAvailable after a start binds and
@@ -901,7 +901,7 @@ public class NetworkUtil {
             }
         };
         try {
-            connMgr.requestNetwork(request, networkCallback2);// 请求所需网络的更新.
+            connMgr.requestNetwork(request, wifiNetworkCallback);// 请求所需网络的更新.
         } catch (Exception e) {
             HikLog.errorLog(TAG, e.getMessage());
             if (mNetworkListener != null) {
