@@ -289,8 +289,8 @@ public class NetworkUtil {
 
             // 创建客户端
             socket.connect(new InetSocketAddress(InetAddress.getByName(url.getHost()), port));
-            Socket obj = socket.socket();
-            OutputStream outputStream = obj.getOutputStream();
+            Socket channelSocket = socket.socket();
+            OutputStream outputStream = channelSocket.getOutputStream();
 
             // 开始告诉服务器，准备发送信息
             outputStream.write(("POST " + url.getPath() + " HTTP/1.1" + end).getBytes(Charset.forName("UTF-8")));
@@ -304,7 +304,7 @@ public class NetworkUtil {
             outputStream.write((end).getBytes(Charset.forName("UTF-8")));
 
 
-            InputStream inputStream = obj.getInputStream();
+            InputStream inputStream = channelSocket.getInputStream();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("UTF-8")));
 
             String response = reader.readLine();
@@ -339,7 +339,7 @@ public class NetworkUtil {
 
             outputStream.close();
             reader.close();
-            obj.close();
+            channelSocket.close();
 
         } catch (SocketTimeoutException e) {
             HikLog.infoLog("httpUtils", "SocketTimeoutException " + e.getMessage());
