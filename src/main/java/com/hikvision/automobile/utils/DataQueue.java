@@ -38,8 +38,8 @@ public class DataQueue {
                 if (mTileStackSizeLimit > 0) {
                     int count = queue.size();
                     if (count >= mTileStackSizeLimit) {
-                        SendDataModel data1 = queue.firstElement();
-                        queue.remove(data1);
+                        SendDataModel oldest = queue.firstElement();
+                        queue.remove(oldest);
                     }
                 }
                 queue.push(data);
