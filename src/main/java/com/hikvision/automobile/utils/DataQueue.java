@@ -16,15 +16,15 @@ public class DataQueue {
     /**
      * 队列是否有内存限制，-1代表无，>0,代表有，存放最大请求
      */
-    private int mTileStackSizeLimit;
+    private int mStackSizeLimit;
     private static final int MAX_SIZE = 10;
 
     public DataQueue() {
-        mTileStackSizeLimit = MAX_SIZE;
+        mStackSizeLimit = MAX_SIZE;
     }
 
     DataQueue(int stackSizeLimit) {
-        mTileStackSizeLimit = stackSizeLimit;
+        mStackSizeLimit = stackSizeLimit;
     }
 
     /**
@@ -35,9 +35,9 @@ public class DataQueue {
     public void queue(SendDataModel data) {
         synchronized (lock) {
             if (null != data && !contains(data)) {
-                if (mTileStackSizeLimit > 0) {
+                if (mStackSizeLimit > 0) {
                     int count = queue.size();
-                    if (count >= mTileStackSizeLimit) {
+                    if (count >= mStackSizeLimit) {
                         SendDataModel oldest = queue.firstElement();
                         queue.remove(oldest);
                     }
