@@ -88,18 +88,18 @@ public class DateTimeUtil {
     }
 
     public static String getYYYYMMByDate(Date date) {
-        SimpleDateFormat senddate = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
-        return senddate.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM", Locale.getDefault());
+        return dateFormat.format(date);
     }
 
     public static String getYYYYMMDDByDate(Date date) {
-        SimpleDateFormat senddate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-        return senddate.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        return dateFormat.format(date);
     }
 
     public static String getYYYYMMDDHHMMSSByDate(Date date) {
-        SimpleDateFormat senddate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        return senddate.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+        return dateFormat.format(date);
     }
 
     public static String getYYYYMMDDHHMMSSByTime(long time) {
