@@ -176,7 +176,7 @@ public class FileUploadUtil {
      */
     public static void uploadLocalFile(String localFileName, final String fileName, final String uploadHost, final String signature, Map<String, String> params, final UploadCompleteListener listener) {
         try {
-            final File downloadFile = new File(localFileName);
+            final File localFile = new File(localFileName);
             OkHttpClient okHttpclient = new OkHttpClient();
 
             MultipartBody.Builder multipartBodyBuilder = new MultipartBody.Builder();
@@ -186,7 +186,7 @@ public class FileUploadUtil {
             }
             // The file is read only when the body is written, so a missing file shows up in
             // onFailure rather than here.
-            multipartBodyBuilder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), downloadFile));
+            multipartBodyBuilder.addFormDataPart("file", fileName, RequestBody.create(MediaType.parse("application/octet-stream"), localFile));
             multipartBodyBuilder.setType(MultipartBody.FORM);
 
             Request postRequest = new Request.Builder()
@@ -199,7 +199,7 @@ public class FileUploadUtil {
                 public void onFailure(Call call, IOException e) {
                     CalverelLog.infoLog(TAG, "upload pic fail: " + e.toString());
                     if (null != listener) {
-                        listener.onUploadComplete(false, downloadFile);
+                        listener.onUploadComplete(false, localFile);
                     }
                 }
 
@@ -208,7 +208,7 @@ public class FileUploadUtil {
                     CalverelLog.infoLog(TAG, "upload pic success: " + response.isSuccessful());
                     CalverelLog.infoLog(TAG, "upload pic success: " + response.body().string());
                     if (null != listener) {
-                        listener.onUploadComplete(response.isSuccessful(), downloadFile);
+                        listener.onUploadComplete(response.isSuccessful(), localFile);
                     }
                 }
             });
