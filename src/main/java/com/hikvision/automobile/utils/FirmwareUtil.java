@@ -57,7 +57,7 @@ public class FirmwareUtil {
     private String mNewFirmLocalUrl;
     private String mNewFirmVersion;
     private String mNewFirmLocalPath;
-    private String mMD5;
+    private String mSha256;
 
     /**
      * Both checkNewFirmware overloads report through this listener. With none set, a check only
@@ -167,7 +167,7 @@ public class FirmwareUtil {
     }
 
     public String getMD5() {
-        return mMD5;
+        return mSha256;
     }
 
     public void setCheckUpgradeListener(FirmwareUtil.ICheckUpgradeListener listener){
@@ -275,9 +275,9 @@ public class FirmwareUtil {
                     String versionName = bo.getVersion();
                     String url = bo.getResourceUrl();
                     HikLog.infoLog(TAG, "http get platform firmware info success: " + deviceName + " / " + versionName + " / " + url);
-                    // Holds the server's SHA-256 field despite the name. It is overwritten on
+                    // The server's SHA-256. It is overwritten on
                     // every successful answer, even when no upgrade follows.
-                    mMD5 = bo.getSha256();
+                    mSha256 = bo.getSha256();
                     if (StringUtil.isVersionBigger(versionName, mFirmVersion)) {
                         HikLog.infoLog(TAG, "platform version " + versionName + " greater than current version " + mFirmVersion);
                         hasNewVersion = true;
@@ -363,7 +363,7 @@ public class FirmwareUtil {
                 if (bo.isSuccess()) {
                     hasNewVersion = true;
                     String versionName = bo.getVersion();
-                    mMD5 = bo.getSha256();
+                    mSha256 = bo.getSha256();
                     mNewFirmLocalPath = getFirmwareLocalPath(deviceName, languageName, versionName);
                     mNewFirmUrl = bo.getResourceUrl();
                     mNewFirmVersion = versionName;
