@@ -344,12 +344,12 @@ public class GoogleMapHelper implements OnMapReadyCallback, GoogleApiClient.Conn
 
     }
 
-    public void setPointMarker(LatLng endMarker)
+    public void setPointMarker(LatLng point)
     {
         if (map != null)
         {
             BitmapDescriptor icon = BitmapDescriptorFactory.fromResource(R.drawable.location_icon_location);
-            map.addMarker(new MarkerOptions().position(endMarker).icon(icon));
+            map.addMarker(new MarkerOptions().position(point).icon(icon));
         }
     }
 
