@@ -265,8 +265,8 @@ public enum PasswordLevelUtil implements Parcelable {
         // Both arguments must be non-null, since StringBuffer and equals dereference them. The
         // username checks and the dictionary lookup are case-sensitive exact matches. For example
         // user "admin" with password "nimda" is RISKY.
-        StringBuffer bf2 = new StringBuffer(userName).reverse();
-        if (password.equals(userName) || password.equals(bf2.toString()) || RISKY_DICTIONARY.contains(password)) {
+        StringBuffer reversedUserName = new StringBuffer(userName).reverse();
+        if (password.equals(userName) || password.equals(reversedUserName.toString()) || RISKY_DICTIONARY.contains(password)) {
             return RISKY;
         }
         // Walks from the last declared constant back to the first, so the declaration order RISKY,
