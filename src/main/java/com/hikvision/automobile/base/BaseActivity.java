@@ -440,7 +440,7 @@ public class BaseActivity extends AppCompatActivity implements FragmentListener,
                 if (!mWifiManager.isWifiEnabled()) {
                     mWifiManager.setWifiEnabled(true);
                 }
-                if (Build.VERSION.SDK_INT >= 27 && !NetworkUtil.isDeviceWifiConnected(BaseActivity.this)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 && !NetworkUtil.isDeviceWifiConnected(BaseActivity.this)) {
                     WifiManagerHelper.getInstance().disableCurrentAnyNetwork();
                 }
                 WifiConfiguration config = new WifiConfiguration();

@@ -129,7 +129,7 @@ public class DownloadApkService extends Service {
 
                 Intent installIntent = new Intent(Intent.ACTION_VIEW);
                 PendingIntent pendingIntent;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uriForFile = MyFileProvider.getUriForFile(DownloadApkService.this, "com.hikvision.at.dvr.h1.fileprovider", new File(result.getPath()));
                     installIntent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
                     installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -201,7 +201,7 @@ public class DownloadApkService extends Service {
 
 
     public void showToastSuccess(Context context, String msg) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
         }else {
             SnackbarToast.make(context,msg, 3000L)
@@ -211,7 +211,7 @@ public class DownloadApkService extends Service {
     }
 
     public void showToastFailure(Context context, String msg) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
         }else {
             SnackbarToast.make(context,msg, 3000L)
@@ -221,7 +221,7 @@ public class DownloadApkService extends Service {
     }
 
     public void showToastWarning(Context context, String msg) {
-        if (Build.VERSION.SDK_INT >= 24 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !Settings.canDrawOverlays(this)) {
             Toast.makeText(this,msg,Toast.LENGTH_SHORT).show();
         }else {
             SnackbarToast.make(context,msg, 3000L)

@@ -39,7 +39,7 @@ public class PhotoUtil {
     public static Intent photograph(Context context, File photoFile) {
         Intent photograph = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri imageUri = MyFileProvider.getUriForFile(context,
                     "com.hikvision.at.dvr.h1.fileprovider", photoFile);
             photograph.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
