@@ -346,10 +346,10 @@ public class PreferencesUtils {
      * @param context
      * @param object
      */
-    public static <T> void saveObjToSP(Context context, T object, String value) {
+    public static <T> void saveObjToSP(Context context, T object, String key) {
         // The same string serves as file name and key, so each object sits in its own preferences
         // file; read it back with getObjFromSp(context, key).
-        saveObjToSP(context, object, value, value);
+        saveObjToSP(context, object, key, key);
     }
 
     /**
@@ -392,7 +392,7 @@ public class PreferencesUtils {
      * @return
      */
     public static <T> T getObjFromSp(Context context, String key) {
-        // Same convention as saveObjToSP(context, object, value): the key is also the file name.
+        // Same convention as saveObjToSP(context, object, key): the key is also the file name.
         return getObjFromSp(context, key, key);
     }
 
