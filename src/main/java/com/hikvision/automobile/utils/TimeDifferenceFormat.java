@@ -58,22 +58,22 @@ public class TimeDifferenceFormat {
         },
         YEAR(12, R.string.time_difference_a_few_years_ago);
 
-        protected final int hex;
+        protected final int divisor;
         protected final int content;
 
-        Ago(int hex, int content) {
-            this.hex = hex;
+        Ago(int divisor, int content) {
+            this.divisor = divisor;
             this.content = content;
         }
 
         protected final long convert(long duration) {
-            return (long) Math.floor((double) duration / hex);
+            return (long) Math.floor((double) duration / divisor);
         }
 
         protected String getTimeDifference(long timeDifference) {
             long duration = convert(timeDifference);
             final Ago aAgo = next();
-            if (aAgo == null || duration < aAgo.hex) {
+            if (aAgo == null || duration < aAgo.divisor) {
                 final Context context = MyApplication.getAppContext();
                 String value = context.getString(content, duration);
                 if (duration == 1) {
