@@ -71,14 +71,14 @@ public class TextWatcherWithMaxLength implements TextWatcher {
     private static boolean containsEmoji(String source){
         int len = source.length();
         for (int i = 0; i < len ; i++){
-            if (!isEmojiCharacter(source.charAt(i))) {
+            if (!isNonEmojiCharacter(source.charAt(i))) {
                 return true;
             }
         }
         return false;
     }
 
-    private static boolean isEmojiCharacter(char codePoint){
+    private static boolean isNonEmojiCharacter(char codePoint){
         return (codePoint == 0x0) || (codePoint == 0x9) || (codePoint == 0xA) ||
                 (codePoint == 0xD) || ((codePoint >= 0x20) && (codePoint <= 0xD7FF)) ||
                 ((codePoint >= 0xE000) && (codePoint <= 0xFFFD)) || ((codePoint >= 0x10000)
