@@ -36,9 +36,8 @@ public class VehInfoUtil {
 
     // 将byte数组(小端序)转成int
     public static int byte2int( byte[] res) {
-        int targets = (res[0] & 0xff) | ((res[1] << 8) & 0xff00) // | 表示按位或
+        return (res[0] & 0xff) | ((res[1] << 8) & 0xff00) // | 表示按位或
                 | ((res[2] << 24) >>> 8) | (res[3] << 24);
-        return targets;
     }
 
     /**
@@ -57,8 +56,6 @@ public class VehInfoUtil {
     }
 
     public static double getRealPosition(int src){
-        double result = 0;
-        result = src/360000.0;
-        return  result;
+        return src/360000.0;
     }
 }
