@@ -404,9 +404,9 @@ public abstract class BaseFragment extends Fragment implements FragmentListener,
      *
      * @param text 要显示的消息
      */
-    public void showCustomProgressDialog(String text, int color) {
+    public void showCustomProgressDialog(String text, int timeoutMillis) {
         if (mActivity != null && isAdded()) {
-            mActivity.showCustomProgressDialog(text, color);
+            mActivity.showCustomProgressDialog(text, timeoutMillis);
         }
     }
 
@@ -415,9 +415,9 @@ public abstract class BaseFragment extends Fragment implements FragmentListener,
      *
      * @param text 要显示的消息
      */
-    public void showCustomProgressDialog(String text, int color, boolean singleton, String getThreadClassName) {
+    public void showCustomProgressDialog(String text, int timeoutMillis, boolean timeoutToDisconnect, String timeoutHint) {
         if (mActivity != null && isAdded()) {
-            mActivity.showCustomProgressDialog(text, color, singleton, getThreadClassName);
+            mActivity.showCustomProgressDialog(text, timeoutMillis, timeoutToDisconnect, timeoutHint);
         }
     }
 
