@@ -554,7 +554,7 @@ public abstract class BaseFragment extends Fragment implements FragmentListener,
             WindowManager.LayoutParams params = myToast.getWindowParams();
             // The window params are adjusted after MyToast creates them and before show(), so the
             // size, type and flags apply to this display.
-            mParams(params);
+            setShareToastWindowParams(params);
             myToast.show();
         }
     }
@@ -606,7 +606,7 @@ public abstract class BaseFragment extends Fragment implements FragmentListener,
 
             MyToast myToast = new MyToast(context, view);
             WindowManager.LayoutParams params = myToast.getWindowParams();
-            mParams(params);
+            setShareToastWindowParams(params);
             myToast.show();
         }
     }
@@ -884,7 +884,7 @@ public abstract class BaseFragment extends Fragment implements FragmentListener,
         }
     }
 
-    private void mParams(WindowManager.LayoutParams params) {
+    private void setShareToastWindowParams(WindowManager.LayoutParams params) {
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // The window type depends on the API level: O and up use TYPE_APPLICATION_OVERLAY, since
