@@ -210,12 +210,12 @@ public abstract class BaseFragment extends Fragment implements FragmentListener,
                 if (!deniedForever) {
                     PreferencesUtils.putBoolean(mActivity, "permission_storage_denied", false);
                 }
-                List<String> deniedPermissions1 = new ArrayList<>();
-                deniedPermissions1.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-                deniedPermissions1.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                List<String> deniedStoragePermissions = new ArrayList<>();
+                deniedStoragePermissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                deniedStoragePermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 EasyPermissions.checkDeniedPermissionsNeverAskAgain(this,
                         getString(R.string.permission_write_storage_denied_forever),
-                        R.string.sure, R.string.cancel, deniedPermissions1);
+                        R.string.sure, R.string.cancel, deniedStoragePermissions);
                 break;
         }
     }
