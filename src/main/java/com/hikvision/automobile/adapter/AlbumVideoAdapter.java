@@ -509,9 +509,9 @@ public class AlbumVideoAdapter extends BaseAdapter implements StickyGridHeadersS
                 return (T) fragment;
             } else {
                 if (fragment != null) {
-                    T temp2 = deepFindFragment(fragment.getChildFragmentManager(), typeClazz);
-                    if (temp2 != null) {
-                        return temp2;
+                    T found = deepFindFragment(fragment.getChildFragmentManager(), typeClazz);
+                    if (found != null) {
+                        return found;
                     }
                 }
             }
