@@ -813,12 +813,11 @@ public class TimeAxisView extends View {
         // Every label is drawn when ten minutes span more than 1.5 label widths. Otherwise hourly
         // labels are drawn if an hour has room and the ticks are finer than two hours. Two-hour
         // multiples are drawn in two-hour mode, and four-hour multiples always.
-        boolean isDraw = mSecondWidth * TEN_MINUTE_SCALE_INTERVAL > width
+        return mSecondWidth * TEN_MINUTE_SCALE_INTERVAL > width
             || (getScaleMode() < TWO_HOUR_SCALE_INTERVAL && mSecondWidth * ONE_HOUR_SCALE_INTERVAL > width
             && value.getScaleMode() == TimeAlgorithm.MODE_HOUR)
             || (TWO_HOUR_SCALE_INTERVAL == getScaleMode() && value.isTwoHourMultiple())
             || value.isFourHourMultiple();
-        return isDraw;
     }
 
     public void setTouchable(boolean annotationMode) {
