@@ -820,8 +820,8 @@ public class TimeAxisView extends View {
             || value.isFourHourMultiple();
     }
 
-    public void setTouchable(boolean annotationMode) {
-        isTouchable = annotationMode;
+    public void setTouchable(boolean touchable) {
+        isTouchable = touchable;
     }
 
     @Override public boolean onTouchEvent(MotionEvent event) {
