@@ -45,14 +45,12 @@ public class VehInfoUtil {
      * 这里保留以供参考
      */
     public static double getRealPositionDeprecated(int src){
-        double result = 0;
         int mFactor = 1;
         if(src < 0){
             mFactor = -1;
         }
         int data = Math.abs(src);
-        result = (float) (mFactor * ((data / 360000) + ((data % 360000) / 6000) / 100.0 + ((data % 6000) * 1.0f) / 100.0f / 10000.0));
-        return  result;
+        return (float) (mFactor * ((data / 360000) + ((data % 360000) / 6000) / 100.0 + ((data % 6000) * 1.0f) / 100.0f / 10000.0));
     }
 
     public static double getRealPosition(int src){
