@@ -24,7 +24,7 @@ public class GuidelineView extends View {
   /**
    * 画笔2
    */
-  private Paint mPaint2;
+  private Paint mDashPaint;
   /**
    * 文字画笔
    */
@@ -33,7 +33,7 @@ public class GuidelineView extends View {
    * 画笔默认颜色
    */
   private static final int LINE_COLOR = R.color.color_fd5e48;
-  private static final int LINE_COLOR_2 = R.color.white;
+  private static final int DASH_LINE_COLOR = R.color.white;
   /**
    * 画笔宽度
    */
@@ -92,13 +92,13 @@ public class GuidelineView extends View {
     mPaint.setStyle(Paint.Style.FILL);
     mPaint.setStrokeWidth(TranslateUtil.dip2px(getContext(), LINE_WIDTH));
 
-    mPaint2 = new Paint();
-    mPaint2.setColor(ContextCompat.getColor(getContext(), LINE_COLOR_2));
-    mPaint2.setAntiAlias(true);
-    mPaint2.setStyle(Paint.Style.STROKE);
-    mPaint2.setStrokeWidth(TranslateUtil.dip2px(getContext(), LINE_WIDTH));
+    mDashPaint = new Paint();
+    mDashPaint.setColor(ContextCompat.getColor(getContext(), DASH_LINE_COLOR));
+    mDashPaint.setAntiAlias(true);
+    mDashPaint.setStyle(Paint.Style.STROKE);
+    mDashPaint.setStrokeWidth(TranslateUtil.dip2px(getContext(), LINE_WIDTH));
     // Dashes are 8 px on and 8 px off, starting at phase 0.
-    mPaint2.setPathEffect(new DashPathEffect(new float[]{8, 8}, 0));
+    mDashPaint.setPathEffect(new DashPathEffect(new float[]{8, 8}, 0));
 
     mTextPaint = new TextPaint();
     mTextPaint.setTextSize(TranslateUtil.dip2px(getContext(), TEXT_SIZE));
@@ -118,12 +118,12 @@ public class GuidelineView extends View {
 
     // Six dashed rays run from the point to the bottom edge at 0, 1/5, 2/5, 3/5, 4/5 and the full
     // width. Integer division rounds down first: width 1081 gives 216, 432, 648 and 864.
-    canvas.drawLine(mPointX, mPointY, 0, getHeight(), mPaint2);
-    canvas.drawLine(mPointX, mPointY, getWidth() / 5, getHeight(), mPaint2);
-    canvas.drawLine(mPointX, mPointY, getWidth() / 5 * 2, getHeight(), mPaint2);
-    canvas.drawLine(mPointX, mPointY, getWidth() / 5 * 3, getHeight(), mPaint2);
-    canvas.drawLine(mPointX, mPointY, getWidth() / 5 * 4, getHeight(), mPaint2);
-    canvas.drawLine(mPointX, mPointY, getWidth(), getHeight(), mPaint2);
+    canvas.drawLine(mPointX, mPointY, 0, getHeight(), mDashPaint);
+    canvas.drawLine(mPointX, mPointY, getWidth() / 5, getHeight(), mDashPaint);
+    canvas.drawLine(mPointX, mPointY, getWidth() / 5 * 2, getHeight(), mDashPaint);
+    canvas.drawLine(mPointX, mPointY, getWidth() / 5 * 3, getHeight(), mDashPaint);
+    canvas.drawLine(mPointX, mPointY, getWidth() / 5 * 4, getHeight(), mDashPaint);
+    canvas.drawLine(mPointX, mPointY, getWidth(), getHeight(), mDashPaint);
 
     // The style is switched to draw a filled 2 dp dot, then a 4 dp ring. It is reset to FILL each
     // frame because the ring leaves it as STROKE.
