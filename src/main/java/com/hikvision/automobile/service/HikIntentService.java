@@ -185,7 +185,7 @@ public class HikIntentService extends GTIntentService
 	 * Notifications are keyed by tag plus the fixed id 1. Messages "a" and "b" both show, and a
 	 * second "a" replaces the first.
 	 */
-	private void showNotification(Context context, String serialNumber, String title, String content, PendingIntent pendingIntent)
+	private void showNotification(Context context, String tag, String title, String content, PendingIntent pendingIntent)
 	{
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -204,7 +204,7 @@ public class HikIntentService extends GTIntentService
 			notifyBuilder.setContentIntent(pendingIntent);
 			notifyBuilder.setNumber(0);
 			notifyBuilder.setAutoCancel(true);
-			manager.notify(serialNumber, NOTIFICATION_ID, notifyBuilder.build());
+			manager.notify(tag, NOTIFICATION_ID, notifyBuilder.build());
 		}
 		else
 		{
@@ -219,7 +219,7 @@ public class HikIntentService extends GTIntentService
 			notifyBuilder.setContentIntent(pendingIntent);
 			notifyBuilder.setNumber(0);
 			notifyBuilder.setAutoCancel(true);
-			manager.notify(serialNumber, NOTIFICATION_ID, notifyBuilder.build());
+			manager.notify(tag, NOTIFICATION_ID, notifyBuilder.build());
 		}
 	}
 }
