@@ -112,11 +112,11 @@ public class DownloadApkService extends Service {
                 // 下载的时候不断回调的方法
                 HikLog.debugLog("httpUtils", "apk onLoading");
 
-                BigDecimal fb = new BigDecimal((double) (100L * current) / total).setScale(2, BigDecimal.ROUND_HALF_UP);
+                BigDecimal percent = new BigDecimal((double) (100L * current) / total).setScale(2, BigDecimal.ROUND_HALF_UP);
                 int progress = Long.valueOf(current).intValue();
                 int maxProgress = Long.valueOf(total).intValue();
                 builder.setProgress(maxProgress, progress, false);
-                builder.setContentInfo(fb.toString());
+                builder.setContentInfo(percent.toString());
                 mNotificationManager.notify(NotificationID, builder.build());
             }
 
