@@ -161,7 +161,7 @@ public class UploadFeedbackService extends Service implements ImageUploadListene
     /**
      * 下面是上传用户反馈信息
      */
-    private void submitSuggest(String message, String contact, List<String> imgList, List<String> list) {
+    private void submitSuggest(String message, String contact, List<String> imgList, List<String> videoList) {
         RequestParams params = new RequestParams(GlobalConfiguration.sPlatform1Url + "/app/feedback/report.go");
 
         // The custom socket factory is applied only when one is available; otherwise the xUtils
@@ -177,8 +177,8 @@ public class UploadFeedbackService extends Service implements ImageUploadListene
         if (imgList != null && imgList.size() > 0) {
             params.addBodyParameter("imgList", FileUtil.getListJsonString(imgList));
         }
-        if (list != null && list.size() > 0) {
-            params.addBodyParameter("videoList", FileUtil.getListJsonString(list));
+        if (videoList != null && videoList.size() > 0) {
+            params.addBodyParameter("videoList", FileUtil.getListJsonString(videoList));
         }
         HikLog.infoLog("httpUtils", GlobalConfiguration.sPlatform1Url + "/app/feedback/report.go");
         // xutils 3.8.5 declares JSONException on toJSONString; only the log line needs it.
