@@ -6,9 +6,9 @@ import java.util.List;
  * Upload progress callbacks: start with count, progress, results, failure, cancel.
  */
 public interface ImageUploadListener {
-    void imageUploadStarted(int size);
+    void imageUploadStarted(int count);
     void imageUploading(int progress);
-    void imageUploaded(List<String> urlList, List<String> nameList);
+    void imageUploaded(List<String> imageUrls, List<String> videoUrls);
     void imageUploadFailed();
     void imageUploadCanceled();
 }
