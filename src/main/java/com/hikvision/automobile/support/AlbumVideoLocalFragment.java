@@ -361,26 +361,26 @@ public class AlbumVideoLocalFragment extends BaseFragment implements View.OnClic
                 }
             }
 
-            DeviceFileModel vs = new DeviceFileModel();
-            vs.setTotal(mediaFileModels.size());
-            vs.setCurrIndex(0);
+            DeviceFileModel videoFiles = new DeviceFileModel();
+            videoFiles.setTotal(mediaFileModels.size());
+            videoFiles.setCurrIndex(0);
 
             // An empty result, including when every row was stale, switches to the empty page and
             // leaves the list untouched.
-            if (vs.getTotal() == 0) {
+            if (videoFiles.getTotal() == 0) {
                 showEmptyFragment();
                 return;
             } else {
                 Collections.sort(mediaFileModels, new YMComparator());
-                vs.setFileList(mediaFileModels);
+                videoFiles.setFileList(mediaFileModels);
             }
 
             // An attached list page is refreshed in place. Otherwise a new list page replaces the
             // loading or empty page.
             if (isAlbumVideoFragmentAlive()) {
-                ((AlbumVideoFragment) mFragment).addVideoFiles(vs);
+                ((AlbumVideoFragment) mFragment).addVideoFiles(videoFiles);
             } else {
-                showNormalFragment(vs);
+                showNormalFragment(videoFiles);
             }
         } catch (DbException e) {
             HikLog.errorLog("dbUtils", e.getMessage());
