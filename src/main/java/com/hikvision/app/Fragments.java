@@ -209,7 +209,7 @@ public abstract class Fragments {
     @SuppressWarnings("unused")
 	private static <T extends Fragment> T newFragment(T base) {
         // Deep clone, so the copy shares no Bundle with base. Null arguments stay null.
-        final Bundle args = (Bundle) Optionals.optional(base.getArguments()).map(Bundles.toDeepClone()).orNull();
+        final Bundle args = Optionals.optional(base.getArguments()).map(Bundles.toDeepClone()).orNull();
         final T result = newFragment(Classes.<T> classOf(base));
         result.setArguments(args);
         return result;

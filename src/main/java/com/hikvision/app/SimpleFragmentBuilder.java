@@ -85,7 +85,7 @@ final class SimpleFragmentBuilder<T extends Fragment> extends PackageImplementer
 
     public static <T extends Fragment> SimpleFragmentBuilder<T> of(Class<? extends T> fragmentClass, Bundle args) {
         // Deep clone, so later edits to args do not reach the builder. Null stays null.
-        final Bundle arguments = (Bundle) Optionals.optional(args).map(Bundles.toDeepClone()).orNull();
+        final Bundle arguments = Optionals.optional(args).map(Bundles.toDeepClone()).orNull();
         return new SimpleFragmentBuilder<T>(fragmentClass, arguments);
     }
 

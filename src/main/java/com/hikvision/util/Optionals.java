@@ -198,7 +198,7 @@ public abstract class Optionals {
         @Override
         public Optional<T> orOpt(T other) {
             // A null other gives absent.
-            return (Optional<T>) Optionals.optional(other);
+            return Optionals.optional(other);
         }
 
         /**
