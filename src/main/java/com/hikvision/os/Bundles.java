@@ -76,8 +76,7 @@ public abstract class Bundles {
             @Override
             protected Boolean applyValue(Bundle value) {
                 // A missing key, or one mapped to a non-boolean, yields false.
-                boolean bool = value.getBoolean(key);
-                return bool;
+                return value.getBoolean(key);
             }
 
         };
@@ -115,11 +114,9 @@ public abstract class Bundles {
             @SuppressWarnings("unchecked")
             protected E applyValue(Bundle value) {
                 Serializable s;
-                E e;
                 s = value.getSerializable(key);
                 // Unlike getEnum, no non-null check is made, so a missing key returns null.
-                e = (E) s;
-                return e;
+                return (E) s;
             }
 
         };

@@ -132,8 +132,7 @@ public class HikPlayerUtil {
         StatFs statfs = new StatFs(path.getPath());
         long blocSize = statfs.getBlockSize();
         long availaBlock = statfs.getAvailableBlocks();
-        long size = blocSize * availaBlock;
-        return size;
+        return blocSize * availaBlock;
     }
 
     public static boolean isSDCardAvailable() {
