@@ -340,8 +340,8 @@ public abstract class Collections {
      * @param list 给定的集合
      * @see Collections#shuffle(List, Random)
      */
-    public static void shuffle(List<?> list, Random rastest) {
-        java.util.Collections.shuffle(list, rastest);
+    public static void shuffle(List<?> list, Random random) {
+        java.util.Collections.shuffle(list, random);
     }
 
     /**
