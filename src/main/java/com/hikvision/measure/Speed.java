@@ -13,19 +13,19 @@ import java.math.BigDecimal;
 
 public final class Speed implements Comparable<Speed>, Comparison.Maker<Speed>, Parcelable {
 
-    private final BigDecimal mMeterPerHour;
+    private final BigDecimal mMeterPerSecond;
     /**
-     * Derived from mMeterPerHour on first use and never parceled; an instance read back from a
+     * Derived from mMeterPerSecond on first use and never parceled; an instance read back from a
      * Parcel computes it again.
      */
     private BigDecimal mKilometerPerHour;
 
     private Speed(Length length, Duration duration) {
-        mMeterPerHour = meterPerHour(length, duration);
+        mMeterPerSecond = meterPerSecond(length, duration);
     }
 
     private Speed(Parcel in) {
-        mMeterPerHour = (BigDecimal) Parcels.readSerializableValue(in);
+        mMeterPerSecond = (BigDecimal) Parcels.readSerializableValue(in);
     }
 
     public static final Parcelable.Creator<Speed> CREATOR = new Creator<Speed>() {
@@ -45,27 +45,27 @@ public final class Speed implements Comparable<Speed>, Comparison.Maker<Speed>, 
     }
 
     public void writeToParcel(Parcel dest, int flags) {
-        Parcels.writeSerializableValue(dest, mMeterPerHour);
+        Parcels.writeSerializableValue(dest, mMeterPerSecond);
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof Speed) {
-            // Every value comes from meterPerHour at scale 2, so BigDecimal.equals agrees with
+            // Every value comes from meterPerSecond at scale 2, so BigDecimal.equals agrees with
             // compareTo.
-            return mMeterPerHour.equals(((Speed) o).mMeterPerHour);
+            return mMeterPerSecond.equals(((Speed) o).mMeterPerSecond);
         }
         return false;
     }
 
     @Override
     public int hashCode() {
-        return mMeterPerHour.hashCode();
+        return mMeterPerSecond.hashCode();
     }
 
     @Override
     public int compareTo(Speed another) {
-        return mMeterPerHour.compareTo(another.mMeterPerHour);
+        return mMeterPerSecond.compareTo(another.mMeterPerSecond);
     }
 
     @Override
@@ -86,12 +86,12 @@ public final class Speed implements Comparable<Speed>, Comparison.Maker<Speed>, 
         if (mKilometerPerHour == null) {
             // The stored value is meters divided by seconds, and RADIX is 3.6, so the product is
             // km/h: 0.28 gives 1.008.
-            mKilometerPerHour = mMeterPerHour.multiply(RADIX);
+            mKilometerPerHour = mMeterPerSecond.multiply(RADIX);
         }
         return mKilometerPerHour;
     }
 
-    private BigDecimal meterPerHour(Length length, Duration duration) {
+    private BigDecimal meterPerSecond(Length length, Duration duration) {
         BigDecimal meters = length.toMeters();
         BigDecimal seconds = duration.toSeconds();
         // Two decimals, half up: 1000 m over 3600 s gives 0.28. A zero duration makes divide throw
