@@ -88,13 +88,13 @@ public final class PressureIntensity
         return mPascalValue.divide(RADIX, SCALE, ROUNDING_MODE);
     }
 
-    public static PressureIntensity ofPascals(Number meter) {
-        return new PressureIntensity(BigDecimals.bigDecimalOf(meter));
+    public static PressureIntensity ofPascals(Number pascal) {
+        return new PressureIntensity(BigDecimals.bigDecimalOf(pascal));
     }
 
-    public static PressureIntensity ofKiloPascals(Number kilometer) {
+    public static PressureIntensity ofKiloPascals(Number kiloPascal) {
         // Scaled before rounding: 1.2345 kPa becomes 1234.5 Pa and then 1235 Pa.
-        BigDecimal pascal = BigDecimals.bigDecimalOf(kilometer).multiply(RADIX);
+        BigDecimal pascal = BigDecimals.bigDecimalOf(kiloPascal).multiply(RADIX);
         return new PressureIntensity(pascal);
     }
 
