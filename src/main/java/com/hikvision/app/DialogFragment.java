@@ -151,9 +151,9 @@ public class DialogFragment extends android.support.v4.app.DialogFragment implem
                 : null;
     }
 
-    public void showAllowingStateLoss(FragmentManager transaction, String tag) {
+    public void showAllowingStateLoss(FragmentManager manager, String tag) {
         // Nothing is shown once the manager is destroyed.
-        if (transaction.isDestroyed()) {
+        if (manager.isDestroyed()) {
             return;
         }
         try {
@@ -169,7 +169,7 @@ public class DialogFragment extends android.support.v4.app.DialogFragment implem
             mShownByMe.setAccessible(true);
             mShownByMe.set(fragment, true);
             mShownByMe.setAccessible(false);
-            FragmentTransaction trans = transaction.beginTransaction();
+            FragmentTransaction trans = manager.beginTransaction();
             trans.add(fragment, tag);
             trans.commitAllowingStateLoss();
             setShowsDialog(true);
