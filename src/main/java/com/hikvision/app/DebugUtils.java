@@ -30,11 +30,11 @@ final class DebugUtils {
         return Logger.DEBUG == logger || Logger.BETA == logger;
     }
 
-    static String onAttachLog(Fragment context, String name) {
-        Fragment parentFragment = context.getParentFragment();
+    static String onAttachLog(Fragment fragment, String name) {
+        Fragment parentFragment = fragment.getParentFragment();
         // The host is the parent fragment when nested, otherwise the fragment's context.
         return name + " is attaching to "
-                + (parentFragment != null ? parentFragment.toString() : context.getContext())
+                + (parentFragment != null ? parentFragment.toString() : fragment.getContext())
                 + ".";
     }
 
@@ -96,11 +96,11 @@ final class DebugUtils {
         return name + " is stopping.";
     }
 
-    static String onDestroyViewLog(Fragment context, String name) {
-        int id = context.getId();
-        Fragment parentFragment = context.getParentFragment();
+    static String onDestroyViewLog(Fragment fragment, String name) {
+        int id = fragment.getId();
+        Fragment parentFragment = fragment.getParentFragment();
         String host = parentFragment != null ? parentFragment.toString() : String.valueOf
-                (context.getContext());
+                (fragment.getContext());
         // Fragments added without a container have id 0, so the container part is left out for
         // them.
         return id > 0
@@ -116,10 +116,10 @@ final class DebugUtils {
     /**
      * The host is chosen the same way as in onAttachLog.
      */
-    static String onDetachLog(Fragment context, String name) {
-        Fragment parentFragment = context.getParentFragment();
+    static String onDetachLog(Fragment fragment, String name) {
+        Fragment parentFragment = fragment.getParentFragment();
         return name + " is detaching from "
-                + (parentFragment != null ? parentFragment.toString() : context.getContext())
+                + (parentFragment != null ? parentFragment.toString() : fragment.getContext())
                 + ".";
     }
 
