@@ -35,11 +35,11 @@ public class SnackbarToast extends MyToast {
         myToast.rlToast = rlToast;
         myToast.ivIcon = ivIcon;
         myToast.mDuration = duration;
-        mParams(myToast.getWindowParams());
+        initWindowParams(myToast.getWindowParams());
         return myToast;
     }
 
-    private static void mParams(LayoutParams params) {
+    private static void initWindowParams(LayoutParams params) {
         params.width = LayoutParams.MATCH_PARENT;
         params.height = LayoutParams.WRAP_CONTENT;
         //将浮窗置于最顶端
