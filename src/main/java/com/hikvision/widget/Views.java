@@ -44,7 +44,7 @@ public abstract class Views {
 
         // From API 17 the platform generator is used; older versions fall back to the counter
         // below.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return View.generateViewId();
         } else {
             final AtomicInteger nextGeneratedId = sNextGeneratedId != null
@@ -73,7 +73,7 @@ public abstract class Views {
 
     /** @return indicate she can scroll down. */
     public static boolean canScrollDown(View v) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return ViewCompat.canScrollVertically(v, 1);
         } else if (v instanceof AbsListView) {
             // 低版本通过子项位置判断AbsListView能否继续滚动
@@ -94,7 +94,7 @@ public abstract class Views {
 
     /** @return indicate she can scroll up. */
     public static boolean canScrollUp(View v) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return ViewCompat.canScrollVertically(v, DIRECTION_NEGATIVE);
         } else if (v instanceof AbsListView) {
             final AbsListView absListView = (AbsListView) v;

@@ -43,11 +43,11 @@ public class SnackbarToast extends MyToast {
         params.width = LayoutParams.MATCH_PARENT;
         params.height = LayoutParams.WRAP_CONTENT;
         //将浮窗置于最顶端
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From API 26 apps may only add overlays as TYPE_APPLICATION_OVERLAY; API 24–25 use
             // TYPE_PHONE, and older versions TYPE_TOAST.
             params.type = LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             params.type = LayoutParams.TYPE_PHONE;
         } else {
             params.type = LayoutParams.TYPE_TOAST;
