@@ -74,7 +74,7 @@ public abstract class Views {
     /** @return indicate she can scroll down. */
     public static boolean canScrollDown(View v) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            return ViewCompat.canScrollVertically(v, 1);
+            return ViewCompat.canScrollVertically(v, DIRECTION_POSITIVE);
         } else if (v instanceof AbsListView) {
             // 低版本通过子项位置判断AbsListView能否继续滚动
             final AbsListView absListView = (AbsListView) v;
