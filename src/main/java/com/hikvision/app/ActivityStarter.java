@@ -1,6 +1,7 @@
 package com.hikvision.app;
 
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 public interface ActivityStarter extends ComponentStarter, NonPublicImplementer {
@@ -36,13 +37,13 @@ public interface ActivityStarter extends ComponentStarter, NonPublicImplementer 
             public int asFlags() {
                 // Includes every flag of RESTART_TASK plus its own bit: 0x04000000 | 0x10008000 =
                 // 0x14008000.
-                return 0x04000000 | RESTART_TASK.asFlags();
+                return Intent.FLAG_ACTIVITY_CLEAR_TOP | RESTART_TASK.asFlags();
             }
         },
         RESTART_TASK {
             @Override
             public int asFlags() {
-                return 0x10008000;
+                return Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
             }
         };
 
