@@ -151,26 +151,26 @@ public class PrivateProtocolPreviewThread extends Thread {
                 }
 
                 if (read != -1) {
-                    byte[] b1 = Arrays.copyOfRange(buffer, 0, read); // copyOfRange是复制初始数组array的范围在from-to之间的元素到一个新的数组中。包含from,不包含to
+                    byte[] pending = Arrays.copyOfRange(buffer, 0, read); // copyOfRange是复制初始数组array的范围在from-to之间的元素到一个新的数组中。包含from,不包含to
 
-                    HikPlayerLog.infoLog("b1", HikPlayerUtil.bytesToHex(b1));
+                    HikPlayerLog.infoLog("b1", HikPlayerUtil.bytesToHex(pending));
                     mCurrentDataSize += read;
                     HikPlayerLog.infoLog(TAG, "mCurrentDataSize before = " + mCurrentDataSize);
                     // Leftover bytes are put in front of the new read, so index 0 is always at a
                     // frame start. mCurrentDataSize already counts those bytes, because it is not
                     // cleared between reads.
                     if (mRestData != null) {
-                        byte[] b2 = new byte[mRestData.length + b1.length];
-                        System.arraycopy(mRestData, 0, b2, 0, mRestData.length);
-                        System.arraycopy(b1, 0, b2, mRestData.length, b1.length);
-                        b1 = b2;
+                        byte[] merged = new byte[mRestData.length + pending.length];
+                        System.arraycopy(mRestData, 0, merged, 0, mRestData.length);
+                        System.arraycopy(pending, 0, merged, mRestData.length, pending.length);
+                        pending = merged;
                     }
                     // The head is taken once from the first 40 bytes of the stream. Removing them
                     // from the buffer and the count keeps those 40 bytes out of frame parsing.
                     if (isFirstData && mCurrentDataSize >= 40) {
                         isFirstData = false;
                         HikPlayerLog.infoLog(TAG, "onDataStarted");
-                        final byte[] headData = Arrays.copyOfRange(b1, 0, 40);
+                        final byte[] headData = Arrays.copyOfRange(pending, 0, 40);
                         // Every listener callback is posted to the main looper, so it runs on the
                         // UI thread in posting order, after this thread has moved on.
                         mainHandler.post(new Runnable() {
@@ -180,7 +180,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                             }
                         });
 
-                        b1 = Arrays.copyOfRange(b1, 40, b1.length);
+                        pending = Arrays.copyOfRange(pending, 40, pending.length);
                         mCurrentDataSize -= 40;
                     }
                     // 每个包1404字节，前4字节为有效数据长度
@@ -190,16 +190,16 @@ public class PrivateProtocolPreviewThread extends Thread {
                     // length. For example, mCurrentDataSize 3000 yields two frames, leaves index
                     // at 2808, and keeps 192 bytes in mRestData for the next read.
                     while (mCurrentDataSize >= 1404) {
-                        byte[] headIntBytes = Arrays.copyOfRange(b1, index, index + 4);
+                        byte[] headIntBytes = Arrays.copyOfRange(pending, index, index + 4);
                         length = HikPlayerUtil.byteArrayToInt(headIntBytes, 0);
                         HikPlayerLog.infoLog(TAG, "index = " + index);
                         HikPlayerLog.infoLog(TAG, "length = " + length);
                         // A length outside 0..1400, or one that runs past the buffer, throws, and
                         // the run ends with onDataFailed(101).
-                        if (length < 0 || length > 1404 - 4 || index + 4 + length > b1.length) {
+                        if (length < 0 || length > 1404 - 4 || index + 4 + length > pending.length) {
                             throw new IOException("invalid packet length " + length);
                         }
-                        byte[] data = Arrays.copyOfRange(b1, index + 4, index + 4 + length);
+                        byte[] data = Arrays.copyOfRange(pending, index + 4, index + 4 + length);
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -210,7 +210,7 @@ public class PrivateProtocolPreviewThread extends Thread {
                         index += 1404;
                     }
                     if (mCurrentDataSize > 0) {
-                        mRestData = Arrays.copyOfRange(b1, index, b1.length);
+                        mRestData = Arrays.copyOfRange(pending, index, pending.length);
                         HikPlayerLog.infoLog(TAG, "mRestData = " + mRestData.length);
                     } else {
                         mRestData = null;
