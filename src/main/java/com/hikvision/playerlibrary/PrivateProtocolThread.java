@@ -477,11 +477,11 @@ public class PrivateProtocolThread extends Thread {
             if (mFileName.endsWith(".mp4") || mFileName.endsWith("video")) {
                 // 数据至少有40个字节的时候才开始分析
                 if (data.length >= 40) {
-                    byte[] b = Arrays.copyOfRange(data, 0, 40);
-                    HikPlayerLog.infoLog("b1", HikPlayerUtil.bytesToHex(b));
-                    int begin = HikPlayerUtil.bytesToIntLittle(Arrays.copyOfRange(b, 24, 28), 0);
-                    int ext = HikPlayerUtil.bytesToIntLittle(Arrays.copyOfRange(b, 28, 32), 0);
-                    int size = HikPlayerUtil.bytesToIntLittle(Arrays.copyOfRange(b, 32, 36), 0);
+                    byte[] hikHeader = Arrays.copyOfRange(data, 0, 40);
+                    HikPlayerLog.infoLog("b1", HikPlayerUtil.bytesToHex(hikHeader));
+                    int begin = HikPlayerUtil.bytesToIntLittle(Arrays.copyOfRange(hikHeader, 24, 28), 0);
+                    int ext = HikPlayerUtil.bytesToIntLittle(Arrays.copyOfRange(hikHeader, 28, 32), 0);
+                    int size = HikPlayerUtil.bytesToIntLittle(Arrays.copyOfRange(hikHeader, 32, 36), 0);
                     HikPlayerLog.infoLog("b1", begin + " " + ext + " " + size);
                     isHikHeaderGotten = true;
                     if (mHeaderListener != null) {
