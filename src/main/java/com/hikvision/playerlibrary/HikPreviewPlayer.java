@@ -398,7 +398,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             callbackFailure(237, "PLAYER_CAPTURE_FAIL", 402);
             return;
         }
-        byte[] jpegByte;
+        byte[] imageData;
         // 硬解
         if (1 == mPlayer.getDecoderType(mPortID)) {
             try {
@@ -412,8 +412,8 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                     return;
                 }
                 int nBmpSize = nBmpSizeReal.value;
-                jpegByte = new byte[nBmpSize];
-                isSuccess = mPlayer.getBMP(mPortID, jpegByte, nBmpSize, nBmpSizeReal);
+                imageData = new byte[nBmpSize];
+                isSuccess = mPlayer.getBMP(mPortID, imageData, nBmpSize, nBmpSizeReal);
                 HikPlayerLog.infoLog(TAG, "hard captureVideoImage " + isSuccess + " " + mPlayer.getLastError(mPortID));
                 if (!isSuccess) {
                     callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
@@ -441,21 +441,21 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 int size = width.value * height.value;
                 Player.MPInteger realBuf = new Player.MPInteger();
                 int BufLen = size * 3 / 2;
-                jpegByte = new byte[BufLen];
-                isSuccess = mPlayer.getJPEG(mPortID, jpegByte, BufLen, realBuf);
+                imageData = new byte[BufLen];
+                isSuccess = mPlayer.getJPEG(mPortID, imageData, BufLen, realBuf);
                 HikPlayerLog.infoLog(TAG, "soft captureVideoImage " + isSuccess + " " + mPlayer.getLastError(mPortID));
                 if (!isSuccess) {
                     callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
-                jpegByte = Arrays.copyOf(jpegByte, realBuf.value);
+                imageData = Arrays.copyOf(imageData, realBuf.value);
             } catch (Exception e) {
                 HikPlayerLog.errorLog(TAG, "soft captureVideoImage ex = " + e.getMessage());
                 callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                 return;
             }
         }
-        HikPlayerUtil.bytesToFile(jpegByte, tempPath);
+        HikPlayerUtil.bytesToFile(imageData, tempPath);
         callbackSuccess(236, "PLAYER_CAPTURE_SUCCESS");
         System.gc();
     }
@@ -547,7 +547,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
     }
 
     @Override
-    public void onNPCMsg(int headId, int nMsgType, byte[] pMsgBuf, int nMsgSize, byte[] pUserData) {
+    public void onNPCMsg(int iClientID, int nMsgType, byte[] pMsgBuf, int nMsgSize, byte[] pUserData) {
         // When the remote side closes the stream, a stop is queued as if stopPreview had been
         // called.
         if (nMsgType == NPC_STREAM_CLOSE) {
@@ -558,7 +558,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
     }
 
     @Override
-    public void onNPCData(int headId, int nDataType, byte[] pDataBuf, int nDataSize, byte[] pUserData) {
+    public void onNPCData(int iClientID, int nDataType, byte[] pDataBuf, int nDataSize, byte[] pUserData) {
         HikPlayerLog.infoLog(TAG, "onNPCData " + nDataType + " " + nDataSize);
         switch (nDataType) {
             // SDP头
@@ -868,8 +868,8 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
 
         private final Reference<HikPreviewPlayer> mWeakReference;
 
-        TextureChangeTask(HikPreviewPlayer HikPreviewPlayer) {
-            mWeakReference = new WeakReference<>(HikPreviewPlayer);
+        TextureChangeTask(HikPreviewPlayer player) {
+            mWeakReference = new WeakReference<>(player);
         }
 
         @Override
