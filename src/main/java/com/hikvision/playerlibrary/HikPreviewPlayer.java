@@ -405,7 +405,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 Player.MPInteger nBmpSizeReal = new Player.MPInteger();
                 // The first call passes no buffer and only fills nBmpSizeReal with the needed
                 // size. The second call fills a buffer of exactly that size.
-                boolean isSuccess = mPlayer.getBMP(mPortID, (byte[]) null, 0, nBmpSizeReal);
+                boolean isSuccess = mPlayer.getBMP(mPortID, null, 0, nBmpSizeReal);
                 HikPlayerLog.infoLog(TAG, "hard captureVideoImage " + isSuccess + " " + mPlayer.getLastError(mPortID));
                 if (!isSuccess) {
                     callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
