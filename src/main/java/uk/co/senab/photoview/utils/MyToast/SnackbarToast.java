@@ -26,7 +26,7 @@ public class SnackbarToast extends MyToast {
         View view = LayoutInflater.from(context).inflate(R.layout.view_toast_layout, null);
         // Each instance keeps its own views, so addIcon and setOnClickListener act on the view
         // inflated for that toast.
-        RelativeLayout rlToast = (RelativeLayout) view.findViewById(R.id.rl_toast);
+        RelativeLayout rlToast = view.findViewById(R.id.rl_toast);
         rlToast.setClickable(true);//可以被响应
         ImageView ivIcon = view.findViewById(R.id.iv_icon);
         TextView tvText = view.findViewById(R.id.tv_text);
