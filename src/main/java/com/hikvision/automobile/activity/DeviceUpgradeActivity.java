@@ -228,7 +228,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements INetworkChang
         bundle.putSerializable("param_firmware_path",
                 mFirmwareUtil.getNewFirmLocalUrl());
         bundle.putSerializable("param_firmware_md5",
-                mFirmwareUtil.getMD5());
+                mFirmwareUtil.getSha256());
         mDeviceUpgradeDialogFragment.setArguments(bundle);
         mDeviceUpgradeDialogFragment.showAllowingStateLoss(getSupportFragmentManager());
     }
@@ -249,7 +249,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements INetworkChang
             bundle.putSerializable("param_firmware_path",
                     mFirmwareUtil.getNewFirmLocalUrl());
             bundle.putSerializable("param_firmware_md5",
-                    mFirmwareUtil.getMD5());
+                    mFirmwareUtil.getSha256());
             mDeviceUpgradeDialogFragment.setArguments(bundle);
             mDeviceUpgradeDialogFragment.showAllowingStateLoss(getSupportFragmentManager());
         } else {
@@ -349,7 +349,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements INetworkChang
     }
 
     @Override
-    public void onCheckForceUpgrade(String firmwareMD5, String upgradeUrl) {
+    public void onCheckForceUpgrade(String firmwareSha256, String upgradeUrl) {
         // no need to care this method in this situation.
     }
 
@@ -401,7 +401,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements INetworkChang
         bundle.putSerializable("param_firmware_path",
                 mFirmwareUtil.getNewFirmLocalUrl());
         bundle.putSerializable("param_firmware_md5",
-                mFirmwareUtil.getMD5());
+                mFirmwareUtil.getSha256());
         bundle.putSerializable("param_upgrade_url",
                 mUpgradeUrl);
         mDeviceUpgradeDialogFragment.setArguments(bundle);

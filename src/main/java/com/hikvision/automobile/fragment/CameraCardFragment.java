@@ -73,7 +73,7 @@ public class CameraCardFragment extends BaseFragment
     private String mNewVersion;
     private String mFirmWareUrl;
     private String mFirmwarePath;
-    private String mFirmwareMD5;
+    private String mFirmwareSha256;
 
     private long mLast;
     private boolean isViewCreated;
@@ -362,7 +362,7 @@ public class CameraCardFragment extends BaseFragment
             Bundle bundle = new Bundle();
             bundle.putSerializable("param_firmware_url", mFirmWareUrl);
             bundle.putSerializable("param_firmware_path", mFirmwarePath);
-            bundle.putSerializable("param_firmware_md5", mFirmwareMD5);
+            bundle.putSerializable("param_firmware_md5", mFirmwareSha256);
             dialogFragment.setArguments(bundle);
             // The URL, path and hash come from the last onCheckUpgradeSuccess. Before that they
             // are null.
@@ -381,8 +381,8 @@ public class CameraCardFragment extends BaseFragment
         mFirmWareUrl = firmware.getResourceUrl();
         mFirmwarePath = FirmwareUtil.getInstance(mActivity)
                 .getFirmwareLocalPath(mModel, mLanguage, firmware.getVersion());
-        // mFirmwareMD5 holds the value from getSha256() and is passed on as param_firmware_md5.
-        mFirmwareMD5 = firmware.getSha256();
+        // Passed on as param_firmware_md5.
+        mFirmwareSha256 = firmware.getSha256();
     }
 
     @Override

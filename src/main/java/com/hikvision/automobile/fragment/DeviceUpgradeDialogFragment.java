@@ -186,7 +186,7 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
         }
     }
 
-    private void startForegroundDownload(String firmwareUrl, String filePath, final String firmwareMD5) {
+    private void startForegroundDownload(String firmwareUrl, String filePath, final String firmwareSha256) {
         RequestParams params = new RequestParams(firmwareUrl);
         params.setSaveFilePath(filePath);
         // No resume, so every download starts from an empty file.
@@ -227,10 +227,10 @@ public class DeviceUpgradeDialogFragment extends AbsDialogFragment implements IN
                 isDownloading = false;
                 setStep(ivStep1, 2);
                 // A SHA-256 digest of the downloaded file is compared with the value passed in as
-                // firmwareMD5. An empty digest never matches.
+                // firmwareSha256. An empty digest never matches.
                 String sha256 = FileUtil.getFileSHA256(result);
-                HikLog.infoLog(TAG, sha256 + " " + firmwareMD5);
-                if (!TextUtils.isEmpty(sha256) && sha256.equals(firmwareMD5)) {
+                HikLog.infoLog(TAG, sha256 + " " + firmwareSha256);
+                if (!TextUtils.isEmpty(sha256) && sha256.equals(firmwareSha256)) {
                     mActivity.showToastSuccess(mActivity, getString(R.string.firmware_download_success));
                     // Only a matching file moves on to the upload network. On a mismatch the
                     // dialog stays open.

@@ -82,8 +82,8 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
         }
         String firmwareUrl = getArguments().getString(PARAM_FIRMWARE_URL);
         String firmwarePath = getArguments().getString(PARAM_FIRMWARE_PATH);
-        String firmwareMD5 = getArguments().getString(PARAM_FIRMWARE_MD5);
-        startForegroundDownload(firmwareUrl, firmwarePath, firmwareMD5);
+        String firmwareSha256 = getArguments().getString(PARAM_FIRMWARE_MD5);
+        startForegroundDownload(firmwareUrl, firmwarePath, firmwareSha256);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
     }
 
     // 前台下载
-    private void startForegroundDownload(String firmwareUrl, String savePath, final String firmwareMD5) {
+    private void startForegroundDownload(String firmwareUrl, String savePath, final String firmwareSha256) {
         final RequestParams params = new RequestParams(firmwareUrl);
         // 设置保存的文件路径
         params.setSaveFilePath(savePath);
@@ -156,9 +156,9 @@ public class FirmwareDownloadingDialogFragment extends AbsDialogFragment {
                 }
                 isDownloading = false;
                 String sha256 = FileUtil.getFileSHA256(result);
-                HikLog.debugLog(TAG, sha256 + " " + firmwareMD5);
+                HikLog.debugLog(TAG, sha256 + " " + firmwareSha256);
                 if (mListener != null) {
-                    if (!TextUtils.isEmpty(sha256) && sha256.equals(firmwareMD5)) {
+                    if (!TextUtils.isEmpty(sha256) && sha256.equals(firmwareSha256)) {
                         mListener.onDownloadUpgradeSuccess();
                     } else {
                         mListener.onDownloadUpgradeFailure(getString(R.string.firmware_md5_check_failure));

@@ -166,7 +166,7 @@ public class FirmwareUtil {
         return mNewFirmLocalPath;
     }
 
-    public String getMD5() {
+    public String getSha256() {
         return mSha256;
     }
 

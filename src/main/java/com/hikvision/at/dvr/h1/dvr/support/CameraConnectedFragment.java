@@ -942,7 +942,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putSerializable("param_firmware_url", firmwareUtil.getNewFirmUrl());
         bundle.putSerializable("param_firmware_path", firmwareUtil.getNewFirmLocalUrl());
-        bundle.putSerializable("param_firmware_md5", firmwareUtil.getMD5());
+        bundle.putSerializable("param_firmware_md5", firmwareUtil.getSha256());
         fragment.setArguments(bundle);
         fragment.showAllowingStateLoss(getChildFragmentManager());
     }
