@@ -349,7 +349,7 @@ public class DeviceUpgradeActivity extends BaseActivity implements INetworkChang
     }
 
     @Override
-    public void onCheckForceUpgrade(String firmwareSha256, String upgradeUrl) {
+    public void onCheckForceUpgrade(String newVersion, String updateInfo) {
         // no need to care this method in this situation.
     }
 

@@ -345,7 +345,7 @@ public class CameraCardFragment extends BaseFragment
     }
 
     @Override
-    public void onCheckForceUpgrade(String version, String url) {
+    public void onCheckForceUpgrade(String newVersion, String updateInfo) {
     }
 
     @Override

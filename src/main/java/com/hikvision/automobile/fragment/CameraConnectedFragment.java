@@ -638,7 +638,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onCheckForceUpgrade(String updateLog, String firmwareVer) {
+    public void onCheckForceUpgrade(String newVersion, String updateInfo) {
 
     }
 

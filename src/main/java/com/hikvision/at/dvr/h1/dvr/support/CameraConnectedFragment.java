@@ -884,7 +884,7 @@ public class CameraConnectedFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onCheckForceUpgrade(String content, String newFirmwareUrl) {
+    public void onCheckForceUpgrade(String newVersion, String updateInfo) {
         if(mBottomFragmentList != null && mBottomFragmentList.size() > 0) {
             if(mBottomFragmentList.get(0) != null && mBottomFragmentList.get(0).isAdded()) {
                 ((CameraBottomOneFragment)mBottomFragmentList.get(0)).setRedDotVisibility(true);
