@@ -19,6 +19,7 @@ import com.hikvision.automobile.R;
 import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.activity.ModifyDeviceNameActivity;
 import com.hikvision.automobile.activity.WifiConnectActivity;
+import com.hikvision.automobile.activity.WifiListActivity;
 import com.hikvision.automobile.base.BaseFragment;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.interfaces.INetworkChangeOnAvailable;
@@ -251,7 +252,7 @@ public class CameraCardFragment extends BaseFragment
                         // 跳转WifiConnectActivity
                         Intent intent = new Intent(mActivity, WifiConnectActivity.class);
                         intent.putExtra("param_ssid", mSsid);
-                        intent.putExtra("param_cipher", 3);
+                        intent.putExtra("param_cipher", WifiListActivity.SECURITY_PSK);
                         startActivity(intent);
                     } else {
                         // The password is tried with AESUtils and the public key first, then with
@@ -265,7 +266,7 @@ public class CameraCardFragment extends BaseFragment
                                 // 跳转WifiConnectActivity
                                 Intent intent = new Intent(mActivity, WifiConnectActivity.class);
                                 intent.putExtra("param_ssid", mSsid);
-                                intent.putExtra("param_cipher", 3);
+                                intent.putExtra("param_cipher", WifiListActivity.SECURITY_PSK);
                                 startActivity(intent);
                                 return;
                             }
