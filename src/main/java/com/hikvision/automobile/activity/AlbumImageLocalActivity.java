@@ -114,7 +114,7 @@ public class AlbumImageLocalActivity extends BaseActivity implements View.OnClic
     private void showEmptyFragment() {
         btnSelect.setVisibility(View.GONE);
         Bundle args = new Bundle();
-        args.putInt("param_type", 9);
+        args.putInt("param_type", AlbumEmptyFragment.PARAM_TYPE_PHOTO_LOCAL);
         mFragment = new AlbumEmptyFragment();
         mFragment.setArguments(args);
         getSupportFragmentManager()

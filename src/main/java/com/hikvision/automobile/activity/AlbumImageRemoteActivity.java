@@ -371,7 +371,7 @@ public class AlbumImageRemoteActivity extends BaseActivity implements View.OnCli
         btnSelect.setVisibility(View.GONE);
         mFragment = new AlbumEmptyFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 1);
+        bundle.putInt("param_type", AlbumEmptyFragment.PARAM_TYPE_PHOTO);
         mFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container, mFragment, mFragment.getClass().getSimpleName()).commitAllowingStateLoss();

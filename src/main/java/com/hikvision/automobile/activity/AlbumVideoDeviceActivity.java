@@ -803,9 +803,9 @@ public class AlbumVideoDeviceActivity extends BaseActivity implements View.OnCli
         mFragment = new AlbumEmptyFragment();
         Bundle args = new Bundle();
         if (2 == mVideoType) {
-            args.putInt("param_type", 2);
+            args.putInt("param_type", AlbumEmptyFragment.PARAM_TYPE_EVENT);
         } else {
-            args.putInt("param_type", 3);
+            args.putInt("param_type", AlbumEmptyFragment.PARAM_TYPE_NORMAL);
         }
         mFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
@@ -818,7 +818,7 @@ public class AlbumVideoDeviceActivity extends BaseActivity implements View.OnCli
         btnSelect.setVisibility(View.GONE);
         mFragment = new AlbumNoCardFragment();
         Bundle args = new Bundle();
-        args.putInt("param_type", 2);
+        args.putInt("param_type", AlbumNoCardFragment.PARAM_TYPE_VIDEO);
         mFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container, mFragment, mFragment.getClass().getSimpleName())
@@ -830,7 +830,7 @@ public class AlbumVideoDeviceActivity extends BaseActivity implements View.OnCli
         btnSelect.setVisibility(View.GONE);
         mFragment = new AlbumErrorCardFragment();
         Bundle args = new Bundle();
-        args.putInt("param_type", 2);
+        args.putInt("param_type", AlbumErrorCardFragment.PARAM_TYPE_VIDEO);
         mFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container, mFragment, mFragment.getClass().getSimpleName())
@@ -843,9 +843,9 @@ public class AlbumVideoDeviceActivity extends BaseActivity implements View.OnCli
         mFragment = new AlbumErrorFragment();
         Bundle args = new Bundle();
         if (2 == mVideoType) {
-            args.putInt("param_type", 2);
+            args.putInt("param_type", AlbumErrorFragment.PARAM_TYPE_EVENT);
         } else {
-            args.putInt("param_type", 3);
+            args.putInt("param_type", AlbumErrorFragment.PARAM_TYPE_NORMAL);
         }
         mFragment.setArguments(args);
         getSupportFragmentManager().beginTransaction()

@@ -145,7 +145,7 @@ public class AlbumVideoLocalActivity extends BaseActivity implements View.OnClic
     private void showEmptyFragment() {
         btnSelect.setVisibility(View.GONE);
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 10);
+        bundle.putInt("param_type", AlbumEmptyFragment.PARAM_TYPE_VIDEO_LOCAL);
         mFragment = new AlbumEmptyFragment();
         mFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()

@@ -51,7 +51,7 @@ public class BSDCalibrationAreaActivity extends BaseActivity {
         //实况播放器
         mFragment = new CameraPreviewFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 3);
+        bundle.putInt("param_type", CameraPreviewFragment.PARAM_TYPE_BSD);
         bundle.putInt("param_stream", 2);
         mFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()

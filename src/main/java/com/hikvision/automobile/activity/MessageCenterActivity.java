@@ -138,7 +138,7 @@ public class MessageCenterActivity extends BaseActivity {
     private void showEmptyFragment() {
         mFragment = new AlbumEmptyFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 11);
+        bundle.putInt("param_type", AlbumEmptyFragment.PARAM_TYPE_MESSAGE);
         mFragment.setArguments(bundle);
         // The commit allows state loss because the network callback may run after
         // onSaveInstanceState, where a plain commit would throw.
@@ -150,7 +150,7 @@ public class MessageCenterActivity extends BaseActivity {
     private void showErrorFragment() {
         mFragment = new AlbumErrorFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 11);
+        bundle.putInt("param_type", AlbumErrorFragment.PARAM_TYPE_MESSAGE);
         mFragment.setArguments(bundle);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.fl_container, mFragment, mFragment.getClass().getSimpleName())

@@ -792,7 +792,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
         showFileViewVisible(false);
         mFragment = new AlbumNoCardFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 2);
+        bundle.putInt("param_type", AlbumNoCardFragment.PARAM_TYPE_VIDEO);
         mFragment.setArguments(bundle);
         FragmentTransaction transaction;
         transaction = getSupportFragmentManager().beginTransaction();
@@ -805,7 +805,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
         showFileViewVisible(false);
         mFragment = new AlbumErrorCardFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param_type", 2);
+        bundle.putInt("param_type", AlbumErrorCardFragment.PARAM_TYPE_VIDEO);
         mFragment.setArguments(bundle);
         FragmentTransaction transaction;
         transaction = getSupportFragmentManager().beginTransaction();
