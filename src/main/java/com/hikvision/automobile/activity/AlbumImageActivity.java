@@ -205,8 +205,8 @@ public class AlbumImageActivity extends BaseActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 reloads the list only when the other activity returns RESULT_OK.
-        if (requestCode == 1) {
+        // REQUEST_CODE_IMAGE_VIEW reloads the list only when the other activity returns RESULT_OK.
+        if (requestCode == ImageViewActivity.REQUEST_CODE_IMAGE_VIEW) {
             if (RESULT_OK == resultCode) {
                 showLoadingFragment();
             }

@@ -177,8 +177,8 @@ public class AlbumImageRemoteActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 1 with RESULT_OK triggers a reload, and it starts from the first page.
-        if (1 == requestCode) {
+        // Only REQUEST_CODE_IMAGE_VIEW with RESULT_OK triggers a reload, and it starts from the first page.
+        if (ImageViewActivity.REQUEST_CODE_IMAGE_VIEW == requestCode) {
             if (RESULT_OK == resultCode) {
                 showLoadingFragment();
             }

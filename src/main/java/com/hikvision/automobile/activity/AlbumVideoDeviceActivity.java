@@ -379,8 +379,8 @@ public class AlbumVideoDeviceActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 returning OK reloads the list from the first page.
-        if (requestCode == 1 && RESULT_OK == resultCode) {
+        // REQUEST_CODE_PLAY returning OK reloads the list from the first page.
+        if (requestCode == HikPlayActivity.REQUEST_CODE_PLAY && RESULT_OK == resultCode) {
             showLoadingFragment();
         }
     }

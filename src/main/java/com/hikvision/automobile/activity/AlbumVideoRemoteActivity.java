@@ -206,9 +206,9 @@ public class AlbumVideoRemoteActivity extends BaseActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 with RESULT_OK reloads the list from the first page.
+        // REQUEST_CODE_PLAY with RESULT_OK reloads the list from the first page.
         switch (requestCode) {
-            case 1:
+            case HikPlayActivity.REQUEST_CODE_PLAY:
                 if (RESULT_OK == resultCode) {
                     showLoadingFragment();
                 }

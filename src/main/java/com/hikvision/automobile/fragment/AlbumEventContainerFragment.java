@@ -22,6 +22,7 @@ import com.calverel.library.model.dto.DeleteFileDTO;
 import com.calverel.library.model.dto.GetVideoFileListDTO;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.activity.AlbumVideoActivity;
+import com.hikvision.automobile.activity.HikPlayActivity;
 import com.hikvision.automobile.base.BaseFragment;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.listener.AmbaListener;
@@ -238,8 +239,8 @@ public class AlbumEventContainerFragment extends BaseFragment implements AmbaLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 with RESULT_OK reloads the list from the first page.
-        if (requestCode == 1 && Activity.RESULT_OK == resultCode) {
+        // REQUEST_CODE_PLAY with RESULT_OK reloads the list from the first page.
+        if (requestCode == HikPlayActivity.REQUEST_CODE_PLAY && Activity.RESULT_OK == resultCode) {
             showLoadingFragment();
         }
     }

@@ -176,10 +176,10 @@ public class AlbumEventFragment extends BaseFragment {
 						// the result. Otherwise the activity starts it.
 						if (mActivity instanceof AlbumVideoActivity) {
 							intent.putExtra("param_type", 2);
-							getParentFragment().startActivityForResult(intent, 1);
+							getParentFragment().startActivityForResult(intent, HikPlayActivity.REQUEST_CODE_PLAY);
 						} else {
 							intent.putExtra("param_type", 5);
-							mActivity.startActivityForResult(intent, 1);
+							mActivity.startActivityForResult(intent, HikPlayActivity.REQUEST_CODE_PLAY);
 						}
 					}
 				}

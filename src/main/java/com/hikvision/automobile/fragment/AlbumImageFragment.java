@@ -188,7 +188,7 @@ public class AlbumImageFragment extends BaseFragment{
                         }
                         // Skips rapid repeated taps so the viewer is not opened twice.
                         if(!PhoneUtil.isFastClick()){
-                            mActivity.startActivityForResult(intent, 1);
+                            mActivity.startActivityForResult(intent, ImageViewActivity.REQUEST_CODE_IMAGE_VIEW);
                         }
                     }
                 }

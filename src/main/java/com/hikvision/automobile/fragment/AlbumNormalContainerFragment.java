@@ -23,6 +23,7 @@ import com.calverel.library.model.dto.DeleteFileDTO;
 import com.calverel.library.model.dto.GetVideoFileListDTO;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.activity.AlbumVideoActivity;
+import com.hikvision.automobile.activity.HikPlayActivity;
 import com.hikvision.automobile.base.BaseFragment;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.listener.AmbaListener;
@@ -225,7 +226,7 @@ public class AlbumNormalContainerFragment extends BaseFragment implements AmbaLi
     public void onActivityResult(int requestCode, int resultCode, Intent input) {
         super.onActivityResult(requestCode, resultCode, input);
         // A successful result for request 1 reloads the list from page 0.
-        if (requestCode == 1){
+        if (requestCode == HikPlayActivity.REQUEST_CODE_PLAY){
             if (resultCode == Activity.RESULT_OK){
                 showLoadingFragment();
             }

@@ -152,9 +152,9 @@ public class AlbumNormalFragment extends BaseFragment {
                         intent.putExtra("param_type", 3);
                         // File type 9 marks a time-lapse recording.
                         intent.putExtra("param:isInTimeLapse",mFileList.get(position).getFileType() == 9);
-                        // Started through the parent fragment so the result with request code 1 is
+                        // Started through the parent fragment so the result with REQUEST_CODE_PLAY is
                         // delivered to it.
-                        AlbumNormalFragment.this.getParentFragment().startActivityForResult(intent, 1);
+                        AlbumNormalFragment.this.getParentFragment().startActivityForResult(intent, HikPlayActivity.REQUEST_CODE_PLAY);
                     }
                 }
             }

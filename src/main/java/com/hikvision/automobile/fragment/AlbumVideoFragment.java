@@ -141,7 +141,7 @@ public class AlbumVideoFragment extends BaseFragment {
                         intent.putExtra(HikPlayActivity.PARAM_RESOLUTION, ((AlbumVideoRemoteActivity) mActivity).getResolution());
                     }
                     if (!PhoneUtil.isFastClick()) {
-                        mActivity.startActivityForResult(intent, 1);
+                        mActivity.startActivityForResult(intent, HikPlayActivity.REQUEST_CODE_PLAY);
                     }
                 }
             }
