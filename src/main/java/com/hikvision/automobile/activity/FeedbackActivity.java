@@ -51,6 +51,7 @@ import com.hikvision.automobile.utils.SSLUtil;
 import com.hikvision.automobile.utils.TextWatcherWithMaxLength;
 import com.luck.picture.lib.PicturePreviewActivity;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -547,8 +548,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_CODE_PHOTOGRAPH:
                 handleImagePickerCameraResult();
                 break;
-            // 188: request code of the gallery picker started in pickImage()
-            case 188:
+            // The gallery picker started in pickImage()
+            case PictureConfig.CHOOSE_REQUEST:
             // Gallery and preview both return the whole selection, which replaces the current one.
             case REQUEST_CODE_PREVIEW:
                 handleImagePickerResult(data);
@@ -708,7 +709,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * mSelectedList is passed as preselected media, so the result is the complete new selection,
-     * capped at MAX_IMAGE_COUNT. Request code 188 is matched in onActivityResult.
+     * capped at MAX_IMAGE_COUNT. PictureConfig.CHOOSE_REQUEST is matched in onActivityResult.
      */
     private void pickImage() {
         PictureSelector.create(this)
@@ -716,7 +717,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 .maxSelectNum(MAX_IMAGE_COUNT)
                 .minSelectNum(0)
                 .imageSpanCount(4)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .previewImage(true)
                 .previewVideo(true)
                 .enablePreviewAudio(false) // 是否可播放音频
@@ -725,7 +726,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 .sizeMultiplier(0.5f)
                 .isGif(false)
                 .selectionMedia(mSelectedList)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     /**
