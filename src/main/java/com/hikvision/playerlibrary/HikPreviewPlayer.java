@@ -112,10 +112,10 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 , int i3, int i4, int i5, int i6) {
             if (!isPlayStarted) {
                 HikPlayerLog.infoLog(TAG, "display success");
-                callbackSuccess(216, "PLAYER_START_PLAY_SUCCESS");
+                callbackSuccess(HikVideoConstant.PLAYER_START_PLAY_SUCCESS, "PLAYER_START_PLAY_SUCCESS");
                 isPlayStarted = true;
             } else {
-                callbackSuccess(217, "PLAYER_ON_DISPLAY");
+                callbackSuccess(HikVideoConstant.PLAYER_ON_DISPLAY, "PLAYER_ON_DISPLAY");
             }
         }
     };
@@ -155,7 +155,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
      */
     public void startPreview(HikVideoModel videoModel) {
         if (null == mPlayStopThread) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", (-1));
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", (-1));
             return;
         }
         mRTSPAddress = videoModel.getUrl();
@@ -165,7 +165,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             mProtocol = videoModel.getPreviewProtocol().getType();
         }
         if (TextUtils.isEmpty(mRTSPAddress) || mTextureView == null) {
-            callbackFailure(402, "PLAYER_PARAM_INVALID", (-1));
+            callbackFailure(HikVideoConstant.PLAYER_PARAM_INVALID, "PLAYER_PARAM_INVALID", (-1));
             return;
         }
         // This is reset before posting, so the first frame of the new session is reported as a
@@ -199,7 +199,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
      */
     public void stopPreview() {
         if (null == mPlayStopThread) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", (-1));
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", (-1));
             return;
         }
         if (null == mStopRunnable) {
@@ -220,7 +220,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
      */
     public void release() {
         if (null == mPlayStopThread) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", (-1));
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", (-1));
             return;
         }
         if (null == mQuitRunnable) {
@@ -236,7 +236,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         int clientID = mNPClient.npcCreate(mRTSPAddress, NPClient.NPCSignalProtocol.NPC_PRO_AUTO);
         if (clientID < 0) {
             HikPlayerLog.errorLog(TAG, "npclient npcCreate error with " + clientID);
-            callbackFailure(101, "NPCLIENT_CREATE_FAIL", clientID);
+            callbackFailure(HikVideoConstant.NPCLIENT_CREATE_FAIL, "NPCLIENT_CREATE_FAIL", clientID);
             return;
         }
         mClientID = clientID;
@@ -248,20 +248,20 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         int msgCallBack = mNPClient.npcSetMsgCallBack(mClientID, this, byAddress);
         if (msgCallBack != 0) {
             HikPlayerLog.errorLog(TAG, "npclient npcSetMsgCallBack error with " + msgCallBack);
-            callbackFailure(102, "NPCLIENT_SET_MSG_CALLBACK_FAIL", msgCallBack);
+            callbackFailure(HikVideoConstant.NPCLIENT_SET_MSG_CALLBACK_FAIL, "NPCLIENT_SET_MSG_CALLBACK_FAIL", msgCallBack);
             return;
         }
         // Open
         int open = mNPClient.npcOpen(mClientID, this, byAddress);
         if (open != 0) {
             HikPlayerLog.errorLog(TAG, "npclient npcOpen error with " + open);
-            callbackFailure(103, "NPCLIENT_OPEN_FAIL", open);
+            callbackFailure(HikVideoConstant.NPCLIENT_OPEN_FAIL, "NPCLIENT_OPEN_FAIL", open);
             return;
         }
         HikPlayerLog.infoLog(TAG, "npclient open success");
         // This only means the open call succeeded. Playback success is reported later as 216 from
         // the display callback.
-        callbackSuccess(105, "NPCLIENT_OPEN_SUCCESS");
+        callbackSuccess(HikVideoConstant.NPCLIENT_OPEN_SUCCESS, "NPCLIENT_OPEN_SUCCESS");
     }
 
     private void openPrivateProtocol() {
@@ -271,7 +271,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             port = Integer.parseInt(mRTSPAddress);
         } catch (Exception e) {
             HikPlayerLog.errorLog(TAG, e.getMessage());
-            callbackFailure(402, "PLAYER_PARAM_INVALID", (-1));
+            callbackFailure(HikVideoConstant.PLAYER_PARAM_INVALID, "PLAYER_PARAM_INVALID", (-1));
             return;
         }
         mPrivateProtocolThread = new PrivateProtocolPreviewThread(new PrivateProtocolPreviewThread.ISocketDataListener() {
@@ -315,7 +315,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         // 105 is reported as soon as the thread starts. Nothing here waits for data, and failures
         // reported through onDataFailed are ignored.
         HikPlayerLog.infoLog(TAG, "npclient open success");
-        callbackSuccess(105, "NPCLIENT_OPEN_SUCCESS");
+        callbackSuccess(HikVideoConstant.NPCLIENT_OPEN_SUCCESS, "NPCLIENT_OPEN_SUCCESS");
     }
 
     private void openPrivatePreview(byte[] data, int length) {
@@ -330,35 +330,35 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
 
         if (!mPlayer.setStreamOpenMode(mPortID, 1)) {
             HikPlayerLog.errorLog(TAG, "player setStreamOpenMode error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(202, "PLAYER_SET_STREAM_OPEN_MODE_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_SET_STREAM_OPEN_MODE_FAIL, "PLAYER_SET_STREAM_OPEN_MODE_FAIL", mPlayer.getLastError(mPortID));
             return;
         }
 
         if (!mPlayer.openStream(mPortID, data, 40, 20971520)) {
             HikPlayerLog.errorLog(TAG, "player openStream error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(204, "PLAYER_OPEN_STREAM_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_OPEN_STREAM_FAIL, "PLAYER_OPEN_STREAM_FAIL", mPlayer.getLastError(mPortID));
         }
         if (!mPlayer.setDisplayBuf(mPortID, 15)) {
             HikPlayerLog.errorLog(TAG, "player setDisplayBuf error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(205, "PLAYER_SET_DISPLAY_BUFF_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_BUFF_FAIL, "PLAYER_SET_DISPLAY_BUFF_FAIL", mPlayer.getLastError(mPortID));
         }
         HikPlayerLog.infoLog(TAG, "isHardDecode = " + isHardDecode);
         if (!mPlayer.setHardDecode(mPortID, isHardDecode ? 1 : 0)) {
             HikPlayerLog.errorLog(TAG, "player setHardDecode error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(206, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_SET_HARD_DECODE_FAIL, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
         }
         if (!mPlayer.setDisplayCB(mPortID, mDisplayCB)) {
             HikPlayerLog.errorLog(TAG, "player setDisplayCB error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(207, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_CB_FAIL, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
         }
         if (mTextureView == null) {
             HikPlayerLog.errorLog(TAG, "player playEx error mTextureView == null");
-            callbackFailure(214, "PLAYER_PLAY_EX_FAIL", 402);
+            callbackFailure(HikVideoConstant.PLAYER_PLAY_EX_FAIL, "PLAYER_PLAY_EX_FAIL", 402);
             return;
         }
         if (!mPlayer.playEx(mPortID, mTextureView.getSurfaceTexture())) {
             HikPlayerLog.errorLog(TAG, "player playEx error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(214, "PLAYER_PLAY_EX_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_PLAY_EX_FAIL, "PLAYER_PLAY_EX_FAIL", mPlayer.getLastError(mPortID));
         }
         // A new timer is created for each opened stream and cancelled in stopPreview.
         mDataTimer = new Timer();
@@ -381,7 +381,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             HikPlayerLog.infoLog(TAG, "byData nDataLen = " + nDataLen);
             if (!mPlayer.inputData(mPortID, byData, nDataLen)) {
                 HikPlayerLog.errorLog(TAG, "player inputData error with " + (mPlayer == null ? 0 : mPlayer.getLastError(mPortID)));
-                callbackFailure(219, "PLAYER_INPUT_DATA_FAIL", mPlayer == null ? 0 : mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_INPUT_DATA_FAIL, "PLAYER_INPUT_DATA_FAIL", mPlayer == null ? 0 : mPlayer.getLastError(mPortID));
             } else {
                 HikPlayerLog.infoLog(TAG, "inputData true");
             }
@@ -395,7 +395,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
      */
     public void captureVideoImage(String tempPath) {
         if (mPlayer == null) {
-            callbackFailure(237, "PLAYER_CAPTURE_FAIL", 402);
+            callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", 402);
             return;
         }
         byte[] imageData;
@@ -408,7 +408,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 boolean isSuccess = mPlayer.getBMP(mPortID, null, 0, nBmpSizeReal);
                 HikPlayerLog.infoLog(TAG, "hard captureVideoImage " + isSuccess + " " + mPlayer.getLastError(mPortID));
                 if (!isSuccess) {
-                    callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
                 int nBmpSize = nBmpSizeReal.value;
@@ -416,12 +416,12 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 isSuccess = mPlayer.getBMP(mPortID, imageData, nBmpSize, nBmpSizeReal);
                 HikPlayerLog.infoLog(TAG, "hard captureVideoImage " + isSuccess + " " + mPlayer.getLastError(mPortID));
                 if (!isSuccess) {
-                    callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
             } catch (Exception e) {
                 HikPlayerLog.errorLog(TAG, "hard captureVideoImage ex = " + e.getMessage());
-                callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                 return;
             }
 
@@ -433,7 +433,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 boolean isSuccess = mPlayer.getPictureSize(mPortID, width, height);
                 HikPlayerLog.infoLog(TAG, "soft captureVideoImage " + isSuccess + " " + mPlayer.getLastError(mPortID));
                 if (!isSuccess) {
-                    callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
                 // The soft-decode buffer is sized at 1.5 bytes per pixel. For example, 1920 × 1080
@@ -445,18 +445,18 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 isSuccess = mPlayer.getJPEG(mPortID, imageData, BufLen, realBuf);
                 HikPlayerLog.infoLog(TAG, "soft captureVideoImage " + isSuccess + " " + mPlayer.getLastError(mPortID));
                 if (!isSuccess) {
-                    callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
                 imageData = Arrays.copyOf(imageData, realBuf.value);
             } catch (Exception e) {
                 HikPlayerLog.errorLog(TAG, "soft captureVideoImage ex = " + e.getMessage());
-                callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                 return;
             }
         }
         HikPlayerUtil.bytesToFile(imageData, tempPath);
-        callbackSuccess(236, "PLAYER_CAPTURE_SUCCESS");
+        callbackSuccess(HikVideoConstant.PLAYER_CAPTURE_SUCCESS, "PLAYER_CAPTURE_SUCCESS");
         System.gc();
     }
 
@@ -465,11 +465,11 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
      */
     public void startRecord(boolean isHardware, String tmpPath) {
         if (TextUtils.isEmpty(tmpPath)) {
-            callbackFailure(402, "PLAYER_PARAM_INVALID", (-1));
+            callbackFailure(HikVideoConstant.PLAYER_PARAM_INVALID, "PLAYER_PARAM_INVALID", (-1));
             return;
         }
         if (mPlayer == null) {
-            callbackFailure(231, "PLAYER_PRE_RECORD_START_FAIL", 402);
+            callbackFailure(HikVideoConstant.PLAYER_PRE_RECORD_START_FAIL, "PLAYER_PRE_RECORD_START_FAIL", 402);
             return;
         }
         byte[] records;
@@ -498,7 +498,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             boolean isCreated = HikPlayerUtil.createNewFile(tmpPath);
             if (!isCreated) {
                 HikPlayerLog.errorLog(TAG, "createNewFile failed");
-                callbackFailure(307, "FILE_CREATE_FAILED", (-1));
+                callbackFailure(HikVideoConstant.FILE_CREATE_FAILED, "FILE_CREATE_FAILED", (-1));
                 return;
             }
             closeRecordFile();
@@ -517,18 +517,18 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         }
         if (!mPlayer.setPreRecordFlag(mPortID, true)) {
             HikPlayerLog.errorLog(TAG, "player setPreRecordFlag error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(231, "PLAYER_PRE_RECORD_START_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_PRE_RECORD_START_FAIL, "PLAYER_PRE_RECORD_START_FAIL", mPlayer.getLastError(mPortID));
             closeRecordFile();
             return;
         }
         if (!mPlayer.setPreRecordCallBack(mPortID, preRecordCB)) {
             HikPlayerLog.errorLog(TAG, "player setPreRecordCallBack error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(233, "PLAYER_PRE_RECORD_CALLBACK_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_PRE_RECORD_CALLBACK_FAIL, "PLAYER_PRE_RECORD_CALLBACK_FAIL", mPlayer.getLastError(mPortID));
             closeRecordFile();
             return;
         }
         HikPlayerLog.infoLog(TAG, "player pre record start success");
-        callbackSuccess(234, "PLAYER_PRE_RECORD_START_SUCCESS");
+        callbackSuccess(HikVideoConstant.PLAYER_PRE_RECORD_START_SUCCESS, "PLAYER_PRE_RECORD_START_SUCCESS");
     }
 
     public void stopRecord() {
@@ -538,12 +538,12 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         }
         if (!mPlayer.setPreRecordFlag(mPortID, false)) {
             HikPlayerLog.errorLog(TAG, "player setPreRecordFlag error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(232, "PLAYER_PRE_RECORD_STOP_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_PRE_RECORD_STOP_FAIL, "PLAYER_PRE_RECORD_STOP_FAIL", mPlayer.getLastError(mPortID));
             return;
         }
         closeRecordFile();
         HikPlayerLog.infoLog(TAG, "player pre record stop success");
-        callbackSuccess(235, "PLAYER_PRE_RECORD_STOP_SUCCESS");
+        callbackSuccess(HikVideoConstant.PLAYER_PRE_RECORD_STOP_SUCCESS, "PLAYER_PRE_RECORD_STOP_SUCCESS");
     }
 
     @Override
@@ -552,7 +552,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
         // called.
         if (nMsgType == NPC_STREAM_CLOSE) {
             HikPlayerLog.infoLog(TAG, "NPC_STREAM_CLOSE");
-            callbackSuccess(108, "NPCLIENT_STREAM_CLOSED");
+            callbackSuccess(HikVideoConstant.NPCLIENT_STREAM_CLOSED, "NPCLIENT_STREAM_CLOSED");
             stopPreview();
         }
     }
@@ -574,7 +574,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
 
                 if (!mPlayer.setStreamOpenMode(mPortID, 0)) {
                     HikPlayerLog.errorLog(TAG, "player setStreamOpenMode error with " + mPlayer.getLastError(mPortID));
-                    callbackFailure(202, "PLAYER_SET_STREAM_OPEN_MODE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_SET_STREAM_OPEN_MODE_FAIL, "PLAYER_SET_STREAM_OPEN_MODE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
                 Player.SESSION_INFO sessionInfo = new Player.SESSION_INFO();
@@ -582,30 +582,30 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 sessionInfo.nInfoType = 1;
                 if (!mPlayer.openStreamAdvanced(mPortID, 1, sessionInfo, pDataBuf, BUFF_SIZE)) {
                     HikPlayerLog.errorLog(TAG, "player openStreamAdvanced error with " + mPlayer.getLastError(mPortID));
-                    callbackFailure(203, "PLAYER_OPEN_STREAM_ADVANCED_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_OPEN_STREAM_ADVANCED_FAIL, "PLAYER_OPEN_STREAM_ADVANCED_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
                 if (!mPlayer.setDisplayBuf(mPortID, 15)) {
                     HikPlayerLog.errorLog(TAG, "player setDisplayBuf error with " + mPlayer.getLastError(mPortID));
-                    callbackFailure(205, "PLAYER_SET_DISPLAY_BUFF_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_BUFF_FAIL, "PLAYER_SET_DISPLAY_BUFF_FAIL", mPlayer.getLastError(mPortID));
                 }
                 HikPlayerLog.infoLog(TAG, "isHardDecode = " + isHardDecode);
                 if (!mPlayer.setHardDecode(mPortID, isHardDecode ? 1 : 0)) {
                     HikPlayerLog.errorLog(TAG, "player setHardDecode error with " + mPlayer.getLastError(mPortID));
-                    callbackFailure(206, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_SET_HARD_DECODE_FAIL, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
                 }
                 if (!mPlayer.setDisplayCB(mPortID, mDisplayCB)) {
                     HikPlayerLog.errorLog(TAG, "player setDisplayCB error with " + mPlayer.getLastError(mPortID));
-                    callbackFailure(207, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_CB_FAIL, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
                 }
                 if (mTextureView == null) {
                     HikPlayerLog.errorLog(TAG, "player playEx error mTextureView == null");
-                    callbackFailure(214, "PLAYER_PLAY_EX_FAIL", 402);
+                    callbackFailure(HikVideoConstant.PLAYER_PLAY_EX_FAIL, "PLAYER_PLAY_EX_FAIL", 402);
                     return;
                 }
                 if (!mPlayer.playEx(mPortID, mTextureView.getSurfaceTexture())) {
                     HikPlayerLog.errorLog(TAG, "player playEx error with " + mPlayer.getLastError(mPortID));
-                    callbackFailure(214, "PLAYER_PLAY_EX_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_PLAY_EX_FAIL, "PLAYER_PLAY_EX_FAIL", mPlayer.getLastError(mPortID));
                 }
                 mDataTimer = new Timer();
                 mDataTimer.schedule(new TimerTask() {
@@ -623,7 +623,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
 
                 if (!mPlayer.inputData(mPortID, pDataBuf, nDataSize)) {
                     HikPlayerLog.errorLog(TAG, "player inputData error with " + (mPlayer == null ? 0 : mPlayer.getLastError(mPortID)));
-                    callbackFailure(219, "PLAYER_INPUT_DATA_FAIL", mPlayer == null ? 0 : mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_INPUT_DATA_FAIL, "PLAYER_INPUT_DATA_FAIL", mPlayer == null ? 0 : mPlayer.getLastError(mPortID));
                 }
                 mDataLenPerSecond += nDataSize;
                 break;
@@ -644,10 +644,10 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
 
             if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains("No space")) {
                 HikPlayerLog.errorLog(TAG, "write file error with no space");
-                callbackFailure(308, "FILE_WRITE_FAILED_WITH_NO_SPACE", (-1));
+                callbackFailure(HikVideoConstant.FILE_WRITE_FAILED_WITH_NO_SPACE, "FILE_WRITE_FAILED_WITH_NO_SPACE", (-1));
             } else {
                 HikPlayerLog.errorLog(TAG, "write file error");
-                callbackFailure(309, "FILE_WRITE_FAILED", (-1));
+                callbackFailure(HikVideoConstant.FILE_WRITE_FAILED, "FILE_WRITE_FAILED", (-1));
             }
             return false;
         }
@@ -756,7 +756,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             // returned value.
             if (port < 0 || port > 15) {
                 HikPlayerLog.errorLog(TAG, "player getPort error with " + port);
-                hikPlayer.callbackFailure(201, "PLAYER_GET_PORT_INVALID", port);
+                hikPlayer.callbackFailure(HikVideoConstant.PLAYER_GET_PORT_INVALID, "PLAYER_GET_PORT_INVALID", port);
                 return;
             }
             hikPlayer.mPortID = port;
@@ -799,12 +799,12 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                     int closeResult = npcClient.npcClose(hikPlayer.mClientID);
                     if (closeResult != 0) {
                         HikPlayerLog.errorLog(TAG, "npclient npcClose error with " + closeResult);
-                        hikPlayer.callbackFailure(106, "NPCLIENT_CLOSE_FAIL", closeResult);
+                        hikPlayer.callbackFailure(HikVideoConstant.NPCLIENT_CLOSE_FAIL, "NPCLIENT_CLOSE_FAIL", closeResult);
                     }
                     int destroyResult = npcClient.npcDestroy(hikPlayer.mClientID);
                     if (destroyResult != 0) {
                         HikPlayerLog.errorLog(TAG, "npclient npcClose error with " + destroyResult);
-                        hikPlayer.callbackFailure(107, "NPCLIENT_DESTROY_FAIL", destroyResult);
+                        hikPlayer.callbackFailure(HikVideoConstant.NPCLIENT_DESTROY_FAIL, "NPCLIENT_DESTROY_FAIL", destroyResult);
                     }
                     // These are cleared, so PlayRunnable fetches new instances on the next start.
                     hikPlayer.mClientID = -1;
@@ -825,20 +825,20 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
                 // reported, but the later steps still run.
                 if (!player.resetBuffer(hikPlayer.mPortID, 1)) {
                     HikPlayerLog.errorLog(TAG, "player resetBuffer error with " + player.getLastError(port));
-                    hikPlayer.callbackFailure(221, "PLAYER_RESET_BUFFER_FAIL", player.getLastError(port));
+                    hikPlayer.callbackFailure(HikVideoConstant.PLAYER_RESET_BUFFER_FAIL, "PLAYER_RESET_BUFFER_FAIL", player.getLastError(port));
                 }
 
                 if (!player.stop(hikPlayer.mPortID)) {
                     HikPlayerLog.errorLog(TAG, "player stopPlay error with " + player.getLastError(port));
-                    hikPlayer.callbackFailure(222, "PLAYER_STOP_FAIL", player.getLastError(port));
+                    hikPlayer.callbackFailure(HikVideoConstant.PLAYER_STOP_FAIL, "PLAYER_STOP_FAIL", player.getLastError(port));
                 }
                 if (!player.closeStream(hikPlayer.mPortID)) {
                     HikPlayerLog.errorLog(TAG, "player closeStream error with " + player.getLastError(port));
-                    hikPlayer.callbackFailure(223, "PLAYER_CLOSE_STREAM_FAIL", player.getLastError(port));
+                    hikPlayer.callbackFailure(HikVideoConstant.PLAYER_CLOSE_STREAM_FAIL, "PLAYER_CLOSE_STREAM_FAIL", player.getLastError(port));
                 }
                 if (!player.freePort(hikPlayer.mPortID)) {
                     HikPlayerLog.errorLog(TAG, "player freePort error with " + player.getLastError(port));
-                    hikPlayer.callbackFailure(225, "PLAYER_FREE_PORT_FAIL", player.getLastError(port));
+                    hikPlayer.callbackFailure(HikVideoConstant.PLAYER_FREE_PORT_FAIL, "PLAYER_FREE_PORT_FAIL", player.getLastError(port));
                 }
                 hikPlayer.mPortID = -1;
                 hikPlayer.mPlayer = null;
@@ -847,7 +847,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             // The view is dropped on stop, so every startPreview must supply a texture view again.
             hikPlayer.mTextureView = null;
             HikPlayerLog.infoLog(TAG, "stopPlay play success");
-            hikPlayer.callbackSuccess(226, "PLAYER_STOP_SUCCESS");
+            hikPlayer.callbackSuccess(HikVideoConstant.PLAYER_STOP_SUCCESS, "PLAYER_STOP_SUCCESS");
         }
     }
 
@@ -896,7 +896,7 @@ public class HikPreviewPlayer implements NPClientCB.NPCMsgCB, NPClientCB.NPCData
             if (!player.setVideoWindowEx(hikPlayer.mPortID, 0, hikPlayer.mTextureView.getSurfaceTexture())) {
                 HikPlayerLog.errorLog(TAG, "Set video window error with " + player.getLastError(hikPlayer.mPortID));
             }
-            hikPlayer.callbackSuccess(1240, "PLAYER_WINDOW_MUTATION_SUCCESS");
+            hikPlayer.callbackSuccess(HikVideoConstant.PLAYER_WINDOW_MUTATION_SUCCESS, "PLAYER_WINDOW_MUTATION_SUCCESS");
         }
     }
 }

@@ -128,7 +128,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         // mControlThread is null only after QuitRunnable has run, and every public entry checks it
         // as the released marker.
         if (mControlThread == null) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", -1);
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", -1);
             return;
         }
 
@@ -174,7 +174,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             try {
                 if (!HikPlayerUtil.createNewFile(mCacheFilePath)) {
                     HikPlayerLog.errorLog(TAG, "createNewFile failed");
-                    callbackFailure(307, "FILE_CREATE_FAILED", -1);
+                    callbackFailure(HikVideoConstant.FILE_CREATE_FAILED, "FILE_CREATE_FAILED", -1);
                     return;
                 }
                 isNoSpaceError = false;
@@ -191,7 +191,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
 
             if (mPlayer == null) {
                 HikPlayerLog.errorLog(TAG, "playOnline player == null");
-                callbackFailure(239, "PLAYER_IS_NULL", 239);
+                callbackFailure(HikVideoConstant.PLAYER_IS_NULL, "PLAYER_IS_NULL", 239);
                 return;
             }
             HikPlayerLog.infoLog(TAG, "player version is " + mPlayer.getSdkVersion());
@@ -199,7 +199,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             // Only ports 0 to 31 are accepted; anything else is treated as no usable port.
             if (port < 0 || port > 31) {
                 HikPlayerLog.errorLog(TAG, "player getPort error with " + port);
-                callbackFailure(201, "PLAYER_GET_PORT_INVALID", port);
+                callbackFailure(HikVideoConstant.PLAYER_GET_PORT_INVALID, "PLAYER_GET_PORT_INVALID", port);
                 return;
             }
             mPortID = port;
@@ -288,7 +288,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                                 HikPlayerLog.infoLog(TAG, "stop buffering " + mPlayBufferSize + "M，start playing");
                                 resumePlay();
                                 isStartBuffering = true;
-                                callbackSuccess(311, "STOP_BUFFERING");
+                                callbackSuccess(HikVideoConstant.STOP_BUFFERING, "STOP_BUFFERING");
                             }
                         }
                     }
@@ -324,7 +324,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
      */
     public void playOnlineAtTime(int time) {
         if (mControlThread == null) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", -1);
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", -1);
             return;
         }
         HikPlayerLog.infoLog(TAG, "playOnlineAtTime " + time);
@@ -339,7 +339,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             pausePlay();
             if (mPlayer == null) {
                 HikPlayerLog.errorLog(TAG, "playOnlineAtTime player == null");
-                callbackFailure(239, "PLAYER_IS_NULL", 239);
+                callbackFailure(HikVideoConstant.PLAYER_IS_NULL, "PLAYER_IS_NULL", 239);
                 return;
             }
             // A seek at or past the end reports play end instead of reopening the source. This
@@ -347,7 +347,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             if (mStartTime >= mTotalTime) {
                 HikPlayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END start play at end");
                 isNotifyFinished = true;
-                callbackSuccess(218, "PLAYER_ON_PLAY_END");
+                callbackSuccess(HikVideoConstant.PLAYER_ON_PLAY_END, "PLAYER_ON_PLAY_END");
                 return;
             }
             // Seconds to ms; the player maps the time to the offset the source reopens at.
@@ -357,7 +357,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 int npcCloseResult = mNPClient.npcClose(mClientID);
                 if (npcCloseResult != 0) {
                     HikPlayerLog.errorLog(TAG, "npclient npcClose error with " + npcCloseResult);
-                    callbackFailure(106, "NPCLIENT_CLOSE_FAIL", npcCloseResult);
+                    callbackFailure(HikVideoConstant.NPCLIENT_CLOSE_FAIL, "NPCLIENT_CLOSE_FAIL", npcCloseResult);
                 }
             } else {
                 mPrivateProtocolThread.close();
@@ -378,7 +378,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 // resets so a full disk is reported again for the new file.
                 if (!HikPlayerUtil.createNewFile(mCacheFilePath)) {
                     HikPlayerLog.errorLog(TAG, "createNewFile failed");
-                    callbackFailure(307, "FILE_CREATE_FAILED", -1);
+                    callbackFailure(HikVideoConstant.FILE_CREATE_FAILED, "FILE_CREATE_FAILED", -1);
                 }
                 isNoSpaceError = false;
                 mTmpFileOutputStream = new FileOutputStream(new File(mCacheFilePath));
@@ -390,7 +390,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             // Drops data already inside the player so playback restarts at the new position.
             if (!mPlayer.resetBuffer(mPortID, 1)) {
                 HikPlayerLog.errorLog(TAG, "player resetBuffer error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(221, "PLAYER_RESET_BUFFER_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_RESET_BUFFER_FAIL, "PLAYER_RESET_BUFFER_FAIL", mPlayer.getLastError(mPortID));
             }
             if (mProtocol == 0) {
                 // The native side gets the URL as NUL-terminated UTF-8: "ab" becomes {'a','b',0}.
@@ -405,7 +405,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 int ret = mNPClient.npcOpenEx(mClientID, HikRecordPlayer.this, urlByte, offSet);
                 if (ret != 0) {
                     HikPlayerLog.errorLog(TAG, "npclient npcOpenEx fail npcOpenResult = " + ret);
-                    callbackFailure(104, "NPCLIENT_OPEN_EX_FAIL", ret);
+                    callbackFailure(HikVideoConstant.NPCLIENT_OPEN_EX_FAIL, "NPCLIENT_OPEN_EX_FAIL", ret);
                 }
             } else {
                 try {
@@ -467,7 +467,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
      */
     public void playLocal(HikVideoModel model) {
         if (mControlThread == null) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", -1);
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", -1);
             return;
         }
 
@@ -492,7 +492,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
      */
     public void playLocalAtTime(int time) {
         if (mControlThread == null) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", -1);
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", -1);
             return;
         }
         HikPlayerLog.infoLog(TAG, "playLocalAtTime " + time);
@@ -500,7 +500,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         // ms.
         if (!mPlayer.setPlayedTimeEx(mPortID, time * 1000)) {
             HikPlayerLog.errorLog(TAG, "player setPlayedTimeEx error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(210, "PLAYER_SET_PLAYED_TIME_EX_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_SET_PLAYED_TIME_EX_FAIL, "PLAYER_SET_PLAYED_TIME_EX_FAIL", mPlayer.getLastError(mPortID));
         }
     }
 
@@ -511,14 +511,14 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         public void run() {
             if (mPlayer == null) {
                 HikPlayerLog.errorLog(TAG, "playLocal player == null");
-                callbackFailure(239, "PLAYER_IS_NULL", 239);
+                callbackFailure(HikVideoConstant.PLAYER_IS_NULL, "PLAYER_IS_NULL", 239);
                 return;
             }
             HikPlayerLog.infoLog(TAG, "player version is " + mPlayer.getSdkVersion());
             int port = mPlayer.getPort();
             if (port < 0 || port > 31) {
                 HikPlayerLog.errorLog(TAG, "player getPort error with " + port);
-                callbackFailure(201, "PLAYER_GET_PORT_INVALID", port);
+                callbackFailure(HikVideoConstant.PLAYER_GET_PORT_INVALID, "PLAYER_GET_PORT_INVALID", port);
                 return;
             }
             mPortID = port;
@@ -527,38 +527,38 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             // reported and the sequence continues.
             if (!mPlayer.setFileEndCB(mPortID, mPlayEndCB)) {
                 HikPlayerLog.errorLog(TAG, "player setFileEndCB error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(211, "PLAYER_SET_FILE_END_CB_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_SET_FILE_END_CB_FAIL, "PLAYER_SET_FILE_END_CB_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (!mPlayer.setFileRefCB(mPortID, mFileRefCB)) {
                 HikPlayerLog.errorLog(TAG, "player setFileRefCB error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(212, "PLAYER_SET_FILE_REF_CB_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_SET_FILE_REF_CB_FAIL, "PLAYER_SET_FILE_REF_CB_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (!mPlayer.openFile(mPortID, mFileUrl)) {
                 HikPlayerLog.errorLog(TAG, "player openFile error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(213, "PLAYER_OPEN_FILE_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_OPEN_FILE_FAIL, "PLAYER_OPEN_FILE_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (!mPlayer.setHardDecode(mPortID, isHardDecode ? 1 : 0)) {
                 HikPlayerLog.errorLog(TAG, "player setHardDecode error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(206, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_SET_HARD_DECODE_FAIL, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (!mPlayer.setDisplayCB(mPortID, mDisplayCB)) {
                 HikPlayerLog.errorLog(TAG, "player setDisplayCB error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(207, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_CB_FAIL, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (isPlaySound) {
                 if (!mPlayer.playSound(mPortID)) {
                     HikPlayerLog.errorLog(TAG, "player playSound error with " + mPlayer.getLastError(mPortID));
-                    callbackFailure(208, "PLAYER_PLAY_SOUND_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_PLAY_SOUND_FAIL, "PLAYER_PLAY_SOUND_FAIL", mPlayer.getLastError(mPortID));
                 }
 
                 if (!mPlayer.adjustWaveAudio(mPortID, 100)) {
                     HikPlayerLog.errorLog(TAG, "player adjustWaveAudio error with " + mPlayer.getLastError(mPortID));
-                    callbackFailure(209, "PLAYER_ADJUST_WAVE_AUDIO_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_ADJUST_WAVE_AUDIO_FAIL, "PLAYER_ADJUST_WAVE_AUDIO_FAIL", mPlayer.getLastError(mPortID));
                 }
             }
 
@@ -577,7 +577,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
      */
     public void stopPlay() {
         if (mControlThread == null) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", -1);
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", -1);
             return;
         }
         // Set on the caller's thread so the display callback stops reporting before the queued
@@ -603,28 +603,28 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                     if (mPlayer != null) {
                         if (!mPlayer.setDisplayCB(mPortID, null)) {
                             HikPlayerLog.errorLog(TAG, "player setDisplayCB error with " + mPlayer.getLastError(mPortID));
-                            callbackFailure(207, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
+                            callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_CB_FAIL, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
                         }
 
                         if (!mPlayer.stop(mPortID)) {
                             HikPlayerLog.errorLog(TAG, "player stop error with " + mPlayer.getLastError(mPortID));
-                            callbackFailure(222, "PLAYER_STOP_FAIL", mPlayer.getLastError(mPortID));
+                            callbackFailure(HikVideoConstant.PLAYER_STOP_FAIL, "PLAYER_STOP_FAIL", mPlayer.getLastError(mPortID));
                         }
 
                         if (!mPlayer.closeFile(mPortID)) {
                             HikPlayerLog.errorLog(TAG, "player closeFile error with " + mPlayer.getLastError(mPortID));
-                            callbackFailure(224, "PLAYER_CLOSE_FILE_FAIL", mPlayer.getLastError(mPortID));
+                            callbackFailure(HikVideoConstant.PLAYER_CLOSE_FILE_FAIL, "PLAYER_CLOSE_FILE_FAIL", mPlayer.getLastError(mPortID));
                         }
 
                         if (!mPlayer.freePort(mPortID)) {
                             HikPlayerLog.errorLog(TAG, "player freePort error with " + mPlayer.getLastError(mPortID));
-                            callbackFailure(225, "PLAYER_FREE_PORT_FAIL", mPlayer.getLastError(mPortID));
+                            callbackFailure(HikVideoConstant.PLAYER_FREE_PORT_FAIL, "PLAYER_FREE_PORT_FAIL", mPlayer.getLastError(mPortID));
                         }
                         mPlayer = null;
                         mPortID = -1;
 
                         HikPlayerLog.infoLog(TAG, "stop player local success");
-                        callbackSuccess(226, "PLAYER_STOP_SUCCESS");
+                        callbackSuccess(HikVideoConstant.PLAYER_STOP_SUCCESS, "PLAYER_STOP_SUCCESS");
                     }
                     break;
                 case PLAY_MODE_STREAM_FILE:
@@ -634,14 +634,14 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                         int npcCloseResult = mNPClient.npcClose(mClientID);
                         if (npcCloseResult != 0) {
                             HikPlayerLog.errorLog(TAG, "npclient npcClose error with " + npcCloseResult);
-                            callbackFailure(106, "NPCLIENT_CLOSE_FAIL", npcCloseResult);
+                            callbackFailure(HikVideoConstant.NPCLIENT_CLOSE_FAIL, "NPCLIENT_CLOSE_FAIL", npcCloseResult);
                         }
                         HikPlayerLog.infoLog(TAG, "npclient npcClose success");
 
                         int npcDestroyResult = mNPClient.npcDestroy(mClientID);
                         if (npcDestroyResult != 0) {
                             HikPlayerLog.errorLog(TAG, "npclient npcDestroy error with " + npcDestroyResult);
-                            callbackFailure(107, "NPCLIENT_DESTROY_FAIL", npcDestroyResult);
+                            callbackFailure(HikVideoConstant.NPCLIENT_DESTROY_FAIL, "NPCLIENT_DESTROY_FAIL", npcDestroyResult);
                         }
                         HikPlayerLog.infoLog(TAG, "npclient npcDestroy success");
                     }
@@ -670,7 +670,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
      */
     public void downloadRemoteFile(HikVideoModel model) {
         if (mControlThread == null) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", -1);
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", -1);
             return;
         }
         mFileUrl = model.getUrl();
@@ -693,7 +693,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             try {
                 if (!HikPlayerUtil.createNewFile(mCacheFilePath)) {
                     HikPlayerLog.errorLog(TAG, "createNewFile failed");
-                    callbackFailure(307, "FILE_CREATE_FAILED", -1);
+                    callbackFailure(HikVideoConstant.FILE_CREATE_FAILED, "FILE_CREATE_FAILED", -1);
                     return;
                 }
                 isNoSpaceError = false;
@@ -714,7 +714,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             int nclientHandle = mNPClient.npcCreate(mFileUrl, NPClient.NPCSignalProtocol.NPC_PRO_AUTO);
             if (nclientHandle < 0) {
                 HikPlayerLog.errorLog(TAG, "npclient npcCreate error with " + nclientHandle);
-                callbackFailure(101, "NPCLIENT_CREATE_FAIL", nclientHandle);
+                callbackFailure(HikVideoConstant.NPCLIENT_CREATE_FAIL, "NPCLIENT_CREATE_FAIL", nclientHandle);
                 return;
             }
             mClientID = nclientHandle;
@@ -729,19 +729,19 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             int npcSetMsgCallBackResult = mNPClient.npcSetMsgCallBack(mClientID, HikRecordPlayer.this, urlByte);
             if (npcSetMsgCallBackResult != 0) {
                 HikPlayerLog.errorLog(TAG, "npclient npcSetMsgCallBack fail npcSetMsgCallBackResult = " + npcSetMsgCallBackResult);
-                callbackFailure(102, "NPCLIENT_SET_MSG_CALLBACK_FAIL", npcSetMsgCallBackResult);
+                callbackFailure(HikVideoConstant.NPCLIENT_SET_MSG_CALLBACK_FAIL, "NPCLIENT_SET_MSG_CALLBACK_FAIL", npcSetMsgCallBackResult);
                 return;
             }
 
             int npcOpenResult = mNPClient.npcOpen(mClientID, HikRecordPlayer.this, urlByte);
             if (npcOpenResult != 0) {
                 HikPlayerLog.errorLog(TAG, "npclient npcOpen fail npcOpenResult = " + npcOpenResult);
-                callbackFailure(103, "NPCLIENT_OPEN_FAIL", npcOpenResult);
+                callbackFailure(HikVideoConstant.NPCLIENT_OPEN_FAIL, "NPCLIENT_OPEN_FAIL", npcOpenResult);
                 return;
             }
 
             HikPlayerLog.infoLog(TAG, "npclient open success");
-            callbackSuccess(105, "NPCLIENT_OPEN_SUCCESS");
+            callbackSuccess(HikVideoConstant.NPCLIENT_OPEN_SUCCESS, "NPCLIENT_OPEN_SUCCESS");
         }
     }
 
@@ -754,13 +754,13 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             int npcCloseResult = mNPClient.npcClose(mClientID);
             if (npcCloseResult != 0) {
                 HikPlayerLog.errorLog(TAG, "npclient npcClose error with " + npcCloseResult);
-                callbackFailure(106, "NPCLIENT_CLOSE_FAIL", npcCloseResult);
+                callbackFailure(HikVideoConstant.NPCLIENT_CLOSE_FAIL, "NPCLIENT_CLOSE_FAIL", npcCloseResult);
             }
             HikPlayerLog.infoLog(TAG, "npclient npcClose success");
             int npcDestroyResult = mNPClient.npcDestroy(mClientID);
             if (npcDestroyResult != 0) {
                 HikPlayerLog.errorLog(TAG, "npclient npcDestroy error with " + npcDestroyResult);
-                callbackFailure(107, "NPCLIENT_DESTROY_FAIL", npcDestroyResult);
+                callbackFailure(HikVideoConstant.NPCLIENT_DESTROY_FAIL, "NPCLIENT_DESTROY_FAIL", npcDestroyResult);
             }
             HikPlayerLog.infoLog(TAG, "npclient npcDestroy success");
         }
@@ -773,7 +773,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
      */
     public void release() {
         if (mControlThread == null) {
-            callbackFailure(401, "PLAYER_HAS_BEEN_RELEASED", -1);
+            callbackFailure(HikVideoConstant.PLAYER_HAS_BEEN_RELEASED, "PLAYER_HAS_BEEN_RELEASED", -1);
             return;
         }
         if (mQuitRunnable == null) {
@@ -805,35 +805,35 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         // (20,971,520 bytes).
         if (!mPlayer.openStream(mPortID, null, 40, 20 * 1024 * 1024)) {
             HikPlayerLog.errorLog(TAG, "player openStream error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(204, "PLAYER_OPEN_STREAM_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_OPEN_STREAM_FAIL, "PLAYER_OPEN_STREAM_FAIL", mPlayer.getLastError(mPortID));
         }
 
         if (!mPlayer.setHardDecode(mPortID, isHardDecode ? 1 : 0)) {
             HikPlayerLog.errorLog(TAG, "player setHardDecode error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(206, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_SET_HARD_DECODE_FAIL, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
         }
 
         if (!mPlayer.setDisplayCB(mPortID, mDisplayCB)) {
             HikPlayerLog.errorLog(TAG, "player setDisplayCB error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(207, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_CB_FAIL, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
         }
 
         if (isPlaySound) {
             if (!mPlayer.playSound(mPortID)) {
                 HikPlayerLog.errorLog(TAG, "player playSound error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(208, "PLAYER_PLAY_SOUND_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_PLAY_SOUND_FAIL, "PLAYER_PLAY_SOUND_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (!mPlayer.adjustWaveAudio(mPortID, 100)) {
                 HikPlayerLog.errorLog(TAG, "player adjustWaveAudio error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(209, "PLAYER_ADJUST_WAVE_AUDIO_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_ADJUST_WAVE_AUDIO_FAIL, "PLAYER_ADJUST_WAVE_AUDIO_FAIL", mPlayer.getLastError(mPortID));
             }
         }
 
         // If playEx fails, the client is never created, so no data flows.
         if (!mPlayer.playEx(mPortID, mTextureView.getSurfaceTexture())) {
             HikPlayerLog.errorLog(TAG, "player playEx error with " + mPlayer.getLastError(mPortID));
-            callbackFailure(214, "PLAYER_PLAY_EX_FAIL", mPlayer.getLastError(mPortID));
+            callbackFailure(HikVideoConstant.PLAYER_PLAY_EX_FAIL, "PLAYER_PLAY_EX_FAIL", mPlayer.getLastError(mPortID));
             return;
         }
 
@@ -845,7 +845,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         int npcCreateResult = mNPClient.npcCreate(mFileUrl, NPClient.NPCSignalProtocol.NPC_PRO_AUTO);
         if (npcCreateResult < 0) {
             HikPlayerLog.errorLog(TAG, "npclient npcCreate error with " + npcCreateResult);
-            callbackFailure(101, "NPCLIENT_CREATE_FAIL", npcCreateResult);
+            callbackFailure(HikVideoConstant.NPCLIENT_CREATE_FAIL, "NPCLIENT_CREATE_FAIL", npcCreateResult);
             return;
         }
         mClientID = npcCreateResult;
@@ -860,14 +860,14 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         int npcSetMsgCallBackResult = mNPClient.npcSetMsgCallBack(mClientID, this, urlByte);
         if (npcSetMsgCallBackResult != 0) {
             HikPlayerLog.errorLog(TAG, "npclient npcSetMsgCallBack fail npcSetMsgCallBackResult = " + npcSetMsgCallBackResult);
-            callbackFailure(102, "NPCLIENT_SET_MSG_CALLBACK_FAIL", npcSetMsgCallBackResult);
+            callbackFailure(HikVideoConstant.NPCLIENT_SET_MSG_CALLBACK_FAIL, "NPCLIENT_SET_MSG_CALLBACK_FAIL", npcSetMsgCallBackResult);
             return;
         }
 
         int npcOpenResult = mNPClient.npcOpen(mClientID, this, urlByte);
         if (npcOpenResult != 0) {
             HikPlayerLog.errorLog(TAG, "npclient npcOpen fail npcOpenResult = " + npcOpenResult);
-            callbackFailure(103, "NPCLIENT_OPEN_FAIL", npcOpenResult);
+            callbackFailure(HikVideoConstant.NPCLIENT_OPEN_FAIL, "NPCLIENT_OPEN_FAIL", npcOpenResult);
             return;
         }
         // The reader thread starts only after npcOpen succeeds; any earlier failure returns with
@@ -878,7 +878,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         mReadFileBytesThread.start();
 
         HikPlayerLog.infoLog(TAG, "npclient open success");
-        callbackSuccess(105, "NPCLIENT_OPEN_SUCCESS");
+        callbackSuccess(HikVideoConstant.NPCLIENT_OPEN_SUCCESS, "NPCLIENT_OPEN_SUCCESS");
     }
 
     private ReadFileBytesThread mReadFileBytesThread;
@@ -900,9 +900,9 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 HikPlayerLog.infoLog(TAG, "onDataFailed");
                 // Only codes 3 and 4 are reported; other failures are only logged.
                 if (resultCode == 3) {
-                    callbackFailure(403, "SD_OVERRIDE", 403);
+                    callbackFailure(HikVideoConstant.SD_OVERRIDE, "SD_OVERRIDE", 403);
                 } else if (resultCode == 4) {
-                    callbackFailure(404, "VIDEO_OVERRIDE", 404);
+                    callbackFailure(HikVideoConstant.VIDEO_OVERRIDE, "VIDEO_OVERRIDE", 404);
                 }
             }
 
@@ -924,34 +924,34 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
 
                     if (!mPlayer.openStream(mPortID, buffer, 40, 20 * 1024 * 1024)) {
                         HikPlayerLog.errorLog(TAG, "player openStream error with " + mPlayer.getLastError(mPortID));
-                        callbackFailure(204, "PLAYER_OPEN_STREAM_FAIL", mPlayer.getLastError(mPortID));
+                        callbackFailure(HikVideoConstant.PLAYER_OPEN_STREAM_FAIL, "PLAYER_OPEN_STREAM_FAIL", mPlayer.getLastError(mPortID));
                     }
 
                     if (!mPlayer.setHardDecode(mPortID, isHardDecode ? 1 : 0)) {
                         HikPlayerLog.errorLog(TAG, "player setHardDecode error with " + mPlayer.getLastError(mPortID));
-                        callbackFailure(206, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
+                        callbackFailure(HikVideoConstant.PLAYER_SET_HARD_DECODE_FAIL, "PLAYER_SET_HARD_DECODE_FAIL", mPlayer.getLastError(mPortID));
                     }
 
                     if (!mPlayer.setDisplayCB(mPortID, mDisplayCB)) {
                         HikPlayerLog.errorLog(TAG, "player setDisplayCB error with " + mPlayer.getLastError(mPortID));
-                        callbackFailure(207, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
+                        callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_CB_FAIL, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
                     }
 
                     if (isPlaySound) {
                         if (!mPlayer.playSound(mPortID)) {
                             HikPlayerLog.errorLog(TAG, "player playSound error with " + mPlayer.getLastError(mPortID));
-                            callbackFailure(208, "PLAYER_PLAY_SOUND_FAIL", mPlayer.getLastError(mPortID));
+                            callbackFailure(HikVideoConstant.PLAYER_PLAY_SOUND_FAIL, "PLAYER_PLAY_SOUND_FAIL", mPlayer.getLastError(mPortID));
                         }
 
                         if (!mPlayer.adjustWaveAudio(mPortID, 100)) {
                             HikPlayerLog.errorLog(TAG, "player adjustWaveAudio error with " + mPlayer.getLastError(mPortID));
-                            callbackFailure(209, "PLAYER_ADJUST_WAVE_AUDIO_FAIL", mPlayer.getLastError(mPortID));
+                            callbackFailure(HikVideoConstant.PLAYER_ADJUST_WAVE_AUDIO_FAIL, "PLAYER_ADJUST_WAVE_AUDIO_FAIL", mPlayer.getLastError(mPortID));
                         }
                     }
 
                     if (!mPlayer.playEx(mPortID, mTextureView.getSurfaceTexture())) {
                         HikPlayerLog.errorLog(TAG, "player playEx error with " + mPlayer.getLastError(mPortID));
-                        callbackFailure(214, "PLAYER_PLAY_EX_FAIL", mPlayer.getLastError(mPortID));
+                        callbackFailure(HikVideoConstant.PLAYER_PLAY_EX_FAIL, "PLAYER_PLAY_EX_FAIL", mPlayer.getLastError(mPortID));
                         return;
                     }
                     isStartBuffering = true;
@@ -960,7 +960,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                     mReadFileBytesThread.start();
 
                     HikPlayerLog.infoLog(TAG, "private thread open success");
-                    callbackSuccess(105, "NPCLIENT_OPEN_SUCCESS");
+                    callbackSuccess(HikVideoConstant.NPCLIENT_OPEN_SUCCESS, "NPCLIENT_OPEN_SUCCESS");
                 } else {
                     // Every later package goes to the cache file for the reader thread.
                     writeFileSdcardFile(buffer);
@@ -993,12 +993,12 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         if (mPlayer != null && !isPaused) {
             if (!mPlayer.pause(mPortID, 1)) {
                 HikPlayerLog.errorLog(TAG, "player pause error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(227, "PLAYER_PAUSE_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_PAUSE_FAIL, "PLAYER_PAUSE_FAIL", mPlayer.getLastError(mPortID));
                 return;
             }
             isPaused = true;
             HikPlayerLog.infoLog(TAG, "player pause success");
-            callbackSuccess(228, "PLAYER_PAUSE_SUCCESS");
+            callbackSuccess(HikVideoConstant.PLAYER_PAUSE_SUCCESS, "PLAYER_PAUSE_SUCCESS");
         }
     }
 
@@ -1010,12 +1010,12 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         if (mPlayer != null && !isPaused) {
             if (!mPlayer.pause(mPortID, 1)) {
                 HikPlayerLog.errorLog(TAG, "player pause error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(227, "PLAYER_PAUSE_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_PAUSE_FAIL, "PLAYER_PAUSE_FAIL", mPlayer.getLastError(mPortID));
                 return;
             }
             isPaused = true;
             HikPlayerLog.infoLog(TAG, "player pause success");
-            callbackSuccess(310, "START_BUFFERING");
+            callbackSuccess(HikVideoConstant.START_BUFFERING, "START_BUFFERING");
         }
     }
 
@@ -1027,12 +1027,12 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         if (mPlayer != null && isPaused) {
             if (!mPlayer.pause(mPortID, 0)) {
                 HikPlayerLog.errorLog(TAG, "player resume error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(229, "PLAYER_RESUME_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_RESUME_FAIL, "PLAYER_RESUME_FAIL", mPlayer.getLastError(mPortID));
                 return;
             }
             isPaused = false;
             HikPlayerLog.infoLog(TAG, "player resume success");
-            callbackSuccess(230, "PLAYER_RESUME_SUCCESS");
+            callbackSuccess(HikVideoConstant.PLAYER_RESUME_SUCCESS, "PLAYER_RESUME_SUCCESS");
         }
     }
 
@@ -1082,11 +1082,11 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 if (!isNoSpaceError) {
                     isNoSpaceError = true;
                     HikPlayerLog.errorLog(TAG, "write file error with no space");
-                    callbackFailure(308, "FILE_WRITE_FAILED_WITH_NO_SPACE", -1);
+                    callbackFailure(HikVideoConstant.FILE_WRITE_FAILED_WITH_NO_SPACE, "FILE_WRITE_FAILED_WITH_NO_SPACE", -1);
                 }
             } else {
                 HikPlayerLog.errorLog(TAG, "write file error");
-                callbackFailure(309, "FILE_WRITE_FAILED", -1);
+                callbackFailure(HikVideoConstant.FILE_WRITE_FAILED, "FILE_WRITE_FAILED", -1);
             }
         }
     }
@@ -1098,27 +1098,27 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
         if (mPlayer != null) {
             if (!mPlayer.setDisplayCB(mPortID, null)) {
                 HikPlayerLog.errorLog(TAG, "player setDisplayCB error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(207, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_SET_DISPLAY_CB_FAIL, "PLAYER_SET_DISPLAY_CB_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (!mPlayer.stop(mPortID)) {
                 HikPlayerLog.errorLog(TAG, "player stop error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(222, "PLAYER_STOP_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_STOP_FAIL, "PLAYER_STOP_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (!mPlayer.closeStream(mPortID)) {
                 HikPlayerLog.errorLog(TAG, "player closeStream error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(223, "PLAYER_CLOSE_STREAM_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_CLOSE_STREAM_FAIL, "PLAYER_CLOSE_STREAM_FAIL", mPlayer.getLastError(mPortID));
             }
 
             if (!mPlayer.freePort(mPortID)) {
                 HikPlayerLog.errorLog(TAG, "player freePort error with " + mPlayer.getLastError(mPortID));
-                callbackFailure(225, "PLAYER_FREE_PORT_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_FREE_PORT_FAIL, "PLAYER_FREE_PORT_FAIL", mPlayer.getLastError(mPortID));
             }
             mPlayer = null;
             mPortID = -1;
             HikPlayerLog.infoLog(TAG, "stop player online success");
-            callbackSuccess(226, "PLAYER_STOP_SUCCESS");
+            callbackSuccess(HikVideoConstant.PLAYER_STOP_SUCCESS, "PLAYER_STOP_SUCCESS");
         }
         closeCacheStreams();
     }
@@ -1176,11 +1176,11 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             case NPC_RTMP_INFO:
                 HikPlayerLog.infoLog(TAG, "NPC_RTMP_INFO nDataLen=" + nDataLen);
                 // Each RTMP info packet starts a transform whose output chunks go to the cache
-                // file; 305 reports each chunk size.
+                // file; PLAY_WRITE_SUCCESS reports each chunk size.
                 PackageTransform.startRealTimeTransform(1, 2, 0, new OutputDataCallback() {
                     @Override
                     public void onDataCallback(byte[] dataBuffer, int dataSize) {
-                        callbackSuccess(305, String.valueOf(dataSize));
+                        callbackSuccess(HikVideoConstant.PLAY_WRITE_SUCCESS, String.valueOf(dataSize));
                         writeFileSdcardFile(dataBuffer);
                     }
                 });
@@ -1230,12 +1230,12 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                             HikPlayerLog.errorLog(TAG, "headBuffer length = 0");
                             isHeadData = false;
                             headBuffer = null;
-                            callbackFailure(220, "PLAYER_NO_DATA_FAIL", mPlayer.getLastError(mPortID));
+                            callbackFailure(HikVideoConstant.PLAYER_NO_DATA_FAIL, "PLAYER_NO_DATA_FAIL", mPlayer.getLastError(mPortID));
                             return;
                         }
                         if (!mPlayer.inputData(mPortID, headBuffer, headByteLength)) {
                             HikPlayerLog.errorLog(TAG, "player inputData error with " + mPlayer.getLastError(mPortID));
-                            callbackFailure(219, "PLAYER_INPUT_DATA_FAIL", mPlayer.getLastError(mPortID));
+                            callbackFailure(HikVideoConstant.PLAYER_INPUT_DATA_FAIL, "PLAYER_INPUT_DATA_FAIL", mPlayer.getLastError(mPortID));
                         }
                         HikPlayerLog.infoLog(TAG, "inputData getSourceBufferRemain = " + mPlayer.getSourceBufferRemain(mPortID));
                         isHeadData = false;
@@ -1318,7 +1318,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 mNearEndTime = 0;
                 HikPlayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END mPlayedTime = " + mPlayedTime + " mTotalTime = " + mTotalTime);
                 isNotifyFinished = true;
-                callbackSuccess(218, "PLAYER_ON_PLAY_END");
+                callbackSuccess(HikVideoConstant.PLAYER_ON_PLAY_END, "PLAYER_ON_PLAY_END");
             }
         }
         return mPlayedTime;
@@ -1359,14 +1359,14 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 mNearEndTime = 0;
                 HikPlayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END mPlayedFrames = " + mPlayedFrames + " mTotalTime = " + mTotalTime);
                 isNotifyFinished = true;
-                callbackSuccess(218, "PLAYER_ON_PLAY_END");
+                callbackSuccess(HikVideoConstant.PLAYER_ON_PLAY_END, "PLAYER_ON_PLAY_END");
             }
             // Reaching mTotalTime reports play end once, unless mTotalTime is 0.
             if (mTotalTime != 0 && mPlayedFrames >= mTotalTime) {
                 if (!isNotifyFinished) {
                     HikPlayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END mPlayedFrames = " + mPlayedFrames + " mTotalTime = " + mTotalTime);
                     isNotifyFinished = true;
-                    callbackSuccess(218, "PLAYER_ON_PLAY_END");
+                    callbackSuccess(HikVideoConstant.PLAYER_ON_PLAY_END, "PLAYER_ON_PLAY_END");
                 }
             }
         }
@@ -1380,7 +1380,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
      */
     public void captureVideoImage(String filePath) {
         if (mPlayer == null) {
-            callbackFailure(237, "PLAYER_CAPTURE_FAIL", 402);
+            callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", 402);
             return;
         }
 
@@ -1393,19 +1393,19 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 boolean result = mPlayer.getBMP(mPortID, null, 0, retLen);
                 HikPlayerLog.infoLog(TAG, "hard captureVideoImage getBMP 1 " + result + " " + mPlayer.getLastError(mPortID));
                 if (!result) {
-                    callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
                 imageData = new byte[retLen.value];
                 result = mPlayer.getBMP(mPortID, imageData, imageData.length, retLen);
                 HikPlayerLog.infoLog(TAG, "hard captureVideoImage getBMP 2 " + result + " " + mPlayer.getLastError(mPortID));
                 if (!result) {
-                    callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
             } catch (Exception e) {
                 HikPlayerLog.errorLog(TAG, "hard captureVideoImage ex = " + e.getMessage());
-                callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                 return;
             }
         } else {// 软解码方式
@@ -1415,7 +1415,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 boolean result = mPlayer.getPictureSize(mPortID, width, height);
                 HikPlayerLog.infoLog(TAG, "soft captureVideoImage getPictureSize " + result + " " + mPlayer.getLastError(mPortID));
                 if (!result) {
-                    callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
                 Player.MPInteger retLen = new Player.MPInteger();
@@ -1424,19 +1424,19 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 result = mPlayer.getJPEG(mPortID, imageData, imageData.length, retLen);
                 HikPlayerLog.infoLog(TAG, "soft captureVideoImage getJPEG " + result + " " + mPlayer.getLastError(mPortID));
                 if (!result) {
-                    callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                    callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                     return;
                 }
                 imageData = Arrays.copyOf(imageData, retLen.value);
             } catch (Exception e) {
                 HikPlayerLog.errorLog(TAG, "soft captureVideoImage ex = " + e.getMessage());
-                callbackFailure(237, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
+                callbackFailure(HikVideoConstant.PLAYER_CAPTURE_FAIL, "PLAYER_CAPTURE_FAIL", mPlayer.getLastError(mPortID));
                 return;
             }
         }
 
         HikPlayerUtil.bytesToFile(imageData, filePath);
-        callbackSuccess(236, "PLAYER_CAPTURE_SUCCESS");
+        callbackSuccess(HikVideoConstant.PLAYER_CAPTURE_SUCCESS, "PLAYER_CAPTURE_SUCCESS");
         System.gc();
     }
 
@@ -1453,13 +1453,13 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                 isPlayStarted = true;
                 isNotifyFinished = false;
                 isStopping = false;
-                callbackSuccess(216, "PLAYER_START_PLAY_SUCCESS");
+                callbackSuccess(HikVideoConstant.PLAYER_START_PLAY_SUCCESS, "PLAYER_START_PLAY_SUCCESS");
             } else {
                 if (isStopping) {
                     return;
                 }
                 if (!isNotifyFinished && mPlayer != null) {
-                    callbackSuccess(217, "PLAYER_ON_DISPLAY");
+                    callbackSuccess(HikVideoConstant.PLAYER_ON_DISPLAY, "PLAYER_ON_DISPLAY");
                 }
                 HikPlayerLog.infoLog(TAG, "mPlayedTime = " + mPlayedTime + " mTotalTime = " + mTotalTime + " mPlayedFrames = " + mPlayedFrames);
                 // Stream end is also detected here, from the last getPlayedTime value.
@@ -1467,7 +1467,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
                     if (mPlayedTime >= mTotalTime && !isNotifyFinished) {
                         HikPlayerLog.infoLog(TAG, "PLAYER_ON_PLAY_END");
                         isNotifyFinished = true;
-                        callbackSuccess(218, "PLAYER_ON_PLAY_END");
+                        callbackSuccess(HikVideoConstant.PLAYER_ON_PLAY_END, "PLAYER_ON_PLAY_END");
                     }
                 }
             }
@@ -1480,7 +1480,7 @@ public class HikRecordPlayer implements NPClientCB.NPCDataCB, NPClientCB.NPCMsgC
             HikPlayerLog.infoLog(TAG, "onPlayEnd " + port);
             // Registered only for local files, in LocalRunnable.
             isNotifyFinished = true;
-            callbackSuccess(218, "PLAYER_ON_PLAY_END");
+            callbackSuccess(HikVideoConstant.PLAYER_ON_PLAY_END, "PLAYER_ON_PLAY_END");
         }
     };
 
