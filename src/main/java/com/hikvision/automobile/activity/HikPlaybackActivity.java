@@ -66,6 +66,7 @@ import com.hikvision.automobile.utils.StringUtil;
 import com.hikvision.automobile.utils.WeakReferenceHandler;
 import com.hikvision.playerlibrary.HikRecordPlayer;
 import com.hikvision.playerlibrary.HikVideoCallBack;
+import com.hikvision.playerlibrary.HikVideoConstant;
 import com.hikvision.playerlibrary.HikVideoModel;
 import com.hikvision.playerlibrary.PackageFormat;
 import com.hikvision.playerlibrary.PlaybackProtocol;
@@ -1101,7 +1102,7 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
     public void onVideoSuccess(int msgId, String msg) {
         HikLog.infoLog(TAG, "onVideoSuccess msgID = " + msgId + " msg = " + msg);
         switch (msgId) {
-            case 230:
+            case HikVideoConstant.PLAYER_RESUME_SUCCESS:
                 // 开始播放
                 isPause = false;
                 currentViewHolder.sbPlay.setEnabled(true);
@@ -1118,7 +1119,7 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
                     isPlaybackPaused = false;
                 }
                 break;
-            case 217:
+            case HikVideoConstant.PLAYER_ON_DISPLAY:
                 // 更新播放进度
                 if (mRecordPlayer == null) {
                     return;
@@ -1147,12 +1148,12 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
                     currentViewHolder.tvCurrentTime.setText(StringUtil.formatLongToTimeStr((long) serverTime));
                 }
                 break;
-            case 218:
+            case HikVideoConstant.PLAYER_ON_PLAY_END:
                 // 播放结束
                 mPlayingPosition = -1;
                 setEndValue();
                 break;
-            case 310:
+            case HikVideoConstant.START_BUFFERING:
                 // 无数据，缓冲中
                 isPause = true;
                 currentViewHolder.ibPause.setEnabled(false);
@@ -1160,7 +1161,7 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
                 currentViewHolder.rlControllerBar.setVisibility(View.VISIBLE);
                 mHandler.removeCallbacks(mAutoDisappear);
                 break;
-            case 216:
+            case HikVideoConstant.PLAYER_START_PLAY_SUCCESS:
                 // 获取到总时长
                 isFirstFrame = false;
                 currentViewHolder.sbPlay.setEnabled(true);
@@ -1210,8 +1211,8 @@ public class HikPlaybackActivity extends BaseActivity implements AmbaListener, W
     @Override
     public void onVideoFailure(int msgId, String msg, int errorCode) {
         HikLog.infoLog(TAG, "onVideoFailure msgID = " + msgId + " msg = " + msg + " errorCode = " + errorCode);
-        // Only 220 is handled; other failure codes are just logged.
-        if (msgId == 220) {
+        // Only PLAYER_NO_DATA_FAIL is handled; other failure codes are just logged.
+        if (msgId == HikVideoConstant.PLAYER_NO_DATA_FAIL) {
             showToastFailure(this, getString(R.string.video_play_failure_not_exits));
             setEndValue();
         }

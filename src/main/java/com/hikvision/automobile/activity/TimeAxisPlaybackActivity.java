@@ -88,6 +88,7 @@ import com.hikvision.automobile.utils.TranslateUtil;
 import com.hikvision.automobile.utils.VehInfoUtil;
 import com.hikvision.playerlibrary.HikRecordPlayer;
 import com.hikvision.playerlibrary.HikVideoCallBack;
+import com.hikvision.playerlibrary.HikVideoConstant;
 import com.hikvision.playerlibrary.HikVideoModel;
 import com.hikvision.playerlibrary.PackageFormat;
 import com.hikvision.playerlibrary.PlaybackProtocol;
@@ -500,7 +501,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
     public void onVideoSuccess(int msgId, String msg) {
         HikLog.infoLog(TAG, "onVideoSuccess " + msgId + " " + msg);
         switch (msgId) {
-            case 216:
+            case HikVideoConstant.PLAYER_START_PLAY_SUCCESS:
                 setPlayEnable(true);
                 ivCover.setVisibility(View.GONE);
                 pbBuffering.setVisibility(View.GONE);
@@ -524,7 +525,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                     startTimer();
                 }
                 break;
-            case 217:
+            case HikVideoConstant.PLAYER_ON_DISPLAY:
                 HikRecordPlayer player = mRecordPlayer;
                 if (player == null) {
                     return;
@@ -546,7 +547,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                     mTimeAxisView.moveByOneSecond(playedTimeTxt);
                 }
                 break;
-            case 218:// 播放完成
+            case HikVideoConstant.PLAYER_ON_PLAY_END:// 播放完成
                 setPlayEnable(false);
                 // An empty next start means this was the last part, so playback stops and a
                 // thumbnail is loaded. Otherwise, playback stops and continues from
@@ -568,7 +569,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                 break;
             // Carries out whatever stopPlay, stopPlayAndContinue or stopPlayAndDownloadThumbnail
             // queued in mActionAfterStop.
-            case 226:// 停止播放
+            case HikVideoConstant.PLAYER_STOP_SUCCESS:// 停止播放
                 if (NOTHING_AFTER_STOP == mActionAfterStop) {
                     setPlayEnable(true);
                 } else if (CONTINUE_AFTER_STOP == mActionAfterStop) {
@@ -579,7 +580,7 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
                 break;
             // resumePlay leaves isPause set. The flag and the pause icons are only reset when this
             // code arrives.
-            case 230:
+            case HikVideoConstant.PLAYER_RESUME_SUCCESS:
                 isPause = false;
                 ibPlay.setImageResource(R.drawable.selector_public_btn_pause);
                 ibPlayLandscape.setImageResource(R.drawable.selector_public_icon_pause_big);
@@ -596,17 +597,17 @@ public class TimeAxisPlaybackActivity extends BaseActivity implements View.OnCli
     public void onVideoFailure(int what, String msg, int errorCode) {
         HikLog.errorLog(TAG, "onVideoFailure " + what + " " + msg + " " + errorCode);
         switch (what) {
-            case 308:
+            case HikVideoConstant.FILE_WRITE_FAILED_WITH_NO_SPACE:
                 stopPlay();
                 setPlayEnable(true);
                 showToastFailure(this, getString(R.string.download_failure_with_no_space));
                 break;
-            case 403:
+            case HikVideoConstant.SD_OVERRIDE:
                 stopPlay();
                 setPlayEnable(true);
                 showToastFailure(this, getString(R.string.sd_video_override));
                 break;
-            case 404:
+            case HikVideoConstant.VIDEO_OVERRIDE:
                 stopPlay();
                 setPlayEnable(true);
                 showToastFailure(this, getString(R.string.video_override));

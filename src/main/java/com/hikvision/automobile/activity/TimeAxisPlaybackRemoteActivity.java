@@ -84,6 +84,7 @@ import com.hikvision.automobile.utils.StringUtil;
 import com.hikvision.automobile.utils.TranslateUtil;
 import com.hikvision.playerlibrary.HikRecordPlayer;
 import com.hikvision.playerlibrary.HikVideoCallBack;
+import com.hikvision.playerlibrary.HikVideoConstant;
 import com.hikvision.playerlibrary.HikVideoModel;
 import com.hikvision.playerlibrary.PlaybackProtocol;
 import com.hikvision.playerlibrary.PlaybackResolution;
@@ -2606,7 +2607,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
         switch (code) {
             // The follow-up is the one chosen by the last stop call. A later stopPlay replaces a
             // pending continue, and so cancels it.
-            case 226: // 播放已停止
+            case HikVideoConstant.PLAYER_STOP_SUCCESS: // 播放已停止
                 switch (mActionAfterStop) {
                     case NOTHING_AFTER_STOP:
                         setPlayEnable(true);
@@ -2621,12 +2622,12 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
                         break;
                 }
                 break;
-            case 230: // 恢复播放
+            case HikVideoConstant.PLAYER_RESUME_SUCCESS: // 恢复播放
                 isPause = false;
                 ibPlay.setImageResource(R.drawable.selector_public_btn_pause);
                 ibPlayLandscape.setImageResource(R.drawable.selector_public_icon_pause_big);
                 break;
-            case 216: // 开始播放
+            case HikVideoConstant.PLAYER_START_PLAY_SUCCESS: // 开始播放
                 // Playback has begun: the cover and spinner go, and progress restarts from 0.
                 setPlayEnable(true);
                 ivCover.setVisibility(View.GONE);
@@ -2651,7 +2652,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
             // Progress tick. Outside download mode the time axis follows the played time. In
             // download mode the seek bar and mCurrentTime advance by one second whenever the
             // played value changes, however much it changed.
-            case 216 + 1: // 播放中
+            case HikVideoConstant.PLAYER_ON_DISPLAY: // 播放中
                 // 获取播放时间异常
                 if (mRecordPlayer == null) {
                     // A tick can arrive after stopPlayCommon has released and nulled the player.
@@ -2684,7 +2685,7 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
             // the player stops with CONTINUE_AFTER_STOP. startPlay then runs once the stop is
             // reported as 226. In download mode, or when nothing follows, playback stops and the
             // cover is reloaded.
-            case 218: // 播放结束
+            case HikVideoConstant.PLAYER_ON_PLAY_END: // 播放结束
                 setPlayEnable(false);
                 if (!isDownloadMode) {
                     if (!TextUtils.isEmpty(mNextPartStartTime)) {
@@ -2708,12 +2709,12 @@ public class TimeAxisPlaybackRemoteActivity extends BaseActivity
         // 403 shows sd_video_override and 308 shows download_failure_with_no_space. Other failures
         // are only logged.
         switch (code) {
-            case 403:
+            case HikVideoConstant.SD_OVERRIDE:
                 stopPlay();
                 setPlayEnable(true);
                 showToastFailure(this, getString(R.string.sd_video_override));
                 break;
-            case 308:
+            case HikVideoConstant.FILE_WRITE_FAILED_WITH_NO_SPACE:
                 stopPlay();
                 setPlayEnable(true);
                 showToastFailure(this, getString(R.string.download_failure_with_no_space));

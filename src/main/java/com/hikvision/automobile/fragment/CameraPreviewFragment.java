@@ -68,6 +68,7 @@ import com.hikvision.automobile.utils.WeakReferenceHandler;
 import com.hikvision.packagetransform.PackageTransform;
 import com.hikvision.playerlibrary.HikPreviewPlayer;
 import com.hikvision.playerlibrary.HikVideoCallBack;
+import com.hikvision.playerlibrary.HikVideoConstant;
 import com.hikvision.playerlibrary.HikVideoModel;
 import com.hikvision.playerlibrary.PreviewProtocol;
 
@@ -643,7 +644,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
             return;
         }
         switch (msgID) {
-            case 108: { // 码流关闭
+            case HikVideoConstant.NPCLIENT_STREAM_CLOSED: { // 码流关闭
                 HikLog.infoLog(TAG, "NPCLIENT_STREAM_CLOSED");
                 // Marks the close so that the next 226 counts as a stream failure eligible for a
                 // restart.
@@ -651,7 +652,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 mFailureCount++;
             }
             break;
-            case 216: { // 预览播放成功
+            case HikVideoConstant.PLAYER_START_PLAY_SUCCESS: { // 预览播放成功
                 // Success: cancel the watchdog so it cannot stop the stream that just started.
                 mHandler.removeCallbacks(mPreviewOvertimeRunnable);
                 // 预览启动完成，消失弹窗
@@ -669,7 +670,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                 NetworkUtil.bringUpCellularNetwork(mActivity, this);
             }
             break;
-            case 226: // 预览播放失败
+            case HikVideoConstant.PLAYER_STOP_SUCCESS: // 预览播放失败
                 // Retry rule: each message 108 adds one to mFailureCount, and a 226 after it
                 // restarts the preview while the count is at most 3. After the fourth close the
                 // count is 4, so the cover is shown instead. A 226 with no earlier 108 goes
@@ -702,7 +703,7 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
                     llVerticalLine.setVisibility(View.GONE);
                 }
                 break;
-            case 234: { // 开始录像
+            case HikVideoConstant.PLAYER_PRE_RECORD_START_SUCCESS: { // 开始录像
                 // This dialog's isAdded state is what stopPlay and message 308 check to find a
                 // running recording.
                 mEventRecordDialogFragment = new EventRecordDialogFragment();
@@ -723,13 +724,13 @@ public class CameraPreviewFragment extends BaseFragment implements View.OnClickL
         }
         HikLog.infoLog(TAG, "onVideoFailure msgID = " + msgID + " msg = " + msg + " errorCode = " + errorCode);
         switch (msgID) {
-            case 231:
-            case 233:
-            case 307:
-            case 309:
+            case HikVideoConstant.PLAYER_PRE_RECORD_START_FAIL:
+            case HikVideoConstant.PLAYER_PRE_RECORD_CALLBACK_FAIL:
+            case HikVideoConstant.FILE_CREATE_FAILED:
+            case HikVideoConstant.FILE_WRITE_FAILED:
                 showToastFailure(mActivity, getString(R.string.record_failed));
                 break;
-            case 308: // 存储空间不足
+            case HikVideoConstant.FILE_WRITE_FAILED_WITH_NO_SPACE: // 存储空间不足
                 // Re-enables toast clicks, which prepareRecord turned off before this recording.
                 GlobalConfiguration.sToastClickEnabled = true;
                 if (mPreviewPlayer != null) {

@@ -59,6 +59,7 @@ import com.hikvision.lang.Comparison;
 import com.hikvision.packagetransform.PackageTransform;
 import com.hikvision.playerlibrary.HikPreviewPlayer;
 import com.hikvision.playerlibrary.HikVideoCallBack;
+import com.hikvision.playerlibrary.HikVideoConstant;
 import com.hikvision.playerlibrary.HikVideoModel;
 
 import java.io.File;
@@ -1034,13 +1035,13 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
         }
         HikLog.infoLog(TAG, "onVideoSuccess msgID = " + msgID + " msg = " + msg);
         switch (msgID) {
-            case 105:
+            case HikVideoConstant.NPCLIENT_OPEN_SUCCESS:
                 // Arms the start timeout. Case 216 must arrive within PREVIEW_OVERTIME ms or
                 // mPreviewOvertime stops the preview.
                 mHandler.postDelayed(mPreviewOvertime, PREVIEW_OVERTIME);
                 break;
 
-            case 216:
+            case HikVideoConstant.PLAYER_START_PLAY_SUCCESS:
                 // This cancels the timer armed in case 105, so mPreviewOvertime only fires if 216
                 // does not arrive within PREVIEW_OVERTIME ms.
                 mHandler.removeCallbacks(mPreviewOvertime);
@@ -1053,10 +1054,10 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
                     isToRecord = false;
                 }
                 break;
-            case 234:
+            case HikVideoConstant.PLAYER_PRE_RECORD_START_SUCCESS:
                 new EventRecordDialogFragment().showAllowingStateLoss(getChildFragmentManager());
                 break;
-            case 226:
+            case HikVideoConstant.PLAYER_STOP_SUCCESS:
                 // Each 108 adds one to mFailureCount. With the limit at <= 3, counts 1 to 3 each
                 // restart the stream and a fourth close falls through to show the cover. Shown
                 // code never resets the count.
@@ -1078,7 +1079,7 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
                 }
                 break;
 
-            case 108:
+            case HikVideoConstant.NPCLIENT_STREAM_CLOSED:
                 HikLog.infoLog(TAG, "NPCLIENT_STREAM_CLOSED");
                 isStreamFailure = true;
                 // Marks the stream as failed so that the next 226 tries a restart instead of
@@ -1097,28 +1098,28 @@ public class CameraPreviewRemoteFragment extends BaseFragment implements View.On
         }
         HikLog.infoLog(TAG, "onVideoFailure msgID = " + msgID + " msg = " + msg + " errorCode = " + errorCode);
         switch (msgID) {
-            case 103:
+            case HikVideoConstant.NPCLIENT_OPEN_FAIL:
                 dismissCustomDialog();
                 // A start failure that the player reports stops the preview straight away, without
                 // waiting for the timeout.
                 showToastFailure(mActivity, getString(R.string.preview_start_failed));
                 stopPlay();
                 break;
-            case 231:
+            case HikVideoConstant.PLAYER_PRE_RECORD_START_FAIL:
                 showToastFailure(mActivity, getString(R.string.record_failed));
                 break;
-            case 233:
+            case HikVideoConstant.PLAYER_PRE_RECORD_CALLBACK_FAIL:
                 showToastFailure(mActivity, getString(R.string.record_failed));
                 break;
-            case 307:
+            case HikVideoConstant.FILE_CREATE_FAILED:
                 showToastFailure(mActivity, getString(R.string.record_failed));
                 break;
-            case 308:
+            case HikVideoConstant.FILE_WRITE_FAILED_WITH_NO_SPACE:
                 // Only this code has its own message about lack of space. The other record codes
                 // share the generic record-failed toast.
                 showToastFailure(mActivity, getString(R.string.download_failure_with_no_space));
                 break;
-            case 309:
+            case HikVideoConstant.FILE_WRITE_FAILED:
                 showToastFailure(mActivity, getString(R.string.record_failed));
                 break;
             default:

@@ -40,6 +40,7 @@ import com.hikvision.automobile.utils.TranslateUtil;
 import com.hikvision.packagetransform.PackageTransform;
 import com.hikvision.playerlibrary.HikRecordPlayer;
 import com.hikvision.playerlibrary.HikVideoCallBack;
+import com.hikvision.playerlibrary.HikVideoConstant;
 import com.hikvision.playerlibrary.HikVideoModel;
 import com.hikvision.playerlibrary.PlaybackProtocol;
 import com.hikvision.playerlibrary.PrivateProtocolThread;
@@ -1197,12 +1198,12 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
                 // Message 105 starts the idle watchdog. Message 305 adds to the byte count. Both
                 // count as activity.
                 switch (msgID) {
-                    case 105: {
+                    case HikVideoConstant.NPCLIENT_OPEN_SUCCESS: {
                         mEmptyCount = 0;
                         startRemoteTimer();
                     }
                     break;
-                    case 305: {
+                    case HikVideoConstant.PLAY_WRITE_SUCCESS: {
                         mEmptyCount = 0;
                         mDownloadedSize += Integer.parseInt(msg);
                         HikLog.infoLog("httpUtils", mDownloadedSize + " " + mTotalLength);
@@ -1228,8 +1229,8 @@ public class FileDownloadingDialogFragment extends AbsDialogFragment {
                 // Only messages 103 and 220 end the file as failed. Other failures are logged and
                 // the watchdog decides.
                 switch (msgID) {
-                    case 103:
-                    case 220:
+                    case HikVideoConstant.NPCLIENT_OPEN_FAIL:
+                    case HikVideoConstant.PLAYER_NO_DATA_FAIL:
                         onDownloadFileFailed("");
                         break;
                 }

@@ -45,6 +45,7 @@ import com.hikvision.automobile.utils.StringUtil;
 import com.hikvision.automobile.utils.WeakReferenceHandler;
 import com.hikvision.playerlibrary.HikRecordPlayer;
 import com.hikvision.playerlibrary.HikVideoCallBack;
+import com.hikvision.playerlibrary.HikVideoConstant;
 import com.hikvision.playerlibrary.HikVideoModel;
 import com.hikvision.playerlibrary.PackageFormat;
 import com.hikvision.playerlibrary.PlaybackProtocol;
@@ -1093,7 +1094,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 + " msg = " + msg);
         switch (msgId) {
             //开始播放
-            case 230: {
+            case HikVideoConstant.PLAYER_RESUME_SUCCESS: {
                 isPause = false;
                 ibPause.setEnabled(true);
                 ibPause.setImageResource(R.drawable.selector_public_btn_pause);
@@ -1113,7 +1114,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 break;
             }
             //播放成功
-            case 216: {
+            case HikVideoConstant.PLAYER_START_PLAY_SUCCESS: {
                 // The player may already have been released by setEndValue, in which case the
                 // callback is dropped.
                 if (null == mRecordPlayer) {
@@ -1166,7 +1167,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 break;
             }
             //播放进度
-            case 217: {
+            case HikVideoConstant.PLAYER_ON_DISPLAY: {
                 if (null == mRecordPlayer) {
                     return;
                 }
@@ -1192,13 +1193,13 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 }
                 break;
             }
-            case 218: {
+            case HikVideoConstant.PLAYER_ON_PLAY_END: {
                 // 播放结束
                 setEndValue();
                 break;
             }
             //开始缓冲
-            case 310: {
+            case HikVideoConstant.START_BUFFERING: {
                 // Buffering marks the player as paused. This stops progress updates, makes
                 // pausePlay a no-op, and disables the pause button until the next 230 callback
                 // clears it.
@@ -1213,7 +1214,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 break;
             }
             //抓图成功
-            case 236: {
+            case HikVideoConstant.PLAYER_CAPTURE_SUCCESS: {
                 dismissCustomDialog();
                 // The path is rebuilt from the name chosen on the capture thread. A media scan
                 // broadcast is then sent for it.
@@ -1256,7 +1257,7 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 + " msg = " + msg + " errorCode = " + errorCode);
         switch (msgId) {
             //播放失败
-            case 220: {
+            case HikVideoConstant.PLAYER_NO_DATA_FAIL: {
                 // Only remote mode gets the generic failure text. The other modes get the
                 // not-exists text.
                 if (PLAY_MODE_REMOTE_FILE != mPlayMode) {
@@ -1268,19 +1269,19 @@ public class HikPlayerFragment extends BaseFragment implements View.OnClickListe
                 break;
             }
             // Playback is reset before the message is shown.
-            case 308: {
+            case HikVideoConstant.FILE_WRITE_FAILED_WITH_NO_SPACE: {
                 setEndValue();
                 showToastFailure(mActivity, getString(R.string.download_failure_with_no_space));
                 break;
             }
             //抓图失败
-            case 237: {
+            case HikVideoConstant.PLAYER_CAPTURE_FAIL: {
                 dismissCustomDialog();
                 showToastFailure(mActivity, getString(R.string.video_screenshot_failed));
                 enableCaptureButton();
                 break;
             }
-            case 404:
+            case HikVideoConstant.VIDEO_OVERRIDE:
                 setEndValue();
                 showToastFailure(mActivity, getString(R.string.video_override));
                 break;

@@ -72,6 +72,7 @@ import com.hikvision.automobile.utils.WeakReferenceHandler;
 import com.hikvision.packagetransform.PackageTransform;
 import com.hikvision.playerlibrary.HikPreviewPlayer;
 import com.hikvision.playerlibrary.HikVideoCallBack;
+import com.hikvision.playerlibrary.HikVideoConstant;
 import com.hikvision.playerlibrary.HikVideoModel;
 import com.hikvision.playerlibrary.PreviewProtocol;
 
@@ -594,12 +595,12 @@ public class CameraPreviewFragment extends BaseFragment implements View
             return;
         }
         switch (msgID) {
-            case 108:
+            case HikVideoConstant.NPCLIENT_STREAM_CLOSED:
                 HikLog.infoLog(TAG, "NPCLIENT_STREAM_CLOSED");
                 isStreamFailure = true;
                 mFailureCount++;
                 break;
-            case 216:
+            case HikVideoConstant.PLAYER_START_PLAY_SUCCESS:
                 // 216 is handled as the first sign that preview is running. It cancels the start
                 // timeout, removes the cover, and starts a recording deferred by prepareRecord.
                 mHandler.removeCallbacks(mPreviewOvertimeRunnable);
@@ -616,7 +617,7 @@ public class CameraPreviewFragment extends BaseFragment implements View
                     mPreviewChangedListener.onPreviewing();
                 }
                 break;
-            case 234: {
+            case HikVideoConstant.PLAYER_PRE_RECORD_START_SUCCESS: {
                 // The dialog is shown with state loss allowed, because this callback may arrive
                 // after the state has been saved.
                 mEventRecordDialogFragment = new EventRecordDialogFragment();
@@ -628,7 +629,7 @@ public class CameraPreviewFragment extends BaseFragment implements View
             // 226 is treated as the end of preview. It restarts only after a close reported by 108
             // and while the close count is 3 or less, so the first three closes each restart and
             // the fourth shows the cover. The count is never reset for the life of this fragment.
-            case 226:
+            case HikVideoConstant.PLAYER_STOP_SUCCESS:
                 if (isStreamFailure && mFailureCount <= 3) {
                     HikLog.infoLog(TAG, "restart preview " + mFailureCount);
                     isStreamFailure = false;
@@ -668,15 +669,15 @@ public class CameraPreviewFragment extends BaseFragment implements View
         HikLog.infoLog(TAG, "onVideoFailure msgID = " + msgId + " msg = " + msg + " " +
                 "errorCode = " + nErrorID);
         switch (msgId) {
-            case 231:
-            case 233:
-            case 307:
+            case HikVideoConstant.PLAYER_PRE_RECORD_START_FAIL:
+            case HikVideoConstant.PLAYER_PRE_RECORD_CALLBACK_FAIL:
+            case HikVideoConstant.FILE_CREATE_FAILED:
                 showToastFailure(mActivity, getString(R.string.record_failed));
                 break;
-            case 309:
+            case HikVideoConstant.FILE_WRITE_FAILED:
                 showToastFailure(mActivity, getString(R.string.record_failed));
                 break;
-            case 308:
+            case HikVideoConstant.FILE_WRITE_FAILED_WITH_NO_SPACE:
                 // 308 ends a recording for lack of space. It re-enables toast clicks as
                 // finishRecord would, stops recording, and deletes both cache files because
                 // nothing usable was written.
