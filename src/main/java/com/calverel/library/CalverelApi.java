@@ -160,7 +160,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
                 }
                 String decodeString = new String(bytes, Charset.forName("UTF-8"));
                 CalverelLog.infoLog("HuiYan", "get start session result is " + decodeString);
-                sendClientResult(msgHeaderNo, 257, decodeString);
+                sendClientResult(msgHeaderNo, CalverelConstants.AE_START_SESSION, decodeString);
             } else {
                 // A send failure from the transport is reported as -998, which handleMessage turns
                 // into onConnectFailed with result 998.
@@ -1177,7 +1177,7 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
 
         // A notification is not tied to any request: cancellation flags and the listener registry
         // are not consulted, and the message number becomes the serial number.
-        if(601 == what){
+        if(CalverelConstants.AE_NOTIFICATION == what){
             NotificationModel model = new NotificationModel();
             model.setSerialNum(msgNo);
             model.setType(obj.optString("type"));
@@ -1242,31 +1242,31 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
         }
 
         switch (what) {
-            case 1:
+            case CalverelConstants.AE_GET_ALL_CURRENT_SETTINGS:
                 SystemSettingApi.handleGetAllCurrentSettingsResult(obj, listener);
                 break;
-            case 2:
+            case CalverelConstants.AE_GET_BATTERY_LEVEL:
                 SystemSettingApi.handleGetBatteryLevelResult(obj, listener);
                 break;
-            case 3:
+            case CalverelConstants.AE_GET_CAMERA_STATUS:
                 SystemSettingApi.handleGetCameraStatusResult(obj, listener);
                 break;
-            case 4:
+            case CalverelConstants.AE_GET_GSENSOR_DATA:
                 SystemSettingApi.handleGetGsensorDataResult(obj, listener);
                 break;
-            case 5:
+            case CalverelConstants.AE_GET_GPS:
                 SystemSettingApi.handleGetGPSResult(obj, listener);
                 break;
-            case 6:
+            case CalverelConstants.AE_GET_DEVICE_INFO:
                 SystemSettingApi.handleGetDeviceInfoResult(obj, listener);
                 break;
-            case 7:
+            case CalverelConstants.AE_GET_ALGORITHM_INFO:
                 SystemSettingApi.handleGetAlgorithmInfoResult(obj, listener);
                 break;
-            case 257:
+            case CalverelConstants.AE_START_SESSION:
                 SessionApi.handleStartSessionResult(obj, listener);
                 break;
-            case 258:
+            case CalverelConstants.AE_STOP_SESSION:
             {
                 // For stop session, the RTSP client is closed under the write lock before the
                 // result handler runs.
@@ -1282,364 +1282,364 @@ public class CalverelApi implements WeakReferenceHandler.IHandler{
             }
                 SessionApi.handleStopSessionResult(obj, listener);
                 break;
-            case 201:
+            case CalverelConstants.AE_RECORD_START:
                 MediaApi.handleStartRecordResult(obj, listener);
                 break;
-            case 202:
+            case CalverelConstants.AE_RECORD_STOP:
                 MediaApi.handleStopRecordResult(obj, listener);
                 break;
-            case 203:
+            case CalverelConstants.AE_EVENT_RECORD_START:
                 MediaApi.handleStartEventRecordResult(obj, listener);
                 break;
-            case 204:
+            case CalverelConstants.AE_AUDIO_RECORD_START:
                 MediaApi.handleStartAudioRecordResult(obj, listener);
                 break;
-            case 205:
+            case CalverelConstants.AE_AUDIO_RECORD_STOP:
                 MediaApi.handleStopAudioRecordResult(obj, listener);
                 break;
-            case 186:
+            case CalverelConstants.AE_GET_PICTURE_SETTING:
                 SystemSettingApi.handleGetPictureSettingResult(obj, listener);
                 break;
-            case 187:
+            case CalverelConstants.AE_SET_PICTURE_SETTING:
                 SystemSettingApi.handleSetPictureSettingResult(obj, listener);
                 break;
-            case 188:
+            case CalverelConstants.AE_GET_COMPRESS_SETTING:
                 SystemSettingApi.handleGetCompressSettingResult(obj, listener);
                 break;
-            case 189:
+            case CalverelConstants.AE_SET_COMPRESS_SETTING:
                 SystemSettingApi.handleSetCompressSettingResult(obj, listener);
                 break;
-            case 190:
+            case CalverelConstants.AE_GET_IMAGE_SETTING:
                 SystemSettingApi.handleGetImageSettingResult(obj, listener);
                 break;
-            case 191:
+            case CalverelConstants.AE_SET_IMAGE_SETTING:
                 SystemSettingApi.handleSetImageSettingResult(obj, listener);
                 break;
-            case 192:
+            case CalverelConstants.AE_GET_GENERIC_SETTING:
                 SystemSettingApi.handleGetGenericSettingResult(obj, listener);
                 break;
-            case 193:
+            case CalverelConstants.AE_SET_GENERIC_SETTING:
                 SystemSettingApi.handleSetGenericSettingResult(obj, listener);
                 break;
-            case 194:
+            case CalverelConstants.AE_GET_PROMPT_SETTING:
                 SystemSettingApi.handleGetPromptSettingResult(obj, listener);
                 break;
-            case 195:
+            case CalverelConstants.AE_SET_PROMPT_SETTING:
                 SystemSettingApi.handleSetPromptSettingResult(obj, listener);
                 break;
-            case 196:
+            case CalverelConstants.AE_GET_ALERT_SETTING:
                 SystemSettingApi.handleGetAlertSettingResult(obj, listener);
                 break;
-            case 197:
+            case CalverelConstants.AE_SET_ALERT_SETTING:
                 SystemSettingApi.handleSetAlertSettingResult(obj, listener);
                 break;
-            case 198:
+            case CalverelConstants.AE_GET_SENSOR_SETTING:
                 SystemSettingApi.handleGetSensorSettingResult(obj, listener);
                 break;
-            case 199:
+            case CalverelConstants.AE_SET_SENSOR_SETTING:
                 SystemSettingApi.handleSetSensorSettingResult(obj, listener);
                 break;
-            case 398:
+            case CalverelConstants.AE_GET_NETWORK_SETTING:
                 NetworkApi.handleGetNetworkSettingResult(obj, listener);
                 break;
-            case 399:
+            case CalverelConstants.AE_SET_NETWORK_SETTING:
                 NetworkApi.handleSetNetworkSettingResult(obj, listener);
                 break;
-            case 498:
+            case CalverelConstants.AE_GET_STORAGE_SETTING:
                 StorageApi.handleGetStorageSettingResult(obj, listener);
                 break;
-            case 499:
+            case CalverelConstants.AE_SET_STORAGE_SETTING:
                 StorageApi.handleSetStorageSettingResult(obj, listener);
                 break;
-            case 598:
+            case CalverelConstants.AE_GET_TIME_SETTING:
                 TimeApi.handleGetTimeSettingResult(obj, listener);
                 break;
-            case 599:
+            case CalverelConstants.AE_SET_TIME_SETTING:
                 TimeApi.handleSetTimeSettingResult(obj, listener);
                 break;
-            case 2205:
+            case CalverelConstants.AE_GET_SETTING:
                 // 2205 is the reply to the heartbeat's getSetting, so any such reply proves the
                 // link is alive and clears the miss counter.
                 clearBeatTime();
                 SystemSettingApi.handleGetSettingResult(obj, listener);
                 break;
-            case 2206:
+            case CalverelConstants.AE_SET_SETTING:
                 SystemSettingApi.handleSetSettingResult(obj, listener);
                 break;
-            case 2207:
+            case CalverelConstants.AE_GET_UPGRADE_PATH:
                 SystemSettingApi.handleGetUpgradePathResult(obj, listener);
                 break;
-            case 2208:
+            case CalverelConstants.AE_GET_ACTIVE_STATUS:
                 SystemSettingApi.handleGetActiveStatusResult(obj, listener);
                 break;
-            case 2209:
+            case CalverelConstants.AE_GET_OSD_INFO:
                 SystemSettingApi.handleGetOSDInfoResult(obj, listener);
                 break;
-            case 2210:
+            case CalverelConstants.AE_SET_OSD_INFO:
                 SystemSettingApi.handleSetOSDInfoResult(obj, listener);
                 break;
-            case 2507:
+            case CalverelConstants.AE_TAKE_PHOTO:
                 MediaApi.handleTakePhotoResult(obj, listener);
                 break;
-            case 2501: //获取直播码流的地址
+            case CalverelConstants.AE_START_PREVIEW: //获取直播码流的地址
                 MediaApi.handleStartPreviewResult(obj, listener);
                 break;
-            case 2502: //关闭视频直播
+            case CalverelConstants.AE_STOP_PREVIEW: //关闭视频直播
                 MediaApi.handleStopPreviewResult(obj, listener);
                 break;
-            case 2503: //获取回放码流的地址
+            case CalverelConstants.AE_START_PLAYBACK: //获取回放码流的地址
                 MediaApi.handleStartPlaybackResult(obj, listener);
                 break;
-            case 2504: //停止视频回放
+            case CalverelConstants.AE_STOP_PLAYBACK: //停止视频回放
                 MediaApi.handleStopPlaybackResult(obj, listener);
                 break;
-            case 2505: //实时音频
+            case CalverelConstants.AE_START_AUDIO: //实时音频
                 MediaApi.handleStartAudioResult(obj, listener);
                 break;
-            case 2506: //关闭音频直播
+            case CalverelConstants.AE_STOP_AUDIO: //关闭音频直播
                 MediaApi.handleStopAudioResult(obj, listener);
                 break;
-            case 2508:
+            case CalverelConstants.AE_SET_RECORD_LOCK_STATUS:
                 MediaApi.handleSetRecordLockStatusResult(obj, listener);
                 break;
-            case 2201:
+            case CalverelConstants.AE_RESET_DEFAULT:
                 SystemApi.handleResetDefaultResult(obj, listener);
                 break;
-            case 2202:
+            case CalverelConstants.AE_REBOOT_SYSTEM:
                 SystemApi.handleRebootSystemResult(obj, listener);
                 break;
-            case 2203:
+            case CalverelConstants.AE_SHUTDOWN_SYSTEM:
                 SystemApi.handleShutdownSystemResult(obj, listener);
                 break;
-            case 2204:
+            case CalverelConstants.AE_UPGRADE:
                 SystemApi.handleUpgradeResult(obj, listener);
                 break;
-            case 2211:
+            case CalverelConstants.AE_GET_UPGRADE_FILE_PATH:
                 SystemApi.handleGetUpgradeFilePathResult(obj, listener);
                 break;
-            case 301:
+            case CalverelConstants.AE_WIFI_RESTART:
                 NetworkApi.handleRestartWifiResult(obj, listener);
                 break;
-            case 1901:
+            case CalverelConstants.AE_GET_CAPABILITIES:
                 CapabilityApi.handleGetCapabilitiesResult(obj, listener);
                 break;
-            case 1921:
+            case CalverelConstants.AE_GET_DEVICE_CAPABILITIES:
                 CapabilityApi.handleGetDeviceCapabilitiesResult(obj, listener);
                 break;
-            case 1941:
+            case CalverelConstants.AE_GET_STORAGE_CAPABILITIES:
                 CapabilityApi.handleGetStorageCapabilitiesResult(obj, listener);
                 break;
-            case 1951:
+            case CalverelConstants.AE_GET_INTELLIGENT_CAPABILITIES:
                 CapabilityApi.handleGetIntelligentCapabilitiesResult(obj, listener);
                 break;
-            case 1952:
+            case CalverelConstants.AE_GET_PROMPT_CAPABILITIES:
                 CapabilityApi.handleGetIntelligentPromptCapabilitiesResult(obj, listener);
                 break;
-            case 1953:
+            case CalverelConstants.AE_GET_ALERT_CAPABILITIES:
                 CapabilityApi.handleGetIntelligentAlertCapabilitiesResult(obj, listener);
                 break;
-            case 1954:
+            case CalverelConstants.AE_GET_SENSOR_CAPABILITIES:
                 CapabilityApi.handleGetIntelligentSensorCapabilitiesResult(obj, listener);
                 break;
-            case 1956:
+            case CalverelConstants.AE_GET_DBA_CAPABILITIES:
                 CapabilityApi.handleGetIntelligentDBACapabilitiesResult(obj,listener);
                 break;
-            case 1957:
+            case CalverelConstants.AE_GET_VSD_CAPABILITIES:
                 CapabilityApi.handleGetIntelligentVSDCapabilitiesResult(obj, listener);
                 break;
-            case 1958:
+            case CalverelConstants.AE_GET_BSD_CAPABILITIES:
                 CapabilityApi.handleGetIntelligentBSDCapabilitiesResult(obj, listener);
                 break;
-            case 1955:
+            case CalverelConstants.AE_GET_ADAS_CAPABILITIES:
                 CapabilityApi.handleGetIntelligentADASCapabilitiesResult(obj, listener);
                 break;
-            case 1911:
+            case CalverelConstants.AE_GET_IMAGE_CAPABILITIES:
                 CapabilityApi.handleGetImageCapabilitiesResult(obj, listener);
                 break;
-            case 1931:
+            case CalverelConstants.AE_GET_NETWORK_CAPABILITIES:
                 CapabilityApi.handleGetNetworkCapabilitiesResult(obj, listener);
                 break;
-            case 1961:
+            case CalverelConstants.AE_GET_TIME_CAPABILITIES:
                 CapabilityApi.handleGetTimeCapabilitiesResult(obj, listener);
                 break;
-            case 1971:
+            case CalverelConstants.AE_GET_IMAGE_WITHOUT_STREAM_CAPABILITIES:
                 CapabilityApi.handleGetPictureCapabilitiesResult(obj, listener);
                 break;
-            case 1981:
+            case CalverelConstants.AE_GET_IMAGE_WITH_STREAM_CAPABILITIES:
                 CapabilityApi.handleGetCompressionCapabilitiesResult(obj, listener);
                 break;
-            case 1991:
+            case CalverelConstants.AE_GET_BLUETOOTH_CAPABILITIES:
                 CapabilityApi.handleGetBluetoothCapabilitiesResult(obj, listener);
                 break;
-            case 2213:
+            case CalverelConstants.AE_UPLOAD_LOG:
                 SystemApi.handleUploadLogResult(obj, listener);
                 break;
-            case 2212:
+            case CalverelConstants.AE_STARTUP_SYSTEM:
                 SystemApi.handleStartupSystemResult(obj, listener);
                 break;
-            case 2301:
+            case CalverelConstants.AE_GET_VIDEO_FILE_LIST:
                 FileApi.handleGetVideoFileListResult(obj, listener);
                 break;
-            case 2302:
+            case CalverelConstants.AE_GET_IMAGE_FILE_LIST:
                 FileApi.handleGetImageFileListResult(obj, listener);
                 break;
-            case 2303:
+            case CalverelConstants.AE_GET_AUDIO_FILE_LIST:
                 FileApi.handleGetAudioFileListResult(obj, listener);
                 break;
-            case 2304:
+            case CalverelConstants.AE_DELETE_FILE:
                 FileApi.handleDeleteFileResult(obj, listener);
                 break;
-            case 2305:
+            case CalverelConstants.AE_GET_TOTAL_NUM:
                 FileApi.handleGetTotalNumResult(obj, listener);
                 break;
-            case 2309:
+            case CalverelConstants.AE_GET_TOTAL_FILE_TIME:
                 FileApi.handleGetTotalFileTimeResult(obj, listener);
                 break;
-            case 2306:
+            case CalverelConstants.AE_GET_RECORD_STATUS_BY_MONTH:
                 FileApi.handleGetRecordStatusByMonthResult(obj, listener);
                 break;
-            case 2311:
+            case CalverelConstants.AE_GET_RECORD_DAYS:
                 FileApi.handleGetRecordDaysResult(obj, listener);
                 break;
-            case 2310:
+            case CalverelConstants.AE_GET_VIDEO_FILE_LIST_BY_TIME:
                 FileApi.handleGetVideoFileListByTimeResult(obj, listener);
                 break;
-            case 2307:
+            case CalverelConstants.AE_LOCK_MEDIA_FILE:
                 FileApi.handleLockFileResult(obj, listener);
                 break;
-            case 2308:
+            case CalverelConstants.AE_UNLOCK_MEDIA_FILE:
                 FileApi.handleUnlockFileResult(obj, listener);
                 break;
-            case 401:
+            case CalverelConstants.AE_GET_SD_LETTER:
                 StorageApi.handleGetSDLetterResult(obj, listener);
                 break;
-            case 402:
+            case CalverelConstants.AE_GET_SD_INFO:
                 StorageApi.handleGetSDInfoResult(obj, listener);
                 break;
-            case 403:
+            case CalverelConstants.AE_SET_SD_LOCK_STATUS:
                 StorageApi.handleSetSDLockStatusResult(obj, listener);
                 break;
-            case 404:
+            case CalverelConstants.AE_SET_SD_PASSWORD:
                 StorageApi.handleSetSDPasswordResult(obj, listener);
                 break;
-            case 405:
+            case CalverelConstants.AE_FORMAT:
                 StorageApi.handleFormatSDResult(obj, listener);
                 break;
-            case 501:
+            case CalverelConstants.AE_GET_DAYLIGHT_TIME:
                 TimeApi.handleGetDaylightTimeResult(obj, listener);
                 break;
-            case 502:
+            case CalverelConstants.AE_SET_DAYLIGHT_TIME:
                 TimeApi.handleSetDaylightTimeResult(obj, listener);
                 break;
-            case 503:
+            case CalverelConstants.AE_GET_TIMEZONE:
                 TimeApi.handleGetTimeZoneResult(obj, listener);
                 break;
-            case 504:
+            case CalverelConstants.AE_SET_TIMEZONE:
                 TimeApi.handleSetTimeZoneResult(obj, listener);
                 break;
-            case 701:
+            case CalverelConstants.AE_GET_PLATFORM_CONN_INFO:
                 PlatformApi.handleGetPlatformConnInfoResult(obj, listener);
                 break;
-            case 702:
+            case CalverelConstants.AE_SET_PLATFORM_CONN_INFO:
                 PlatformApi.handleSetPlatformConnInfoResult(obj, listener);
                 break;
-            case 703:
+            case CalverelConstants.AE_GET_PLATFORM_808_CONN_INFO:
                 PlatformApi.handleGetPlatform808ConnInfoResult(obj, listener);
                 break;
-            case 704:
+            case CalverelConstants.AE_SET_PLATFORM_808_CONN_INFO:
                 PlatformApi.handleSetPlatform808ConnInfoResult(obj, listener);
                 break;
-            case 306:
+            case CalverelConstants.AE_GET_4G_PARAM:
                 NetworkApi.handleGet4GParamResult(obj, listener);
                 break;
-            case 307:
+            case CalverelConstants.AE_SET_4G_PARAM:
                 NetworkApi.handleSet4GParamResult(obj, listener);
                 break;
-            case 302:
+            case CalverelConstants.AE_GET_STA_PARAM:
                 NetworkApi.handleGetSTAParamResult(obj, listener);
                 break;
-            case 303:
+            case CalverelConstants.AE_SET_STA_PARAM:
                 NetworkApi.handleSetSTAParamResult(obj, listener);
                 break;
-            case 304:
+            case CalverelConstants.AE_GET_AP_PARAM:
                 NetworkApi.handleGetAPParamResult(obj, listener);
                 break;
-            case 305:
+            case CalverelConstants.AE_SET_AP_PARAM:
                 NetworkApi.handleSetAPParamResult(obj, listener);
                 break;
-            case 5001:
+            case CalverelConstants.AE_START_FACTORY_TEST:
                 SystemApi.handleStartFactoryTestResult(obj, listener);
                 break;
-            case 901:
+            case CalverelConstants.AE_GET_ADAS_SETTING:
                 AdasApi.handleGetAdasSettingResult(obj, listener);
                 break;
-            case 902:
+            case CalverelConstants.AE_SET_ADAS_SETTING:
                 AdasApi.handleSetAdasSettingResult(obj, listener);
                 break;
-            case 903:
+            case CalverelConstants.AE_GET_ADAS_CALIBRATION:
                 AdasApi.handleGetAdasCalibrationgResult(obj, listener);
                 break;
-            case 914:
+            case CalverelConstants.AE_START_ADAS_CALIBRATION:
                 AdasApi.handleStartAdasCalibrationResult(obj, listener);
                 break;
-            case 904:
+            case CalverelConstants.AE_SET_ADAS_CALIBRATION:
                 AdasApi.handleSetAdasCalibrationgResult(obj, listener);
                 break;
-            case 905:
+            case CalverelConstants.AE_GET_DBA_SETTING:
                 AdasApi.handleGetDbaSettingResult(obj, listener);
                 break;
-            case 906:
+            case CalverelConstants.AE_SET_DBA_SETTING:
                 AdasApi.handleSetDbaSettingResult(obj, listener);
                 break;
-            case 907:
+            case CalverelConstants.AE_ENTER_SPEED_CALIBRATION:
                 AdasApi.handleEnterSpeedCalibrationResult(obj, listener);
                 break;
-            case 908:
+            case CalverelConstants.AE_EXIT_SPEED_CALIBRATION:
                 AdasApi.handleExitSpeedCalibrationResult(obj, listener);
                 break;
-            case 909:
+            case CalverelConstants.AE_START_SPEED_CALIBRATION:
                 AdasApi.handleStartSpeedCalibrationResult(obj, listener);
                 break;
-            case 910:
+            case CalverelConstants.AE_GET_SPEED_CALIBRATION_STATUS:
                 AdasApi.handleGetSpeedCalibrationStatusResult(obj, listener);
                 break;
-            case 915:
+            case CalverelConstants.AE_GET_SPEED_CALIBRATION:
                 AdasApi.handleGetSpeedCalibrationResult(obj, listener);
                 break;
-            case 916:
+            case CalverelConstants.AE_SET_SPEED_CALIBRATION:
                 AdasApi.handleSetSpeedCalibrationResult(obj, listener);
                 break;
-            case 917:
+            case CalverelConstants.AE_TURN_CALIBRATION:
                 AdasApi.handleTurnCalibrationResult(obj, listener);
                 break;
-            case 918:
+            case CalverelConstants.AE_BRAKE_CALIBRATION:
                 AdasApi.handleBrakeCalibrationResult(obj, listener);
                 break;
-            case 911:
+            case CalverelConstants.AE_GET_CAR_STATUS:
                 AdasApi.handleGetCarStatusResult(obj, listener);
                 break;
-            case 912:
+            case CalverelConstants.AE_GET_VSD_SETTING:
                 AdasApi.handleGetVsdSettingResult(obj, listener);
                 break;
-            case 913:
+            case CalverelConstants.AE_SET_VSD_SETTING:
                 AdasApi.handleSetVsdSettingResult(obj, listener);
                 break;
-            case 920:
+            case CalverelConstants.AE_GET_BSD_SETTING:
                 AdasApi.handleGetBsdSettingResult(obj, listener);
                 break;
-            case 921:
+            case CalverelConstants.AE_SET_BSD_SETTING:
                 AdasApi.handleSetBsdSettingResult(obj, listener);
                 break;
-            case 922:
+            case CalverelConstants.AE_GET_FACE_INFO:
                 AdasApi.handleGetFaceInfoResult(obj, listener);
                 break;
-            case 923:
+            case CalverelConstants.AE_SET_FACE_INFO:
                 AdasApi.handleSetFaceInfoResult(obj, listener);
                 break;
-            case 2401:
+            case CalverelConstants.AE_GET_CUSTOM:
                 CustomApi.handleGetCustomResult(obj, listener);
                 break;
-            case 2402:
+            case CalverelConstants.AE_SET_CUSTOM:
                 CustomApi.handleSetCustomResult(obj, listener);
                 break;
             default:

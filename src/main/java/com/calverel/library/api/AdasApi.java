@@ -1,5 +1,6 @@
 package com.calverel.library.api;
 
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.CalverelConstantsEnum;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.model.bo.BaseBO;
@@ -94,7 +95,7 @@ public class AdasApi extends BaseApi {
     public static int getAdasCalibration(CalverelResponseListener<GetAdasCalibrationBO> listener) {
         // This request sends the bare number 903 instead of a DTO, so the caller supplies only the
         // listener.
-        return sendRequest(903, listener);
+        return sendRequest(CalverelConstants.AE_GET_ADAS_CALIBRATION, listener);
     }
 
     public static void handleGetAdasCalibrationgResult(JSONObject result, CalverelResponseListener<GetAdasCalibrationBO> listener) {
@@ -173,7 +174,7 @@ public class AdasApi extends BaseApi {
     public static int enterSpeedCalibration(CalverelResponseListener<BaseBO> listener) {
         // Entering speed calibration mode takes no parameters; only the number 907 and the
         // listener are passed.
-        return sendRequest(907, listener);
+        return sendRequest(CalverelConstants.AE_ENTER_SPEED_CALIBRATION, listener);
     }
 
     public static void handleEnterSpeedCalibrationResult(JSONObject result, CalverelResponseListener<BaseBO> listener) {
@@ -236,7 +237,7 @@ public class AdasApi extends BaseApi {
      */
     public static int getSpeedCalibrationStatus(CalverelResponseListener<GetSpeedCalibrationStatusBO> listener) {
         // Status is queried with the bare number 910. The request has no parameters.
-        return sendRequest(910, listener);
+        return sendRequest(CalverelConstants.AE_GET_SPEED_CALIBRATION_STATUS, listener);
     }
 
     public static void handleGetSpeedCalibrationStatusResult(JSONObject result, CalverelResponseListener<GetSpeedCalibrationStatusBO> listener) {
@@ -257,7 +258,7 @@ public class AdasApi extends BaseApi {
      */
     public static int getCarStatus(CalverelResponseListener<GetCarStatusBO> listener) {
         // Car status is queried with the bare number 911. The request has no parameters.
-        return sendRequest(911, listener);
+        return sendRequest(CalverelConstants.AE_GET_CAR_STATUS, listener);
     }
 
     public static void handleGetCarStatusResult(JSONObject result, CalverelResponseListener<GetCarStatusBO> listener) {
@@ -279,7 +280,7 @@ public class AdasApi extends BaseApi {
     public static int getVsdSetting(CalverelResponseListener<GetVsdSettingBO> listener) {
         // The collision warning settings are read with the bare number 912 and no DTO, while
         // setVsdSetting below does take a DTO.
-        return sendRequest(912, listener);
+        return sendRequest(CalverelConstants.AE_GET_VSD_SETTING, listener);
     }
 
     public static void handleGetVsdSettingResult(JSONObject result, CalverelResponseListener<GetVsdSettingBO> listener) {
@@ -339,7 +340,7 @@ public class AdasApi extends BaseApi {
     public static int getSpeedCalibration(CalverelResponseListener<GetSpeedCalibrationBO> listener) {
         // The speed calibration value is read with the bare number 915. Writing it goes through
         // setSpeedCalibration with a DTO.
-        return sendRequest(915, listener);
+        return sendRequest(CalverelConstants.AE_GET_SPEED_CALIBRATION, listener);
     }
 
     public static void handleGetSpeedCalibrationResult(JSONObject result, CalverelResponseListener<GetSpeedCalibrationBO> listener) {
@@ -379,7 +380,7 @@ public class AdasApi extends BaseApi {
      */
     public static int turnCalibration(CalverelResponseListener<BaseBO> listener) {
         // Sends only the number 917. The listener is the only argument.
-        return sendRequest(917, listener);
+        return sendRequest(CalverelConstants.AE_TURN_CALIBRATION, listener);
     }
 
     public static void handleTurnCalibrationResult(JSONObject result, CalverelResponseListener<BaseBO> listener) {
@@ -398,7 +399,7 @@ public class AdasApi extends BaseApi {
      */
     public static int brakeCalibration(CalverelResponseListener<BaseBO> listener) {
         // Sends only the number 918. The listener is the only argument.
-        return sendRequest(918, listener);
+        return sendRequest(CalverelConstants.AE_BRAKE_CALIBRATION, listener);
     }
 
     public static void handleBrakeCalibrationResult(JSONObject result, CalverelResponseListener<BaseBO> listener) {

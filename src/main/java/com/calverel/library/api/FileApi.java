@@ -1,5 +1,6 @@
 package com.calverel.library.api;
 
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.CalverelConstantsEnum;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.model.bo.BaseBO;
@@ -113,7 +114,7 @@ public class FileApi {
     public static int getTotalNum(CalverelResponseListener<GetTotalNumBO> calverelResponseListener) {
         // No DTO is built here. The request is sent by its message ID alone, so the caller has no
         // parameters to set.
-        return BaseApi.sendRequest(2305, calverelResponseListener);
+        return BaseApi.sendRequest(CalverelConstants.AE_GET_TOTAL_NUM, calverelResponseListener);
     }
 
     public static void handleGetTotalNumResult(JSONObject jsonObject,
@@ -177,7 +178,7 @@ public class FileApi {
 
     public static int getTotalFileTime(CalverelResponseListener<GetTotalFileTimeBO> calverelResponseListener) {
         // This request is also sent by message ID alone, as with getTotalNum.
-        return BaseApi.sendRequest(2309, calverelResponseListener);
+        return BaseApi.sendRequest(CalverelConstants.AE_GET_TOTAL_FILE_TIME, calverelResponseListener);
     }
 
     public static void handleGetTotalFileTimeResult(JSONObject jsonObject,

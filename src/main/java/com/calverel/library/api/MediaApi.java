@@ -1,5 +1,6 @@
 package com.calverel.library.api;
 
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.CalverelConstantsEnum;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.model.bo.BaseBO;
@@ -180,7 +181,7 @@ public class MediaApi extends BaseApi {
     public static int stopPlayback(CalverelResponseListener<BaseBO> calverelResponseListener) {
         // Unlike stopPreview, this takes no channel DTO and is sent by message ID alone. Its reply
         // is read into a plain BaseBO.
-        return BaseApi.sendRequest(2504, calverelResponseListener);
+        return BaseApi.sendRequest(CalverelConstants.AE_STOP_PLAYBACK, calverelResponseListener);
     }
 
     public static void handleStopPlaybackResult(JSONObject jsonObject,

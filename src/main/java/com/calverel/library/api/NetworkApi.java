@@ -1,5 +1,6 @@
 package com.calverel.library.api;
 
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.CalverelConstantsEnum;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.model.bo.BaseBO;
@@ -24,7 +25,7 @@ public class NetworkApi extends BaseApi {
     public static int restartWifi(CalverelResponseListener<BaseBO> calverelResponseListener) {
         // Sent by message ID alone, with no DTO. The reply is read into a BaseBO, so the listener
         // learns only the base fields.
-        return BaseApi.sendRequest(301, calverelResponseListener);
+        return BaseApi.sendRequest(CalverelConstants.AE_WIFI_RESTART, calverelResponseListener);
     }
 
     public static void handleRestartWifiResult(JSONObject jsonObject, CalverelResponseListener<BaseBO> calverelResponseListener) {
@@ -43,7 +44,7 @@ public class NetworkApi extends BaseApi {
     public static int getSTAParam(CalverelResponseListener<GetSTAParamBO> calverelResponseListener) {
         // There are no request parameters. The STA settings arrive in the reply and are read by
         // GetSTAParamBO.resolve.
-        return BaseApi.sendRequest(302, calverelResponseListener);
+        return BaseApi.sendRequest(CalverelConstants.AE_GET_STA_PARAM, calverelResponseListener);
     }
 
     public static void handleGetSTAParamResult(JSONObject jsonObject,
@@ -78,7 +79,7 @@ public class NetworkApi extends BaseApi {
 
     public static int getAPParam(CalverelResponseListener<GetAPParamBO> calverelResponseListener) {
         // The AP getter is sent by message ID alone and its reply is read into GetAPParamBO.
-        return BaseApi.sendRequest(304, calverelResponseListener);
+        return BaseApi.sendRequest(CalverelConstants.AE_GET_AP_PARAM, calverelResponseListener);
     }
 
     public static void handleGetAPParamResult(JSONObject jsonObject,
@@ -112,7 +113,7 @@ public class NetworkApi extends BaseApi {
     public static int get4GParam(CalverelResponseListener<Get4GParamBO> calverelResponseListener) {
         // The 4G getter is sent by message ID alone. Its reply is read into Get4GParamBO by
         // handleGet4GParamResult.
-        return BaseApi.sendRequest(306, calverelResponseListener);
+        return BaseApi.sendRequest(CalverelConstants.AE_GET_4G_PARAM, calverelResponseListener);
     }
 
     public static void handleGet4GParamResult(JSONObject jsonObject,
@@ -146,7 +147,7 @@ public class NetworkApi extends BaseApi {
     public static int getNetworkSetting(CalverelResponseListener<GetNetworkSettingBO> calverelResponseListener) {
         // The combined network settings are requested by message ID alone and read into
         // GetNetworkSettingBO.
-        return BaseApi.sendRequest(398, calverelResponseListener);
+        return BaseApi.sendRequest(CalverelConstants.AE_GET_NETWORK_SETTING, calverelResponseListener);
     }
 
     public static void handleGetNetworkSettingResult(JSONObject jsonObject,

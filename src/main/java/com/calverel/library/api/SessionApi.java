@@ -67,7 +67,7 @@ public class SessionApi  extends BaseApi {
         CalverelApi.getInstance().stopHeartBeat();
         // The heartbeat is stopped before the request goes out, so it stays stopped even if
         // sending fails.
-        return sendRequest(258, listener);
+        return sendRequest(CalverelConstants.AE_STOP_SESSION, listener);
     }
 
     public static void handleStopSessionResult(JSONObject jsonData,

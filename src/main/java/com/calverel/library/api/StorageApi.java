@@ -1,5 +1,6 @@
 package com.calverel.library.api;
 
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.CalverelConstantsEnum;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.model.bo.BaseBO;
@@ -25,7 +26,7 @@ public class StorageApi extends BaseApi {
      */
     public static int getSDLetter(CalverelResponseListener<GetSDLetterBO> listener) {
         // No DTO here: sendRequest gets the fixed request code 401 instead.
-        return sendRequest(401, listener);
+        return sendRequest(CalverelConstants.AE_GET_SD_LETTER, listener);
     }
 
     /**
@@ -130,7 +131,7 @@ public class StorageApi extends BaseApi {
     public static int getStorageSetting(CalverelResponseListener<GetStorageSettingBO> listener) {
         // SystemApi.getStorageSetting sends the same code 498, and its handler uses the same BO
         // and constant. Keep both pairs in step if either changes.
-        return sendRequest(498, listener);
+        return sendRequest(CalverelConstants.AE_GET_STORAGE_SETTING, listener);
     }
 
     public static void handleGetStorageSettingResult(JSONObject jsonData,

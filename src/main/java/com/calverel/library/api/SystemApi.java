@@ -1,5 +1,6 @@
 package com.calverel.library.api;
 
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.CalverelConstantsEnum;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.model.bo.BaseBO;
@@ -23,7 +24,7 @@ public class SystemApi extends BaseApi {
     public static int resetDefault(CalverelResponseListener<BaseBO> listener) {
         // Reset, reboot, shutdown, upgrade-path lookup and startup send bare request codes (2201,
         // 2202, 2203, 2211, 2212) with no DTO. Each has its own handler and constant below.
-        return sendRequest(2201, listener);
+        return sendRequest(CalverelConstants.AE_RESET_DEFAULT, listener);
     }
 
     /**
@@ -45,7 +46,7 @@ public class SystemApi extends BaseApi {
      * 系统重启
      */
     public static int rebootSystem(CalverelResponseListener<BaseBO> listener) {
-        return sendRequest(2202, listener);
+        return sendRequest(CalverelConstants.AE_REBOOT_SYSTEM, listener);
     }
 
     public static void handleRebootSystemResult(JSONObject jsonData,
@@ -62,7 +63,7 @@ public class SystemApi extends BaseApi {
      * 系统关机
      */
     public static int shutdownSystem(CalverelResponseListener<BaseBO> listener) {
-        return sendRequest(2203, listener);
+        return sendRequest(CalverelConstants.AE_SHUTDOWN_SYSTEM, listener);
     }
 
     public static void handleShutdownSystemResult(JSONObject jsonData,
@@ -98,7 +99,7 @@ public class SystemApi extends BaseApi {
      *  获取待升级文件路径
      */
     public static int getUpgradeFilePath(CalverelResponseListener<GetUpgradeFilePathBO> listener) {
-        return sendRequest(2211, listener);
+        return sendRequest(CalverelConstants.AE_GET_UPGRADE_FILE_PATH, listener);
     }
 
     /**
@@ -121,7 +122,7 @@ public class SystemApi extends BaseApi {
     public static int getStorageSetting(CalverelResponseListener<GetStorageSettingBO> listener) {
         // Same code 498 as StorageApi.getStorageSetting, and the handler below uses the same BO
         // and constant. A change to one should be mirrored in the other.
-        return sendRequest(498, listener);
+        return sendRequest(CalverelConstants.AE_GET_STORAGE_SETTING, listener);
     }
 
     public static void handleGetStorageSettingResult(JSONObject jsonData,
@@ -160,7 +161,7 @@ public class SystemApi extends BaseApi {
      * 系统开机
      */
     public static int startupSystem(CalverelResponseListener<BaseBO> listener) {
-        return sendRequest(2212, listener);
+        return sendRequest(CalverelConstants.AE_STARTUP_SYSTEM, listener);
     }
 
     public static void handleStartupSystemResult(JSONObject jsonData,
@@ -178,7 +179,7 @@ public class SystemApi extends BaseApi {
      */
     public static int startFactoryTest(CalverelResponseListener<BaseBO> listener) {
         // Sends bare code 5001. Its reply is checked against AE_START_FACTORY_TEST.
-        return sendRequest(5001, listener);
+        return sendRequest(CalverelConstants.AE_START_FACTORY_TEST, listener);
     }
 
     public static void handleStartFactoryTestResult(JSONObject jsonData,

@@ -1,5 +1,6 @@
 package com.calverel.library.api;
 
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.CalverelConstantsEnum;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.model.bo.BaseBO;
@@ -111,7 +112,7 @@ public class SystemSettingApi extends BaseApi {
      * 1 to 7, 186 to 198 and 2207 to 2209.
      */
     public static int getBatteryLevel(CalverelResponseListener<GetBatteryLevelBO> listener) {
-        return sendRequest(2, listener);
+        return sendRequest(CalverelConstants.AE_GET_BATTERY_LEVEL, listener);
     }
 
     public static void handleGetBatteryLevelResult(JSONObject jsonObject, CalverelResponseListener<GetBatteryLevelBO> listener) {
@@ -122,7 +123,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getCameraStatus(CalverelResponseListener<GetCameraStatusBO> listener) {
-        return sendRequest(3, listener);
+        return sendRequest(CalverelConstants.AE_GET_CAMERA_STATUS, listener);
     }
 
     public static void handleGetCameraStatusResult(JSONObject jsonObject, CalverelResponseListener<GetCameraStatusBO> listener) {
@@ -137,7 +138,7 @@ public class SystemSettingApi extends BaseApi {
      * channel.
      */
     public static int getGsensorData(CalverelResponseListener<GetGsensorDataBO> listener) {
-        return sendRequest(4, listener);
+        return sendRequest(CalverelConstants.AE_GET_GSENSOR_DATA, listener);
     }
 
     public static void handleGetGsensorDataResult(JSONObject jsonObject, CalverelResponseListener<GetGsensorDataBO> listener) {
@@ -148,7 +149,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getUpgradePath(CalverelResponseListener<GetUpgradePathBO> listener) {
-        return sendRequest(2207, listener);
+        return sendRequest(CalverelConstants.AE_GET_UPGRADE_PATH, listener);
     }
 
     public static void handleGetUpgradePathResult(JSONObject jsonObject, CalverelResponseListener<GetUpgradePathBO> listener) {
@@ -159,7 +160,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getGPS(CalverelResponseListener<GetGPSBO> listener) {
-        return sendRequest(5, listener);
+        return sendRequest(CalverelConstants.AE_GET_GPS, listener);
     }
 
     public static void handleGetGPSResult(JSONObject jsonObject, CalverelResponseListener<GetGPSBO> listener) {
@@ -170,7 +171,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getActiveStatus(CalverelResponseListener<GetActiveStatusBO> listener) {
-        return sendRequest(2208, listener);
+        return sendRequest(CalverelConstants.AE_GET_ACTIVE_STATUS, listener);
     }
 
     public static void handleGetActiveStatusResult(JSONObject jsonObject, CalverelResponseListener<GetActiveStatusBO> listener) {
@@ -213,7 +214,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getDeviceInfo(CalverelResponseListener<GetDeviceInfoBO> listener) {
-        return sendRequest(6, listener);
+        return sendRequest(CalverelConstants.AE_GET_DEVICE_INFO, listener);
     }
 
     public static void handleGetDeviceInfoResult(JSONObject jsonObject, CalverelResponseListener<GetDeviceInfoBO> listener) {
@@ -224,7 +225,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getAlgorithmInfo(CalverelResponseListener<GetAlgorithmInfoBO> listener) {
-        return sendRequest(7, listener);
+        return sendRequest(CalverelConstants.AE_GET_ALGORITHM_INFO, listener);
     }
 
     public static void handleGetAlgorithmInfoResult(JSONObject jsonObject, CalverelResponseListener<GetAlgorithmInfoBO> listener) {
@@ -318,7 +319,7 @@ public class SystemSettingApi extends BaseApi {
      * take no DTO, so no channel or stream can be chosen for them.
      */
     public static int getGenericSetting(CalverelResponseListener<GetGenericSettingBO> listener) {
-        return sendRequest(192, listener);
+        return sendRequest(CalverelConstants.AE_GET_GENERIC_SETTING, listener);
     }
 
     public static void handleGetGenericSettingResult(JSONObject jsonObject, CalverelResponseListener<GetGenericSettingBO> listener) {
@@ -340,7 +341,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getPromptSetting(CalverelResponseListener<GetPromptSettingBO> listener) {
-        return sendRequest(194, listener);
+        return sendRequest(CalverelConstants.AE_GET_PROMPT_SETTING, listener);
     }
 
     public static void handleGetPromptSettingResult(JSONObject jsonObject, CalverelResponseListener<GetPromptSettingBO> listener) {
@@ -362,7 +363,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getAlertSetting(CalverelResponseListener<GetAlertSettingBO> listener) {
-        return sendRequest(196, listener);
+        return sendRequest(CalverelConstants.AE_GET_ALERT_SETTING, listener);
     }
 
     public static void handleGetAlertSettingResult(JSONObject jsonObject, CalverelResponseListener<GetAlertSettingBO> listener) {
@@ -388,7 +389,7 @@ public class SystemSettingApi extends BaseApi {
     }
 
     public static int getSensorSetting(CalverelResponseListener<GetSensorSettingBO> listener) {
-        return sendRequest(198, listener);
+        return sendRequest(CalverelConstants.AE_GET_SENSOR_SETTING, listener);
     }
 
     public static void handleGetSensorSettingResult(JSONObject jsonObject, CalverelResponseListener<GetSensorSettingBO> listener) {

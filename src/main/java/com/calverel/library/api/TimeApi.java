@@ -1,5 +1,6 @@
 package com.calverel.library.api;
 
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.CalverelConstantsEnum;
 import com.calverel.library.listener.CalverelResponseListener;
 import com.calverel.library.model.bo.BaseBO;
@@ -23,7 +24,7 @@ public class TimeApi extends BaseApi {
     public static int getDaylightTime(CalverelResponseListener<GetDaylightTimeBO> listener) {
         // The numbers 501, 503 and 598 differ from each other and from every number used in
         // SystemSettingApi.
-        return sendRequest(501, listener);
+        return sendRequest(CalverelConstants.AE_GET_DAYLIGHT_TIME, listener);
     }
 
     /**
@@ -49,7 +50,7 @@ public class TimeApi extends BaseApi {
     }
 
     public static int getTimeZone(CalverelResponseListener<GetTimeZoneBO> listener) {
-        return sendRequest(503, listener);
+        return sendRequest(CalverelConstants.AE_GET_TIMEZONE, listener);
     }
 
     public static void handleGetTimeZoneResult(JSONObject jsonObject, CalverelResponseListener<GetTimeZoneBO> listener) {
@@ -75,7 +76,7 @@ public class TimeApi extends BaseApi {
      * same steps as the BO handlers.
      */
     public static int getTimeSetting(CalverelResponseListener<GetTimeSetting> listener) {
-        return sendRequest(598, listener);
+        return sendRequest(CalverelConstants.AE_GET_TIME_SETTING, listener);
     }
 
     public static void handleGetTimeSettingResult(JSONObject jsonObject, CalverelResponseListener<GetTimeSetting> listener) {

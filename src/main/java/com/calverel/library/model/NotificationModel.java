@@ -1,6 +1,7 @@
 package com.calverel.library.model;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import java.util.List;
@@ -46,7 +47,7 @@ public class NotificationModel extends BaseModel {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 601);
+            jsonObject.put("msgId", CalverelConstants.AE_NOTIFICATION);
             jsonObject.put("type", getType());
             jsonObject.put("param", getParam());
             // The listing key appears only when fileList is non-null. An empty list still yields

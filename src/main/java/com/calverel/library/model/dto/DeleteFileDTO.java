@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import java.util.List;
@@ -30,7 +31,7 @@ public class DeleteFileDTO extends BaseDTO {
         JSONObject jsonObject = new JSONObject();
         try {
             // The message id is fixed here, so the inherited msgID has no effect on this request.
-            jsonObject.put("msgId", 2304);
+            jsonObject.put("msgId", CalverelConstants.AE_DELETE_FILE);
             JSONObject param = new JSONObject();
             JSONArray array = new JSONArray();
             // The list must be set before serializing. Paths keep their list order, and an empty

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.VideoType;
 import com.calverel.library.util.CalverelLog;
 
@@ -28,7 +29,7 @@ public class EventRecordStartDTO extends BaseChannelDTO {
         try {
             // Fixed message id, so setMsgID does not change this request. The channel defaults to
             // 1 through BaseChannelDTO.
-            jsonObject.put("msgId", 203);
+            jsonObject.put("msgId", CalverelConstants.AE_EVENT_RECORD_START);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             param.put("type", mType.getType());

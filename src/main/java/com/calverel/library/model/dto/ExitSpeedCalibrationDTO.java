@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class ExitSpeedCalibrationDTO extends BaseDTO {
         JSONObject jsonObject = new JSONObject();
         try {
             // The message id is fixed, and the inherited msgID field is not used.
-            jsonObject.put("msgId", 908);
+            jsonObject.put("msgId", CalverelConstants.AE_EXIT_SPEED_CALIBRATION);
             JSONObject param = new JSONObject();
             param.put("calculate", mCalculate);
             addParamObject(jsonObject, param);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -31,7 +32,7 @@ public class FormatSDDTO extends BaseDTO {
         JSONObject jsonObject = new JSONObject();
         try {
             // Fixed message id, so msgID set on this object is not sent.
-            jsonObject.put("msgId", 405);
+            jsonObject.put("msgId", CalverelConstants.AE_FORMAT);
             JSONObject param = new JSONObject();
             param.put("driver", mLetter);
             // A null password or letter drops that key from "param", since org.json's put with

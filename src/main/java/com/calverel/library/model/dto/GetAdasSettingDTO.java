@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.IntelligentCapability.AdasType;
 import com.calverel.library.util.CalverelLog;
 
@@ -28,7 +29,7 @@ public class GetAdasSettingDTO extends BaseChannelDTO {
         try {
             // The fixed message id replaces the inherited msgID. The channel defaults to 1 through
             // BaseChannelDTO.
-            jsonObject.put("msgId", 901);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_ADAS_SETTING);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             param.put("type", mType.getType());

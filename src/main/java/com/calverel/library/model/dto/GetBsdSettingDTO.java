@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.IntelligentCapability.BsdType;
 import com.calverel.library.util.CalverelLog;
 
@@ -29,7 +30,7 @@ public class GetBsdSettingDTO extends BaseChannelDTO {
         try {
             // Sends a fixed message id regardless of msgID. chanNo falls back to 1 from
             // BaseChannelDTO when never set.
-            jsonObject.put("msgId", 920);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_BSD_SETTING);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             param.put("type", mType.getType());

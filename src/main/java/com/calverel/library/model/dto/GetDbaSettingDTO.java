@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.IntelligentCapability.DbaType;
 import com.calverel.library.util.CalverelLog;
 
@@ -29,7 +30,7 @@ public class GetDbaSettingDTO extends BaseChannelDTO {
         try {
             // The message id is hard-set, so setMsgID has no effect. The channel defaults to 1
             // through the base class.
-            jsonObject.put("msgId", 905);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_DBA_SETTING);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             param.put("type", mType.getType());

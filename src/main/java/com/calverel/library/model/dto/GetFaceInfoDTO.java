@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -36,7 +37,7 @@ public class GetFaceInfoDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 922);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_FACE_INFO);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             // Index and page size both default to 0 and are sent unchanged. No range check is made

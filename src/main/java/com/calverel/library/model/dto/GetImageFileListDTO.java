@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.ImageType;
 import com.calverel.library.util.CalverelLog;
 
@@ -27,7 +28,7 @@ public class GetImageFileListDTO extends GetMediaFileListDTO {
         JSONObject jsonObject = new JSONObject();
         try {
             // The message id is fixed regardless of msgID.
-            jsonObject.put("msgId", 2302);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_IMAGE_FILE_LIST);
             JSONObject param = new JSONObject();
             // Paging and time filters come from GetMediaFileListDTO, whose channel defaults to 0.
             // A null start or stop time is left out of "param".

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.StreamType;
 import com.calverel.library.util.CalverelLog;
 
@@ -28,7 +29,7 @@ public class GetImageSettingDTO extends BaseChannelDTO {
         try {
             // Fixed message id, so msgID is not used. The channel falls back to 1 from
             // BaseChannelDTO.
-            jsonObject.put("msgId", 190);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_IMAGE_SETTING);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             param.put("streamType", mStreamType.getType());

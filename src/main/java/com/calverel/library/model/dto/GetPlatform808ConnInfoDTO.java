@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class GetPlatform808ConnInfoDTO extends BaseDTO {
         JSONObject jsonObject = new JSONObject();
         try {
             // The message id is fixed, so setMsgID on this object does not change the request.
-            jsonObject.put("msgId", 703);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_PLATFORM_808_CONN_INFO);
             JSONObject param = new JSONObject();
             param.put("platformOrder", mPlatformOrder);
             addParamObject(jsonObject, param);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class GetPlatformConnInfoDTO extends BaseDTO {
         JSONObject jsonObject = new JSONObject();
         try {
             // Fixed message id; the inherited msgID is not sent.
-            jsonObject.put("msgId", 701);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_PLATFORM_CONN_INFO);
             JSONObject param = new JSONObject();
             param.put("type", mType);
             addParamObject(jsonObject, param);

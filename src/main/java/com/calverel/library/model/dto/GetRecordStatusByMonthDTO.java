@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -36,7 +37,7 @@ public class GetRecordStatusByMonthDTO extends BaseDTO {
         JSONObject jsonObject = new JSONObject();
         try {
             // The message id is fixed, so the inherited msgID has no effect here.
-            jsonObject.put("msgId", 2306);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_RECORD_STATUS_BY_MONTH);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             // Year and month go out as plain ints with no range check. When never set, both are

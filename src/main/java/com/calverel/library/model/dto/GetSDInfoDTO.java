@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -23,7 +24,7 @@ public class GetSDInfoDTO extends BaseDTO {
         JSONObject jsonObject = new JSONObject();
         try {
             // Fixed message id; setMsgID does not affect this request.
-            jsonObject.put("msgId", 402);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_SD_INFO);
             JSONObject param = new JSONObject();
             // The letter is sent under "driver". A null letter leaves the key out entirely.
             param.put("driver", mLetter);

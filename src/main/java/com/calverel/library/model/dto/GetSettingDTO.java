@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -27,7 +28,7 @@ public class GetSettingDTO extends BaseChannelDTO {
         try {
             // Fixed message id regardless of msgID. The channel defaults to 1 through
             // BaseChannelDTO.
-            jsonObject.put("msgId", 2205);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_SETTING);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             param.put("type", mType);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -32,7 +33,7 @@ public class GetVideoFileListByTimeDTO extends BaseChannelDTO {
         try {
             // Fixed message id. The channel defaults to 1 through BaseChannelDTO, and the
             // resolution to 0 when never set.
-            jsonObject.put("msgId", 2310);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_VIDEO_FILE_LIST_BY_TIME);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             param.put("date", mDate);

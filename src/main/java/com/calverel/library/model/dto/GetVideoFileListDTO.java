@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.VideoType;
 import com.calverel.library.util.CalverelLog;
 
@@ -33,7 +34,7 @@ public class GetVideoFileListDTO extends GetMediaFileListDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 2301);
+            jsonObject.put("msgId", CalverelConstants.AE_GET_VIDEO_FILE_LIST);
 
             JSONObject paramObject = new JSONObject();
             paramObject.put("index", mIndex);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import java.util.List;
@@ -31,7 +32,7 @@ public class LockFileDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 2307);
+            jsonObject.put("msgId", CalverelConstants.AE_LOCK_MEDIA_FILE);
 
             JSONObject paramObject = new JSONObject();
 

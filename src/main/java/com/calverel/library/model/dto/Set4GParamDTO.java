@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.BandType;
 import com.calverel.library.enums.VerifyType;
 import com.calverel.library.util.CalverelLog;
@@ -125,7 +126,7 @@ public class Set4GParamDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 307);
+            jsonObject.put("msgId", CalverelConstants.AE_SET_4G_PARAM);
 
             JSONObject paramObject = new JSONObject();
             // The flag is sent as an integer: 1 for enabled, 0 otherwise.

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -45,7 +46,7 @@ public class SetAPParamDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 305);
+            jsonObject.put("msgId", CalverelConstants.AE_SET_AP_PARAM);
 
             JSONObject paramObject = new JSONObject();
             paramObject.put("ssid", mSsid);

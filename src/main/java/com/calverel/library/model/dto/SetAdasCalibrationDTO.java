@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class SetAdasCalibrationDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 904);
+            jsonObject.put("msgId", CalverelConstants.AE_SET_ADAS_CALIBRATION);
 
             JSONObject paramObject = new JSONObject();
             paramObject.put("verticalDistance", mVerticalDistance);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class SetAlertSettingDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 191);
+            jsonObject.put("msgId", CalverelConstants.AE_SET_IMAGE_SETTING);
 
             JSONObject paramObject = new JSONObject();
             // These flags are sent as the strings "1" and "0", unlike the integer 1/0 used by the

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.ImageCapability.AspectRatioType;
 import com.calverel.library.enums.ImageCapability.AudioBitRateType;
 import com.calverel.library.enums.ImageCapability.AudioEncodeModeType;
@@ -175,7 +176,7 @@ public class SetCompressSettingDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 189);
+            jsonObject.put("msgId", CalverelConstants.AE_SET_COMPRESS_SETTING);
 
             JSONObject paramObject = new JSONObject();
             paramObject.put("chanNo", mChanNo);

@@ -3,6 +3,7 @@ package com.calverel.library.model.dto;
 import android.support.v4.util.ArrayMap;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONArray;
@@ -35,7 +36,7 @@ public class SetCustomDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 2402);
+            jsonObject.put("msgId", CalverelConstants.AE_SET_CUSTOM);
 
             JSONObject paramObject = new JSONObject();
             paramObject.put("chanNo", mChanNo);

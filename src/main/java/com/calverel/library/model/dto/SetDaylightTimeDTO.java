@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -97,7 +98,7 @@ public class SetDaylightTimeDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 502);
+            jsonObject.put("msgId", CalverelConstants.AE_SET_DAYLIGHT_TIME);
 
             JSONObject paramObject = new JSONObject();
             // The enabled flag is sent as integer 1/0 under the key "DST".

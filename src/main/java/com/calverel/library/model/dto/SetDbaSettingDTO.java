@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.model.DbaParamInfoModel;
 import com.calverel.library.util.CalverelLog;
 
@@ -73,7 +74,7 @@ public class SetDbaSettingDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("msgId", 906);
+            jsonObject.put("msgId", CalverelConstants.AE_SET_DBA_SETTING);
 
             JSONObject paramObject = new JSONObject();
             paramObject.put("chanNo", mChanNo);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.FaceModType;
 import com.calverel.library.util.CalverelLog;
 
@@ -52,7 +53,7 @@ public class SetFaceInfoDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 923);
+            object.put("msgId", CalverelConstants.AE_SET_FACE_INFO);
             JSONObject paramObject = new JSONObject();
             paramObject.put("chanNo", mChanNo);
             paramObject.put("faceID", mFaceID);

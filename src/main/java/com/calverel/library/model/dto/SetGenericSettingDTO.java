@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.DeviceCapability.LCDAutoPowerOffType;
 import com.calverel.library.enums.DeviceCapability.LanguageType;
 import com.calverel.library.enums.DeviceCapability.ScreenSaverTimeType;
@@ -82,7 +83,7 @@ public class SetGenericSettingDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 191);
+            object.put("msgId", CalverelConstants.AE_SET_IMAGE_SETTING);
             JSONObject paramObject = new JSONObject();
             // All four enum fields must be set first. A null one throws NullPointerException here,
             // and the JSONException handler does not catch it.

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.ImageCapability.AspectRatioType;
 import com.calverel.library.enums.ImageCapability.EncodeModeType;
 import com.calverel.library.enums.ImageCapability.ResolutionType;
@@ -67,7 +68,7 @@ public class SetImageSettingDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 191);
+            object.put("msgId", CalverelConstants.AE_SET_IMAGE_SETTING);
             JSONObject paramObject = new JSONObject();
             // Resolution, aspect ratio, encode mode, video quality and video format must be
             // non-null before serializing. Otherwise NullPointerException escapes this method,

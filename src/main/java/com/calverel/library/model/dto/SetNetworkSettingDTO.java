@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.NetworkCapability.WifiAutoShutdownType;
 import com.calverel.library.util.CalverelLog;
 
@@ -31,7 +32,7 @@ public class SetNetworkSettingDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 191);
+            object.put("msgId", CalverelConstants.AE_SET_IMAGE_SETTING);
             JSONObject paramObject = new JSONObject();
             paramObject.put("mobileData", isMobileData ? "1" : "0");
             paramObject.put("wifiMode", mWifiMode);

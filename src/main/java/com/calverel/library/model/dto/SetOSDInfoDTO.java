@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.model.OSDNameModel;
 import com.calverel.library.util.CalverelLog;
 
@@ -41,7 +42,7 @@ public class SetOSDInfoDTO extends BaseChannelDTO{
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 2210);
+            object.put("msgId", CalverelConstants.AE_SET_OSD_INFO);
             JSONObject paramObject = new JSONObject();
             paramObject.put("chanNo", mChanNo);
             paramObject.put("name", mName);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.ImageCapability.OSDTimeFormatType;
 import com.calverel.library.enums.ImageCapability.VideoFormatType;
 import com.calverel.library.model.OSDNameModel;
@@ -105,7 +106,7 @@ public class SetPictureSettingDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 187);
+            object.put("msgId", CalverelConstants.AE_SET_PICTURE_SETTING);
             JSONObject paramObject = new JSONObject();
             paramObject.put("chanNo", mChanNo);
 

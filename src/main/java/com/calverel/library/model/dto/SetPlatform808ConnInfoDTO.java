@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.PlatformProtocolType;
 import com.calverel.library.util.CalverelLog;
 
@@ -65,7 +66,7 @@ public class SetPlatform808ConnInfoDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 704);
+            object.put("msgId", CalverelConstants.AE_SET_PLATFORM_808_CONN_INFO);
             JSONObject paramObject = new JSONObject();
             // enable, port and platformOrder are sent as numbers. An unset port or order goes out
             // as 0.

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.PlatformType;
 import com.calverel.library.util.CalverelLog;
 
@@ -73,7 +74,7 @@ public class SetPlatformConnInfoDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 702);
+            object.put("msgId", CalverelConstants.AE_SET_PLATFORM_CONN_INFO);
             JSONObject paramObject = new JSONObject();
             paramObject.put("enable", isEnabled ? 1 : 0);
             // mPlatformType is required. Unlike the protocol in SetPlatform808ConnInfoDTO, it has

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class SetPromptSettingDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 191);
+            object.put("msgId", CalverelConstants.AE_SET_IMAGE_SETTING);
             JSONObject paramObject = new JSONObject();
             paramObject.put("lightOnPrompt", isLightOnPrompt ? "1" : "0");
             paramObject.put("greenLightPrompt", isGreenLightPrompt ? "1" : "0");

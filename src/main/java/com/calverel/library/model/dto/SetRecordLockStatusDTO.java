@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.LockType;
 import com.calverel.library.util.CalverelLog;
 
@@ -24,7 +25,7 @@ public class SetRecordLockStatusDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 2508);
+            object.put("msgId", CalverelConstants.AE_SET_RECORD_LOCK_STATUS);
             JSONObject paramObject = new JSONObject();
             paramObject.put("chanNo", mChanNo);
             // mLockStatus must be set. A null value throws NullPointerException, which escapes the

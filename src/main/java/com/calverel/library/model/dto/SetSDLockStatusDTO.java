@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -43,7 +44,7 @@ public class SetSDLockStatusDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 403);
+            object.put("msgId", CalverelConstants.AE_SET_SD_LOCK_STATUS);
             JSONObject paramObject = new JSONObject();
             paramObject.put("sdPasswd", mSDPassword);
             paramObject.put("sdStatus", mSDStatus);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class SetSDPasswordDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 404);
+            object.put("msgId", CalverelConstants.AE_SET_SD_PASSWORD);
             JSONObject param = new JSONObject();
             param.put("sdPassword", mSDPassword);
             // The letter goes under the key "param" inside the nested param object, not under a

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -26,7 +27,7 @@ public class SetSTAParamDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 303);
+            object.put("msgId", CalverelConstants.AE_SET_STA_PARAM);
             JSONObject param = new JSONObject();
             param.put("ssid", mSsid);
             // The password goes under the key "passwd". A null ssid or password leaves its key

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.IntelligentCapability.SensorType;
 import com.calverel.library.util.CalverelLog;
 
@@ -38,7 +39,7 @@ public class SetSensorSettingDTO extends BaseDTO {
         try {
             // This uses msgId 191, the same as SetStorageSettingDTO and SetTimeSettingDTO; only
             // the param keys differ.
-            object.put("msgId", 191);
+            object.put("msgId", CalverelConstants.AE_SET_IMAGE_SETTING);
             JSONObject param = new JSONObject();
             // The sensitivity is sent as the text of getType(), so a type of 2 becomes "2". A null
             // sensitivity throws NullPointerException, which the JSONException handler does not

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -28,7 +29,7 @@ public class SetSettingDTO extends BaseChannelDTO {
         try {
             // The channel comes from the inherited mChanNo; type and value are sent as the given
             // strings.
-            object.put("msgId", 2206);
+            object.put("msgId", CalverelConstants.AE_SET_SETTING);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             param.put("type", mType);

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.StorageCapability.ClipDurationType;
 import com.calverel.library.util.CalverelLog;
 
@@ -33,7 +34,7 @@ public class SetStorageSettingDTO extends BaseDTO {
         try {
             // This shares msgId 191 with SetSensorSettingDTO and SetTimeSettingDTO; only the param
             // keys differ.
-            object.put("msgId", 191);
+            object.put("msgId", CalverelConstants.AE_SET_IMAGE_SETTING);
             JSONObject param = new JSONObject();
             // mClipDuration must be set, because a null throws NullPointerException. Its type is
             // sent as a string, so 1 becomes "1".

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -58,7 +59,7 @@ public class SetTimeSettingDTO extends BaseDTO {
         try {
             // This uses the same msgId 191 as the storage and sensor settings, with a different
             // set of param keys.
-            object.put("msgId", 191);
+            object.put("msgId", CalverelConstants.AE_SET_IMAGE_SETTING);
             JSONObject param = new JSONObject();
             // Any field left null is omitted from param, because org.json removes a key whose
             // value is null.

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -24,7 +25,7 @@ public class SetTimeZoneDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 504);
+            object.put("msgId", CalverelConstants.AE_SET_TIMEZONE);
             JSONObject param = new JSONObject();
             // The zone string is sent unchanged. If it was never set, the key is dropped and param
             // goes out empty.

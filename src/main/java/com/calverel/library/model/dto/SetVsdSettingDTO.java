@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.model.VsdParamInfoModel;
 import com.calverel.library.util.CalverelLog;
 
@@ -50,7 +51,7 @@ public class SetVsdSettingDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 913);
+            object.put("msgId", CalverelConstants.AE_SET_VSD_SETTING);
             JSONObject param = new JSONObject();
 
             addParamObject(object, param);

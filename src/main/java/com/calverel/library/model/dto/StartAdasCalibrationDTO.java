@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -14,7 +15,7 @@ public class StartAdasCalibrationDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 914);
+            object.put("msgId", CalverelConstants.AE_START_ADAS_CALIBRATION);
             JSONObject param = new JSONObject();
             // Only the channel number from the inherited mChanNo is sent with msgId 914.
             param.put("chanNo", mChanNo);

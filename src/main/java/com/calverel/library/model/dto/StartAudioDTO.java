@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.AudioPlayType;
 import com.calverel.library.enums.ProtocolType;
 import com.calverel.library.enums.SeekType;
@@ -44,7 +45,7 @@ public class StartAudioDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 2505);
+            object.put("msgId", CalverelConstants.AE_START_AUDIO);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             // mType, mSeekType and mProtocol must all be set. A null one throws

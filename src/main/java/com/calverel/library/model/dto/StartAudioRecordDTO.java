@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.AudioType;
 import com.calverel.library.util.CalverelLog;
 
@@ -18,7 +19,7 @@ public class StartAudioRecordDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 204);
+            object.put("msgId", CalverelConstants.AE_AUDIO_RECORD_START);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             // mType must be set. A null type throws NullPointerException, which the JSONException

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.ProtocolType;
 import com.calverel.library.enums.SeekType;
 import com.calverel.library.util.CalverelLog;
@@ -37,7 +38,7 @@ public class StartPlaybackDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 2503);
+            object.put("msgId", CalverelConstants.AE_START_PLAYBACK);
             JSONObject param = new JSONObject();
             param.put("path", mPath);
             // Seek is sent as a number and is 0 when setSeek was never called.

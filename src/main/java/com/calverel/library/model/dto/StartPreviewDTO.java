@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.ProtocolType;
 import com.calverel.library.enums.StreamType;
 import com.calverel.library.util.CalverelLog;
@@ -27,7 +28,7 @@ public class StartPreviewDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 2501);
+            object.put("msgId", CalverelConstants.AE_START_PREVIEW);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             // Both stream type and protocol are required. A null one throws NullPointerException,

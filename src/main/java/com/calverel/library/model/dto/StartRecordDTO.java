@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.VideoType;
 import com.calverel.library.util.CalverelLog;
 
@@ -27,7 +28,7 @@ public class StartRecordDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 201);
+            object.put("msgId", CalverelConstants.AE_RECORD_START);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             // mType is required, and a null throws NullPointerException. mTime is sent as a number

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -17,7 +18,7 @@ public class StartSpeedCalibrationDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 909);
+            object.put("msgId", CalverelConstants.AE_START_SPEED_CALIBRATION);
             JSONObject param = new JSONObject();
             // Speed is sent as a JSON number under msgId 909 and is 0 if setSpeed was never
             // called.

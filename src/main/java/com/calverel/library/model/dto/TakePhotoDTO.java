@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.enums.TakePhotoType;
 import com.calverel.library.util.CalverelLog;
 
@@ -18,7 +19,7 @@ public class TakePhotoDTO extends BaseChannelDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 2507);
+            object.put("msgId", CalverelConstants.AE_TAKE_PHOTO);
             JSONObject param = new JSONObject();
             param.put("chanNo", mChanNo);
             // mType must be set. A null throws NullPointerException, which escapes the

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import java.util.List;
@@ -26,7 +27,7 @@ public class UnlockFileDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 2308);
+            object.put("msgId", CalverelConstants.AE_UNLOCK_MEDIA_FILE);
             JSONObject param = new JSONObject();
             JSONArray array = new JSONArray();
             // The list must be set, because a null throws NullPointerException. An empty list

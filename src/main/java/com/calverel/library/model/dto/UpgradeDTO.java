@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -17,7 +18,7 @@ public class UpgradeDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
-            object.put("msgId", 2204);
+            object.put("msgId", CalverelConstants.AE_UPGRADE);
             JSONObject param = new JSONObject();
             // The total length is a long sent as a JSON number without narrowing, so values above
             // 2147483647 are kept.
