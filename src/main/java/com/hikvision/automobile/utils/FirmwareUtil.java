@@ -275,8 +275,8 @@ public class FirmwareUtil {
                     String versionName = bo.getVersion();
                     String url = bo.getResourceUrl();
                     HikLog.infoLog(TAG, "http get platform firmware info success: " + deviceName + " / " + versionName + " / " + url);
-                    // The server's SHA-256. It is overwritten on
-                    // every successful answer, even when no upgrade follows.
+                    // The server's SHA-256. It is overwritten on every successful answer, even
+                    // when no upgrade follows.
                     mSha256 = bo.getSha256();
                     if (StringUtil.isVersionBigger(versionName, mFirmVersion)) {
                         HikLog.infoLog(TAG, "platform version " + versionName + " greater than current version " + mFirmVersion);
