@@ -51,7 +51,7 @@ public final class Speed implements Comparable<Speed>, Comparison.Maker<Speed>, 
     @Override
     public boolean equals(Object o) {
         if (o instanceof Speed) {
-            // Every value comes from meterPerSecond at scale 2, so BigDecimal.equals agrees with
+            // Every value comes from meterPerSecond at scale 6, so BigDecimal.equals agrees with
             // compareTo.
             return mMeterPerSecond.equals(((Speed) o).mMeterPerSecond);
         }
@@ -85,8 +85,9 @@ public final class Speed implements Comparable<Speed>, Comparison.Maker<Speed>, 
     public BigDecimal toKilometerPerHour() {
         if (mKilometerPerHour == null) {
             // The stored value is meters divided by seconds, and RADIX is 3.6, so the product is
-            // km/h: 0.28 gives 1.008.
-            mKilometerPerHour = mMeterPerSecond.multiply(RADIX);
+            // km/h, kept to three decimals: 0.277778 gives 1.0000008, so 1.000.
+            mKilometerPerHour =
+                    mMeterPerSecond.multiply(RADIX).setScale(3, BigDecimal.ROUND_HALF_UP);
         }
         return mKilometerPerHour;
     }
@@ -94,14 +95,13 @@ public final class Speed implements Comparable<Speed>, Comparison.Maker<Speed>, 
     private BigDecimal meterPerSecond(Length length, Duration duration) {
         BigDecimal meters = length.toMeters();
         BigDecimal seconds = duration.toSeconds();
-        // Two decimals, half up: 1000 m over 3600 s gives 0.28. A zero duration makes divide throw
-        // ArithmeticException.
-        return meters.divide(seconds, 2, BigDecimal.ROUND_HALF_UP);
+        // Six decimals, half up: 1000 m over 3600 s gives 0.277778. A zero duration makes divide
+        // throw ArithmeticException.
+        return meters.divide(seconds, 6, BigDecimal.ROUND_HALF_UP);
     }
 
     public static Speed ofPerHour(Length length) {
-        // ofPerHour of 1000 m stores 0.28 and reports 1.008 km/h, because the division keeps only
-        // two decimals.
+        // ofPerHour of 1000 m stores 0.277778 and reports 1.000 km/h; 5 m reports 0.005 km/h.
         return calculate(length, Duration.ofHours(1));
     }
 

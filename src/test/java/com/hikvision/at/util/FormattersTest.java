@@ -32,4 +32,11 @@ public class FormattersTest {
         assertEquals(0, new BigDecimal("90").compareTo(speed.toKilometerPerHour()));
         assertEquals(speed, Speed.calculate(Length.ofMeters(1500), Duration.ofMinutes(1)));
     }
+
+    @Test
+    public void speedPerHourKeepsShortLengths() {
+        // 1 km and 5 m an hour: km/h from m/s kept to two decimals gave 1.008 and 0
+        assertEquals(new BigDecimal("1.000"), Speed.ofPerHour(Length.ONE_KILOMETER).toKmPerHour());
+        assertEquals(new BigDecimal("0.005"), Speed.ofPerHour(Length.ofMeters(5)).toKmPerHour());
+    }
 }
