@@ -377,9 +377,13 @@ public class AlbumEventFragment extends BaseFragment {
 
 	/**
 	 * mThumbIndex walks mFileList through the callbacks below. A file with no thumb path, or one
-	 * already cached, moves straight to the next index.
+	 * already cached, moves straight to the next index. An empty list (a local album has no end
+	 * placeholder) starts no chain.
 	 */
 	private void downloadThumbnails() {
+		if (mFileList.isEmpty()) {
+			return;
+		}
 		String thumbPath = mFileList.get(mThumbIndex).getThumbPath();
 		if (TextUtils.isEmpty(thumbPath)) {
 			downloadThumbnailsFinished();

@@ -14,6 +14,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.hikvision.automobile.R;
 import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.fragment.AlbumEmptyFragment;
+import com.hikvision.automobile.fragment.AlbumEventFragment;
 import com.hikvision.automobile.fragment.CalendarFragment;
 import com.hikvision.automobile.fragment.AlbumErrorCardFragment;
 import com.hikvision.automobile.fragment.AlbumImageFragment;
@@ -32,6 +34,7 @@ import com.hikvision.automobile.fragment.AlbumNoCardFragment;
 import com.hikvision.automobile.fragment.AlbumVideoFragment;
 import com.hikvision.automobile.fragment.HikDialogFragment;
 import com.hikvision.automobile.fragment.VideoClipDurationPickerFragment;
+import com.hikvision.automobile.model.DeviceFileModel;
 import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DBUtil;
@@ -308,6 +311,24 @@ public class AlbumTest {
         confirm(album);
         await(() -> names(videos.getFileList()).equals(List.of("NOR_20240501120000_ch1.mp4")));
         assertTrue(!video.exists() && DBUtil.getFileByPath(video.getAbsolutePath()) == null);
+    }
+
+    @Test
+    public void phoneEventListWithNoFilesOverThePrivateProtocolShowsEmpty() {
+        AlbumVideoLocalActivity album = open(AlbumVideoLocalActivity.class);
+        DeviceFileModel none = new DeviceFileModel();
+        none.setFileList(new ArrayList<>());
+        Bundle args = new Bundle();
+        args.putSerializable(AlbumEventFragment.PARAM_EVENT_LIST, none);
+        AlbumEventFragment events = new AlbumEventFragment();
+        events.setArguments(args);
+        GlobalConfiguration.sPlaybackProtocol = 1;
+        try {
+            album.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, events).commitNow();
+        } finally {
+            GlobalConfiguration.sPlaybackProtocol = 0;
+        }
+        assertEquals(List.of(), events.getFileList());
     }
 
     @Test
