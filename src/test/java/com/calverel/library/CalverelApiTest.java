@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.calverel.library.api.AdasApi;
 import com.calverel.library.api.CapabilityApi;
 import com.calverel.library.api.FileApi;
 import com.calverel.library.api.MediaApi;
@@ -56,6 +57,7 @@ import com.calverel.library.model.dto.GetVideoFileListDTO;
 import com.calverel.library.model.dto.LockFileDTO;
 import com.calverel.library.model.dto.SetDaylightTimeDTO;
 import com.calverel.library.model.dto.SetSettingDTO;
+import com.calverel.library.model.dto.SetSpeedCalibrationDTO;
 import com.calverel.library.model.dto.SetTimeZoneDTO;
 import com.calverel.library.model.dto.StartRecordDTO;
 import com.calverel.library.model.dto.StreamDTO;
@@ -225,6 +227,14 @@ public class CalverelApiTest {
         GetSettingDTO get = new GetSettingDTO();
         get.setType("clipDuration");
         assertEquals("3", CalverelApiTest.<GetSettingBO>read(l -> SystemSettingApi.getSetting(get, l)).getParam());
+    }
+
+    @Test
+    public void speedCalibrationWrittenAndReadBack() {
+        SetSpeedCalibrationDTO set = new SetSpeedCalibrationDTO();
+        set.setCalibration(5);
+        CalverelApiTest.<BaseBO>read(l -> AdasApi.setSpeedCalibration(set, l));
+        assertEquals(5, read(AdasApi::getSpeedCalibration).getCalibration());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calverel.library.model.dto;
 
 import com.calverel.library.CalverelApi;
+import com.calverel.library.constant.CalverelConstants;
 import com.calverel.library.util.CalverelLog;
 
 import org.json.JSONException;
@@ -17,6 +18,7 @@ public class SetSpeedCalibrationDTO extends BaseDTO {
     public String toJSONString() {
         JSONObject object = new JSONObject();
         try {
+            object.put("msgId", CalverelConstants.AE_SET_SPEED_CALIBRATION);
             JSONObject param = new JSONObject();
             // The calibration is sent as a JSON number and is 0 if setCalibration was never
             // called.
