@@ -45,6 +45,7 @@ import com.calverel.library.model.bo.GetSDInfoBO;
 import com.calverel.library.model.bo.GetSDLetterBO;
 import com.calverel.library.model.bo.GetSettingBO;
 import com.calverel.library.model.bo.SetSettingBO;
+import com.calverel.library.model.bo.StartPlaybackBO;
 import com.calverel.library.model.bo.StartSessionBO;
 import com.calverel.library.model.dto.BaseChannelDTO;
 import com.calverel.library.model.dto.DeleteFileDTO;
@@ -59,6 +60,7 @@ import com.calverel.library.model.dto.SetDaylightTimeDTO;
 import com.calverel.library.model.dto.SetSettingDTO;
 import com.calverel.library.model.dto.SetSpeedCalibrationDTO;
 import com.calverel.library.model.dto.SetTimeZoneDTO;
+import com.calverel.library.model.dto.StartPlaybackDTO;
 import com.calverel.library.model.dto.StartRecordDTO;
 import com.calverel.library.model.dto.StreamDTO;
 import com.calverel.library.model.dto.TakePhotoDTO;
@@ -235,6 +237,15 @@ public class CalverelApiTest {
         set.setCalibration(5);
         CalverelApiTest.<BaseBO>read(l -> AdasApi.setSpeedCalibration(set, l));
         assertEquals(5, read(AdasApi::getSpeedCalibration).getCalibration());
+    }
+
+    @Test
+    public void playbackStartedOnTheChannelSet() throws Exception {
+        StartPlaybackDTO playback = new StartPlaybackDTO();
+        playback.setChanNo(2);
+        playback.setPath(videos(2, VideoType.ALL_VIDEO).getFileList().get(0).getFilePath());
+        assertEquals(2, new org.json.JSONObject(playback.toJSONString()).getJSONObject("param").getInt("chanNo"));
+        assertEquals(40, CalverelApiTest.<StartPlaybackBO>read(l -> MediaApi.startPlayback(playback, l)).getHeaderSize());
     }
 
     @Test

@@ -40,6 +40,7 @@ public class StartPlaybackDTO extends BaseChannelDTO {
         try {
             object.put("msgId", CalverelConstants.AE_START_PLAYBACK);
             JSONObject param = new JSONObject();
+            param.put("chanNo", mChanNo);
             param.put("path", mPath);
             // Seek is sent as a number and is 0 when setSeek was never called.
             param.put("seek", mSeek);
