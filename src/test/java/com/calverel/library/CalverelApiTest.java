@@ -77,6 +77,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -464,6 +468,44 @@ public class CalverelApiTest {
             assertFalse(api.isConnected());
         } finally {
             api.setServerPort(Dashcam.COMMAND_PORT);
+        }
+    }
+
+    @Test
+    public void nettyLinkWaitsForASlowHandshake() throws Exception {
+        CalverelApi api = CalverelApi.getInstance();
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+            // a device whose accept queue is full answers a handshake only on its retry, a second on
+            try {
+                while (true) {
+                    queued.add(new Socket());
+                    queued.get(queued.size() - 1).connect(device.getLocalSocketAddress(), 200);
+                }
+            } catch (SocketTimeoutException full) {
+                queued.remove(queued.size() - 1).close();
+            }
+            api.setServerPort(device.getLocalPort());
+            final BaseModel[] answer = new BaseModel[1];
+            api.connectWithNetty(new ConnectListener() {
+                @Override
+                public void onConnectSuccess(BaseModel model) {
+                    answer[0] = model;
+                }
+
+                @Override
+                public void onConnectFailed(BaseModel model) {
+                    answer[0] = model;
+                }
+            });
+            Thread.sleep(100);
+            for (int i = queued.size(); i > 0; i--) queued.add(device.accept());
+            await(() -> answer[0] != null);
+            assertTrue(api.isNettyConnected());
+        } finally {
+            api.setServerPort(Dashcam.COMMAND_PORT);
+            api.disconnectWithNetty(null);
+            for (Socket socket : queued) socket.close();
         }
     }
 

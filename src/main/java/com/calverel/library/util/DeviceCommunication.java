@@ -51,7 +51,7 @@ public class DeviceCommunication {
             b.group(mWorkerGroup);
             b.channel(NioSocketChannel.class);
             b.option(ChannelOption.SO_KEEPALIVE, true);
-            b.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 5);
+            b.option(ChannelOption.CONNECT_TIMEOUT_MILLIS, 5 * 1000);
             b.handler(new ChannelInitializer<SocketChannel>() {
                 @Override
                 public void initChannel(SocketChannel ch) throws Exception {
