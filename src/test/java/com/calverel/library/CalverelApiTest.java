@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.calverel.library.api.AdasApi;
 import com.calverel.library.api.CapabilityApi;
 import com.calverel.library.api.FileApi;
 import com.calverel.library.api.MediaApi;
@@ -44,6 +45,7 @@ import com.calverel.library.model.bo.GetSDInfoBO;
 import com.calverel.library.model.bo.GetSDLetterBO;
 import com.calverel.library.model.bo.GetSettingBO;
 import com.calverel.library.model.bo.SetSettingBO;
+import com.calverel.library.model.bo.StartPlaybackBO;
 import com.calverel.library.model.bo.StartSessionBO;
 import com.calverel.library.model.dto.BaseChannelDTO;
 import com.calverel.library.model.dto.DeleteFileDTO;
@@ -56,7 +58,9 @@ import com.calverel.library.model.dto.GetVideoFileListDTO;
 import com.calverel.library.model.dto.LockFileDTO;
 import com.calverel.library.model.dto.SetDaylightTimeDTO;
 import com.calverel.library.model.dto.SetSettingDTO;
+import com.calverel.library.model.dto.SetSpeedCalibrationDTO;
 import com.calverel.library.model.dto.SetTimeZoneDTO;
+import com.calverel.library.model.dto.StartPlaybackDTO;
 import com.calverel.library.model.dto.StartRecordDTO;
 import com.calverel.library.model.dto.StreamDTO;
 import com.calverel.library.model.dto.TakePhotoDTO;
@@ -73,6 +77,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -225,6 +233,23 @@ public class CalverelApiTest {
         GetSettingDTO get = new GetSettingDTO();
         get.setType("clipDuration");
         assertEquals("3", CalverelApiTest.<GetSettingBO>read(l -> SystemSettingApi.getSetting(get, l)).getParam());
+    }
+
+    @Test
+    public void speedCalibrationWrittenAndReadBack() {
+        SetSpeedCalibrationDTO set = new SetSpeedCalibrationDTO();
+        set.setCalibration(5);
+        CalverelApiTest.<BaseBO>read(l -> AdasApi.setSpeedCalibration(set, l));
+        assertEquals(5, read(AdasApi::getSpeedCalibration).getCalibration());
+    }
+
+    @Test
+    public void playbackStartedOnTheChannelSet() throws Exception {
+        StartPlaybackDTO playback = new StartPlaybackDTO();
+        playback.setChanNo(2);
+        playback.setPath(videos(2, VideoType.ALL_VIDEO).getFileList().get(0).getFilePath());
+        assertEquals(2, new org.json.JSONObject(playback.toJSONString()).getJSONObject("param").getInt("chanNo"));
+        assertEquals(40, CalverelApiTest.<StartPlaybackBO>read(l -> MediaApi.startPlayback(playback, l)).getHeaderSize());
     }
 
     @Test
@@ -443,6 +468,44 @@ public class CalverelApiTest {
             assertFalse(api.isConnected());
         } finally {
             api.setServerPort(Dashcam.COMMAND_PORT);
+        }
+    }
+
+    @Test
+    public void nettyLinkWaitsForASlowHandshake() throws Exception {
+        CalverelApi api = CalverelApi.getInstance();
+        List<Socket> queued = new ArrayList<>();
+        try (ServerSocket device = new ServerSocket(0, 1, InetAddress.getByName(HOST))) {
+            // a device whose accept queue is full answers a handshake only on its retry, a second on
+            try {
+                while (true) {
+                    queued.add(new Socket());
+                    queued.get(queued.size() - 1).connect(device.getLocalSocketAddress(), 200);
+                }
+            } catch (SocketTimeoutException full) {
+                queued.remove(queued.size() - 1).close();
+            }
+            api.setServerPort(device.getLocalPort());
+            final BaseModel[] answer = new BaseModel[1];
+            api.connectWithNetty(new ConnectListener() {
+                @Override
+                public void onConnectSuccess(BaseModel model) {
+                    answer[0] = model;
+                }
+
+                @Override
+                public void onConnectFailed(BaseModel model) {
+                    answer[0] = model;
+                }
+            });
+            Thread.sleep(100);
+            for (int i = queued.size(); i > 0; i--) queued.add(device.accept());
+            await(() -> answer[0] != null);
+            assertTrue(api.isNettyConnected());
+        } finally {
+            api.setServerPort(Dashcam.COMMAND_PORT);
+            api.disconnectWithNetty(null);
+            for (Socket socket : queued) socket.close();
         }
     }
 
