@@ -129,6 +129,12 @@ public class HikDialogFragment extends AbsDialogFragment implements View.OnClick
     public void onDetach() {
         super.onDetach();
         mClickListener = null;
+        // the pool keeps no activity: onAttach sets it again, onCreateView makes new views
+        mActivity = null;
+        tvTitle = null;
+        tvContent = null;
+        btnPositive = null;
+        btnNegative = null;
         if (mBundle != null) {
             mBundle.clear();
         }

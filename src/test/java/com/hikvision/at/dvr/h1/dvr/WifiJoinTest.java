@@ -2,6 +2,7 @@ package com.hikvision.at.dvr.h1.dvr;
 
 import static com.hikvision.at.dvr.h1.dvr.DvrSupport.app;
 import static com.hikvision.at.dvr.h1.dvr.DvrSupport.await;
+import static com.hikvision.at.dvr.h1.dvr.DvrSupport.dialogView;
 import static com.hikvision.at.dvr.h1.dvr.DvrSupport.idle;
 import static com.hikvision.at.dvr.h1.dvr.DvrSupport.open;
 import static com.hikvision.at.dvr.h1.dvr.DvrSupport.started;
@@ -9,6 +10,7 @@ import static com.hikvision.at.dvr.h1.dvr.DvrSupport.wifi;
 import static com.hikvision.at.dvr.h1.dvr.DvrSupport.wifiBroadcast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +31,13 @@ import com.hikvision.automobile.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 /**
@@ -88,6 +94,24 @@ public class WifiJoinTest {
 
         Activity again = open(request);
         assertEquals("12345678", ((EditText) again.findViewById(R.id.et_wifi_password)).getText().toString());
+    }
+
+    @Test
+    public void wifiListClosedAfterItsGpsDialogIsNotKept() {
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ActivityController<WifiListActivity> list = Robolectric.buildActivity(WifiListActivity.class).setup();
+        idle();
+        dialogView(R.id.dialog_cancel).performClick();
+        idle();
+        WeakReference<Activity> closed = new WeakReference<>(list.pause().stop().destroy().get());
+        list = null;
+        ShadowDialog.reset(); // Robolectric's own record of the last dialog
+        for (int i = 0; i < 10 && closed.get() != null; i++) {
+            System.gc();
+            idle();
+        }
+        assertNull(closed.get());
     }
 
     private static boolean joined(WifiManager wifiManager) {
