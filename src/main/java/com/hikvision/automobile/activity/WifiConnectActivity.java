@@ -92,7 +92,8 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
             actionList.add(2);
             actionList.add(1552);
             actionList.add(1537);
-            // Registered under TAG for the message ids that receiverMessage handles.
+            // Registered under TAG for the message ids that receiverMessage handles. onPause
+            // removes it.
             AmbaUtil.getInstance().registerAmbaListener(TAG, actionList, this);
             findViewById(R.id.iv_note).setVisibility(View.GONE);
             tvWifiHint.setVisibility(View.GONE);
@@ -111,6 +112,7 @@ public class WifiConnectActivity extends BaseActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         unRegisterWifiReceiver();
+        AmbaUtil.getInstance().removeAmbaListener(TAG);
     }
 
     private void findView() {

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.activity.WifiConnectActivity;
 import com.hikvision.automobile.activity.WifiListActivity;
+import com.hikvision.automobile.utils.AmbaUtil;
 import com.hikvision.automobile.utils.PreferencesUtils;
 
 import org.junit.Test;
@@ -94,6 +95,18 @@ public class WifiJoinTest {
 
         Activity again = open(request);
         assertEquals("12345678", ((EditText) again.findViewById(R.id.et_wifi_password)).getText().toString());
+    }
+
+    @Test
+    public void closedDeviceWifiScreenGetsNoMoreCameraAnswers() {
+        ActivityController<WifiConnectActivity> screen = Robolectric.buildActivity(WifiConnectActivity.class,
+                new Intent(app(), WifiConnectActivity.class).putExtra(WifiConnectActivity.PARAM_SSID, "HomeNet")
+                        .putExtra(WifiConnectActivity.PARAM_WIFI_MODE, 1)).setup();
+        screen.pause().stop().destroy();
+        // a setting answer (id 2) for the screen below: the camera unreachable
+        AmbaUtil.getInstance().sendRequest(2, "1", "clipDuration");
+        idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
