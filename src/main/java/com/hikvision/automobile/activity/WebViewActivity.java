@@ -143,9 +143,9 @@ public class WebViewActivity extends BaseActivity {
         // A null or empty iccid opens the portal without a query; otherwise the iccid is appended
         // as given, without URL encoding.
         if (TextUtils.isEmpty(iccid)) {
-            web.loadUrl("http://iot-portal.example/iotView");
+            web.loadUrl("https://iot-portal.example/iotView");
         } else {
-            web.loadUrl("http://iot-portal.example/iotView/index.html?iccid=" + iccid);
+            web.loadUrl("https://iot-portal.example/iotView/index.html?iccid=" + iccid);
         }
     }
 

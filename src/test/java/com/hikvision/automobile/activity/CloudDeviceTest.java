@@ -20,6 +20,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -212,6 +213,15 @@ public class CloudDeviceTest {
         mDevice.orders.add(order("Month 3G"));
         orders.querySimOrder();
         await(() -> (shown[0] = orders.findViewById(R.id.rv_order)) != null && shown[0].getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void simRechargeOpensThePortalOverHttps() {
+        logInBound();
+        SIMCardInfoActivity info = start(SIMCardInfoActivity.class);
+        click(info, R.id.rl_recharge);
+        WebViewActivity recharge = next(info, WebViewActivity.class);
+        assertTrue(shadowOf((WebView) recharge.findViewById(R.id.web)).getLastLoadedUrl().startsWith("https://"));
     }
 
     private static JSONObject order(String name) {
