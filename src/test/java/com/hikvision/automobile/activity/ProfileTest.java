@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.fragment.ModifySexDialogFragment;
+import com.hikvision.automobile.model.httpdto.GetFileUploadInfoDTO;
 import com.hikvision.stub.platform.PlatformServer;
 import com.hikvision.stub.platform.PlatformState;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +130,16 @@ public class ProfileTest {
         assertEquals(url, account.info.getString("headImageUrl"));
         String stored = url.substring(url.indexOf("/oss/") + 5);
         assertTrue(mPlatform.state().files.get(stored).length > 0);
+    }
+
+    @Test
+    public void uploadInfoRequestSendsTheSessionAndDevice() {
+        GetFileUploadInfoDTO dto = new GetFileUploadInfoDTO();
+        dto.setSessionId("s1");
+        dto.setDeviceCode("D1");
+        RequestParams params = dto.toRequestParams();
+        assertEquals("s1", params.getParams("sessionId").get(0).getValueStrOrNull());
+        assertEquals("D1", params.getParams("deviceCode").get(0).getValueStrOrNull());
     }
 
     @Test

@@ -19,6 +19,8 @@ public class GetFileUploadInfoDTO extends BaseDeviceDTO {
     @Override
     public RequestParams toRequestParams() {
         RequestParams params = new RequestParams(GlobalConfiguration.sPlatform2Url + "/app/others/getFileUploadInfo");
+        params.addBodyParameter("sessionId", mSessionId);
+        params.addBodyParameter("deviceCode", mDeviceCode);
         // The int is sent as a decimal string, so an unset business type goes out as "0".
         params.addBodyParameter("businessType", String.valueOf(mBusinessType));
 
