@@ -65,8 +65,7 @@ public class FileUploadUtil {
      */
     public static void uploadFile(String fileUrl, final String fileName, final String uploadHost, final String signature, Map<String, String> params, final UploadCompleteListener listener) {
 
-        // The listener is called only for the upload step. When the download itself fails, nothing
-        // reaches the listener.
+        // When the download fails, the listener gets false with the file that was not written.
         final Request getRequest = new Request.Builder()
                 .get()
                 .url(fileUrl)
@@ -76,7 +75,9 @@ public class FileUploadUtil {
         downloadCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                if (null != listener) {
+                    listener.onUploadComplete(false, new File(FILE_DOWNLOAD_PATH, fileName));
+                }
             }
 
             @Override
@@ -84,6 +85,9 @@ public class FileUploadUtil {
                 if (!response.isSuccessful()) {
                     CalverelLog.infoLog(TAG, "download fail: " + response.code());
                     response.body().close();
+                    if (null != listener) {
+                        listener.onUploadComplete(false, new File(FILE_DOWNLOAD_PATH, fileName));
+                    }
                     return;
                 }
                 InputStream inputStream = response.body().byteStream();

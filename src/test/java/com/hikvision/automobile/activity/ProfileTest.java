@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.fragment.ModifySexDialogFragment;
 import com.hikvision.automobile.model.httpdto.GetFileUploadInfoDTO;
+import com.hikvision.automobile.utils.FileUploadUtil;
 import com.hikvision.stub.platform.PlatformServer;
 import com.hikvision.stub.platform.PlatformState;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -36,6 +37,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** The user info screen: nickname, name, ID card, sex (ModifySexDialogFragment), avatar picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +144,17 @@ public class ProfileTest {
         RequestParams params = dto.toRequestParams();
         assertEquals("s1", params.getParams("sessionId").get(0).getValueStrOrNull());
         assertEquals("D1", params.getParams("deviceCode").get(0).getValueStrOrNull());
+    }
+
+    @Test
+    public void uploadOfAFileThatCannotBeDownloadedReportsFailure() throws Exception {
+        // the phone is offline: the download fails
+        String url = mPlatform.baseUrl() + "/oss/x.png";
+        mPlatform.stop();
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        FileUploadUtil.uploadFile(url, "x.png", url, "key", new HashMap<String, String>(),
+                (success, file) -> done.complete(success));
+        assertFalse(done.get(10, TimeUnit.SECONDS));
     }
 
     @Test
