@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import com.hikvision.automobile.R;
 import com.hikvision.automobile.fragment.ModifySexDialogFragment;
+import com.hikvision.automobile.model.httpdto.GetFileUploadInfoDTO;
+import com.hikvision.automobile.utils.FileUploadUtil;
 import com.hikvision.stub.platform.PlatformServer;
 import com.hikvision.stub.platform.PlatformState;
 import com.luck.picture.lib.PictureSelectorActivity;
@@ -29,11 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.http.RequestParams;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /** The user info screen: nickname, name, ID card, sex (ModifySexDialogFragment), avatar picked, cropped and uploaded. */
 @RunWith(RobolectricTestRunner.class)
@@ -128,6 +134,27 @@ public class ProfileTest {
         assertEquals(url, account.info.getString("headImageUrl"));
         String stored = url.substring(url.indexOf("/oss/") + 5);
         assertTrue(mPlatform.state().files.get(stored).length > 0);
+    }
+
+    @Test
+    public void uploadInfoRequestSendsTheSessionAndDevice() {
+        GetFileUploadInfoDTO dto = new GetFileUploadInfoDTO();
+        dto.setSessionId("s1");
+        dto.setDeviceCode("D1");
+        RequestParams params = dto.toRequestParams();
+        assertEquals("s1", params.getParams("sessionId").get(0).getValueStrOrNull());
+        assertEquals("D1", params.getParams("deviceCode").get(0).getValueStrOrNull());
+    }
+
+    @Test
+    public void uploadOfAFileThatCannotBeDownloadedReportsFailure() throws Exception {
+        // the phone is offline: the download fails
+        String url = mPlatform.baseUrl() + "/oss/x.png";
+        mPlatform.stop();
+        CompletableFuture<Boolean> done = new CompletableFuture<>();
+        FileUploadUtil.uploadFile(url, "x.png", url, "key", new HashMap<String, String>(),
+                (success, file) -> done.complete(success));
+        assertFalse(done.get(10, TimeUnit.SECONDS));
     }
 
     @Test
