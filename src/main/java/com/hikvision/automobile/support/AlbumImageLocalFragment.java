@@ -1,5 +1,6 @@
 package com.hikvision.automobile.support;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -35,6 +36,8 @@ import java.util.List;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
+
+import easypermissions.EasyPermissions;
 
 /**
  * 相册模块，展示本地图片
@@ -92,9 +95,11 @@ public class AlbumImageLocalFragment extends BaseFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         // A standalone page reloads on every resume. As a tab page it reloads instead when
-        // setUserVisibleHint reports it visible.
+        // setUserVisibleHint reports it visible. After a denial it asks no more, but loads once
+        // storage has been granted in the system's settings.
         if (!isTabPage) {
-            if (isStoragePermissionDenied) {
+            if (isStoragePermissionDenied && !EasyPermissions.hasPermissions(mActivity,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showEmptyFragment();
             } else {
                 prepareLoadLocalFiles();
@@ -106,7 +111,8 @@ public class AlbumImageLocalFragment extends BaseFragment implements View.OnClic
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && isTabPage) {
-            if (isStoragePermissionDenied) {
+            if (isStoragePermissionDenied && !EasyPermissions.hasPermissions(mActivity,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showEmptyFragment();
             } else {
                 prepareLoadLocalFiles();
@@ -185,6 +191,7 @@ public class AlbumImageLocalFragment extends BaseFragment implements View.OnClic
         super.checkStoragePermissionDenied();
         // 存储卡权限被拒绝
         isStoragePermissionDenied = true;
+        showEmptyFragment();
     }
 
     /**

@@ -18,6 +18,7 @@ import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.activity.MainActivity;
 import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.GlobalConfiguration;
+import com.hikvision.automobile.fragment.AlbumEmptyFragment;
 import com.hikvision.automobile.fragment.AlbumImageFragment;
 import com.hikvision.automobile.fragment.AlbumVideoFragment;
 import com.hikvision.automobile.utils.FileUtil;
@@ -112,6 +113,28 @@ public class HomeTest {
         tabs.getTabAt(4).select();
         settle();
         assertTrue(main.findViewById(R.id.layout_faq).isShown());
+    }
+
+    @Test
+    public void photosTabShowsEmptyOnDenialAndLoadsOnceGrantedInSettings() throws Exception {
+        FileUtil.writeBytesToFile(new byte[]{1}, Config.EXTERNAL_PATH + "/2024_01_02_03_04_05.jpg");
+        // the user denied storage earlier with "don't ask again"
+        PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "permission_storage_denied", true);
+        MainActivity main = home();
+        TabLayout tabs = main.findViewById(R.id.tl_main);
+        tabs.getTabAt(1).select();
+        settle();
+        Fragment photos = main.getSupportFragmentManager().getFragments().get(1);
+        assertNotNull(find(photos, AlbumEmptyFragment.class));
+
+        // granted in the system's settings, then back on the tab
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tabs.getTabAt(0).select();
+        tabs.getTabAt(1).select();
+        settle();
+        settle();
+        assertNotNull(find(photos, AlbumImageFragment.class));
     }
 
     @Test
