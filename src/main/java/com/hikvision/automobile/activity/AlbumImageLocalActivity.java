@@ -1,5 +1,6 @@
 package com.hikvision.automobile.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,6 +32,8 @@ import java.util.List;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
+
+import easypermissions.EasyPermissions;
 
 /**
  * 本地相册
@@ -71,9 +74,10 @@ public class AlbumImageLocalActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // Only checkStoragePermissionDenied sets this flag, and nothing here clears it. After one
-        // denial, every resume shows the empty view without asking again.
-        if (isStoragePermissionDenied) {
+        // Only checkStoragePermissionDenied sets this flag. After one denial, every resume shows
+        // the empty view without asking again, until storage is granted in the system's settings.
+        if (isStoragePermissionDenied && !EasyPermissions.hasPermissions(this,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // 拒绝权限时，显示 fragment
             showEmptyFragment();
         } else {
@@ -162,6 +166,7 @@ public class AlbumImageLocalActivity extends BaseActivity implements View.OnClic
     protected void checkStoragePermissionDenied() {
         super.checkStoragePermissionDenied();
         isStoragePermissionDenied = true;
+        showEmptyFragment();
     }
 
     public void loadLocalFiles() {

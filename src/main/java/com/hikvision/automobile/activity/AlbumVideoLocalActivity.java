@@ -1,5 +1,6 @@
 package com.hikvision.automobile.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.RectF;
 import android.os.Bundle;
@@ -36,6 +37,8 @@ import java.util.List;
 
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
+
+import easypermissions.EasyPermissions;
 
 import zhy.com.highlight.HighLight;
 import zhy.com.highlight.interfaces.HighLightInterface;
@@ -106,9 +109,10 @@ public class AlbumVideoLocalActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        // Only checkStoragePermissionDenied sets this flag and nothing here clears it. After one
-        // denial, every resume shows the empty view without checking again.
-        if (isStoragePermissionDenied) {
+        // Only checkStoragePermissionDenied sets this flag. After one denial, every resume shows
+        // the empty view without asking again, until storage is granted in the system's settings.
+        if (isStoragePermissionDenied && !EasyPermissions.hasPermissions(this,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             showEmptyFragment();
         } else {
             // Reloads on every resume so files added or removed while away are picked up.
@@ -190,6 +194,7 @@ public class AlbumVideoLocalActivity extends BaseActivity implements View.OnClic
     protected void checkStoragePermissionDenied() {
         super.checkStoragePermissionDenied();
         isStoragePermissionDenied = true;
+        showEmptyFragment();
     }
 
     /**

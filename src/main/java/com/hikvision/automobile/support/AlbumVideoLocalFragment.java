@@ -1,5 +1,6 @@
 package com.hikvision.automobile.support;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -41,6 +42,7 @@ import java.util.List;
 import org.xutils.DbManager;
 import org.xutils.ex.DbException;
 
+import easypermissions.EasyPermissions;
 import zhy.com.highlight.HighLight;
 import zhy.com.highlight.interfaces.HighLightInterface;
 import zhy.com.highlight.position.OnTopPosCallback;
@@ -106,7 +108,8 @@ public class AlbumVideoLocalFragment extends BaseFragment implements View.OnClic
         // A standalone page loads on every resume. A tab page waits for setUserVisibleHint
         // instead, so it does not load while off screen.
         if (!isTabPage) {
-            if(isStoragePermissionDenied){
+            if(isStoragePermissionDenied && !EasyPermissions.hasPermissions(mActivity,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 showEmptyFragment();
             }else{
                 prepareLoadLocalFiles();
@@ -122,7 +125,8 @@ public class AlbumVideoLocalFragment extends BaseFragment implements View.OnClic
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads each time the tab becomes visible, so files changed elsewhere show up on return.
         if (isVisibleToUser && isTabPage) {
-            if(isStoragePermissionDenied){
+            if(isStoragePermissionDenied && !EasyPermissions.hasPermissions(mActivity,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                 showEmptyFragment();
             }else{
                 prepareLoadLocalFiles();
@@ -302,8 +306,9 @@ public class AlbumVideoLocalFragment extends BaseFragment implements View.OnClic
     protected void checkStoragePermissionDenied() {
         super.checkStoragePermissionDenied();
         // Once set, onResume and setUserVisibleHint show the empty page instead of asking for
-        // permission again.
+        // permission again, until storage is granted in the system's settings.
         isStoragePermissionDenied = true;
+        showEmptyFragment();
     }
 
     //AlbumVideoFragment 是否存在

@@ -36,6 +36,7 @@ import com.hikvision.automobile.model.MediaFileDBModel;
 import com.hikvision.automobile.model.MediaFileModel;
 import com.hikvision.automobile.utils.DBUtil;
 import com.hikvision.automobile.utils.DateTimeUtil;
+import com.hikvision.automobile.utils.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +44,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
@@ -327,6 +330,25 @@ public class AlbumTest {
         AlbumVideoLocalActivity again = open(AlbumVideoLocalActivity.class);
         confirm(again);
         assertNotNull(shadowOf(again).getLastRequestedPermission());
+    }
+
+    @Test
+    public void phoneAlbumsShowEmptyOnDenialAndLoadOnceGrantedInSettings() throws Exception {
+        write(new File(Config.EXTERNAL_PATH, "IMG_20240501121000_ch1.jpg"), 500);
+        write(new File(Config.EXTERNAL_PATH, "NOR_20240501120000_ch1.mp4"), 1000);
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(storage);
+        // the user denied storage earlier with "don't ask again"
+        PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "permission_storage_denied", true);
+        ActivityController<AlbumImageLocalActivity> photos = Robolectric.buildActivity(AlbumImageLocalActivity.class).setup();
+        ActivityController<AlbumVideoLocalActivity> videos = Robolectric.buildActivity(AlbumVideoLocalActivity.class).setup();
+        shown(photos.get(), AlbumEmptyFragment.class);
+        shown(videos.get(), AlbumEmptyFragment.class);
+
+        // granted in the system's settings, then back on each album
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
+        shown(photos.pause().resume().get(), AlbumImageFragment.class);
+        shown(videos.pause().resume().get(), AlbumVideoFragment.class);
     }
 
     @Test

@@ -116,8 +116,9 @@ public class HomeTest {
     }
 
     @Test
-    public void photosTabShowsEmptyOnDenialAndLoadsOnceGrantedInSettings() throws Exception {
+    public void albumTabsShowEmptyOnDenialAndLoadOnceGrantedInSettings() throws Exception {
         FileUtil.writeBytesToFile(new byte[]{1}, Config.EXTERNAL_PATH + "/2024_01_02_03_04_05.jpg");
+        FileUtil.writeBytesToFile(new byte[]{1}, Config.EXTERNAL_PATH + "/2024_01_02_03_05_00.mp4");
         // the user denied storage earlier with "don't ask again"
         PreferencesUtils.putBoolean(RuntimeEnvironment.getApplication(), "permission_storage_denied", true);
         MainActivity main = home();
@@ -126,15 +127,22 @@ public class HomeTest {
         settle();
         Fragment photos = main.getSupportFragmentManager().getFragments().get(1);
         assertNotNull(find(photos, AlbumEmptyFragment.class));
+        tabs.getTabAt(2).select();
+        settle();
+        Fragment videos = main.getSupportFragmentManager().getFragments().get(2);
+        assertNotNull(find(videos, AlbumEmptyFragment.class));
 
-        // granted in the system's settings, then back on the tab
+        // granted in the system's settings, then back on the tabs
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tabs.getTabAt(0).select();
         tabs.getTabAt(1).select();
         settle();
         settle();
         assertNotNull(find(photos, AlbumImageFragment.class));
+        tabs.getTabAt(2).select();
+        settle();
+        settle();
+        assertNotNull(find(videos, AlbumVideoFragment.class));
     }
 
     @Test
