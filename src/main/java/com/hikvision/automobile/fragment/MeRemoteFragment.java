@@ -294,7 +294,16 @@ public class MeRemoteFragment extends BaseFragment implements View.OnClickListen
                             super.onLoadFailed(errorDrawable);
 
                             //头像加载失败时加载默认头像图片
-                            loadDefaultHeadImage();
+                            // Glide refuses to start a load inside a target callback, so it is
+                            // posted; by then the fragment may have been detached.
+                            ivHead.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (isAdded()) {
+                                        loadDefaultHeadImage();
+                                    }
+                                }
+                            });
                         }
 
                         @Override

@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hikvision.automobile.R;
@@ -43,11 +45,12 @@ public class ProfileTest {
     static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
     private PlatformServer mPlatform;
+    private Intent mMain;
 
     @Before
     public void setUp() throws Exception {
         mPlatform = CloudSupport.startPlatformAndApp();
-        AccountTest.register(mPlatform, MOBILE, "abcD1234");
+        mMain = AccountTest.register(mPlatform, MOBILE, "abcD1234");
     }
 
     @After
@@ -128,6 +131,13 @@ public class ProfileTest {
         assertEquals(url, account.info.getString("headImageUrl"));
         String stored = url.substring(url.indexOf("/oss/") + 5);
         assertTrue(mPlatform.state().files.get(stored).length > 0);
+    }
+
+    @Test
+    public void meTabShowsTheRoundDefaultAvatarWhenTheAvatarFailsToLoad() {
+        mPlatform.state().accounts.get(MOBILE).info.put("headImageUrl", mPlatform.baseUrl() + "/none.png");
+        ImageView head = start(MainRemoteActivity.class, mMain).findViewById(R.id.iv_head);
+        await(() -> head.getDrawable() instanceof RoundedBitmapDrawable);
     }
 
     @Test
