@@ -353,10 +353,14 @@ public class MeRemoteFragment extends BaseFragment implements View.OnClickListen
         Session session = PreferencesUtils.readSession(mActivity);
         // The server's answer does not change the outcome. Success and failure both clear
         // auto_login, open the login screen and finish the host activity, so the user always ends
-        // up signed out locally.
+        // up signed out locally. An answer that comes after the fragment has left its activity is
+        // dropped: the host's onDestroy has cleared auto_login already.
         com.hikvision.at.user.Users.connections().toLogout().sessionId(session.getId()).asAccessor().access(new Accessor.Callback<SessionDeletion.Result>() {
             @Override
             public void onResult(SessionDeletion.Result result) {
+                if (!isAdded()) {
+                    return;
+                }
                 PreferencesUtils.putBoolean(mActivity, "auto_login", false);
                 startActivity(new Intent(mActivity, LoginActivity.class));
                 mActivity.finish();
@@ -364,6 +368,9 @@ public class MeRemoteFragment extends BaseFragment implements View.OnClickListen
 
             @Override
             public void onException(Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 PreferencesUtils.putBoolean(mActivity, "auto_login", false);
                 startActivity(new Intent(mActivity, LoginActivity.class));
                 mActivity.finish();

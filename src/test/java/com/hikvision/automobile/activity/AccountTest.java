@@ -33,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in, the token login of the next start, log out; the three password resets. */
@@ -106,6 +108,17 @@ public class AccountTest {
         clickDialogButton(remote, true);
         await(() -> account.token == null);
         CloudSupport.nextIntent(remote, LoginActivity.class);
+    }
+
+    @Test
+    public void logOutAnswerAfterTheMeTabClosedIsDropped() {
+        Intent main = register(mPlatform, MOBILE, "abcD1234");
+        ActivityController<MainRemoteActivity> remote = Robolectric.buildActivity(MainRemoteActivity.class, main).setup();
+        click(remote.get(), R.id.rl_logout);
+        clickDialogButton(remote.get(), true);
+        // the answer comes after the Me tab's activity is gone: dropped, no crash
+        remote.pause().stop().destroy();
+        CloudSupport.answered(mPlatform, "/app/user/logout");
     }
 
     @Test
