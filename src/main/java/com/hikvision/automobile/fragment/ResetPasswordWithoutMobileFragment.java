@@ -221,6 +221,11 @@ public class ResetPasswordWithoutMobileFragment extends BaseFragment implements 
         accessor.access(new Accessor.Callback<SmsAuthCodeCreation.Result>() {
             @Override
             public void onResult(SmsAuthCodeCreation.Result result) {
+                // An answer that comes after the fragment has left its activity is dropped:
+                // getString would throw, and a countdown started then would outlive the view.
+                if (!isAdded()) {
+                    return;
+                }
                 // The countdown starts only after the code has actually been sent.
                 isSmsCodeRequesting = false;
                 startSmsCodeCountDown();
@@ -228,6 +233,9 @@ public class ResetPasswordWithoutMobileFragment extends BaseFragment implements 
 
             @Override
             public void onException(Exception e) {
+                if (!isAdded()) {
+                    return;
+                }
                 // Restores the button so the user can retry at once. The label is reset in case an
                 // earlier countdown had changed it.
                 isSmsCodeRequesting = false;

@@ -175,4 +175,15 @@ public class AccountTest {
         await(current::isFinishing);
         assertEquals(Password.of("Third1234").cipherValue(), account.password);
     }
+
+    @Test
+    public void codeAnswerAfterTheResetScreenClosedIsDropped() {
+        ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ResetPasswordActivity.class).putExtra(ResetPasswordActivity.PARAM_RESET_TYPE, ResetPasswordActivity.RESET_TYPE_WITHOUT_MOBILE)).setup();
+        type(reset.get(), R.id.et_mobile, MOBILE);
+        click(reset.get(), R.id.tv_get_code);
+        // the answer comes after the screen is gone: dropped, no crash and no countdown
+        reset.pause().stop().destroy();
+        CloudSupport.answered(mPlatform, "/app/user/getSMSVerificationCode");
+    }
 }
