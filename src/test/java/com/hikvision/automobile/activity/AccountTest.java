@@ -33,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Register, log in, the token login of the next start, log out; the three password resets. */
@@ -109,6 +111,17 @@ public class AccountTest {
     }
 
     @Test
+    public void logOutAnswerAfterTheMeTabClosedIsDropped() {
+        Intent main = register(mPlatform, MOBILE, "abcD1234");
+        ActivityController<MainRemoteActivity> remote = Robolectric.buildActivity(MainRemoteActivity.class, main).setup();
+        click(remote.get(), R.id.rl_logout);
+        clickDialogButton(remote.get(), true);
+        // the answer comes after the Me tab's activity is gone: dropped, no crash
+        remote.pause().stop().destroy();
+        CloudSupport.answered(mPlatform, "/app/user/logout");
+    }
+
+    @Test
     public void loginRefusesAWrongPassword() {
         register(mPlatform, MOBILE, "abcD1234");
         LoginActivity login = start(LoginActivity.class);
@@ -161,5 +174,16 @@ public class AccountTest {
         click(current, R.id.btn_commit);
         await(current::isFinishing);
         assertEquals(Password.of("Third1234").cipherValue(), account.password);
+    }
+
+    @Test
+    public void codeAnswerAfterTheResetScreenClosedIsDropped() {
+        ActivityController<ResetPasswordActivity> reset = Robolectric.buildActivity(ResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                ResetPasswordActivity.class).putExtra(ResetPasswordActivity.PARAM_RESET_TYPE, ResetPasswordActivity.RESET_TYPE_WITHOUT_MOBILE)).setup();
+        type(reset.get(), R.id.et_mobile, MOBILE);
+        click(reset.get(), R.id.tv_get_code);
+        // the answer comes after the screen is gone: dropped, no crash and no countdown
+        reset.pause().stop().destroy();
+        CloudSupport.answered(mPlatform, "/app/user/getSMSVerificationCode");
     }
 }
