@@ -172,12 +172,20 @@ public class ResetPasswordWithMobileFragment extends BaseFragment implements Vie
                 .access(new Accessor.Callback<SmsAuthCodeCreation.Result>() {
                     @Override
                     public void onResult(SmsAuthCodeCreation.Result result) {
+                        // An answer that comes after the fragment has left its activity is
+                        // dropped: getString would throw.
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Success leaves the button disabled until the countdown re-enables it.
                         startSmsCodeCountDown();
                     }
 
                     @Override
                     public void onException(Exception exception) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         tvGetCode.setEnabled(true);
                         tvGetCode.setText(getString(R.string.send_sms_code));
                         showToastFailure(mActivity, ErrorCodesUtil.getHttpErrorMsg(exception));
