@@ -106,7 +106,7 @@ public class ImageViewPagerAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Once removed, a loader waiting on this position keeps polling until the page is
-        // instantiated again.
+        // instantiated again or the screen is gone.
         mPrivateImageViewArray.remove(position);
         container.removeView((View) object);
     }
@@ -154,6 +154,9 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                     // wait until the page view for this position has been instantiated
                     ImageView photoView = mPrivateImageViewArray.get(position);
                     while (photoView == null) {
+                        if (context instanceof BaseActivity && !((BaseActivity) context).isAlive()) {
+                            return;
+                        }
                         photoView = mPrivateImageViewArray.get(position);
                         HikLog.infoLog("private", "null sleep");
                         try {
@@ -279,6 +282,9 @@ public class ImageViewPagerAdapter extends PagerAdapter {
                 // wait until the page view for this position has been instantiated
                 ImageView photoView = initialView;
                 while (photoView == null) {
+                    if (context instanceof BaseActivity && !((BaseActivity) context).isAlive()) {
+                        return;
+                    }
                     photoView = mPrivateImageViewArray.get(position);
                     HikLog.infoLog("private", "null sleep");
                     try {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.hikvision.automobile.MyApplication;
 import com.hikvision.automobile.R;
+import com.hikvision.automobile.adapter.ImageViewPagerAdapter;
 import com.hikvision.automobile.constant.Config;
 import com.hikvision.automobile.constant.GlobalConfiguration;
 import com.hikvision.automobile.fragment.AlbumEmptyFragment;
@@ -57,6 +58,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.dashcam.Dashcam;
@@ -377,6 +379,20 @@ public class AlbumTest {
         click(view, R.id.ib_delete);
         confirm(view);
         await(() -> !photo.exists());
+    }
+
+    @Test
+    public void photoLoadersEndWithTheirScreenWhenThePageNeverShows() throws Exception {
+        String photo = "ch1/photo/IMG_20240501121000_ch1.jpg";
+        write(new File(Config.IMG_DOWNLOAD_PATH + "IMG_20240501121000_ch1.jpg"), 500);
+        ActivityController<AlbumImageLocalActivity> screen = Robolectric.buildActivity(AlbumImageLocalActivity.class).setup();
+        // no pager shows this adapter, so the page for position 0 is never instantiated
+        ImageViewPagerAdapter adapter = new ImageViewPagerAdapter(List.of(photo), ImageViewPagerAdapter.LOAD_TYPE_PRIVATE);
+        adapter.downloadImage(screen.get(), 0, photo);
+        adapter.loadRemoteImage(screen.get(), 0, photo);
+        screen.pause().stop().destroy();
+        await(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains(ImageViewPagerAdapter.class.getName())));
     }
 
     private static void confirm(FragmentActivity activity) {
