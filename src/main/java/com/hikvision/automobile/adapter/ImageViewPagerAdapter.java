@@ -141,8 +141,8 @@ public class ImageViewPagerAdapter extends PagerAdapter {
         RequestOptions options = new RequestOptions();
         options.placeholder(R.color.transparent)                                    //加载成功之前占位图
                 .fallback(R.drawable.placeholder_image).dontTransform();
-        // May be null if the page is not instantiated yet. The loops below poll every 100 ms until
-        // it is.
+        // May be null if the page is not instantiated yet. The loop below polls every 100 ms until
+        // it is or the screen is gone; the fetch looks it up once more when its data starts.
         mCurrentPhotoView = mPrivateImageViewArray.get(position);
         if (!TextUtils.isEmpty(mImageLocalPath)) {
             final String imageLocalPath = mImageLocalPath;
@@ -184,8 +184,10 @@ public class ImageViewPagerAdapter extends PagerAdapter {
             mPrivateProtocolThread = new PrivateProtocolThread(new PrivateProtocolThread.ISocketDataListener() {
                 @Override
                 public void onDataStarted(int responseCode) {
-                    // wait until the page view for this position has been instantiated
-                    while (mCurrentPhotoView == null) {
+                    // Runs on the main thread, which instantiates the pages, so waiting here could
+                    // never see the page appear: it is looked up once. Without it onDataFinished
+                    // only writes the cache, which the next call for this position shows.
+                    if (mCurrentPhotoView == null) {
                         mCurrentPhotoView = mPrivateImageViewArray.get(position);
                         HikLog.infoLog("private", "null sleep");
                         try {
