@@ -144,17 +144,7 @@ public class CalverelApiTest {
         api.setServerIP(HOST);
         api.setServerPort(Dashcam.COMMAND_PORT);
         final BaseModel[] connected = new BaseModel[1];
-        api.connect(context, new ConnectListener() {
-            @Override
-            public void onConnectSuccess(BaseModel model) {
-                connected[0] = model;
-            }
-
-            @Override
-            public void onConnectFailed(BaseModel model) {
-                connected[0] = model;
-            }
-        });
+        api.connect(context, recordInto(connected));
         await(() -> connected[0] != null);
         assertEquals(0, connected[0].getResult());
 
@@ -487,17 +477,7 @@ public class CalverelApiTest {
             }
             api.setServerPort(device.getLocalPort());
             final BaseModel[] answer = new BaseModel[1];
-            api.connectWithNetty(new ConnectListener() {
-                @Override
-                public void onConnectSuccess(BaseModel model) {
-                    answer[0] = model;
-                }
-
-                @Override
-                public void onConnectFailed(BaseModel model) {
-                    answer[0] = model;
-                }
-            });
+            api.connectWithNetty(recordInto(answer));
             Thread.sleep(100);
             for (int i = queued.size(); i > 0; i--) queued.add(device.accept());
             await(() -> answer[0] != null);
@@ -524,6 +504,21 @@ public class CalverelApiTest {
     }
 
     /** Sends one request and waits for its answer, which must be a success. */
+    /** A listener that keeps the model of either answer in answer[0]. */
+    private static ConnectListener recordInto(final BaseModel[] answer) {
+        return new ConnectListener() {
+            @Override
+            public void onConnectSuccess(BaseModel model) {
+                answer[0] = model;
+            }
+
+            @Override
+            public void onConnectFailed(BaseModel model) {
+                answer[0] = model;
+            }
+        };
+    }
+
     private static <B extends BaseBO> B read(Consumer<CalverelResponseListener<B>> request) {
         Reply<B> reply = new Reply<>();
         request.accept(reply);
